@@ -1,0 +1,19 @@
+package com.fennoto.cis.trade;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+/**
+ * Button with no action; AlertDialog closes itself after any button click.
+ */
+final class HideNoOpListener implements OnClickListener {
+   final BuyOrSaleActivity activity;
+
+   HideNoOpListener(BuyOrSaleActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+   }
+}

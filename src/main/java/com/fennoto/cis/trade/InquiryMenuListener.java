@@ -1,0 +1,29 @@
+package com.fennoto.cis.trade;
+
+import android.content.Intent;
+
+import com.fennoto.common.common.component.MenuItemListener;
+import com.fennoto.common.market.InquiryActivity;
+import com.fennoto.common.market.feed.MarketConfig;
+
+final class InquiryMenuListener implements MenuItemListener {
+	final BuyOrSaleActivity activity;
+
+	InquiryMenuListener(BuyOrSaleActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Only the inquiry item is handled; other items are ignored.
+	 */
+	public final void onItemSelected(int itemId) {
+		if (itemId == MarketConfig.getResourceId(activity.resources2, "inquiry_text", "string")) {
+			final Intent i = new Intent();
+			i.setClass(activity, InquiryActivity.class);
+			// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an open inquiry screen is
+			// brought forward instead of starting a second copy.
+			i.setFlags(131072);
+			activity.startActivity(i);
+		}
+	}
+}

@@ -1,0 +1,66 @@
+package com.fennoto.cis.trade;
+
+import android.content.Intent;
+
+import com.fennoto.common.common.component.MenuItemListener;
+import com.fennoto.common.market.MainActivity;
+import com.fennoto.common.market.feed.MarketConfig;
+
+final class PassBottomMenuListener implements MenuItemListener {
+	final PassActivity	passActivity;
+
+	PassBottomMenuListener(PassActivity passactivity) {
+		passActivity = passactivity;
+	}
+
+	@Override
+	public final void onItemSelected(int i) {
+		if (passActivity.forceToQuit) {
+			if (i == MarketConfig.getResourceId(passActivity.resources,
+					"bottom_menu_back", "string")) {
+				MarketConfig.currentPage = -1;
+				passActivity.clearInputs();
+				Intent intent1 = new Intent();
+				intent1.setClass(passActivity, MainActivity.class);
+				intent1.setFlags(0x20000);
+				passActivity.startActivity(intent1);
+			}
+		} else
+				if (i == MarketConfig.getResourceId(passActivity.resources,
+						"bottom_menu_position", "string")) {
+					passActivity.clearInputs();
+					Intent intent = new Intent();
+					intent.setClass(passActivity, FundsActivity.class);
+					intent.setFlags(0x20000);
+					passActivity.startActivity(intent);
+				} else
+						if (i == MarketConfig.getResourceId(passActivity.resources,
+								"bottom_menu_order", "string")) {
+							Intent intent2 = new Intent();
+							intent2.putExtra("type", "B");
+							intent2.setClass(passActivity, BuyOrSaleActivity.class);
+							intent2.setFlags(0x20000);
+							passActivity.startActivity(intent2);
+						} else
+								if (i == MarketConfig.getResourceId(passActivity.resources,
+										"bottom_menu_query", "string")) {
+									passActivity.clearInputs();
+									Intent intent3 = new Intent();
+									intent3.setClass(passActivity, OrderList.class);
+									intent3.setFlags(0x20000);
+									passActivity.startActivity(intent3);
+								} else
+										if (i != MarketConfig.getResourceId(passActivity.resources,
+												"bottom_menu_setting", "string"))
+											if (i != MarketConfig.getResourceId(passActivity.resources,
+													"bottom_menu_refresh", "string"))
+												if (i == MarketConfig.getResourceId(passActivity.resources,
+														"bottom_menu_back", "string")) {
+													passActivity.clearInputs();
+													Intent intent4 = new Intent();
+													intent4.setClass(passActivity, MainActivity.class);
+													intent4.setFlags(0x20000);
+													passActivity.startActivity(intent4);
+												}
+	}
+}

@@ -1,0 +1,30 @@
+package com.fennoto.cis.trade;
+
+import android.content.Intent;
+
+import com.fennoto.common.common.component.OnMenuItemSelectedListener;
+import com.fennoto.common.market.InquiryActivity;
+import com.fennoto.common.market.feed.MarketConfig;
+
+/**
+ * Opens the inquiry screen for the inquiry item and ignores every other id.
+ */
+final class SystemInquiryListener implements OnMenuItemSelectedListener {
+   final SystemActivity activity;
+
+   SystemInquiryListener(SystemActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onItemSelected(int id) {
+      if(id == MarketConfig.getResourceId(this.activity.resources, "inquiry_text", "string")) {
+         Intent intent = new Intent();
+         intent.setClass(this.activity, InquiryActivity.class);
+         // Reorder-to-front flag, so a running inquiry screen is reused.
+         intent.setFlags(131072);
+         this.activity.startActivity(intent);
+      }
+
+   }
+}

@@ -1,0 +1,23 @@
+package com.fennoto.common.market;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class BackKeyDialogListener implements DialogInterface.OnKeyListener {
+    final StartActivity activity;
+
+    BackKeyDialogListener(StartActivity sa) {
+        this.activity = sa;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Back (4) is consumed, so the dialog's default cancel never runs, and access$800 gets an
+        // empty flag array.
+        if (keyCode == 4) {
+            StartActivity.access$800(this.activity, new boolean[0]);
+            return true;
+        }
+        return false;
+    }
+}

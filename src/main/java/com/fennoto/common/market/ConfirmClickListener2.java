@@ -1,0 +1,19 @@
+package com.fennoto.common.market;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button in this dialog just closes the activity's busy dialog.
+ */
+final class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+
+    final BaseActivity activity;
+    
+    ConfirmClickListener2(BaseActivity activity) {
+        this.activity = activity;
+    }
+    
+    public final void onClick(DialogInterface dialog, int whichButton) {
+        activity.dismissBusyDialog();
+    }
+}

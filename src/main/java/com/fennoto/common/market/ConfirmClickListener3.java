@@ -1,0 +1,20 @@
+package com.fennoto.common.market;
+
+import android.content.DialogInterface;
+
+final class ConfirmClickListener3 implements DialogInterface.OnClickListener {
+    final StartActivity activity;
+
+    ConfirmClickListener3(StartActivity sa) {
+        this.activity = sa;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // The init dialog is reopened only while an exit is pending; otherwise the click does
+        // nothing.
+        if (this.activity.exitPending) {
+            this.activity.showInitDialog();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.fennoto.common.market;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class DismissOnBackKeyListener2 implements DialogInterface.OnKeyListener {
+	final ServiceActivity activity;
+
+	DismissOnBackKeyListener2(ServiceActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		// Key code 4 is Back. Returning false still lets the dialog's default Back handling run.
+		if(keyCode == 4) {
+			activity.progressDialog.dismiss();
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,34 @@
+package com.fennoto.common.market;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.lang.reflect.Field;
+
+final class GooglePlayLinkListener implements DialogInterface.OnClickListener {
+   final LoginActivity activity;
+
+   GooglePlayLinkListener(LoginActivity activity) {
+      this.activity = activity;
+   }
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      // Clears mShowing on the dialog's direct superclass, so Dialog skips the automatic dismiss
+      // after the click and stays open. If the field is missing, the error is only logged and the
+      // link still opens.
+      try {
+         Field f =
+                 dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+         f.setAccessible(true);
+         f.set(dialog, false);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      Uri uri;
+      uri = Uri.parse("https://play.google.com/store/apps/details?id=com.fennoto.tfs");
+      Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+      activity.startActivity(intent);
+   }
+}

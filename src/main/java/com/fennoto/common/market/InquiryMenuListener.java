@@ -1,0 +1,33 @@
+package com.fennoto.common.market;
+
+import android.content.Intent;
+
+import com.fennoto.common.common.component.OnToolBarClickListener;
+import com.fennoto.common.market.feed.MarketConfig;
+
+/**
+ * Top-bar listener for ADRWebView. Only the inquiry item opens InquiryActivity; every other item
+ * is ignored.
+ */
+final class InquiryMenuListener implements OnToolBarClickListener {
+	
+	final ADRWebView webView;
+	
+	
+	InquiryMenuListener(ADRWebView webView){
+		this.webView=webView;
+	}
+
+	@Override
+	public final void onItemClick(int itemId) {
+		if(itemId == MarketConfig.getResourceId(webView.resources6, "inquiry_text", "string")){
+			Intent intent = new Intent();
+			intent.setClass(webView, InquiryActivity.class);
+			// 若查询画面已存在，则将其移到最前面，不新建
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			webView.startActivity(intent);
+		}
+		
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.fennoto.common.market;
+
+import com.fennoto.common.common.util.QuoteService;
+import com.fennoto.common.market.data.DetailQuote;
+import com.fennoto.common.market.util.QueryTimeoutException;
+
+/**
+ * Same steps as the first load: detail, title "name[symbol]", then the board.
+ */
+final class KLineStockReloadTask implements Runnable {
+   final KLineActivity activity;
+   private final DetailQuote stock;
+   private final String code;
+
+   KLineStockReloadTask(KLineActivity activity, DetailQuote stock, String code) {
+      this.activity = activity;
+      this.stock = stock;
+      this.code = code;
+   }
+
+   @Override
+   public final void run() {
+      try {
+         QuoteService.loadDetail(this.stock);
+         this.activity.stockName = this.stock.name;
+         this.activity.titleText = (new StringBuilder(String.valueOf(this.activity.stockName))).append("[").append(QuoteService.getSymbol(this.stock.code)).append("]").toString();
+         // The request is sent before loadBoard reads it. The final send with (0, 1) follows the
+         // board load.
+         this.activity.quoteClient.send(this.activity.request);
+         QuoteService.loadBoard(this.activity.request);
+         this.activity.quoteClient.send(this.code, 0, 1);
+         this.activity.stockHandler.sendEmptyMessage(0);
+      } catch (QueryTimeoutException exception) {
+         this.activity.showError(exception.getQuery());
+         this.activity.quoteClient.pendingRequest = null;
+         if(this.activity.progressDialog != null) {
+            this.activity.progressDialog.dismiss();
+         }
+      }
+
+   }
+}

@@ -1,0 +1,31 @@
+package com.fennoto.common.market;
+
+import com.fennoto.common.common.request.DetailFetcher;
+import com.fennoto.common.market.util.QueryTimeoutException;
+
+final class NewsDetailFetchTask implements Runnable {
+	final NewsDetailActivity activity;
+	
+	// <init>
+	NewsDetailFetchTask(final NewsDetailActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run() {
+		// Success signals the handler with empty message 0. On timeout the failed query is shown,
+		// the session is cleared so no stale result is applied, and progress closes.
+		try {
+			DetailFetcher.fetchDetail(this.activity.newsItem);
+			this.activity.handler.sendEmptyMessage(0);
+		} catch (final QueryTimeoutException ex) {
+			this.activity.showError(ex.getQuery());
+			this.activity.manager.session = null;
+			
+			if (this.activity.progressDialog != null) {
+				this.activity.progressDialog.dismiss();
+			}
+		}
+	}
+}

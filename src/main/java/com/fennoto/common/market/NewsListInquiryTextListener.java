@@ -1,0 +1,38 @@
+package com.fennoto.common.market;
+
+import static com.fennoto.common.market.feed.MarketConfig.getResourceId;
+
+import android.content.Intent;
+
+import com.fennoto.common.common.component.OnItemSelectedListener;
+
+/**
+ * Only the "inquiry_text" item reacts, opening InquiryActivity and bringing a running one to the
+ * front. All other ids are ignored.
+ */
+final class NewsListInquiryTextListener
+		implements OnItemSelectedListener {
+	final NewsListActivity activity;
+	
+	// <init>
+	NewsListInquiryTextListener(
+			final NewsListActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onItemSelected(final int resId) {
+		if (resId == getResourceId(
+				this.activity.resources,
+				"inquiry_text",
+				"string")) {
+			final Intent intent = new Intent();
+			
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			intent.setClass(this.activity, InquiryActivity.class);
+			
+			this.activity.startActivity(intent);
+		}
+	}
+}

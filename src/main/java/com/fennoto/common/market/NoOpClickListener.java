@@ -1,0 +1,17 @@
+package com.fennoto.common.market;
+
+import android.content.DialogInterface;
+
+final class NoOpClickListener implements DialogInterface.OnClickListener {
+   final LoginActivity activity;
+
+   NoOpClickListener(LoginActivity activity) {
+      this.activity = activity;
+   }
+   /**
+    * Takes no action; the dialog's own button handling closes it.
+    */
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+   }
+}

@@ -1,0 +1,25 @@
+package com.fennoto.common.market;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class StartBackKeyListenerTwo implements DialogInterface.OnKeyListener {
+	final StartActivity activity;
+
+	StartBackKeyListenerTwo(StartActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		boolean handled = false;
+		// Back is routed to handleBackKey and consumed. Other keys keep their default handling.
+		if(keyCode == 4) {
+			this.activity.handleBackKey(new boolean[0]);
+			handled = true;
+		}
+
+		return handled;
+	}
+}

@@ -1,0 +1,26 @@
+package com.fennoto.common.market;
+
+import android.content.Intent;
+
+import com.fennoto.common.common.component.MenuItemListener;
+import com.fennoto.common.market.feed.MarketConfig;
+
+final class SystemInquiryListener implements MenuItemListener {
+    final SystemActivity activity;
+
+    SystemInquiryListener(SystemActivity sa) {
+        this.activity = sa;
+    }
+
+    @Override
+    public final void onItemSelected(int itemIndex) {
+        // Menu ids are string resource ids looked up by name.
+        if (itemIndex == MarketConfig.getResourceId(this.activity.resources, "inquiry_text", "string")) {
+            Intent intent = new Intent();
+            // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT: it reuses an existing screen.
+            intent.addFlags(131072);
+            intent.setClass(this.activity, InquiryActivity.class);
+            this.activity.startActivity(intent);
+        }
+    }
+}

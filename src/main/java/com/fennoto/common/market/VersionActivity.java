@@ -1,0 +1,75 @@
+package com.fennoto.common.market;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.LinearLayout;
+
+import com.fennoto.common.common.component.MenuItemData;
+import com.fennoto.common.common.component.ToolBar;
+import com.fennoto.common.market.feed.MarketConfig;
+
+/**
+ * 版本信息查看画面
+ */
+public class VersionActivity extends BaseActivity {
+	Resources resources25;
+	/**
+	 * Activity载入时的事件
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// 设置无标题  
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		resources25 = getResources(); 
+		
+		// Called before setContentView, so the layout is inflated only after the locale has been
+		// applied.
+		MarketConfig.applyLocale(resources25);
+		
+		setContentView(MarketConfig.getResourceId(resources25, "market_version", "layout"));
+		ToolBar toolbar = new ToolBar(this, 0, null);
+		toolbar.setTitle(MarketConfig.getResourceId(resources25, "system_version", "string"));
+		toolbar.setRightButton(MarketConfig.getResourceId(resources25, "inquiry_text", "string"));
+		toolbar.setOnItemClickListener(new VersionTopListener(this));
+		// Unlike the bottom bar, the top toolbar is added without checking for an existing child.
+		// It runs only from onCreate.
+		LinearLayout topLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources25, "topLinearLayout", "id")); 
+		topLayout.addView(toolbar);
+		
+		LinearLayout bottomLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources25, "bottomLinearLayout", "id")); 
+		// Fills the bottom bar only when it is empty, so items are never added twice.
+		if(bottomLayout.getChildCount()==0){
+		ToolBar toolbar1 = new ToolBar(this, 1, null);
+		bottomLayout.addView(toolbar1);
+		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources25, "bottom_choice", "string"),MarketConfig.getResourceId(resources25, "menu_zixuan1", "drawable"),MarketConfig.getResourceId(resources25, "menu_zixuan2", "drawable")));
+		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources25, "bottom_rank", "string"),MarketConfig.getResourceId(resources25, "menu_paihangbang1", "drawable"),MarketConfig.getResourceId(resources25,"menu_paihangbang2", "drawable")));
+		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources25, "bottom_index", "string"),MarketConfig.getResourceId(resources25, "menu_zhishu1", "drawable"),MarketConfig.getResourceId(resources25, "menu_zhishu2", "drawable")));
+		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources25, "bottom_inquiry", "string"),MarketConfig.getResourceId(resources25, "menu_geguziliao1", "drawable"),MarketConfig.getResourceId(resources25, "menu_geguziliao2", "drawable")));
+		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources25, "bottom_back", "string"),MarketConfig.getResourceId(resources25, "menu_fanhui1", "drawable"),MarketConfig.getResourceId(resources25, "menu_fanhui2", "drawable")));
+		toolbar1.setOnItemClickListener(new VersionBottomListener(this));
+		}
+	
+	}
+	
+	 @Override
+	   protected void onPause() {
+	        super.onPause();
+	  }
+	 @Override
+	 public void onResume(){
+		 super.onResume();
+			// Runs on every resume, not only at creation, followed by setupOverlays.
+			ActivityManager.update(this);
+			LocaleManager.update(this);
+			
+			super.setupOverlays(this);
+ 
+	 }
+	
+	
+
+}
