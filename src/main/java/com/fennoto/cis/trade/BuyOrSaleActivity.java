@@ -179,10 +179,10 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	private Handler loadHandler = new BuyOrSaleHandler(this);
 	private Handler runHandler = new OrderResultHandler(this);
 	Handler quoteHandler = new QuoteHandler(this);
-	Handler progressHandler = new ProgressHandler(this);
+	Handler progressHandler = new MessageHandler(this);
 	Handler priceHandler = new ResetHandler(this);
 	private Handler messageHandler = new PushOrderHandler(this);
-	Handler clickPriceHandler = new ClickPriceHandler(this);
+	Handler clickPriceHandler = new BuyOrSaleMessageHandler(this);
 
 	/**
 	 * Prices within 0.00001 of each other count as equal; otherwise the result is -1, 0 or 1 like
@@ -200,7 +200,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	 * band edge the larger step of the band above is used. At 10.00 it returns 0.02, so one step
 	 * up reaches 10.02. The thresholds must stay in step with reversePriceTick.
 	 */
-	private double priceTick(double lastPrice) {
+	double priceTick(double lastPrice) {
 		// These overrides run before the price bands. A code starting with "042", any CNY or SGT
 		// market, and an HKG request whose close equals 90 all use one fixed step at every price.
 		// On HKG, unless the code starts with "042", currentRequest must be non-null here.
@@ -287,28 +287,28 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		// are neither orders nor trades get -1, which is opaque white. The result is null when
 		// group is null.
 		if (group != null) {
-			int size = group.getRecords().size();
+			int size = group.getItems().size();
 			int[] colors = new int[size];
 			for (int i = 0; i < size; i++) {
-				Object record = group.getRecords().get(i);
+				Object record = group.getItems().get(i);
 				int color;
 				if (record != null && record instanceof OrderEntry) {
 					OrderEntry entry = (OrderEntry) record;
 					if ("1".equals(entry.side)) {
-						color = MarketConfig.getTrendColor(this.resources2, MarketConfig.sortMode, 0);
+						color = MarketConfig.getColorByType(this.resources2, MarketConfig.sortMode, 0);
 					} else if ("2".equals(entry.side)) {
-						color = MarketConfig.getTrendColor(this.resources2, MarketConfig.sortMode, 1);
+						color = MarketConfig.getColorByType(this.resources2, MarketConfig.sortMode, 1);
 					} else {
-						color = MarketConfig.getTrendColor(this.resources2, MarketConfig.sortMode, 2);
+						color = MarketConfig.getColorByType(this.resources2, MarketConfig.sortMode, 2);
 					}
 				} else if (record != null && record instanceof TradeRecord) {
 					TradeRecord tradeRecord = (TradeRecord) record;
 					if ("1".equals(tradeRecord.side)) {
-						color = MarketConfig.getTrendColor(this.resources2, MarketConfig.sortMode, 0);
+						color = MarketConfig.getColorByType(this.resources2, MarketConfig.sortMode, 0);
 					} else if ("2".equals(tradeRecord.side)) {
-						color = MarketConfig.getTrendColor(this.resources2, MarketConfig.sortMode, 1);
+						color = MarketConfig.getColorByType(this.resources2, MarketConfig.sortMode, 1);
 					} else {
-						color = MarketConfig.getTrendColor(this.resources2, MarketConfig.sortMode, 2);
+						color = MarketConfig.getColorByType(this.resources2, MarketConfig.sortMode, 2);
 					}
 				} else {
 					color = -1;
@@ -332,10 +332,10 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		if (group == null) {
 			colors = null;
 		} else {
-			int size = group.getRecords().size();
+			int size = group.getItems().size();
 			colors = new int[size];
 			for (int i = 0; i < size; i++) {
-				group.getRecords().get(i);
+				group.getItems().get(i);
 				colors[i] = Color.parseColor("#ff7262");
 			}
 		}
@@ -348,35 +348,35 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		// Message 1 means the quote and sequence are stored. Any other value is the failing
 		// status, or 0 when no result came back.
 		this.marketService = HistoryDownloader.getInstance(0);
-		ExtendedResult detail = this.marketService.queryQuote(this.stockCode,
+		ExtendedResult detail = this.marketService.buildStockRequest(this.stockCode,
 				this.resources2.getString(MarketConfig.getResourceId(this.resources2, "broker_key", "string"))
 						+ "." + TradeConfig.stockCode);
-		if (detail != null && detail.status == 0 && detail.data != null) {
+		if (detail != null && detail.resultCode == 0 && detail.payload != null) {
 			HistoryDownloader downloader = this.marketService;
 			String key = this.resources2.getString(MarketConfig.getResourceId(this.resources2, "broker_key",
 					"string")) + "." + TradeConfig.stockCode;
 			// The 30-byte request is laid out as 4 bytes of length (30), then 2 bytes of command,
 			// 4 bytes of flags, and the key padded to 20 bytes. The offsets are 0, 4, 6 and 10,
 			// and 4 + 2 + 4 + 20 = 30.
-			byte[] lengthBytes = NumberUtils.toBytes(30, 4);
-			byte[] commandBytes = NumberUtils.toBytes(32001, 2);
-			byte[] flagBytes = NumberUtils.toBytes(0, 4);
-			byte[] keyBytes = NumberUtils.padBytes(key.getBytes(), 20);
+			byte[] lengthBytes = NumberUtils.intToBytes(30, 4);
+			byte[] commandBytes = NumberUtils.intToBytes(32001, 2);
+			byte[] flagBytes = NumberUtils.intToBytes(0, 4);
+			byte[] keyBytes = NumberUtils.resizeBytes(key.getBytes(), 20);
 			byte[] request = new byte[30];
-			NumberUtils.copyInto(lengthBytes, request, 0);
-			NumberUtils.copyInto(commandBytes, request, 4);
-			NumberUtils.copyInto(flagBytes, request, 6);
-			NumberUtils.copyInto(keyBytes, request, 10);
-			ExtendedResult result = downloader.sendRequest(key, "123456", request, 1);
-			if (result != null && result.status == 0) {
-				this.clickPriceQuote = (QuoteSnapshot) detail.data;
-				this.sequence = result.sequence;
+			NumberUtils.copyBytesTo(lengthBytes, request, 0);
+			NumberUtils.copyBytesTo(commandBytes, request, 4);
+			NumberUtils.copyBytesTo(flagBytes, request, 6);
+			NumberUtils.copyBytesTo(keyBytes, request, 10);
+			ExtendedResult result = downloader.login(key, "123456", request, 1);
+			if (result != null && result.resultCode == 0) {
+				this.clickPriceQuote = (QuoteSnapshot) detail.payload;
+				this.sequence = result.total;
 				this.clickPriceHandler.sendEmptyMessage(1);
 			} else {
-				this.clickPriceHandler.sendEmptyMessage(result != null ? result.status : 0);
+				this.clickPriceHandler.sendEmptyMessage(result != null ? result.resultCode : 0);
 			}
 		} else {
-			this.clickPriceHandler.sendEmptyMessage(detail != null ? detail.status : 0);
+			this.clickPriceHandler.sendEmptyMessage(detail != null ? detail.resultCode : 0);
 		}
 	}
 
@@ -420,7 +420,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		this.queryHandler = new MarketDataHandler(this);
 		this.progressDialog.show();
 		this.marketService.setHandler(this.queryHandler);
-		this.marketService.sendStockDetailRequest(this.currentRequest);
+		this.marketService.requestDetailQuote(this.currentRequest);
 		new Thread(this.marketService).start();
 	}
 
@@ -558,7 +558,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 			this.typeAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			this.priceTypeSpinner.setAdapter(this.typeAdapter);
-			this.priceTypeSpinner.setOnItemSelectedListener(new PriceTypeSelectedListener(this));
+			this.priceTypeSpinner.setOnItemSelectedListener(new CurrencySelectionListener(this));
 			Log.e("TAG", "end_initPriceTypes");
 		}
 	}
@@ -574,15 +574,15 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 							"array"));
 			priceItems[0] = priceItems[0]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value08, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.sellPrice1, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value18, true)
+					+ NumberUtils.formatAbbreviated(quote.sellVolume1, true)
 					+ ")";
 			priceItems[1] = priceItems[1]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value54, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.buyPrice1, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value64, true)
+					+ NumberUtils.formatAbbreviated(quote.buyVolume1, true)
 					+ ")";
 		}
 	}
@@ -595,7 +595,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	}
 
 	/**
-	 * The twenty entries run from value17 down to value08 and then from value54 up to value63,
+	 * The twenty entries run from sellPrice10 down to sellPrice1 and then from buyPrice1 up to buyPrice10,
 	 * each with its paired volume. Entries 9 and 10 match the two entries of fillBuyPriceItems.
 	 * The resource array must have at least 20 entries.
 	 */
@@ -605,123 +605,123 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					.getResourceId(resources2, "trade_price_selection", "array"));
 			priceItems[0] = priceItems[0]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value17, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.sellPrice10, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value28, true)
+					+ NumberUtils.formatAbbreviated(quote.sellVolume10, true)
 					+ ")";
 			priceItems[1] = priceItems[1]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value16, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.sellPrice9, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value26, true)
+					+ NumberUtils.formatAbbreviated(quote.sellVolume9, true)
 					+ ")";
 			priceItems[2] = priceItems[2]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value15, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.sellPrice8, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value25, true)
+					+ NumberUtils.formatAbbreviated(quote.sellVolume8, true)
 					+ ")";
 			priceItems[3] = priceItems[3]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value14, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.sellPrice7, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value24, true)
+					+ NumberUtils.formatAbbreviated(quote.sellVolume7, true)
 					+ ")";
 			priceItems[4] = priceItems[4]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value13, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.sellPrice6, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value23, true)
+					+ NumberUtils.formatAbbreviated(quote.sellVolume6, true)
 					+ ")";
 			priceItems[5] = priceItems[5]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value12, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.sellPrice5, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value22, true)
+					+ NumberUtils.formatAbbreviated(quote.sellVolume5, true)
 					+ ")";
 			priceItems[6] = priceItems[6]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value11, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.sellPrice4, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value21, true)
+					+ NumberUtils.formatAbbreviated(quote.sellVolume4, true)
 					+ ")";
 			priceItems[7] = priceItems[7]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value10, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.sellPrice3, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value20, true)
+					+ NumberUtils.formatAbbreviated(quote.sellVolume3, true)
 					+ ")";
 			priceItems[8] = priceItems[8]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value09, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.sellPrice2, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value19, true)
+					+ NumberUtils.formatAbbreviated(quote.sellVolume2, true)
 					+ ")";
 			priceItems[9] = priceItems[9]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value08, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.sellPrice1, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value18, true)
+					+ NumberUtils.formatAbbreviated(quote.sellVolume1, true)
 					+ ")";
 			priceItems[10] = priceItems[10]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value54, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.buyPrice1, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value64, true)
+					+ NumberUtils.formatAbbreviated(quote.buyVolume1, true)
 					+ ")";
 			priceItems[11] = priceItems[11]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value55, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.buyPrice2, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value65, true)
+					+ NumberUtils.formatAbbreviated(quote.buyVolume2, true)
 					+ ")";
 			priceItems[12] = priceItems[12]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value56, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.buyPrice3, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value66, true)
+					+ NumberUtils.formatAbbreviated(quote.buyVolume3, true)
 					+ ")";
 			priceItems[13] = priceItems[13]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value57, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.buyPrice4, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value01, true)
+					+ NumberUtils.formatAbbreviated(quote.buyVolume4, true)
 					+ ")";
 			priceItems[14] = priceItems[14]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value58, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.buyPrice5, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value02, true)
+					+ NumberUtils.formatAbbreviated(quote.buyVolume5, true)
 					+ ")";
 			priceItems[15] = priceItems[15]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value59, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.buyPrice6, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value03, true)
+					+ NumberUtils.formatAbbreviated(quote.buyVolume6, true)
 					+ ")";
 			priceItems[16] = priceItems[16]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value60, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.buyPrice7, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value04, true)
+					+ NumberUtils.formatAbbreviated(quote.buyVolume7, true)
 					+ ")";
 			priceItems[17] = priceItems[17]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value61, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.buyPrice8, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value05, true)
+					+ NumberUtils.formatAbbreviated(quote.buyVolume8, true)
 					+ ")";
 			priceItems[18] = priceItems[18]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value62, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.buyPrice9, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value06, true)
+					+ NumberUtils.formatAbbreviated(quote.buyVolume9, true)
 					+ ")";
 			priceItems[19] = priceItems[19]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.value63, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.buyPrice10, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.value07, true)
+					+ NumberUtils.formatAbbreviated(quote.buyVolume10, true)
 					+ ")";
 		}
 	}
@@ -732,7 +732,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		// request exists.
 		if ((this.marketService != null) && (this.marketService.activity != null)) {
 			if (this.currentRequest != null) {
-				this.marketService.sendStateChange(this.currentRequest.code, 0, 3);
+				this.marketService.requestStock(this.currentRequest.code, 0, 3);
 				this.marketService.activity = null;
 				this.currentRequest = null;
 			}
@@ -855,14 +855,14 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		// A modification may not go below the volume already filled. It must also change at least
 		// one of price, total volume or price type, or it is refused.
 		if (this.updateAction.equals(this.type) && !"3".equals(this.orderType)) {
-			if (volumeLong < NumberUtils.parseLongOrDefault(this.orderInfo.filledVolume)) {
+			if (volumeLong < NumberUtils.parseLongOrDefault(this.orderInfo.filledQuantity)) {
 				this.dismissConfirm();
 				Toast toast = Toast
 						.makeText(
 								this,
 								this.resources2.getString(MarketConfig.getResourceId(
 										this.resources2, "trade_volumn_filled", "string"))
-										+ this.orderInfo.filledVolume, 0);
+										+ this.orderInfo.filledQuantity, 0);
 				toast.setGravity(17, 0, 0);
 				toast.show();
 				return;
@@ -870,8 +870,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 			double newPrice = NumberUtils.parseDoubleOrDefault(priceStr, 0);
 			double oldPrice = NumberUtils.parseDoubleOrDefault(this.orderInfo.price, 0);
 			if (newPrice == oldPrice
-					&& volumeLong == NumberUtils.parseLongOrDefault(this.orderInfo.totalVolume)
-					&& this.orderPriceType.equals(this.orderInfo.priceType)) {
+					&& volumeLong == NumberUtils.parseLongOrDefault(this.orderInfo.quantity)
+					&& this.orderPriceType.equals(this.orderInfo.orderType)) {
 				this.dismissConfirm();
 				Toast toast = Toast.makeText(this, this.resources2
 						.getString(MarketConfig.getResourceId(this.resources2,
@@ -977,8 +977,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				if (this.orderInfo != null) {
 					double available = NumberUtils.parseDoubleOrDefault(tr.value, 0.0);
 					double oldAmount = NumberUtils.parseDoubleOrDefault(this.orderInfo.price, 0.0);
-					double oldUnsold = NumberUtils.parseDoubleOrDefault(this.orderInfo.totalVolume, 0.0);
-					double oldSold = NumberUtils.parseDoubleOrDefault(this.orderInfo.filledVolume, 0.0);
+					double oldUnsold = NumberUtils.parseDoubleOrDefault(this.orderInfo.quantity, 0.0);
+					double oldSold = NumberUtils.parseDoubleOrDefault(this.orderInfo.filledQuantity, 0.0);
 					double lot = currentRequest.volume;
 					// When modifying an order, the part still open is handed back to the available
 					// amount at the new price, rounded down to whole lots. Example: 2,000 shares
@@ -1016,7 +1016,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 			} else {
 				// This branch runs only when no trade result was produced, so the generic
 				// unknown_error text is shown.
-				String error = tr != null && tr.errorMessage != null ? tr.errorMessage
+				String error = tr != null && tr.message != null ? tr.message
 						: this.resources2.getString(MarketConfig.getResourceId(
 								this.resources2, "unknown_error", "string"));
 				Toast toast = Toast.makeText(this, error, 0);
@@ -1082,9 +1082,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 						MarketConfig.getResourceId(resources2, "alert_info", "string"))
 				.setMessage(messageResId)
 				.setPositiveButton(MarketConfig.getResourceId(resources2,
-						"dialog_ok", "string"), new TradeTipOkListener(this, actionCode))
+						"dialog_ok", "string"), new PositionClickListener(this, actionCode))
 				.setNegativeButton(MarketConfig.getResourceId(resources2,
-						"dialog_cancel", "string"), new TradeTipCancelListener(this))
+						"dialog_cancel", "string"), new CancelNoOpListener(this))
 				.create().show();
 	}
 
@@ -1271,7 +1271,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 			Object data = null;
 			if (this.dataTable != null && this.orderList != null) {
 				int row = this.dataTable.getSelectedRow();
-				List entryList = this.orderList.getEntries();
+				List entryList = this.orderList.getItems();
 				if (entryList != null && row >= 0) {
 					data = entryList.get(row);
 				}
@@ -1328,11 +1328,11 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	private void updatePriceButton(boolean hasFocus, double currentPrice) {
 		if (hasFocus && quote != null) {
 			String tmpLabel = "...";
-			// A price at or above value08 is walked upward one tick at a time until it matches. A
-			// price at or below value54 is walked downward. A price equal to quote.volume gets the
+			// A price at or above sellPrice1 is walked upward one tick at a time until it matches. A
+			// price at or below buyPrice1 is walked downward. A price equal to quote.lastPrice gets the
 			// nominal label. A walk stops early once it passes the price.
-			if (comparePrice(currentPrice, quote.value08) != -1) {
-				double buyOneValue = quote.value08;
+			if (comparePrice(currentPrice, quote.sellPrice1) != -1) {
+				double buyOneValue = quote.sellPrice1;
 				for (int i = 1; i <= 20; i++) {
 					int result = comparePrice(buyOneValue, currentPrice);
 					if (result == 0) {
@@ -1351,11 +1351,11 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					}
 					buyOneValue += this.priceTick(buyOneValue);
 				}
-			} else if (comparePrice(currentPrice, quote.volume) == 0) {
+			} else if (comparePrice(currentPrice, quote.lastPrice) == 0) {
 				tmpLabel = resources2.getString(MarketConfig.getResourceId(
 						resources2, "trade_nominal_text", "string"));
-			} else if (comparePrice(currentPrice, quote.value54) != 1) {
-				double saleOneValue = quote.value54;
+			} else if (comparePrice(currentPrice, quote.buyPrice1) != 1) {
+				double saleOneValue = quote.buyPrice1;
 				for (int i = 1; i <= 20; i++) {
 					int result = comparePrice(saleOneValue, currentPrice);
 					if (result == 0) {
@@ -1374,7 +1374,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				}
 			}
 			// The label resource is assumed to be a single character followed by the level number.
-			// Example: two ticks above value08 matches at i = 3, so the button shows that
+			// Example: two ticks above sellPrice1 matches at i = 3, so the button shows that
 			// character plus "三". The default "..." survives unchanged because ".." is not a
 			// number.
 			String label = tmpLabel.substring(0, 1);
@@ -1501,7 +1501,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					MarketConfig.getResourceId(this.resources2,
 							"select_market", "string")).setSingleChoiceItems(
 					this.marketNames, this.marketIndex,
-					new MarketSelectListener(this)).show();
+					new CurrencyDialogListener(this)).show();
 		}
 		if (view.getId() == MarketConfig.getResourceId(this.resources2,
 				"buyButton", "id")) {
@@ -1533,9 +1533,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				double nochangePrice = NumberUtils
 						.parseDoubleOrDefault(this.orderInfo.price, 0);
 				double nochangeVolumnA = NumberUtils
-						.parseDoubleOrDefault(this.orderInfo.totalVolume, 0);
+						.parseDoubleOrDefault(this.orderInfo.quantity, 0);
 				double nochangeVolumnB = NumberUtils
-						.parseDoubleOrDefault(this.orderInfo.filledVolume, 0);
+						.parseDoubleOrDefault(this.orderInfo.filledQuantity, 0);
 				// This quick check compares the new volume with the unfilled remainder, total
 				// minus filled. submitOrder later compares it with the total.
 				double nochangeVolumn = nochangeVolumnA - nochangeVolumnB;
@@ -1588,24 +1588,24 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 							// 3,000 lots and is blocked.
 							if (volume / NumberUtils.parseLongOrDefault(this.lotText.getText().toString()) >= 3000L) {
 								new AlertDialog.Builder(this).setTitle("买单数量不允许超过3000手，请重新下单")
-										.setPositiveButton("确认", new BuyLotLimitListener(this)).create().show();
+										.setPositiveButton("确认", new IgnoreNoOpListener(this)).create().show();
 							} else {
 								autoConnect2(1);
 							}
 						} else if (volume > this.maxVolume) {
 							if (volume / NumberUtils.parseLongOrDefault(this.lotText.getText().toString()) >= 3000L) {
 								new AlertDialog.Builder(this).setTitle("买单数量不允许超过3000手，请重新下单")
-										.setPositiveButton("确认", new BuyOverLotLimitListener(this)).create().show();
+										.setPositiveButton("确认", new ResetNoOpListener(this)).create().show();
 							} else {
 								new AlertDialog.Builder(this)
 										.setTitle(MarketConfig.getResourceId(resources2, "alert_info", "string"))
 										.setMessage(MarketConfig.getResourceId(resources2, "trade_common_trade_num_in_error", "string"))
 										.setPositiveButton(
 												MarketConfig.getResourceId(resources2, "dialog_ok", "string"),
-												new BuyVolumeOkListener(this))
+												new ActionListener(this))
 										.setNegativeButton(
 												MarketConfig.getResourceId(resources2, "dialog_cancel", "string"),
-												new BuyVolumeCancelListener(this)).create().show();
+												new CloseNoOpListener(this)).create().show();
 							}
 						} else {
 							new AlertDialog.Builder(this)
@@ -1613,10 +1613,10 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 									.setMessage(MarketConfig.getResourceId(resources2, "trade_common_trade_price_diff_error", "string"))
 									.setPositiveButton(
 											MarketConfig.getResourceId(resources2, "dialog_ok", "string"),
-											new BuyPriceDiffOkListener(this))
+											new ActionListener(this))
 									.setNegativeButton(
 											MarketConfig.getResourceId(resources2, "dialog_cancel", "string"),
-											new BuyPriceDiffCancelListener(this)).create().show();
+											new ConfirmNoOpListener(this)).create().show();
 						}
 					} else {
 						// 卖出
@@ -1637,24 +1637,24 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 						if (tick != 0 && 1000.0 * inPrice % (tick * 1000.0) == 0.0 && volume <= this.maxVolume) {
 							if (volume / NumberUtils.parseLongOrDefault(this.lotText.getText().toString()) >= 3000L) {
 								new AlertDialog.Builder(this).setTitle("卖单数量不允许超过3000手，请重新下单")
-										.setPositiveButton("确认", new SaleLotLimitListener(this)).create().show();
+										.setPositiveButton("确认", new SkipNoOpListener(this)).create().show();
 							} else {
 								checkPriceRangeSale(1);
 							}
 						} else if (volume > this.maxVolume) {
 							if (volume / NumberUtils.parseLongOrDefault(this.lotText.getText().toString()) >= 3000L) {
 								new AlertDialog.Builder(this).setTitle("卖单数量不允许超过3000手，请重新下单")
-										.setPositiveButton("确认", new SaleOverLotLimitListener(this)).create().show();
+										.setPositiveButton("确认", new EmptyClickListener(this)).create().show();
 							} else {
 								new AlertDialog.Builder(this)
 										.setTitle(MarketConfig.getResourceId(resources2, "alert_info", "string"))
 										.setMessage(MarketConfig.getResourceId(resources2, "trade_common_trade_num_out_error", "string"))
 										.setPositiveButton(
 												MarketConfig.getResourceId(resources2, "dialog_ok", "string"),
-												new SaleVolumeOkListener(this))
+												new BuyModeListener(this))
 										.setNegativeButton(
 												MarketConfig.getResourceId(resources2, "dialog_cancel", "string"),
-												new SaleVolumeCancelListener(this)).create().show();
+												new DismissNoOpListener(this)).create().show();
 							}
 						} else {
 							new AlertDialog.Builder(this)
@@ -1662,10 +1662,10 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 									.setMessage(MarketConfig.getResourceId(resources2, "trade_common_trade_price_diff_error", "string"))
 									.setPositiveButton(
 											MarketConfig.getResourceId(resources2, "dialog_ok", "string"),
-											new SalePriceDiffOkListener(this))
+											new SellModeListener(this))
 									.setNegativeButton(
 											MarketConfig.getResourceId(resources2, "dialog_cancel", "string"),
-											new SalePriceDiffCancelListener(this)).create().show();
+											new HideNoOpListener(this)).create().show();
 						}
 					}
 				}
@@ -1690,7 +1690,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					"ButtonPrice", "id")) {
 				if (null != this.currentRequest && null != this.quote) {
 					new AlertDialog.Builder(this).setItems(this.priceItems,
-							new PriceItemListener(this)).show();
+							new PriceSelectListener(this)).show();
 				}
 			} else if (view.getId() == MarketConfig.getResourceId(
 					this.resources2, "ButtonAdd", "id")) {
@@ -1744,7 +1744,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					}
 				}
 				new AlertDialog.Builder(this).setItems(resId,
-						new VolumeItemListener(this)).show();
+						new PriceFillListener(this)).show();
 			} else if (view.getId() == MarketConfig.getResourceId(
 					this.resources2, "ButtonVolumnAdd", "id")) {
 				if (currentRequest != null) {
@@ -1855,7 +1855,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		wl.dimAmount = 0.001f;
 		this.progressDialog.getWindow().setAttributes(wl);
 		this.progressDialog.getWindow().addFlags(2);
-		this.progressDialog.setOnKeyListener(new ProgressKeyListener(this));
+		this.progressDialog.setOnKeyListener(new BackKeyListener(this));
 		// calcVolume relies on this: formatted amounts carry no grouping separators.
 		this.numberFormat.setGroupingUsed(false);
 		this.marketCodes = OrderFormatter.getMarketCodes(this.resources2);
@@ -1932,7 +1932,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		this.currentInput = this.codeEdit;
 		LinearLayout alertmenu = (LinearLayout) findViewById(MarketConfig
 				.getResourceId(this.resources2, "switchmenu", "id"));
-		this.toolBar = new ToolBar(this, 2, new SwitchMenuListener(this));
+		this.toolBar = new ToolBar(this, 2, new BuyOrSaleAlertListener(this));
 		this.toolBar.setBackgroundColor(Color.parseColor("#DCDCDC"));
 		alertmenu.addView(this.toolBar);
 		this.toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(
@@ -2022,7 +2022,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					// The previous code's subscription is released (state 0) before the new query
 					// starts, and all click-price fields are reset.
 					if (null != this.currentRequest) {
-						this.marketService.sendStateChange(
+						this.marketService.requestStock(
 								this.currentRequest.code, 0, 3);
 					}
 					this.clickPriceQuote = null;
@@ -2061,7 +2061,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 							+ stockCode);
 				} else {
 					if (null != this.currentRequest) {
-						this.marketService.sendStateChange(
+						this.marketService.requestStock(
 								this.currentRequest.code, 0, 3);
 					}
 					this.currentRequest = null;
@@ -2216,7 +2216,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 
 				this.clearQuoteFields();
 				if (currentRequest != null) {
-					marketService.sendStateChange(currentRequest.code, 0, 3);
+					marketService.requestStock(currentRequest.code, 0, 3);
 					currentRequest = null;
 				}
 				quote = null;
@@ -2251,7 +2251,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		// the service is bound to an activity.
 		if (this.marketService.activity != null) {
 			if (this.currentRequest != null) {
-				this.marketService.sendStateChange(this.currentRequest.code, 0, 3);
+				this.marketService.requestStock(this.currentRequest.code, 0, 3);
 			}
 		}
 		super.onPause();
@@ -2287,8 +2287,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		if (marketService != null && currentRequest != null && quoteResponse != null && MarketConfig.isTradeOpen) {
 			marketService.activity = this;
 			marketService.setHandler(quoteHandler);
-			marketService.sendStockListRequest(this.quoteResponse);
-			marketService.sendStateChange(quoteResponse.name, 1, 3);
+			marketService.requestExtendedResult(this.quoteResponse);
+			marketService.requestStock(quoteResponse.name, 1, 3);
 			MarketConfig.isTradeOpen = false;
 
 		} else {
@@ -2336,7 +2336,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 						+ "]");
 				this.topToolBar.setActionResId(MarketConfig.getResourceId(
 						this.resources2, "inquiry_text", "string"));
-				this.topToolBar.setListener(new UpdateDataActionListener(this));
+				this.topToolBar.setListener(new BuyOrSaleInquiryListener(this));
 				this.refreshCount = 1;
 				showProgress();
 				this.refreshToolBar();
@@ -2344,7 +2344,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				updataLayout.setVisibility(8);
 				downOrderLayout.setVisibility(0);
 				this.orderSideLayout.setVisibility(8);
-				ClickPriceListener listener = new ClickPriceListener(this);
+				BuyOrSaleClickListener listener = new BuyOrSaleClickListener(this);
 				clickPriceScroll = (ScrollView) findViewById(MarketConfig
 						.getResourceId(resources2, "clickPriceScrollView", "id"));
 				clickPriceUpdateButton = (Button) findViewById(MarketConfig
@@ -2504,7 +2504,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					this.priceEdit.setText(NumberUtils.formatDecimal(
 							NumberUtils.parseDoubleOrDefault(
 									this.orderInfo.price, 0), 3));
-					double updataVolume = NumberUtils.parseDoubleOrDefault(this.orderInfo.totalVolume, 0);
+					double updataVolume = NumberUtils.parseDoubleOrDefault(this.orderInfo.quantity, 0);
 					this.volumeEdit.setText(NumberUtils.formatAbbreviated(updataVolume, false));
 					this.codeEdit.setText(this.orderInfo.stockCode);
 					this.stockCode = this.orderInfo.stockCode;
@@ -2530,7 +2530,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 						String priceStr = "" + priceTypeList[i];
 						if (priceStr
 								.substring(0, priceStr.indexOf(":"))
-								.equals(this.orderInfo.priceType)) {
+								.equals(this.orderInfo.orderType)) {
 							this.loadHandler.sendEmptyMessage(i);
 							break;
 						}
@@ -2542,7 +2542,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 						+ "]");
 				this.topToolBar.setActionResId(MarketConfig.getResourceId(
 						this.resources2, "inquiry_text", "string"));
-				this.topToolBar.setListener(new TopActionListener(this));
+				this.topToolBar.setListener(new InquiryMenuListener(this));
 				ToolBar toolBar = (ToolBar) findViewById(MarketConfig
 						.getResourceId(this.resources2, "bottomToolBar", "id"));
 				// Items are added only once because this method runs many times.
@@ -2589,7 +2589,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 									"menu_fanhui1", "drawable"),
 							MarketConfig.getResourceId(this.resources2,
 									"menu_fanhui2", "drawable")));
-					toolBar.setListener(new BottomMenuListener(this));
+					toolBar.setListener(new BuyOrSaleMenuListener(this));
 				}
 				this.layoutParams.weight = 1.0F;
 				// sortMode swaps the up and down colours.
@@ -2771,8 +2771,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	@Override
 	public void run() {
 		// This runs on the worker thread started by submitOrder(2). Modifications reuse the
-		// order's account, code, price type and market. New orders send an empty account with the
-		// fields from this screen. The result is left in orderResult and announced with runHandler
+		// order's number, code, price type and market. New orders send an empty order number with
+		// the fields from this screen. The result is left in orderResult and announced with runHandler
 		// message 0.
 		String orderSide = "";
 		if (this.updateAction.equals(this.type)) {
@@ -2782,9 +2782,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				orderSide = "2";
 			}
 			this.orderResult = this.tradeService.buildOrderRequest(
-					this.orderInfo.accountId, this.orderType, orderSide,
+					this.orderInfo.orderNo, this.orderType, orderSide,
 					this.orderInfo.stockCode, this.orderPrice,
-					this.orderInfo.priceType, this.orderVolume,
+					this.orderInfo.orderType, this.orderVolume,
 					this.needsConfirm, this.orderInfo.market);
 		} else {
 			if (this.buyType.equals(this.type)) {

@@ -35,7 +35,7 @@ final class BuyOrSaleAlertListener implements MenuItemListener {
 		// The pending request is cancelled and its reference dropped before onResume rebuilds the
 		// screen.
 		if (activity.currentRequest != null) {
-			activity.marketService.cancelRequest(activity.currentRequest.requestId, 0, 3);
+			activity.marketService.requestStock(activity.currentRequest.code, 0, 3);
 			activity.currentRequest = null;
 		}
 		activity.quote = null;

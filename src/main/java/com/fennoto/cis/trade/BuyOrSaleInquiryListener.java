@@ -2,14 +2,14 @@ package com.fennoto.cis.trade;
 
 import android.content.Intent;
 
-import com.fennoto.common.common.component.OnMenuItemSelectedListener;
+import com.fennoto.common.common.component.MenuItemListener;
 import com.fennoto.common.market.InquiryActivity;
 import com.fennoto.common.market.feed.MarketConfig;
 
 /**
  * Opens the inquiry screen for the inquiry item and ignores every other id.
  */
-final class BuyOrSaleInquiryListener implements OnMenuItemSelectedListener {
+final class BuyOrSaleInquiryListener implements MenuItemListener {
    final BuyOrSaleActivity activity;
 
    BuyOrSaleInquiryListener(BuyOrSaleActivity activity) {

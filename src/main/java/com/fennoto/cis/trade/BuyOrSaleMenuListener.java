@@ -3,7 +3,7 @@ package com.fennoto.cis.trade;
 import android.content.Intent;
 import android.widget.TableLayout;
 
-import com.fennoto.common.common.component.OnMenuItemSelectedListener;
+import com.fennoto.common.common.component.MenuItemListener;
 import com.fennoto.common.market.MainActivity;
 import com.fennoto.common.market.feed.MarketConfig;
 
@@ -11,7 +11,7 @@ import com.fennoto.common.market.feed.MarketConfig;
  * Bottom-menu actions on the buy/sell screen. Unlike the system screen, setting and refresh act
  * here.
  */
-final class BuyOrSaleMenuListener implements OnMenuItemSelectedListener {
+final class BuyOrSaleMenuListener implements MenuItemListener {
    final BuyOrSaleActivity activity;
 
    BuyOrSaleMenuListener(BuyOrSaleActivity activity) {
@@ -69,7 +69,7 @@ final class BuyOrSaleMenuListener implements OnMenuItemSelectedListener {
             if(this.activity.currentRequest != null) {
                // Cancelled while its code is still reachable; the reference is cleared right
                // after.
-               this.activity.marketService.cancelRequest(this.activity.currentRequest.code, 0, 3);
+               this.activity.marketService.requestStock(this.activity.currentRequest.code, 0, 3);
                this.activity.currentRequest = null;
             }
 

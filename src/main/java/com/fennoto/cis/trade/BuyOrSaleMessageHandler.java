@@ -85,35 +85,35 @@ final class BuyOrSaleMessageHandler extends Handler {
 			activity.buyTen.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.buyPrice10, 3) + "("
 					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.buyVolume10, true) + ")");
 
-			activity.saleOne.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.salePrice1, 3) + "("
-					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.saleVolume1, true)
+			activity.saleOne.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.sellPrice1, 3) + "("
+					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.sellVolume1, true)
 					+ ")");
-			activity.saleTwo.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.salePrice2, 3) + "("
-					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.saleVolume2, true)
+			activity.saleTwo.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.sellPrice2, 3) + "("
+					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.sellVolume2, true)
 					+ ")");
-			activity.saleThree.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.salePrice3, 3) + "("
-					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.saleVolume3, true)
+			activity.saleThree.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.sellPrice3, 3) + "("
+					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.sellVolume3, true)
 					+ ")");
-			activity.saleFour.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.salePrice4, 3) + "("
-					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.saleVolume4, true)
+			activity.saleFour.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.sellPrice4, 3) + "("
+					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.sellVolume4, true)
 					+ ")");
-			activity.saleFive.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.salePrice5, 3) + "("
-					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.saleVolume5, true)
+			activity.saleFive.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.sellPrice5, 3) + "("
+					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.sellVolume5, true)
 					+ ")");
-			activity.saleSix.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.salePrice6, 3) + "("
-					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.saleVolume6, true)
+			activity.saleSix.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.sellPrice6, 3) + "("
+					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.sellVolume6, true)
 					+ ")");
-			activity.saleSeven.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.salePrice7, 3)
+			activity.saleSeven.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.sellPrice7, 3)
 					+ "("
-					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.saleVolume7, true) + ")");
-			activity.saleEight.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.salePrice8, 3)
+					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.sellVolume7, true) + ")");
+			activity.saleEight.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.sellPrice8, 3)
 					+ "("
-					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.saleVolume8, true) + ")");
-			activity.saleNine.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.salePrice9, 3) + "("
-					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.saleVolume9, true)
+					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.sellVolume8, true) + ")");
+			activity.saleNine.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.sellPrice9, 3) + "("
+					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.sellVolume9, true)
 					+ ")");
-			activity.saleTen.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.salePrice10, 3) + "("
-					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.saleVolume10, true)
+			activity.saleTen.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.sellPrice10, 3) + "("
+					+ NumberUtils.formatAbbreviated(activity.clickPriceQuote.sellVolume10, true)
 					+ ")");
 
 			activity.highPrice.setText(NumberUtils.formatDecimal(activity.clickPriceQuote.high, 3));

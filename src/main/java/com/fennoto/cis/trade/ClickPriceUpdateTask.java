@@ -11,6 +11,6 @@ final class ClickPriceUpdateTask implements Runnable {
 	}
 	
 	public final void run() {
-		listener.activity.updateClickPrice();
+		listener.activity.loadClickPriceQuote();
 	}
 }

@@ -74,7 +74,7 @@ public final class CommissionAlertDialog extends Dialog implements View.OnClickL
 					.setTitle(MarketConfig.getResourceId(resources, "trade_pass_input", "string"))
 					.setPositiveButton(MarketConfig.getResourceId(resources, "dialog_ok", "string"), new PasswordOkListener(this))
 					.setNegativeButton(MarketConfig.getResourceId(resources, "dialog_cancel", "string"), new PasswordCancelListener(this)).create();
-				FrameLayout frameLayout = new FrameLayout(null);
+				FrameLayout frameLayout = new FrameLayout(activity);
 				frameLayout.addView(passwordInput, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT));
 				passwordDialog.setView(frameLayout);
@@ -108,7 +108,7 @@ public final class CommissionAlertDialog extends Dialog implements View.OnClickL
 		this.setTitle(title);
 		this.setContentView(MarketConfig.getResourceId(resources, "cis_trade_commision_alertdialog", "layout"));
 		LinearLayout commisionLinearLayout = (LinearLayout)findViewById(MarketConfig.getResourceId(resources, "CommisionLinearLayout", "id"));
-		if (title.equals(MarketConfig.getResourceId(resources, "trade_cancelorder_alert_title", "string")))
+		if (title.equals(resources.getString(MarketConfig.getResourceId(resources, "trade_cancelorder_alert_title", "string"))))
 			commisionLinearLayout.setVisibility(View.GONE);
 		else
 			commisionLinearLayout.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public final class CommissionAlertDialog extends Dialog implements View.OnClickL
 		String tmp = num.replaceAll(",", "").trim();
 		int count = NumberUtils.parseIntOrDefault(tmp, 0);
 		if (count > 0 && 
-				!(title.equals(MarketConfig.getResourceId(resources, "trade_cancelorder_alert_title", "id")))) {
+				!(title.equals(resources.getString(MarketConfig.getResourceId(resources, "trade_cancelorder_alert_title", "string"))))) {
 			feeView = (TextView)findViewById(MarketConfig.getResourceId(resources, "CommisionFee", "id"));
 			// The value shown is total divided by quantity to 3 decimals, e.g. total "1,250" and
 			// quantity "500" show 2.500.

@@ -15,9 +15,9 @@ final class DataTableAlertListener implements MenuItemListener {
 		// the page-back and page-forward ids.
 		if (item == activity.getRowCount())
 			activity.onRowsChanged();
-		else if(item==MarketConfig.getResourceId(activity.resources, "progress_msg", "menu_prev"))
-			DataTableTemplateActivity.showPreviousPage(activity);
-		else if(item==MarketConfig.getResourceId(activity.resources, "progress_msg", "menu_next"))
-			DataTableTemplateActivity.showNextPage(activity);
+		else if(item==MarketConfig.getResourceId(activity.resources, "menu_prev", "string"))
+			DataTableTemplateActivity.selectPreviousRow(activity);
+		else if(item==MarketConfig.getResourceId(activity.resources, "menu_next", "string"))
+			DataTableTemplateActivity.selectNextRow(activity);
 	}
 }

@@ -29,12 +29,12 @@ final class DataTableMessageHandler extends Handler {
 		case 0:
 			HistoryDownloader downloader = HistoryDownloader.getInstance(0);
 			// hand a finished chart download over to the K-line screen
-			if (downloader.pendingRequest != null && downloader.pendingRequest.kind == 1 && (downloader.pendingRequest instanceof BoardList)) {
+			if (downloader.pendingRequest != null && downloader.pendingRequest.state == 1 && (downloader.pendingRequest instanceof BoardList)) {
 				activity.getColumnKeys();
 				activity.getColumnNames();
 				String[] stockInfo = MarketDataTableUITemplate.getDefaultStockInfo();
 				String[] ids = {stockInfo[0]};
-				String title = new StringBuilder(String.valueOf(stockInfo[1])).append("[").append(QuoteService.getExchangeName(stockInfo[0])).append("]").toString();
+				String title = new StringBuilder(String.valueOf(stockInfo[1])).append("[").append(QuoteService.getMarketName(stockInfo[0])).append("]").toString();
 				BoardList kline = (BoardList) downloader.pendingRequest;
 				// pendingRequest is cleared so the same download is not handed over twice.
 				downloader.pendingRequest = null;
@@ -51,7 +51,7 @@ final class DataTableMessageHandler extends Handler {
 				intent.setFlags(131072);
 				activity.startActivity(intent);
 				// A refreshing table screen closes itself once the chart screen starts.
-				if (activity.refreshing)
+				if (activity.loading)
 					activity.finish();
 			}
 			if (activity.progressDialog != null)
@@ -60,18 +60,18 @@ final class DataTableMessageHandler extends Handler {
 		case 1:
 			System.out.print("111endMSG_PARSE_VALUE_OVER");
 			try {
-				int[] aligns = activity.getColumnAlignments(activity.model);
-				int[] widths = activity.getColumnWidths(activity.model);
+				int[] aligns = activity.getAlignments();
+				int[] widths = activity.columnWidths;
 				if (activity.dataTable != null) {
-					activity.dataTable.setAlignments(aligns);
-					activity.dataTable.setColumnWidths(widths);
-					activity.dataTable.setRows(activity.rows);
-					activity.dataTable.setLoading(false);
+					activity.dataTable.setBaseColIndexes(aligns);
+					activity.dataTable.setColWidths(widths);
+					activity.dataTable.setCellTexts(activity.rows);
+					activity.dataTable.initUI2(false);
 				}
 				// resultCode "1" counts as success. Any other code is shown as a message, and a
 				// null model or an empty success shows message "-32".
-				if (activity.model != null && !("1".equals(activity.model.resultCode)))
-					TradeMessages.showMessage(activity, activity.model.resultCode);
+				if (activity.model != null && !("1".equals(activity.model.status)))
+					TradeMessages.showMessage(activity, activity.model.status);
 				else {
 					if (activity.model == null || activity.model.getItems().size() == 0)
 						TradeMessages.showMessage(activity, "-32");
@@ -81,8 +81,8 @@ final class DataTableMessageHandler extends Handler {
 				e.printStackTrace();
 				// If rendering fails, the table is emptied and loading stops. The finally block
 				// still dismisses the progress dialog.
-				activity.dataTable.setRows((CharSequence[][])null);
-				activity.dataTable.setLoading(false);
+				activity.dataTable.setCellTexts((CharSequence[][])null);
+				activity.dataTable.initUI2(false);
 			} finally {
 				System.out.print("111endfinally");
 				if (activity.progressDialog != null)

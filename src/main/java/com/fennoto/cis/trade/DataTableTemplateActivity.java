@@ -32,7 +32,7 @@ public abstract class DataTableTemplateActivity extends TradeBaseActivity {
 	/**
 	 * 各列的宽度，由子类确定
 	 */
-	private int[] columnWidths;
+	int[] columnWidths;
 	/**
 	 * 列标题
 	 */
@@ -270,10 +270,10 @@ public abstract class DataTableTemplateActivity extends TradeBaseActivity {
 		setCurrentActivity(this);
 		// The callback and row listener are attached only when the layout contains data_table.
 		if (dataTable != null) {
-			dataTable.setCallback(new DataTableRefreshCallback(this));
+			dataTable.setCallback(new DataTableActionListener(this));
 
 			// 处理用户的列表项目点击事件
-			dataTable.setRowClickListener(new DataTableActionListener(this));
+			dataTable.setRowClickListener(new DataTableRefreshCallback(this));
 		}
 	}
 

@@ -163,32 +163,32 @@ public class FundsActivity extends TradeBaseActivity {
 			activity.currencySpinner.setLayoutParams(layoutParams);
 		}
 		// Resets the trade currency to index 0 and leaves the spinner disabled.
-		TradeApi.selectCurrency(0);
+		activity.currencySpinner.setSelection(0);
 		activity.currencySpinner.setEnabled(false);
 	}
 
 	static void initCurrencyChoiceSpinner(FundsActivity activity) {
-		if (activity.placeholderSpinner == null) {
-			activity.placeholderSpinner = new Spinner(activity);
-			activity.placeholderSpinner.setVisibility(View.INVISIBLE);
+		if (activity.currencySpinner == null) {
+			activity.currencySpinner = new Spinner(activity);
+			activity.currencySpinner.setVisibility(View.INVISIBLE);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.topMargin = (activity.lineHeight >> 1) + activity.lineHeight * 2 - 5;
 			params.leftMargin = 0;
 			((LinearLayout) activity.findViewById(MarketConfig.getResourceId(activity.resources,
-					"Funds_View_Layout", "id"))).addView(activity.placeholderSpinner, params);
-			ViewGroup.LayoutParams layoutParams = activity.placeholderSpinner.getLayoutParams();
+					"Funds_View_Layout", "id"))).addView(activity.currencySpinner, params);
+			ViewGroup.LayoutParams layoutParams = activity.currencySpinner.getLayoutParams();
 			layoutParams.height = activity.lineHeight * 2;
-			activity.placeholderSpinner.setLayoutParams(layoutParams);
+			activity.currencySpinner.setLayoutParams(layoutParams);
 		}
-		activity.placeholderSpinner.setEnabled(true);
+		activity.currencySpinner.setEnabled(true);
 		// The HKD label is always first. One CNY label is added per account with currency code
 		// "CNY", and the adapter is rebuilt on every call.
 		List<String> list = new ArrayList<>();
 		list.add(activity.resources.getString(MarketConfig.getResourceId(activity.resources,
 				"hkd_money_codename", "string")));
-		// Unchecked cast; TradeConfig.accounts must hold Account objects.
-		for (Account item : (List<Account>) TradeConfig.accounts) {
+		// Unchecked cast; TradeConfig.pendingList must hold Account objects.
+		for (Account item : (List<Account>) TradeConfig.pendingList) {
 			if ("CNY".equals(item.currencyCode)) {
 				list.add(activity.resources.getString(MarketConfig.getResourceId(activity.resources,
 						"cny_money_codename", "string")));
@@ -197,8 +197,8 @@ public class FundsActivity extends TradeBaseActivity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,
 				android.R.layout.simple_spinner_item, list);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		activity.placeholderSpinner.setAdapter(adapter);
-		activity.placeholderSpinner.setOnItemSelectedListener(new CurrencySelectedListener(activity));
+		activity.currencySpinner.setAdapter(adapter);
+		activity.currencySpinner.setOnItemSelectedListener(new CurrencySelectListener(activity));
 	}
 
 	/**

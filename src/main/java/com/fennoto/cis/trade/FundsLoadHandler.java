@@ -24,47 +24,47 @@ final class FundsLoadHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 0:
-			FundsActivity.access$1100(activity);
-			FundsActivity.access$1600(activity);
+			FundsActivity.initDisabledSpinner(activity);
+			FundsActivity.initCurrencyChoiceSpinner(activity);
 			// Stays null unless holdings came back with code "1", in which case setData receives
 			// null.
 			CharSequence[][] tabledata = (CharSequence[][])null;
 			try {
 				if (activity.selectedRecord != null &&
-						"1".equals(activity.selectedRecord.code) && activity.selectedRecord.getHoldings().size() > 0) {
-					int rows = activity.selectedRecord.getHoldings().size();
+						"1".equals(activity.selectedRecord.status) && activity.selectedRecord.getItems().size() > 0) {
+					int rows = activity.selectedRecord.getItems().size();
 					// The loop writes 15 columns in a fixed order, so titles must have at least 15
 					// entries in that same order.
 					int cols = activity.titles.length; 
 					tabledata = new CharSequence[rows][cols];
 					
 					for (int i = 0; i < rows; i++) {
-						HoldingStock holding = (HoldingStock)activity.selectedRecord.holdings.get(i);
+						HoldingStock holding = (HoldingStock)activity.selectedRecord.items.get(i);
 						// a non-numeric code carries a prefix up to ';'
 						try {
-							Double.parseDouble(holding.code);
+							Double.parseDouble(holding.stockCode);
 						} catch (Exception e) {
 							// Drops everything up to the first ';', e.g. "A;00700" becomes
 							// "00700". With no ';', indexOf gives -1 and the whole code is kept.
-							holding.code = holding.code.substring(holding.code.indexOf(";") + 1, holding.code.length());
+							holding.stockCode = holding.stockCode.substring(holding.stockCode.indexOf(";") + 1, holding.stockCode.length());
 						}
 						int j = 0;
-						tabledata[i][j] = holding.name.equals("") ? holding.code : holding.name; j++;
+						tabledata[i][j] = holding.stockName.equals("") ? holding.stockCode : holding.stockName; j++;
 						// A price that is 0, or that falls back to 0, is replaced by the closing
 						// price.
 						tabledata[i][j] = NumberUtils.formatDecimal(
-								NumberUtils.parseDoubleOrDefault(holding.price, 0) == 0
-										? NumberUtils.parseDoubleOrDefault(holding.closingPrice, 0)
-										: NumberUtils.parseDoubleOrDefault(holding.price, 0), 3); j++;
+								NumberUtils.parseDoubleOrDefault(holding.currentPrice, 0) == 0
+										? NumberUtils.parseDoubleOrDefault(holding.closePrice, 0)
+										: NumberUtils.parseDoubleOrDefault(holding.currentPrice, 0), 3); j++;
 						
 						tabledata[i][j] = NumberUtils.formatNumberOrKeep(holding.quantity); j++;
-						tabledata[i][j] = NumberUtils.formatNumberOrKeep(holding.availableQuantity); j++;
+						tabledata[i][j] = NumberUtils.formatNumberOrKeep(holding.remainingQuantity); j++;
 						tabledata[i][j] = NumberUtils.formatNumberOrKeep(holding.frozenQuantity); j++;
 						tabledata[i][j] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(holding.averagePrice, 0), 3); j++;
 						tabledata[i][j] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(holding.marketValue, 0), 3); j++;
 						// Both fields must be numeric here. Otherwise parseDouble throws, the
 						// outer catch ends the loop, and the later rows stay null.
-						if (Double.parseDouble(holding.availableQuantity) * Double.parseDouble(holding.averagePrice) > 0)
+						if (Double.parseDouble(holding.remainingQuantity) * Double.parseDouble(holding.averagePrice) > 0)
 							tabledata[i][j] = NumberUtils.formatDecimal(
 									NumberUtils.parseDoubleOrDefault(holding.profitLoss, 0), 3); 
 						else 
@@ -76,8 +76,8 @@ final class FundsLoadHandler extends Handler {
 						tabledata[i][j] = NumberUtils.formatNumberOrKeep(holding.pendingBuyQuantity); j++;
 						tabledata[i][j] = NumberUtils.formatNumberOrKeep(holding.pendingSellQuantity); j++;
 						tabledata[i][j] = NumberUtils.formatNumberOrKeep(holding.settledQuantity); j++;
-						tabledata[i][j] = OrderFormatter.getMarketLabel(activity.resources, holding.market, holding.market); j++;
-						tabledata[i][j] = holding.code;
+						tabledata[i][j] = OrderFormatter.formatMarket(activity.resources, holding.exchange, holding.exchange); j++;
+						tabledata[i][j] = holding.stockCode;
 					}
 				}
 			} catch (Exception e) {
@@ -85,8 +85,8 @@ final class FundsLoadHandler extends Handler {
 			}
 			// Runs even after an exception, so a partly filled table is still shown and the
 			// loading state ends.
-			activity.dataTable.setData(tabledata);
-			activity.dataTable.setLoading(false);
+			activity.dataTable.setCellTexts(tabledata);
+			activity.dataTable.initUI2(false);
 			
 			if (activity.progressDialog != null)
 				activity.progressDialog.dismiss();
@@ -95,15 +95,15 @@ final class FundsLoadHandler extends Handler {
 			// showMessage, which translates numeric codes.
 			if (activity.selectedRecord == null)
 				TradeMessages.showMessage(activity, "-32");
-			else if (activity.selectedRecord.code == null || "1".equals(activity.selectedRecord.code)) {
+			else if (activity.selectedRecord.status == null || "1".equals(activity.selectedRecord.status)) {
 				if (activity.account == null)
 					TradeMessages.showMessage(activity, "-32");
-				else if (activity.account.code == null || "1".equals(activity.account.code))
+				else if (activity.account.status == null || "1".equals(activity.account.status))
 					activity.chartView.postInvalidate();
 				else
-					TradeMessages.showMessage(activity, activity.account.code);
+					TradeMessages.showMessage(activity, activity.account.status);
 			} else
-				TradeMessages.showMessage(activity, activity.selectedRecord.code);
+				TradeMessages.showMessage(activity, activity.selectedRecord.status);
 		}
 	}
 }

@@ -20,15 +20,15 @@ final class FundsLoadThread extends Thread {
 	@Override
 	public final void run() {
 		activity.tradeService = TradeApi.getInstance(0);
-		activity.account = activity.tradeService.queryFunds(activity.loading);
-		activity.selectedRecord = activity.tradeService.queryHoldings(activity.loading);
-		if (activity.selectedRecord != null && "1".equals(activity.selectedRecord.code))
-			activity.selectedRecord = ((TradeSession)activity.tradeService).applyTable(activity.selectedRecord);
+		activity.account = activity.tradeService.getQuoteInfo(activity.loading);
+		activity.selectedRecord = activity.tradeService.getOrderById(activity.loading);
+		if (activity.selectedRecord != null && "1".equals(activity.selectedRecord.status))
+			activity.selectedRecord = ((TradeSession)activity.tradeService).refreshHoldingQuotes(activity.selectedRecord);
 		// Divides the funds holdingValue by each pending entry's exchangeRate and stores the
 		// result as text, e.g. 1000 / 0.5 stores "2000.0".
 		for (int i = 0; i < TradeConfig.pendingList.size(); i++)
-			((Account) TradeConfig.pendingList.get(i)).holdingValue = String.valueOf(
-					NumberUtils.parseDoubleOrDefault(activity.account.holdingValue, 0d) / 
+			((Account) TradeConfig.pendingList.get(i)).totalMarketValue = String.valueOf(
+					NumberUtils.parseDoubleOrDefault(activity.account.totalMarketValue, 0d) / 
 					NumberUtils.parseDoubleOrDefault(
 							((Account) TradeConfig.pendingList.get(i)).exchangeRate, 0d));
 				

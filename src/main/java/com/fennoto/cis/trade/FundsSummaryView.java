@@ -73,7 +73,7 @@ final class FundsSummaryView extends View {
 			activity.paint.setColor(activity.titleColor);
 			// Receives the width left between the label and leftMargin. The returned text's width
 			// also sets acidSectionEnd.
-			String masked = FundsActivity.access$800(activity, (leftMargin - activity.paint.measureText(userIdPadding)), TradeConfig.password);
+			String masked = FundsActivity.truncateToWidth(activity, (leftMargin - activity.paint.measureText(userIdPadding)), TradeConfig.password);
 			canvas.drawText(masked, activity.paint.measureText(userIdPadding), rowCount, activity.paint);
 			activity.paint.setColor(activity.labelColor);
 
@@ -95,7 +95,7 @@ final class FundsSummaryView extends View {
 			// The currency tap area is updated only while a currency is set; otherwise it keeps
 			// its previous bounds.
 			if (activity.currency != null) {
-				String currencyPadding = "    " + OrderFormatter.getCurrencyLabel(activity.resources, activity.currency, activity.currency) + "    ";
+				String currencyPadding = "    " + OrderFormatter.formatCurrency(activity.resources, activity.currency, activity.currency) + "    ";
 				ccySectionStart = activity.paint.measureText(activity.resources.getString(MarketConfig.getResourceId(activity.resources, "trade_ccy_type_selection", "string")));
 				canvas.drawText(currencyPadding, ccySectionStart, rowCount, activity.paint);
 				ccySectionEnd = ccySectionStart + activity.paint.measureText(currencyPadding);
@@ -138,7 +138,7 @@ final class FundsSummaryView extends View {
 		// several pending entries share the currency, the last one is used.
 		Account selected = new Account();
 		for (int i = 0; i < TradeConfig.pendingList.size(); i++)
-			if (activity.currency.equals(((Account) TradeConfig.pendingList.get(i)).currency))
+			if (activity.currency.equals(((Account) TradeConfig.pendingList.get(i)).currencyCode))
 				selected = (Account) TradeConfig.pendingList.get(i);
 		if (selected != null) {
 			// Values are right-aligned: the left column ends at leftMargin, and the right column
@@ -168,14 +168,14 @@ final class FundsSummaryView extends View {
 				formatted = amount;
 			}
 			canvas.drawText(formatted, leftMargin - activity.paint.measureText(formatted), rowCount, activity.paint);
-			formatted = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(selected.holdingValue, 0d), 3);
+			formatted = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(selected.totalMarketValue, 0d), 3);
 			canvas.drawText(formatted, rightMargin - activity.paint.measureText(formatted), rowCount, activity.paint);
 
 			rowCount += rowHeight;
-			if (selected.mortgageValue.equals("N/A"))
-				formatted = selected.mortgageValue;
+			if (selected.marketValue.equals("N/A"))
+				formatted = selected.marketValue;
 			else
-				formatted = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(selected.mortgageValue, 0d), 3);
+				formatted = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(selected.marketValue, 0d), 3);
 			canvas.drawText(formatted, leftMargin - activity.paint.measureText(formatted), rowCount, activity.paint);
 		}
 	}

@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity
 			// The target activity class is looked up by broker code. If anything here throws, the
 			// exception is printed before startActivity and finish run, so the current screen
 			// stays open.
-			intent.setClass(context, Class.forName(InitInfo.getActivityClassName(brokerCode, res)));
+			intent.setClass(context, Class.forName(InitInfo.loadLoginClassName(brokerCode, res)));
 			activity.startActivity(intent);
 			activity.finish();
 			// After finishing, this removes the top entry of the shared activity stack, so this
@@ -145,12 +145,12 @@ public class LoginActivity extends BaseActivity
 		intent.setClass(activity, activity.nextActivity);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		// Only current data of type 1 that is a DetailQuote is handed on as "stockinfo".
-		if (activity.historyDownloader != null && activity.historyDownloader.currentData != null
-				&& activity.historyDownloader.currentData.type == 1
-				&& activity.historyDownloader.currentData instanceof DetailQuote) {
+		if (activity.historyDownloader != null && activity.historyDownloader.pendingRequest != null
+				&& activity.historyDownloader.pendingRequest.state == 1
+				&& activity.historyDownloader.pendingRequest instanceof DetailQuote) {
 			// quoteLocked is raised only around the read of currentData.
 			MarketConfig.quoteLocked = true;
-			activity.stockInfo = (DetailQuote) activity.historyDownloader.currentData;
+			activity.stockInfo = (DetailQuote) activity.historyDownloader.pendingRequest;
 			MarketConfig.quoteLocked = false;
 			bundle.putSerializable("stockinfo", activity.stockInfo);
 		}
@@ -401,8 +401,8 @@ public class LoginActivity extends BaseActivity
 	public void run() {
 
 		// Runs on the worker thread. The third argument is passed empty.
-		fundsInfo = tradeApi.queryAccount(userId, password, "");//登入验证，获取资金信息
-		TradeConfig.exchangeCode = fundsInfo.exchangeCode;
+		fundsInfo = tradeApi.login(userId, password, "");//登入验证，获取资金信息
+		TradeConfig.exchangeCode = fundsInfo.status;
 
 		handler.sendEmptyMessage(0);
 	}

@@ -30,8 +30,8 @@ final class LoginBrokerSelectedListener implements
 	@Override
 	public final void onItemSelected(AdapterView adapterview, View view,
 			int i, long l) {
-		loginActivity.selectedBrokerIndex = i;
-		loginActivity.brokerAdapter.setSelectedIndex(loginActivity.selectedBrokerIndex);
+		loginActivity.brokerIndex = i;
+		loginActivity.brokerAdapter.setSelectedPosition(loginActivity.brokerIndex);
 		Cursor cursor = database
 				.rawQuery("select brokercode from trade_brokers_selection limit 1");
 		if (cursor == null || cursor.getCount() <= 0) {
@@ -39,19 +39,19 @@ final class LoginBrokerSelectedListener implements
 					.execSql(
 							"insert into trade_brokers_selection(brokercode, borkerindex) values(?, ?)",
 							(new Object[] {
-									"" + loginActivity.brokerNames[i], Integer
+									"" + loginActivity.brokers[i], Integer
 											.valueOf(i) }));
 		} else {
 			database
 					.execSql(
 							"update trade_brokers_selection set brokercode=?",
 							(new Object[] { ""
-									+ loginActivity.brokerNames[i] }));
+									+ loginActivity.brokers[i] }));
 		}
 		if (cursor != null)
 			cursor.close();
-		loginActivity.onBrokerSelected(
-				loginActivity.brokerNames[i].toString(), context, resources);
+		LoginActivity.switchBroker(loginActivity,
+				loginActivity.brokers[i].toString(), context, resources);
 	}
 
 	@Override

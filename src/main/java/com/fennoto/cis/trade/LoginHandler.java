@@ -22,8 +22,8 @@ final class LoginHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		super.handleMessage(message);
-		if (loginActivity.loginResult != null) {
-			if ("0".equals(loginActivity.loginResult.resultCode) || "1".equals(loginActivity.loginResult.resultCode)) {
+		if (loginActivity.fundsInfo != null) {
+			if ("0".equals(loginActivity.fundsInfo.status) || "1".equals(loginActivity.fundsInfo.status)) {
 				MarketConfig.lockLevel = 1;
 				if (MarketConfig.cisMode) {
 					MarketConfig.setClassPrefix("cis_");
@@ -59,12 +59,12 @@ final class LoginHandler extends Handler {
 					loginActivity.stockInfo = new DetailQuote();
 					loginActivity.stockInfo.code = loginActivity.code;
 					loginActivity.stockInfo.type = 0;
-					loginActivity.session.setHandler(loginActivity.handler);
-					loginActivity.session.setQuote(loginActivity.stockInfo);
+					loginActivity.historyDownloader.setHandler(loginActivity.handler);
+					loginActivity.historyDownloader.requestDetailQuote(loginActivity.stockInfo);
 					loginActivity.stockInfo.status = 0;
-					(new Thread(loginActivity.session)).start();
+					(new Thread(loginActivity.historyDownloader)).start();
 				} else {
-					if ("0".equals(loginActivity.loginResult.resultCode)) {
+					if ("0".equals(loginActivity.fundsInfo.status)) {
 						List list = BaseActivity.getActivityStack();
 						list.remove(list.size() - 1);
 						loginActivity.saveUserInfo();
@@ -78,20 +78,20 @@ final class LoginHandler extends Handler {
 						loginActivity.startActivity(intent);
 						loginActivity.finish();
 					} else {
-						loginActivity.enterTrade();
+						LoginActivity.goToNextActivity(loginActivity);
 					}
 					loginActivity.progressDialog.dismiss();
 				}
 			} else {
 				loginActivity.progressDialog.dismiss();
 				TradeMessages.showError(loginActivity,
-						loginActivity.loginResult);
+						loginActivity.fundsInfo);
 			}
 		} else {
 			LoginActivity loginactivity = loginActivity;
 			MarketConfig.getResourceId(loginActivity.resources,
 					"net_disconnect_new_server", "string");
-			loginactivity.showNetworkErrorDialog();
+			loginactivity.showRefreshServerDialog();
 			loginActivity.progressDialog.dismiss();
 		}
 	}

@@ -11,12 +11,12 @@ final class LoginMenuListener implements MenuItemListener {
 	}
 	
 	/**
-	 * Only prev_back acts, calling goBack(false). Its id is resolved from resources3 on every
+	 * Only prev_back acts, calling goBackAndFinish(false). Its id is resolved from resources on every
 	 * call.
 	 */
 	@Override
 	public final void onItemSelected(int itemResId) {
-		if (itemResId == MarketConfig.getResourceId(activity.resources3, "prev_back", "string"))
-			activity.goBack(false);
+		if (itemResId == MarketConfig.getResourceId(activity.resources, "prev_back", "string"))
+			activity.goBackAndFinish(false);
 	}
 }

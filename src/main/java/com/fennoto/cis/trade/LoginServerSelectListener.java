@@ -20,7 +20,7 @@ final class LoginServerSelectListener implements AdapterView.OnItemSelectedListe
 	public final void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
 		activity.serverIndex = position;
 		TradeApi.instance = null;
-		activity.tradeService = TradeApi.getInstance(activity.serverIndex);
+		activity.tradeApi = TradeApi.getInstance(activity.serverIndex);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ final class LoginServerUpdateListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		loginActivity.initInfo.updateServerList(loginActivity.resources);
-		loginActivity.setupServerSpinner(loginActivity.resources,
+		loginActivity.initServerList(loginActivity.resources,
 				loginActivity.getApplicationContext());
 		Toast.makeText(loginActivity, "\u66F4\u65B0\u670D\u52A1\u5668\u6210\u529F!",
 				Toast.LENGTH_LONG).show();

@@ -13,7 +13,7 @@ import com.fennoto.common.market.feed.MarketConfig;
 
 /**
  * A status-1 DetailQuote loads a new instrument and requests its quote. A status-1 ExtendedResult
- * then subscribes through quoteHandler. Otherwise, a sessionKey of 30000 or more leads to the
+ * then subscribes through quoteHandler. Otherwise, a count of 30000 or more leads to the
  * login screen.
  */
 final class MarketDataHandler extends Handler {
@@ -29,10 +29,10 @@ final class MarketDataHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		if (
-			activity.marketService.tradeStatus != null &&
-			activity.marketService.tradeStatus.status == 1
+			activity.marketService.pendingRequest != null &&
+			activity.marketService.pendingRequest.state == 1
 		) {
-			if (activity.marketService.tradeStatus instanceof DetailQuote) {
+			if (activity.marketService.pendingRequest instanceof DetailQuote) {
 				activity.codeEdit.setText("");
 				// In UPDATE mode the user's price and volume are kept.
 				if (!"UPDATE".equals(activity.type)) {
@@ -44,9 +44,9 @@ final class MarketDataHandler extends Handler {
 				activity.priceButton.setText("...");
 				activity.clearQuoteFields();
 				activity.currentRequest =
-					(DetailQuote) activity.marketService.tradeStatus;
+					(DetailQuote) activity.marketService.pendingRequest;
 				// 代码类型为87时计算手续费
-				if (activity.currentRequest.exchangeType == 87) {
+				if (activity.currentRequest.close == 87) {
 					activity.useCommission = true;
 				} else {
 					activity.useCommission = false;
@@ -57,14 +57,14 @@ final class MarketDataHandler extends Handler {
 				// last price when that side is 0 or negative.
 				float i;
 				if (activity.buyType.equals(activity.type)) {
-					i = activity.currentRequest.askPrice;
+					i = activity.currentRequest.amount;
 				} else {
-					i = activity.currentRequest.bidPrice;
+					i = activity.currentRequest.low;
 				}
 				if (i > 0) {
 
 				} else {
-					i = activity.currentRequest.lastPrice;
+					i = activity.currentRequest.high;
 				}
 
 				// Drops the first character whenever the code contains E, N, B or A, e.g. "N0700"
@@ -88,7 +88,7 @@ final class MarketDataHandler extends Handler {
 							// zeroes i for priceTick and calcVolume.
 							if (!MarketConfig.isLoaded) {
 								priceStr = NumberUtils.formatDecimal(
-									i, activity.currentRequest.decimals
+									i, activity.currentRequest.open
 								);
 							} else {
 								if (activity.buyType.equals(activity.type)) {
@@ -387,7 +387,7 @@ final class MarketDataHandler extends Handler {
 
 				// CNY and SGT always show bid and ask at 3 decimals. Other markets use the
 				// request's decimals.
-				int scale = activity.currentRequest.decimals;
+				int scale = activity.currentRequest.open;
 				if (
 					activity.market.equals("CNY") ||
 					activity.market.equals("SGT")
@@ -401,7 +401,7 @@ final class MarketDataHandler extends Handler {
 						activity.upColor +
 						"\">" +
 						NumberUtils.formatDecimal(
-							activity.currentRequest.askPrice, scale
+							activity.currentRequest.amount, scale
 						) +
 						"</font>"
 					)
@@ -412,7 +412,7 @@ final class MarketDataHandler extends Handler {
 						activity.downColor +
 						"\">" +
 						NumberUtils.formatDecimal(
-							activity.currentRequest.bidPrice, scale
+							activity.currentRequest.low, scale
 						) +
 						"</font>"
 					)
@@ -421,42 +421,42 @@ final class MarketDataHandler extends Handler {
 				activity.quoteResponse = new ExtendedResult();
 				// The handler is set before the thread starts, so the reply is delivered to
 				// queryHandler.
-				activity.quoteResponse.code = activity.currentRequest.code;
+				activity.quoteResponse.name = activity.currentRequest.code;
 				activity.quoteResponse.requestType = 0;
-				activity.quoteResponse.status = 0;
+				activity.quoteResponse.state = 0;
 				activity.marketService.setHandler(
 					activity.queryHandler
 				);
-				activity.marketService.tiCode = activity;
-				activity.marketService.request(
+				activity.marketService.activity = activity;
+				activity.marketService.requestExtendedResult(
 					activity.quoteResponse
 				);
 				new Thread(
 					activity.marketService
 				).start();
 			} else if (
-				activity.marketService.tradeStatus instanceof ExtendedResult
+				activity.marketService.pendingRequest instanceof ExtendedResult
 			) {
 				// On the quote reply, quoteHandler takes over and the code is subscribed with 1,
 				// 3. ResetHandler later calls subscribe with 0, 3 for the same code.
 				activity.quoteResponse =
-					(ExtendedResult) activity.marketService.tradeStatus;
-				if (activity.quoteResponse.data instanceof QuoteSnapshot) {
+					(ExtendedResult) activity.marketService.pendingRequest;
+				if (activity.quoteResponse.payload instanceof QuoteSnapshot) {
 					activity.quote =
-						(QuoteSnapshot) activity.quoteResponse.data;
+						(QuoteSnapshot) activity.quoteResponse.payload;
 					activity.updatePriceSelection();
 				}
-				activity.marketService.tiCode = activity;
+				activity.marketService.activity = activity;
 				activity.marketService.setHandler(
 					activity.quoteHandler
 				);
-				activity.marketService.subscribe(
-					activity.quoteResponse.code, 1, 3
+				activity.marketService.requestStock(
+					activity.quoteResponse.name, 1, 3
 				);
 				activity.progressDialog.dismiss();
 			}
 		} else if (
-			activity.marketService.sessionKey >= 30000
+			activity.marketService.count >= 30000
 		) {
 			// Progress is dismissed first. OK opens the login screen and finishes this activity.
 			activity.progressDialog.dismiss();

@@ -22,7 +22,7 @@ final class MessageHandler extends Handler {
 				break;
 			case 1:
 				if (activity.progressHelper != null) {
-					activity.progressHelper.hide();
+					activity.progressHelper.dismiss();
 				}
 				break;
 			case 2:

@@ -56,15 +56,15 @@ public class OrderDetailActivity extends DetailTemplateActivity {
 								labelViews[0].setText(oe.stockName.equals("")?oe.stockCode:oe.stockName);
 								// Unparsable numbers show as 0. Prices have 3 decimals and
 								// quantities none.
-								labelViews[1].setText(NumberUtils.format(NumberUtils.parseDouble(oe.price, 0.0), 3));
-								labelViews[2].setText(NumberUtils.format(NumberUtils.parseDouble(oe.quantity, 0.0), 0));
+								labelViews[1].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(oe.price, 0.0), 3));
+								labelViews[2].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(oe.quantity, 0.0), 0));
 								// The raw status is also passed to the formatter as its fallback
 								// text.
 								labelViews[3].setText(OrderFormatter.formatStatus(resources, oe.status, oe.status));
 								labelViews[5].setText(OrderFormatter.formatSide(resources, oe.side, oe.side));
-								labelViews[6].setText(NumberUtils.format(NumberUtils.parseDouble(oe.avgPrice, 0.0), 3));
-								labelViews[4].setText(NumberUtils.format(NumberUtils.parseDouble(oe.filledQuantity, 0.0), 0));
-								labelViews[8].setText(NumberUtils.format(NumberUtils.parseDouble(oe.remainingQuantity, 0.0), 0));
+								labelViews[6].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(oe.averagePrice, 0.0), 3));
+								labelViews[4].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(oe.filledQuantity, 0.0), 0));
+								labelViews[8].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(oe.settledQuantity, 0.0), 0));
 								labelViews[7].setText(OrderFormatter.formatOrderType(resources, oe.orderType, oe.orderType));
 								// Only type 4 shows the date as well as the time.
 								if (type == 4) {
@@ -75,8 +75,8 @@ public class OrderDetailActivity extends DetailTemplateActivity {
 								// Label 11 is never set for orders.
 								labelViews[10].setText(oe.orderNo);//orderNo
 								labelViews[12].setText(oe.stockCode);//stockNo
-								labelViews[13].setText(oe.legalName);//legalName
-								labelViews[14].setText(oe.timeInForce);//timeInForce
+								labelViews[13].setText(oe.referenceNo);//legalName
+								labelViews[14].setText(oe.note);//timeInForce
 								break;
 						}
 					} else if (dataItem instanceof ConditionOrder) {
@@ -89,8 +89,8 @@ public class OrderDetailActivity extends DetailTemplateActivity {
 									new StringBuilder(String.valueOf(TradeConfig.formatDate(co.date))).append(" ")
 																						.append(TradeConfig.formatTime(co.time)).toString());
 								labelViews[0].setText(co.stockName.equals("")?co.stockCode:co.stockName);
-								labelViews[2].setText(NumberUtils.format(NumberUtils.parseDouble(co.price, 0.0), 3));
-								labelViews[3].setText(NumberUtils.format(NumberUtils.parseDouble(co.quantity, 0.0), 0));
+								labelViews[2].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(co.price, 0.0), 3));
+								labelViews[3].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(co.quantity, 0.0), 0));
 								labelViews[1].setText(OrderFormatter.formatSide(resources, co.side, co.side));
 								labelViews[5].setText(co.orderNo);//orderNo
 								labelViews[7].setText(co.stockCode);//stockNo
@@ -105,7 +105,7 @@ public class OrderDetailActivity extends DetailTemplateActivity {
 								labelViews[3].setText(TradeConfig.formatDate(ci.valueDate));
 								labelViews[6].setText(ci.stockCode);
 								labelViews[0].setText(ci.stockName.equals("")?ci.stockCode:ci.stockName);
-								labelViews[4].setText(NumberUtils.format(NumberUtils.parseDouble(ci.quantity, 0.0), 0));
+								labelViews[4].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(ci.quantity, 0.0), 0));
 								break;
 						}
 					} else if (dataItem instanceof AccountBalanceItem) {
@@ -119,14 +119,14 @@ public class OrderDetailActivity extends DetailTemplateActivity {
 								// is shown unsigned with 2 decimals. For example, "-150.5" gives
 								// the withdrawal label then " 150.50". Zero or unparsable input
 								// shows "0.00".
-								double amount = NumberUtils.parseDouble(abi.amount, 0.0);
+								double amount = NumberUtils.parseDoubleOrDefault(abi.amount, 0.0);
 								String s = "0.00";
 								if(amount > 0){
 									s = new StringBuilder(resources.getString(MarketConfig.getResourceId(resources, "trade_cash_deposit", "string"))).
-										append(" ").append(NumberUtils.format(Math.abs(amount), 2)).toString();
+										append(" ").append(NumberUtils.formatDecimal(Math.abs(amount), 2)).toString();
 								}else if(amount < 0){
 									s = new StringBuilder(resources.getString(MarketConfig.getResourceId(resources, "trade_cash_draw", "string"))).
-										append(" ").append(NumberUtils.format(Math.abs(amount), 2)).toString();
+										append(" ").append(NumberUtils.formatDecimal(Math.abs(amount), 2)).toString();
 								}
 								labelViews[3].setText(s);
 								break;
@@ -162,7 +162,7 @@ public class OrderDetailActivity extends DetailTemplateActivity {
 
     @Override
     protected final void onDataReady() {
-			refresh(false);
+			refresh();
     }
 
     @Override

@@ -174,9 +174,9 @@ public class OrderList extends DataTableTemplateActivity {
         // type 2. Items of any other class keep the superclass color.
         if (item != null && item instanceof OrderEntry) {
             OrderEntry o = (OrderEntry) item;
-            if ("1".equals(o.buySell)) {
+            if ("1".equals(o.side)) {
                 color = MarketConfig.getColorByType(resources, MarketConfig.sortMode, 0);
-            } else if ("2".equals(o.buySell)) {
+            } else if ("2".equals(o.side)) {
                 color = MarketConfig.getColorByType(resources, MarketConfig.sortMode, 1);
             } else {
                 color = MarketConfig.getColorByType(resources, MarketConfig.sortMode, 2);
@@ -184,9 +184,9 @@ public class OrderList extends DataTableTemplateActivity {
 
         } else if (item != null && item instanceof ConditionOrder) {
             ConditionOrder o = (ConditionOrder) item;
-            if ("1".equals(o.buySell)) {
+            if ("1".equals(o.side)) {
                 color = MarketConfig.getColorByType(resources, MarketConfig.sortMode, 0);
-            } else if ("2".equals(o.buySell)) {
+            } else if ("2".equals(o.side)) {
                 color = MarketConfig.getColorByType(resources, MarketConfig.sortMode, 1);
             } else {
                 color = MarketConfig.getColorByType(resources, MarketConfig.sortMode, 2);
@@ -236,7 +236,7 @@ public class OrderList extends DataTableTemplateActivity {
             model = group;
             // The status split runs only when statusCode is "1". The account filter below runs on
             // any OrderGroup whatever its status.
-            if (model != null && "1".equals(group.statusCode)) {
+            if (model != null && "1".equals(group.status)) {
                 ArrayList newList = new ArrayList();
                 int count = group.items.size();
                 for (int i = 0; i < count; i++) {
@@ -276,7 +276,7 @@ public class OrderList extends DataTableTemplateActivity {
             String unfinishedOrderStatus = TradeConfig.orderType;
             group = stub.getEntrustRecord(pageIndex);
             model = group;
-            if (model != null && "1".equals(group.statusCode)) {
+            if (model != null && "1".equals(group.status)) {
                 ArrayList newList = new ArrayList();
                 int count = group.items.size();
                 for (int i = 0; i < count; i++) {
@@ -326,7 +326,7 @@ public class OrderList extends DataTableTemplateActivity {
                 // A failed check yields an empty group that carries the error code as statusCode.
                 // Because that status is not "1", toRows returns null and no rows are built.
                 model = new OrderGroup();
-                model.statusCode = validCheckResult;
+                model.status = validCheckResult;
             }
             break;
 
@@ -337,7 +337,7 @@ public class OrderList extends DataTableTemplateActivity {
 
         // history tabs
         case 7:
-            setDateRange(fromDate, toDate);
+            setDateRange(historyFromDate, historyToDate);
             String checkResult = checkQueryDates();
             if ("1".equals(checkResult)) {
                 String beginDate = QuoteService.format(this.beginDate, "yyyyMMdd");
@@ -347,7 +347,7 @@ public class OrderList extends DataTableTemplateActivity {
                 model = stub.queryLimit(beginDate, endDate);
             } else {
                 model = new HistoryListResponse();
-                model.statusCode = checkResult;
+                model.status = checkResult;
             }
             break;
 
@@ -561,7 +561,7 @@ public class OrderList extends DataTableTemplateActivity {
         CharSequence[][] rows = null;
 
         // Null is returned both when the status is not "1" and when the list is empty.
-        if (model != null && "1".equals(model.statusCode)) {
+        if (model != null && "1".equals(model.status)) {
 
             int count = model.getItems().size();
             if (count == 0) {
@@ -596,19 +596,19 @@ public class OrderList extends DataTableTemplateActivity {
                     OrderEntry item = null;
                     for (int i = 0; i < count; i++) {
                         item = (OrderEntry) records.items.get(i);
-                        item.name = stockNames[i];
+                        item.stockName = stockNames[i];
                         // An empty looked-up name falls back to the stock code, so a code with no
                         // known name still gets a label.
-                        rows[i][0] = item.name.equals("") ? item.stockCode : item.name;
+                        rows[i][0] = item.stockName.equals("") ? item.stockCode : item.stockName;
                         // units
                         rows[i][1] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(item.quantity, 0.0), 3);
                         // price
                         rows[i][2] = NumberUtils.formatNumberOrKeep(item.price);
                         rows[i][3] = OrderFormatter.formatStatus(resources, item.status, item.status);
                         // buy or sell
-                        rows[i][5] = OrderFormatter.formatBuySell(resources, item.buySell, item.buySell);
+                        rows[i][5] = OrderFormatter.formatSide(resources, item.side, item.side);
                         // secured traded units
-                        rows[i][6] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(item.tradedQuantity, 0.0), 3);
+                        rows[i][6] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(item.filledQuantity, 0.0), 3);
                         // secured average price
                         rows[i][4] = NumberUtils.formatNumberOrKeep(item.averagePrice);
                         // traded amount
@@ -622,8 +622,8 @@ public class OrderList extends DataTableTemplateActivity {
                         rows[i][10] = item.orderNo; // order num
                         rows[i][11] = OrderFormatter.formatMarket(resources, item.market, item.market);
                         rows[i][12] = item.stockCode; // stock code
-                        rows[i][13] = item.referenceId; // reference id
-                        rows[i][14] = item.errorCode; // error code
+                        rows[i][13] = item.referenceNo; // reference id
+                        rows[i][14] = item.note; // error code
                     }
                     break;
                 }
@@ -646,12 +646,12 @@ public class OrderList extends DataTableTemplateActivity {
 
                     for (int i = 0; i < count; i++) {
                         ConditionOrder item = (ConditionOrder) hReports.items.get(i);
-                        item.name = stockNames[i];
+                        item.stockName = stockNames[i];
                         rows[i][4] = TradeConfig.formatDate(item.date) + " " + TradeConfig.formatTime(item.time);
-                        rows[i][0] = item.name.equals("") ? item.stockCode : item.name;
+                        rows[i][0] = item.stockName.equals("") ? item.stockCode : item.stockName;
                         rows[i][2] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(item.quantity, 0.0), 3);
                         rows[i][3] = NumberUtils.formatNumberOrKeep(item.price);
-                        rows[i][1] = OrderFormatter.formatBuySell(resources, item.buySell, item.buySell);
+                        rows[i][1] = OrderFormatter.formatSide(resources, item.side, item.side);
                         rows[i][5] = item.orderNo;
                         rows[i][6] = OrderFormatter.formatMarket(resources, item.market, item.market);
                         rows[i][7] = item.stockCode;
@@ -680,13 +680,13 @@ public class OrderList extends DataTableTemplateActivity {
                 case 9:
                     for (int i = 0; i < count; i++) {
                         CashItem item = (CashItem) sRecords.items.get(i);
-                        item.name = stockNames[i];
+                        item.stockName = stockNames[i];
                         rows[i][1] = TradeConfig.formatDate(item.tradeDate);
                         rows[i][2] = TradeConfig.formatDate(item.settleDate);
-                        rows[i][3] = TradeConfig.formatDate(item.entryDate);
+                        rows[i][3] = TradeConfig.formatDate(item.valueDate);
                         rows[i][5] = OrderFormatter.formatMarket(resources, item.market, item.market);
                         rows[i][6] = item.stockCode;
-                        rows[i][0] = item.name.equals("") ? item.stockCode : item.name;
+                        rows[i][0] = item.stockName.equals("") ? item.stockCode : item.stockName;
                         rows[i][4] = NumberUtils.formatNumberOrKeep(item.quantity);
                     }
                     break;
@@ -706,7 +706,7 @@ public class OrderList extends DataTableTemplateActivity {
                         AccountBalanceItem item = (AccountBalanceItem) recerds.items.get(i);
                         rows[i][0] = TradeConfig.formatDate(item.tradeDate);
                         rows[i][1] = TradeConfig.formatDate(item.settleDate);
-                        rows[i][2] = TradeConfig.formatDate(item.entryDate);
+                        rows[i][2] = TradeConfig.formatDate(item.valueDate);
 
                         // An amount that is missing or unparseable becomes 0.0 and shows as
                         // "0.00". Positive amounts get the deposit label and negative ones the

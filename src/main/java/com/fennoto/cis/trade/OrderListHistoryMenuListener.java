@@ -12,7 +12,7 @@ final class OrderListHistoryMenuListener implements MenuItemListener {
 
 	@Override
 	public final void onItemSelected(int i) {
-		orderList.dataTable.setData((CharSequence[][]) null);
+		orderList.dataTable.setCellTexts((CharSequence[][]) null);
 		orderList.dataTable.setLoaded(false);
 		if (i == MarketConfig.getResourceId(orderList.resources,
 				"trade_history_order", "string")) {

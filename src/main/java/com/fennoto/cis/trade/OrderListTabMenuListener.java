@@ -18,7 +18,7 @@ final class OrderListTabMenuListener implements MenuItemListener {
 
 	@Override
 	public final void onItemSelected(int i) {
-		orderList.dataTable.setData((CharSequence[][]) null);
+		orderList.dataTable.setCellTexts((CharSequence[][]) null);
 		orderList.dataTable.setLoaded(false);
 		int j = orderList.listType;
 		if (i == MarketConfig.getResourceId(orderList.resources, "trade_today_order", "string")) {
@@ -33,15 +33,15 @@ final class OrderListTabMenuListener implements MenuItemListener {
 				default:
 					break;
 				case 1:
-					orderList.ordersToolBar.selectItem(MarketConfig.getResourceId(
-							orderList.resources, "trade_status_all", "string"));
+					orderList.ordersToolBar.setSelectedItem(MarketConfig.getResourceId(
+							orderList.resources, "trade_all_orders", "string"));
 					break;
 				case 2:
-					orderList.ordersToolBar.selectItem(MarketConfig.getResourceId(
+					orderList.ordersToolBar.setSelectedItem(MarketConfig.getResourceId(
 							orderList.resources, "trade_finished_orders", "string"));
 					break;
 				case 3:
-					orderList.ordersToolBar.selectItem(MarketConfig.getResourceId(
+					orderList.ordersToolBar.setSelectedItem(MarketConfig.getResourceId(
 							orderList.resources, "trade_unfinished_orders", "string"));
 					break;
 			}
@@ -61,26 +61,26 @@ final class OrderListTabMenuListener implements MenuItemListener {
 						default:
 							break;
 						case 0:
-							orderList.historyToolBar.selectItem(MarketConfig.getResourceId(
+							orderList.historyToolBar.setSelectedItem(MarketConfig.getResourceId(
 									orderList.resources, "trade_history_order", "string"));
 							orderList.queryRow.setVisibility(View.VISIBLE);
 							orderList.historyQueryRow.setVisibility(View.GONE);
 							orderList.queryContainer.setVisibility(View.VISIBLE);
 							break;
 						case 3:
-							orderList.historyToolBar.selectItem(MarketConfig.getResourceId(
+							orderList.historyToolBar.setSelectedItem(MarketConfig.getResourceId(
 									orderList.resources, "trade_history_tradeorder", "string"));
 							orderList.historyQueryRow.setVisibility(View.VISIBLE);
 							orderList.queryRow.setVisibility(View.GONE);
 							orderList.queryContainer.setVisibility(View.VISIBLE);
 							break;
 						case 4:
-							orderList.historyToolBar.selectItem(MarketConfig.getResourceId(
+							orderList.historyToolBar.setSelectedItem(MarketConfig.getResourceId(
 									orderList.resources, "trade_currency_access", "string"));
 							orderList.queryContainer.setVisibility(View.GONE);
 							break;
 						case 5:
-							orderList.historyToolBar.selectItem(MarketConfig.getResourceId(
+							orderList.historyToolBar.setSelectedItem(MarketConfig.getResourceId(
 									orderList.resources, "trade_stock_access", "string"));
 							orderList.queryContainer.setVisibility(View.GONE);
 							break;
@@ -93,7 +93,6 @@ final class OrderListTabMenuListener implements MenuItemListener {
 							orderList.subMenuContainer.setVisibility(View.GONE);
 							orderList.queryContainer.setVisibility(View.GONE);
 						}
-		orderList.bottomMenu.setItems(orderList.getBottomMenuItems());
 		orderList.reloadOrders();
 	}
 }

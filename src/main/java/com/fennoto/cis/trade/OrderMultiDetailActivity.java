@@ -47,8 +47,8 @@ public class OrderMultiDetailActivity extends DataTableTemplateActivity {
 
 		// Rows are built only when resultCode is "1" and there is at least one record. Otherwise
 		// null is returned.
-		if (model != null && "1".equals(model.resultCode)) {
-			final int size = model.getRecords().size();
+		if (model != null && "1".equals(model.status)) {
+			final int size = model.getItems().size();
 
 			if (size != 0) {
 				// Each row has one slot per column title. Slot 11, and any slot past 14, is left
@@ -65,16 +65,16 @@ public class OrderMultiDetailActivity extends DataTableTemplateActivity {
 						// "HKG" with "00005" gives "E00005".
 						codes[i] = new StringBuilder(String.valueOf(
 								OrderMultiDetailActivity
-										.toExchangeCode(((OrderDetailEntry) detailList.records
+										.toExchangeCode(((OrderDetailEntry) detailList.items
 												.get(i)).market))).append(
-								((OrderDetailEntry) detailList.records.get(i)).stockCode).toString();
+								((OrderDetailEntry) detailList.items.get(i)).stockCode).toString();
 					}
 					// The returned names are indexed in step with codes, so they must stay in
 					// record order.
-					final String[] stockNames = ((TradeSession) TradeApi.getInstance(0)).getStockNames(codes);
+					final String[] stockNames = ((TradeSession) TradeApi.getInstance(0)).queryNamesBatched(codes);
 
 					for (int i = 0; i < size; i++) {
-						OrderDetailEntry entry = (OrderDetailEntry) detailList.records.get(i);
+						OrderDetailEntry entry = (OrderDetailEntry) detailList.items.get(i);
 						entry.stockName = stockNames[i];
 
 						// An empty name falls back to the stock code. A null name throws here.
@@ -200,7 +200,7 @@ public class OrderMultiDetailActivity extends DataTableTemplateActivity {
 			// orderNo of the entry at orderIndex. Any exception is printed and null is returned.
 			if ((this.orderModel != null)
 					&& (this.orderModel instanceof OrderGroup)) {
-				obj = api.getQuoteInfo(((OrderEntry) ((OrderGroup) this.orderModel).records
+				obj = api.queryAccount(((OrderEntry) ((OrderGroup) this.orderModel).items
 						.get(this.orderIndex)).orderNo);
 			}
 		} catch (Exception e) {

@@ -34,7 +34,7 @@ final class OrderResultHandler extends Handler {
          this.activity.dismissConfirm();
          // Records the submitted request in pendingCache by code. currentRequest must still be set
          // at this point.
-         TradeConfig.pendingCache.put(this.activity.currentRequest.code, this.activity.currentRequest.value);
+         TradeConfig.pendingCache.put(this.activity.currentRequest.code, this.activity.currentRequest);
          // After an update, the form is reset to a fresh order before the success dialog.
          // Otherwise the dialog offers either opening the order list or staying and recalculating
          // the amount.
@@ -49,7 +49,7 @@ final class OrderResultHandler extends Handler {
             this.activity.priceButton.setText(">");
             this.activity.clearQuoteFields();
             if(this.activity.currentRequest != null) {
-               this.activity.marketService.cancelRequest(this.activity.currentRequest.code, 0, 3);
+               this.activity.marketService.requestStock(this.activity.currentRequest.code, 0, 3);
                this.activity.currentRequest = null;
             }
 
@@ -62,8 +62,8 @@ final class OrderResultHandler extends Handler {
          }
       } else {
          this.activity.dismissConfirm();
-         // Any other result is handed to ErrorReporter as the error code, with false.
-         ErrorReporter.report(this.activity, this.activity.orderResult, false);
+         // Any other result is shown by TradeMessages as the error code, with false.
+         TradeMessages.showMessageWithDuration(this.activity, this.activity.orderResult, false);
       }
 
    }

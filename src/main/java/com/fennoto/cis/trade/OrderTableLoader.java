@@ -34,11 +34,11 @@ final class OrderTableLoader implements Runnable {
 			handler.activity.dataTable.setHeaderBackground(
 				MarketConfig.getResourceId(handler.activity.resources2, "tradetableheaderbg", "drawable")
 			);
-			handler.activity.dataTable.setTextColor(Color.parseColor("#000000"));
-			handler.activity.dataTable.setLineColor(Color.parseColor("#dedfde"));
-			handler.activity.dataTable.setCellColor(Color.parseColor("#ffffff"));
+			handler.activity.dataTable.setHeaderTextColor(Color.parseColor("#000000"));
+			handler.activity.dataTable.setOddRowBgColor(Color.parseColor("#dedfde"));
+			handler.activity.dataTable.setEvenRowBgColor(Color.parseColor("#ffffff"));
 			CharSequence[] titleOrder = handler.activity.resources2.getTextArray(MarketConfig.getResourceId(handler.activity.resources2, "cis_trade_orderlist_titles", "array"));
-			handler.activity.dataTable.setTitles(titleOrder);
+			handler.activity.dataTable.setHeaderTitles(titleOrder);
 			int[] widths = new int[titleOrder.length];
 			// Column 0 gets width8Chinese, 10 gets width12Chinese, 14 gets width10Chinese, and the
 			// rest get width9Chars. The loop is sized by the title array.
@@ -53,9 +53,9 @@ final class OrderTableLoader implements Runnable {
 					widths[i] = handler.activity.width9Chars;
 				}
 			}
-			handler.activity.dataTable.setColumnWidths(widths);
+			handler.activity.dataTable.setColWidths(widths);
 			// new int[1] is {0}, so the first column stays fixed.
-			handler.activity.dataTable.setFixedColumns(new int[1]);
+			handler.activity.dataTable.setBaseColIndexes(new int[1]);
 
 			// 获取委托记录
 			handler.activity.orderList = handler.activity.tradeService.getTradeRecord(
@@ -67,17 +67,17 @@ final class OrderTableLoader implements Runnable {
 			// empty records clears the rows and reports "-32".
 			if (
 				handler.activity.orderList != null &&
-				!"1".equals(handler.activity.orderList.code)
+				!"1".equals(handler.activity.orderList.status)
 			) {
 				Message msg = new Message();
 				msg.what = 2;
-				msg.obj = handler.activity.orderList.code;
+				msg.obj = handler.activity.orderList.status;
 				handler.activity.progressHandler.sendMessage(msg);
 			} else if (
 				handler.activity.orderList != null &&
-				handler.activity.orderList.records.size() > 0
+				handler.activity.orderList.items.size() > 0
 			) {
-				int entryCount = handler.activity.orderList.getRecords().size();
+				int entryCount = handler.activity.orderList.getItems().size();
 				if (entryCount > 0) {
 					int[] iArr = new int[2];
 					iArr[0] = entryCount;
@@ -88,15 +88,15 @@ final class OrderTableLoader implements Runnable {
 					);
 					String[] tokens = new String[entryCount];
 					for (int i = 0; i < entryCount; i++) {
-						// Each token is reversePriceTick of the market followed by the stock code.
+						// Each token is the exchange prefix of the market followed by the stock code.
 						// names[n] is read back for token n.
 						tokens[i] =
-							String.valueOf(BuyOrSaleActivity.reversePriceTick(((OrderEntry) handler.activity.orderList.records.get(i)).market)) +
-							((OrderEntry) handler.activity.orderList.records.get(i)).stockCode;
+							TradeBaseActivity.toExchangeCode(((OrderEntry) handler.activity.orderList.items.get(i)).market) +
+							((OrderEntry) handler.activity.orderList.items.get(i)).stockCode;
 					}
-					String[] names = ((TradeSession) TradeApi.getInstance(0)).queryStockNames(tokens);
+					String[] names = ((TradeSession) TradeApi.getInstance(0)).queryNamesBatched(tokens);
 					for (int n = 0; n < entryCount; n++) {
-						OrderEntry order = (OrderEntry) handler.activity.orderList.records.get(n);
+						OrderEntry order = (OrderEntry) handler.activity.orderList.items.get(n);
 						order.stockName = names[n];
 						// Shows the code when the name is null or empty.
 						rows[n][0] = (
@@ -111,35 +111,35 @@ final class OrderTableLoader implements Runnable {
 						rows[n][2] = NumberUtils.formatNumberOrKeep(order.quantity);
 						rows[n][3] = OrderFormatter.formatStatus(handler.activity.resources2, order.status, order.status);
 						rows[n][5] = OrderFormatter.formatSide(handler.activity.resources2, order.side, order.side);
-						rows[n][6] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(order.filledPrice, 0.0), 3);
+						rows[n][6] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(order.averagePrice, 0.0), 3);
 						rows[n][4] = NumberUtils.formatNumberOrKeep(order.filledQuantity);
-						rows[n][8] = NumberUtils.formatNumberOrKeep(order.pendingQuantity);
-						rows[n][7] = OrderFormatter.formatKind(handler.activity.resources2, order.kind, order.kind);
-						rows[n][9] = TradeConfig.formatTime(order.orderTime);
+						rows[n][8] = NumberUtils.formatNumberOrKeep(order.settledQuantity);
+						rows[n][7] = OrderFormatter.formatOrderType(handler.activity.resources2, order.orderType, order.orderType);
+						rows[n][9] = TradeConfig.formatTime(order.time);
 						rows[n][10] = order.orderNo;
 						rows[n][11] = OrderFormatter.formatMarket(handler.activity.resources2, order.market, order.market);
 						rows[n][12] = order.stockCode;
 						rows[n][13] = order.referenceNo;
 						rows[n][14] = order.note;
 					}
-					handler.activity.dataTable.setRows(rows);
+					handler.activity.dataTable.setCellTexts(rows);
 					// Row indexes and states are set only after the rows exist.
-					int[] index = handler.activity.buildRowIndexes(handler.activity.orderList);
-					int[] states = BuyOrSaleActivity.buildRowStates(handler.activity.orderList);
-					handler.activity.dataTable.setRowStates(states);
-					handler.activity.dataTable.setRowIndexes(index);
+					int[] index = handler.activity.getRowColors(handler.activity.orderList);
+					int[] states = BuyOrSaleActivity.getRowBackgrounds(handler.activity.orderList);
+					handler.activity.dataTable.setScrollRowTextColors(states);
+					handler.activity.dataTable.setRowTextColors(index);
 				}
-				handler.activity.dataTable.setOnRowClickListener(
+				handler.activity.dataTable.setRowClickListener(
 					new TableRefreshCallback(this)
 				);
 			} else {
-				handler.activity.dataTable.setRows((CharSequence[][]) null);
+				handler.activity.dataTable.setCellTexts((CharSequence[][]) null);
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = "-32";
 				handler.activity.progressHandler.sendMessage(msg);
 			}
-			handler.activity.dataTable.setDataReady(true);
+			handler.activity.dataTable.initUI2(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

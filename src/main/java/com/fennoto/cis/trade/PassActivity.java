@@ -116,9 +116,9 @@ public class PassActivity extends BaseActivity implements View.OnClickListener,
 		}
 		this.oldPwdText.requestFocus();
 		ErrorDialogHandler.getInstance(this);
-		// type is set to 0 on each resume. It picks the title below and is sent with the request
-		// in run().
-		this.type = 0;
+		// type comes from the intent on each resume (0 login password, 1 trade password). It picks
+		// the title below and is sent with the request in run().
+		this.type = this.getIntent().getExtras().getInt("type");
 		String title;
 		if (this.type == 1) {
 			title = new StringBuilder(
@@ -170,7 +170,7 @@ public class PassActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		// All three fields are trimmed. The checks run in order: old password not empty, old
+		// All three fields are trimmed. The checks run in order: old password not empty, old login
 		// password equal to TradeConfig.orderPrice, confirmation matching, then the strength rule.
 		// The first failure shows a toast and stops.
 		if (v.getId() == MarketConfig.getResourceId(this.res, "ButtonOk", "id")) {
@@ -185,7 +185,7 @@ public class PassActivity extends BaseActivity implements View.OnClickListener,
 				toast.show();
 				return;
 			}
-			if (!TradeConfig.orderPrice.equals(this.oldPassword)) {
+			if (this.type == 0 && !TradeConfig.orderPrice.equals(this.oldPassword)) {
 				final Toast toast = Toast.makeText(this,
 						MarketConfig.getResourceId(this.res,
 								"modify_pass_old_pwd_error", "string"), 0);

@@ -23,14 +23,14 @@ final class PassHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		super.handleMessage(message);
-		passActivity.progressDialog.close();
-		if (passActivity.response == null) {
+		passActivity.progressDialog.dismiss();
+		if (passActivity.changeResult == null) {
 			Toast toast = Toast.makeText(passActivity, MarketConfig
 					.getResourceId(passActivity.resources, "conn_error", "string"),
 					Toast.LENGTH_SHORT);
 			toast.setGravity(17, 0, 0);
 			toast.show();
-		} else if ("1".equals(passActivity.response)) {
+		} else if ("1".equals(passActivity.changeResult)) {
 			if (passActivity.type == 0) {
 				TradeConfig.marketCode = passActivity.newPassword;
 				TradeConfig.orderPrice = passActivity.newPassword;
@@ -62,7 +62,7 @@ final class PassHandler extends Handler {
 			passActivity.startActivity(intent);
 			passActivity.finish();
 		} else {
-			TradeMessages.showMessage(passActivity, passActivity.response);
+			TradeMessages.showMessage(passActivity, passActivity.changeResult);
 		}
 	}
 }

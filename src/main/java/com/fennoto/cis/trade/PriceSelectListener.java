@@ -30,7 +30,7 @@ final class PriceSelectListener implements OnClickListener {
       // Items with "/" must also have "(" after it. For example, "Bid/12.5(300)" gives button text
       // "Bid" and value "12.5".
       String valueText = priceItem.substring(separatorIndex + 1, quantityIndex);
-      int decimals = this.activity.currentRequest.decimals;
+      int decimals = this.activity.currentRequest.open;
       // CNY and SGT always use 3 decimals; other markets use the current request's decimals.
       if(this.activity.market.equals("CNY") || this.activity.market.equals("SGT")) {
          decimals = 3;

@@ -22,19 +22,19 @@ final class QuoteHandler extends  Handler {
 		super.handleMessage(msg);
 		// Ignores the message unless the service status holds an ExtendedResult.
 		if (
-			activity.marketService.tradeStatus == null ||
-			!(activity.marketService.tradeStatus instanceof ExtendedResult)
+			activity.marketService.pendingRequest == null ||
+			!(activity.marketService.pendingRequest instanceof ExtendedResult)
 		) {
 			return;
 		}
 
-		activity.quoteResponse = (ExtendedResult) activity.marketService.tradeStatus;
-		if (activity.quoteResponse.data instanceof QuoteSnapshot) {
-			activity.quote = (QuoteSnapshot) activity.quoteResponse.data;
+		activity.quoteResponse = (ExtendedResult) activity.marketService.pendingRequest;
+		if (activity.quoteResponse.payload instanceof QuoteSnapshot) {
+			activity.quote = (QuoteSnapshot) activity.quoteResponse.payload;
 			// Needs currentRequest to be set already. The snapshot's bid and ask overwrite its
 			// prices before they are drawn.
-			activity.currentRequest.bidPrice = activity.quote.bidPrice;
-			activity.currentRequest.askPrice = activity.quote.askPrice;
+			activity.currentRequest.low = activity.quote.buyPrice1;
+			activity.currentRequest.amount = activity.quote.sellPrice1;
 			// Commas are stripped so a grouped price like "1,234.5" parses as 1234.5. Unparseable
 			// text gives 0.
 			double priceVal = NumberUtils.parseDoubleOrDefault(
@@ -50,7 +50,7 @@ final class QuoteHandler extends  Handler {
 					activity.upColor +
 					"\">" +
 					NumberUtils.formatDecimal(
-						activity.currentRequest.askPrice, activity.currentRequest.decimals
+						activity.currentRequest.amount, activity.currentRequest.open
 					) +
 					"</font>"
 				)
@@ -61,7 +61,7 @@ final class QuoteHandler extends  Handler {
 					activity.downColor +
 					"\">" +
 					NumberUtils.formatDecimal(
-						activity.currentRequest.bidPrice, activity.currentRequest.decimals
+						activity.currentRequest.low, activity.currentRequest.open
 					) +
 					"</font>"
 				)

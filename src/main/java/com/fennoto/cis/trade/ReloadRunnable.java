@@ -1,7 +1,7 @@
 package com.fennoto.cis.trade;
 
 /**
- * Reruns the activity's query on whichever thread runs it.
+ * Loads the click-price quote on the thread that runs it.
  */
 final class ReloadRunnable implements Runnable {
 
@@ -12,6 +12,6 @@ final class ReloadRunnable implements Runnable {
 	}
 
 	public final void run() {
-		activity.submitQuery();
+		activity.loadClickPriceQuote();
 	}
 }

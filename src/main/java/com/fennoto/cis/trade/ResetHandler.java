@@ -28,7 +28,7 @@ final class ResetHandler extends Handler {
 			activity.priceButton.setText(">");
 			activity.clearQuoteFields();
 			if (activity.currentRequest != null) {
-				activity.marketService.subscribe(
+				activity.marketService.requestStock(
 					activity.currentRequest.code,
 					0,
 					3

@@ -23,11 +23,11 @@ public class StockDetailActivity extends DetailTemplateActivity {
 		Intent intent = new Intent();
 		intent.setClass(activity, BuyOrSaleActivity.class);
 		Bundle bundle = new Bundle();
-		// The stock code is passed only when records exist, and currentIndex must lie inside them.
+		// The stock code is passed only when records exist, and index must lie inside them.
 		// Without it the order screen receives only type "S".
-		if (activity.currentItem != null && activity.currentItem.getRecords().size() > 0) {
+		if (activity.orderBook != null && activity.orderBook.getItems().size() > 0) {
 			bundle.putSerializable("stockCode",
-					((HoldingStock) activity.currentItem.getRecords().get(activity.currentIndex)).stockCode);
+					((HoldingStock) activity.orderBook.getItems().get(activity.index)).stockCode);
 		}
 		bundle.putSerializable("type", "S");
 		intent.putExtras(bundle);
@@ -84,13 +84,13 @@ public class StockDetailActivity extends DetailTemplateActivity {
             valueViews[0].setText(stockDetail.stockName.equals("") ? stockDetail.stockCode : stockDetail.stockName);
             // Fields that do not parse are shown as 0.0. Prices and amounts use precision 3;
             // quantities use 0.
-            valueViews[1].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.price, 0.0), 3));
+            valueViews[1].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.currentPrice, 0.0), 3));
             valueViews[2].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.quantity, 0.0), 0));
-            valueViews[3].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.availableQuantity, 0.0), 0));
-            valueViews[4].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.averageCost, 0.0), 3));
+            valueViews[3].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.remainingQuantity, 0.0), 0));
+            valueViews[4].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.averagePrice, 0.0), 3));
             valueViews[5].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.marketValue, 0.0), 3));
             valueViews[6].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.profitLoss, 0.0), 3));
-            valueViews[7].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.profitLossRatio, 0.0), 3));
+            valueViews[7].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.profitLossRate, 0.0), 3));
             valueViews[8].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.frozenQuantity, 0.0), 0));
             valueViews[9].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.onHoldQuantity, 0.0), 0));
             valueViews[10].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.boughtQuantity, 0.0), 0));

@@ -25,8 +25,8 @@ final class StockDetailMenuListener implements MenuItemListener {
 						if (i == MarketConfig.getResourceId(stockDetailActivity.resources,
 								"menu_sell", "string")) {
 							try {
-								Integer.parseInt(stockDetailActivity.stockDetail.code);
-								stockDetailActivity.startSell();
+								Integer.parseInt(stockDetailActivity.stockDetail.stockCode);
+								StockDetailActivity.openSellOrder(stockDetailActivity);
 							} catch (Exception exception) {
 								Toast.makeText(
 										stockDetailActivity,

@@ -2,14 +2,14 @@ package com.fennoto.cis.trade;
 
 import android.content.Intent;
 
-import com.fennoto.common.common.component.OnMenuItemSelectedListener;
+import com.fennoto.common.common.component.MenuItemListener;
 import com.fennoto.common.market.feed.MarketConfig;
 
 /**
  * Routes bottom-menu taps on the system screen. Each id is compared with resource ids looked up by
  * name on every tap, and ids matching no name are ignored.
  */
-final class SystemMenuListener implements OnMenuItemSelectedListener {
+final class SystemMenuListener implements MenuItemListener {
    final SystemActivity activity;
 
    SystemMenuListener(SystemActivity activity) {
@@ -43,7 +43,7 @@ final class SystemMenuListener implements OnMenuItemSelectedListener {
          if(id == MarketConfig.getResourceId(this.activity.resources, "bottom_menu_refresh", "string")) {
             ;
          } else if(id == MarketConfig.getResourceId(this.activity.resources, "bottom_menu_back", "string")) {
-            this.activity.goBack(false);
+            this.activity.goBackAndFinish(false);
          }
       }
 

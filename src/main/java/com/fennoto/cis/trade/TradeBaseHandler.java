@@ -18,23 +18,24 @@ final class TradeBaseHandler extends Handler {
    public final void handleMessage(Message msg) {
       super.handleMessage(msg);
       // With no listener attached, every message is dropped.
-      if(this.activity.listener != null) {
-         // Only message 4 triggers work; the others are ignored
+      if(this.activity.tradeListener != null) {
+         // Every message is ignored
          switch(msg.what) {
          case 1:
-            com.fennoto.cis.trade.model.OrderBook book = this.activity.listener;
+            com.fennoto.cis.trade.core.TradeEventListener book = this.activity.tradeListener;
             break;
          case 2:
-            book = this.activity.listener;
+            book = this.activity.tradeListener;
             break;
          case 3:
-            book = this.activity.listener;
+            book = this.activity.tradeListener;
             break;
          case 4:
-            this.activity.listener.refresh();
+            // The listener type has no refresh; nothing posts message 4.
+            book = this.activity.tradeListener;
             break;
          case 5:
-            book = this.activity.listener;
+            book = this.activity.tradeListener;
          }
       }
 

@@ -25,9 +25,9 @@ public final class TradeMessages {
 	public static void showError(Activity context, TradeResponse response) {		
 		if (response == null)
 			showMessageWithDuration(context, "-32", true);
-		else if (response.message == null || "-202".equals(response.code) ||
-				"-8".equals(response.code) || "-69".equals(response.code))
-			showMessageWithDuration(context, response.code, true);
+		else if (response.message == null || "-202".equals(response.status) ||
+				"-8".equals(response.status) || "-69".equals(response.status))
+			showMessageWithDuration(context, response.status, true);
 		else
 			showMessageWithDuration(context, response.message, true);
 	}

@@ -121,7 +121,7 @@ public class ADRWebView extends BaseActivity{
         
         // For every type except 1, the title is prefixed with the stock name and a hyphen.
         if (type != 1) {
-            String stockName = QuoteService.getStockName(stockCode);
+            String stockName = QuoteService.getName(stockCode);
             title = stockName + "-" + title;
         }
 		
@@ -197,7 +197,6 @@ public class ADRWebView extends BaseActivity{
 
 		webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setPluginsEnabled(true);
 		// The initial scale is a percentage. Together with the wide viewport, 1 starts the page
 		// fully zoomed out.
 		webView.setInitialScale(1);//设置缩放等级
@@ -215,7 +214,7 @@ public class ADRWebView extends BaseActivity{
 		// Runs only after the content view has been filled.
 		super.setupOverlays(this);
 		ActivityStats.record(this);
-		ActivityLifecycleHelper.track(this);
+		ActivityLifecycleHelper.register(this);
 	}
 	
 }

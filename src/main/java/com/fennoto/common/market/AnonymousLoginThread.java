@@ -17,17 +17,17 @@ final class AnonymousLoginThread extends Thread {
 		try {
 			String response = StartActivity.fetchUrl("http://data.example/app/login/anonymous-login?session=&org=YOUR_ORG_ID&version=6.0&network=wifi&ver=3.1.1&lang=chs");
 			JSONObject json = new JSONObject(response);
-			// A missing data or PkgData key makes getJSONObject throw, so isChinese keeps its
+			// A missing data or PkgData key makes getJSONObject throw, so isChinaIp keeps its
 			// earlier value; the error is only logged.
 			JSONObject data = json.getJSONObject("data");
 			if(data != null) {
 				data = data.getJSONObject("PkgData");
 				if(data != null) {
 					if("CN".equals(data.getString("country_id"))) {
-						MarketConfig.isChinese = true;
+						MarketConfig.isChinaIp = true;
 					}
 					else {
-						MarketConfig.isChinese = false;
+						MarketConfig.isChinaIp = false;
 					}
 				}
 			}

@@ -14,7 +14,7 @@ final class AutoFlushThread extends Thread {
 	final MarketDataTableUITemplate template;
 	private boolean isContinue = true;
 	
-	private AutoFlushThread(
+	AutoFlushThread(
 			final MarketDataTableUITemplate template) {
 		super();
 		this.template = template;

@@ -12,10 +12,10 @@ final class BackKeyDialogListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Back (4) is consumed, so the dialog's default cancel never runs, and access$800 gets an
+        // Back (4) is consumed, so the dialog's default cancel never runs, and showExitDialog gets an
         // empty flag array.
         if (keyCode == 4) {
-            StartActivity.access$800(this.activity, new boolean[0]);
+            this.activity.showExitDialog(new boolean[0]);
             return true;
         }
         return false;

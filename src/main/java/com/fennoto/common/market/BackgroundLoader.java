@@ -18,11 +18,11 @@ final class BackgroundLoader implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			QuoteService.fetch(input.code);
+			QuoteService.fetch(input.newsList);
 			input.handler.sendEmptyMessage(0);
 		} catch (QueryTimeoutException e) {
 			input.showError(e.getQuery());
-			input.owner.result = null;
+			input.downloader.pendingRequest = null;
 		}	
 	}
 }

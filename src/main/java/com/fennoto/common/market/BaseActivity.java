@@ -32,8 +32,8 @@ import android.widget.ViewFlipper;
 
 import com.fennoto.common.common.component.MyViewFlipper;
 import com.fennoto.common.common.util.IndexCodes;
-import com.fennoto.common.common.util.NumberUtil;
-import com.fennoto.common.common.util.PriceChangeUtil;
+import com.fennoto.common.common.util.ChangeFormatter;
+import com.fennoto.common.common.util.NumberUtils;
 import com.fennoto.common.common.util.QuoteService;
 import com.fennoto.common.market.data.CodeList2;
 import com.fennoto.common.market.data.PendingRequest;
@@ -92,7 +92,7 @@ public class BaseActivity
     private LinearLayout telLayout;
     private LinearLayout adLayout;
     private ImageView telImageView;
-    private RelativeLayout bannerLayout;
+    RelativeLayout bannerLayout;
     private ImageView adImageView;
     private Bitmap telBitmap;
     private Bitmap adBitmap;
@@ -148,7 +148,7 @@ public class BaseActivity
         return Mac_Result;
     }
 
-    private static Activity setCurrentActivity(Activity currentActivity) {
+    protected static Activity setCurrentActivity(Activity currentActivity) {
         if (currentActivity != null)
             Log.i("BaseActivity", "currentActivity=" + currentActivity.getClass());
         BaseActivity.currentActivity = currentActivity;
@@ -195,7 +195,7 @@ public class BaseActivity
         }
         try {
             for (int i = 0; i < allCodes.length; ++i) {
-                marketConnector.sendStateChange(allCodes[i], state, 6);
+                marketConnector.requestStock(allCodes[i], state, 6);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,16 +211,16 @@ public class BaseActivity
                 busyDialog = new AlertDialog.Builder(context)
                         .setTitle(MarketConfig.getResourceId(resources, "net_busy_refresh", "string"))
                         .setPositiveButton(MarketConfig.getResourceId(resources, "dialog_ok", "string"),
-                                new NetBusyRefreshListener(this))
+                                new BaseActivityRefreshListener(this))
                         .setNegativeButton(MarketConfig.getResourceId(resources, "dialog_cancel", "string"),
-                                new NetBusyCancelListener(this)).create();
+                                new BaseRetryListener(this)).create();
             } else {
                 busyDialog = new AlertDialog.Builder(context)
                         .setTitle(MarketConfig.getResourceId(context.getResources(), "net_busy_confirm", "string"))
                         .setPositiveButton(MarketConfig.getResourceId(context.getResources(), "dialog_ok", "string"),
-                                new NetBusyConfirmListener(this)).create();
+                                new ConfirmClickListener2(this)).create();
             }
-            busyDialog.setOnKeyListener(new NetBusyKeyListener(this));
+            busyDialog.setOnKeyListener(new BaseBackKeyListener(this));
             busyDialog.show();
         }
     }
@@ -228,9 +228,9 @@ public class BaseActivity
     void updateLedItem(LinearLayout layout, QuoteItem item) {
         boolean isUp;
         if ("EHIFC".equals(item.code)) {
-            isUp = item.price == 0.0F || lastPrice - item.price <= 0.0;
+            isUp = item.lastPrice == 0.0F || lastPrice - item.lastPrice <= 0.0;
         } else {
-            isUp = item.price == 0.0F || item.price - item.preClose >= 0.0F;
+            isUp = item.lastPrice == 0.0F || item.lastPrice - item.prevClose >= 0.0F;
         }
         // the meaning of red and green depends on the colour mode
         int color;
@@ -244,30 +244,29 @@ public class BaseActivity
         nameView.postInvalidate();
         LinearLayout valueLayout = (LinearLayout) layout.getChildAt(1);
         TextView priceView = (TextView) valueLayout.getChildAt(0);
-        priceView.setText(NumberUtil.format(item.price, 2));
+        priceView.setText(NumberUtils.formatDecimal(item.lastPrice, 2));
         priceView.setTextColor(color);
         TextView percentView = (TextView) valueLayout.getChildAt(1);
-        percentView.setText(PriceChangeUtil.changePercent(item.price, item.preClose, 2));
+        percentView.setText(ChangeFormatter.formatChangePercent(item.lastPrice, item.prevClose));
         percentView.setTextColor(color);
         if ("EHIFC".equals(item.code)) {
             TextView changeView = (TextView) valueLayout.getChildAt(2);
-            String diff = NumberUtil.format(Math.abs(lastPrice - item.price), 0);
-            changeView.setText(lastPrice - item.price > 0.0 ? "-" + diff : "+" + diff);
+            String diff = NumberUtils.formatDecimal(Math.abs(lastPrice - item.lastPrice), 0);
+            changeView.setText(lastPrice - item.lastPrice > 0.0 ? "-" + diff : "+" + diff);
             changeView.setTextColor(color);
         } else {
             TextView changeView = (TextView) valueLayout.getChildAt(2);
-            changeView.setText(PriceChangeUtil.change(item.price, item.preClose));
+            changeView.setText(ChangeFormatter.formatChange(item.lastPrice, item.prevClose, 2));
             changeView.setTextColor(color);
         }
         if ("EHIFC".equals(item.code)) {
             TextView volumeView = (TextView) valueLayout.getChildAt(3);
-            volumeView.setText(NumberUtil.format(item.volume, 0));
+            volumeView.setText(NumberUtils.formatDecimal(item.volume, 0));
             volumeView.setTextColor(color);
         } else {
             TextView volumeView = (TextView) valueLayout.getChildAt(3);
             double amount = item.turnover;
-            int amountUnit = MarketConfig.amountUnit;
-            volumeView.setText(NumberUtil.formatAmount(amount, true));
+            volumeView.setText(NumberUtils.formatAbbreviated(amount, true));
             volumeView.setTextColor(color);
         }
     }
@@ -280,7 +279,7 @@ public class BaseActivity
                 "version_text", "string"));
         marketConnector = HistoryDownloader.getInstance(0);
         if (marketConnector != null) {
-            marketConnector.sendClientInfo(model, osVersion, softType, version,
+            marketConnector.sendDeviceInfo(model, osVersion, softType, version,
                     resources.getString(MarketConfig.getResourceId(resources, "broker_key", "string")));
         }
     }
@@ -311,7 +310,7 @@ public class BaseActivity
         try {
             for (int i = 0; i < allCodes.length; ++i) {
                 HistoryDownloader.getInstance(0)
-                        .sendStateChange(allCodes[i], 0, 6);
+                        .requestStock(allCodes[i], 0, 6);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -448,7 +447,7 @@ public class BaseActivity
                 relParams.setMargins(0, 0, 0, m);
                 bannerLayout.addView(bannerWebView, relParams);
                 stage = 0;
-                (new Thread(new BannerTask(this))).start();
+                (new Thread(this)).start();
                 activity.addContentView(bannerLayout, new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -475,7 +474,7 @@ public class BaseActivity
                 }
                 marketConnector = HistoryDownloader.getInstance(0);
                 final String[] allCodes;
-                if (MarketConfig.ledMode) {
+                if (MarketConfig.marketSwitchEnabled) {
                     if (MarketConfig.showIndexes) {
                         if (!MarketConfig.isLoaded)
                             allCodes = IndexCodes.allIndexCodesWithA399;
@@ -504,7 +503,7 @@ public class BaseActivity
                     stockData = new CodeList2();
                     stockData.codes = allCodes;
                     stockData.count = allCodes.length;
-                    stockData.status = 0;
+                    stockData.state = 0;
                 }
                 if (childNull) {
                     for (int i = 0; i < allCodes.length; i++) {
@@ -595,13 +594,13 @@ public class BaseActivity
                 if (!isHqLoaded) {
                     for (int i = 0; i < allCodes.length; i++) {
                         marketConnector.activity = currentActivity;
-                        marketConnector.sendStateChange(allCodes[i], 1, 6);
+                        marketConnector.requestStock(allCodes[i], 1, 6);
                     }
-                    marketConnector.sendStockCodeList(stockData);
+                    marketConnector.requestCodeList(stockData);
                     stage = 1;
                     try {
-                        QuoteService.waitForCodeList(stockData, 20000L);
-                        if (stockData.status == 1) {
+                        QuoteService.waitFor(stockData, 20000L);
+                        if (stockData.state == 1) {
                             MarketConfig.quoteInfo = stockData;
                             uiHandler.sendEmptyMessage(1);
                         }
@@ -612,7 +611,7 @@ public class BaseActivity
                     }
 
                     packageName = currentActivity.getApplication().getPackageName();
-                    (new Thread(new StartupTask(this))).start();
+                    (new Thread(new StockLoadTask(this))).start();
                 }
                 if (childNull) {
                     (new Thread(new StockLoadTask(this))).start();
@@ -628,7 +627,7 @@ public class BaseActivity
         if (TradeTelActivity.class != clazz) {
             telLayout = new LinearLayout(activity);
             telImageView = new ImageView(this);
-            telImageView.setOnClickListener(new TelPrimaryClickListener(this));
+            telImageView.setOnClickListener(new TelSecondaryClickListener(this));
             telBitmap = BitmapFactory.decodeResource(this.getResources(), MarketConfig.getResourceId(resources, "wttel", "drawable"));
             int bitmapWidth = telBitmap.getWidth();
             telImageView.setImageBitmap(telBitmap);
@@ -700,6 +699,11 @@ public class BaseActivity
         }
         MarketConfig.isRunning = false;
         marketConnector.pendingRequest = null;
+    }
+
+    /** Shows the error of a request that timed out (called by the screens' worker threads). */
+    public void showError(PendingRequest request) {
+        QuoteService.showError(this, request);
     }
 
     public void goBackAndFinish(boolean finish) {
@@ -895,7 +899,7 @@ public class BaseActivity
         Locale currentLocale;
         setCurrentActivity(this);
         ActivityStats.record(this);
-        ActivityLifecycleHelper.onResume(this);
+        ActivityLifecycleHelper.register(this);
         marketConnector = HistoryDownloader.getInstance(0);
         marketConnector.pendingRequest = null;
         MarketConfig.applyLocale(resources);

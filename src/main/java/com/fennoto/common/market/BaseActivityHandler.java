@@ -24,25 +24,25 @@ final class BaseActivityHandler extends Handler {
       super.handleMessage(message);
       switch(message.what) {
       case 0:
-         if(this.activity.loadingView != null) {
+         if(this.activity.bannerLayout != null) {
             // 8 is View.GONE.
-            this.activity.loadingView.setVisibility(8);
+            this.activity.bannerLayout.setVisibility(8);
          }
          break;
       case 1:
-         if(this.activity.quoteBar != null && MarketConfig.quoteInfo != null) {
+         if(this.activity.flipper != null && MarketConfig.quoteInfo != null) {
             int index = 0;
-            for(QuoteItem item : (Vector<QuoteItem>)MarketConfig.quoteInfo.quoteItems) {
+            for(QuoteItem item : (Vector<QuoteItem>)MarketConfig.quoteInfo.entries) {
                // The EHSI price is stored whether or not it has a cell.
                if("EHSI".equals(item.code)) {
-                  this.activity.hsiPrice = item.price;
+                  this.activity.lastPrice = item.lastPrice;
                }
 
-               LinearLayout cell = (LinearLayout)this.activity.quoteBar.getChildAt(index);
+               LinearLayout cell = (LinearLayout)this.activity.flipper.getChildAt(index);
                // Items fill cells in order. Once the items outnumber the child views, the rest are
                // not shown.
                if(cell != null) {
-                  BaseActivity.fillItemCell(this.activity, cell, item);
+                  this.activity.updateLedItem(cell, item);
                   ++index;
                }
             }

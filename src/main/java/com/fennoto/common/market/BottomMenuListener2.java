@@ -17,20 +17,20 @@ final class BottomMenuListener2 implements MenuItemListener {
 		this.detail = detail;
 	}
 	public void onItemSelected(int index) {
-		if (index == MarketConfig.getResourceId(detail.resources19, "bottom_choice", "string")) {
+		if (index == MarketConfig.getResourceId(detail.resources, "bottom_choice", "string")) {
 			Intent intent = new Intent();
 			intent.setClass(detail, ChoiceList.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			detail.startActivity(intent);
-		} else if (index == MarketConfig.getResourceId(detail.resources19, "bottom_trend", "string")) {
+		} else if (index == MarketConfig.getResourceId(detail.resources, "bottom_trend", "string")) {
 			new QuoteRequester().loadQuote(detail,
 					detail.timerGraphics.title, detail.stockIds,
 					DetailTrend.class, true);
-		} else if (index == MarketConfig.getResourceId(detail.resources19, "bottom_detail", "string")) {
+		} else if (index == MarketConfig.getResourceId(detail.resources, "bottom_detail", "string")) {
 			// 获取个股详细信息
 			new DetailInfoLauncher().launch(detail, detail.stockPrice.name,
 					detail.title, detail.decimalDigits, detail.stockIds, true);
-		} else if (index == MarketConfig.getResourceId(detail.resources19, "teletext_price_style", "string")) {
+		} else if (index == MarketConfig.getResourceId(detail.resources, "teletext_price_style", "string")) {
 			// 切换到图文个股
 			Intent intent = new Intent();
 			intent.setClass(detail, TeletextActivity.class);
@@ -43,24 +43,24 @@ final class BottomMenuListener2 implements MenuItemListener {
 			intent.putExtras(bundle);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			detail.startActivity(intent);
-		} else if (index == MarketConfig.getResourceId(detail.resources19, "bottom_refresh", "string")) {
+		} else if (index == MarketConfig.getResourceId(detail.resources, "bottom_refresh", "string")) {
 			// Ignored while a result is pending or a request handler is set, so only one refresh
 			// runs at a time. Timeouts clear pendingResult to re-enable it.
-			if (detail.dataManager.pendingResult == null && detail.requestHandler == null) {
+			if (detail.dataManager.pendingRequest == null && detail.requestHandler == null) {
 				// 提交报价请求
 				detail.progressDialog.show();
 				detail.dimWindow();
 				detail.stockPrice.count = MarketConfig.languageIndex;
 				detail.stockPrice.type = 0;
-				detail.stockPrice.status = 0;
+				detail.stockPrice.state = 0;
 				// The request is submitted before the thread starts, and that thread fetches the
 				// same stockPrice object.
-				detail.dataManager.submit(detail.stockPrice);
+				detail.dataManager.requestExtendedResult(detail.stockPrice);
 				new Thread(new BottomRefreshTask(this)).start();
 			}
-		} else if (index == MarketConfig.getResourceId(detail.resources19, "bottom_back", "string")) {
+		} else if (index == MarketConfig.getResourceId(detail.resources, "bottom_back", "string")) {
 			detail.goBackAndFinish(false);
-		} else if (index == MarketConfig.getResourceId(detail.resources19, "bottom_more", "string")) {
+		} else if (index == MarketConfig.getResourceId(detail.resources, "bottom_more", "string")) {
 			if (!detail.menuDialog.isShowing()) {
 				detail.menuDialog.show();
 			}

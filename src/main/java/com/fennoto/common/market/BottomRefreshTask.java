@@ -21,7 +21,7 @@ final class BottomRefreshTask implements Runnable {
 			listener.detail.updateHandler.sendEmptyMessage(0);
 		} catch (QueryTimeoutException e) {
 			listener.detail.showError(e.getQuery());
-			listener.detail.dataManager.pendingResult = null;
+			listener.detail.dataManager.pendingRequest = null;
 			if (listener.detail.progressDialog != null) {
 				listener.detail.progressDialog.dismiss();
 			}

@@ -17,7 +17,7 @@ final class BrokerSelectListener implements AdapterView.OnItemSelectedListener {
    @Override
    public final void onItemSelected(AdapterView parent, View view, int position, long id) {
       activity.brokerIndex = position;
-      activity.brokerAdapter.select(activity.brokerIndex);
+      activity.brokerAdapter.setSelectedPosition(activity.brokerIndex);
       // brokers_selection keeps at most one row: an existing row is updated, otherwise one is
       // inserted.
       Cursor c = activity.dbHelper.rawQuery("select brokercode from brokers_selection limit 1");

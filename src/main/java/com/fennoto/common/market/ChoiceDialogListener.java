@@ -15,7 +15,7 @@ final class ChoiceDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // which is the button index: 0 saves user info, 1 goes on without it, and 2 calls
-        // access$800 with true.
+        // showExitDialog with true.
         switch (which) {
             case 0:
                 this.activity.hasUserInfo = true;
@@ -35,7 +35,7 @@ final class ChoiceDialogListener implements DialogInterface.OnClickListener {
                 return;
             case 2:
                 // This branch leaves the dialog open, and other indices do nothing.
-                StartActivity.access$800(this.activity, new boolean[]{true});
+                this.activity.showExitDialog(new boolean[]{true});
                 return;
             default:
                 return;

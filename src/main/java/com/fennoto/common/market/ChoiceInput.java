@@ -63,6 +63,9 @@ public class ChoiceInput extends BaseActivity implements View.OnClickListener {
     int mode;
     int keyboardMode;
     boolean loading;
+    int cursorPosition;
+    boolean keysCollapsed;
+    TableLayout keyTable;
 
     /**
      * A single LayoutParams instance is passed to every row added in refreshSuggestions.
@@ -149,7 +152,7 @@ public class ChoiceInput extends BaseActivity implements View.OnClickListener {
         buttonListener = new ChoiceInputButtonListener(this);
         setupNumericKeys();
 
-        ActivityStats.recordActivity(this);
+        ActivityStats.record(this);
         LocaleManager.applyLocale(this);
     }
 
@@ -240,7 +243,7 @@ public class ChoiceInput extends BaseActivity implements View.OnClickListener {
                     row.setOnClickListener(this);
                     addTable.addView(row, rowParams);
                 } else if (indexName.indexOf(code) >= 0) {
-                    prefix = QuoteService.getDisplayName(key);
+                    prefix = QuoteService.formatCode(key);
                     String displayName = indexEntry.getValue();
                     indexName = StringUtil.substringRange(displayName, displayName.indexOf("|") + 1, displayName.length());
 
@@ -296,7 +299,7 @@ public class ChoiceInput extends BaseActivity implements View.OnClickListener {
                     // The full class name, first character included, is the stored key and the one
                     // compared with selectedKey.
                     String key = className;
-                    String prefix = QuoteService.getDisplayName(className);
+                    String prefix = QuoteService.formatCode(className);
 
                     TableRow row = new TableRow(this);
                     TextView t = new TextView(this);
@@ -556,13 +559,13 @@ public class ChoiceInput extends BaseActivity implements View.OnClickListener {
             newsList = new NewsList();
             newsList.title = selectedKey;
             newsList.pageSize = MarketConfig.refreshSecondsK;
-            newsList.startPage = 0;
+            newsList.startIndex = 0;
 
             downloader = HistoryDownloader.getInstance(0);
             // A new handler is created and stored before the request goes out and before the
             // loader thread starts. Every non-empty submit starts another loader thread.
             handler = new ResponseHandler(this);
-            downloader.sendRequest(newsList);
+            downloader.requestNewsList(newsList);
 
             new Thread(new BackgroundLoader(this)).start();
         }
@@ -590,7 +593,7 @@ public class ChoiceInput extends BaseActivity implements View.OnClickListener {
                 newKeys[i] = (String) keys.get(i);
             }
 
-            QuoteService.saveSelection(this, selectedKey);
+            QuoteService.addStock(this, selectedKey);
 
             this.lastClickTime = System.currentTimeMillis();
         }

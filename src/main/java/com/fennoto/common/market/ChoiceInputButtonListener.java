@@ -28,8 +28,8 @@ final class ChoiceInputButtonListener implements View.OnClickListener
                 "del", "id"))
         {
             // a selected range is deleted as a whole
-            int start = input.inputField.getSelectionStart();
-            int end = input.inputField.getSelectionEnd();
+            int start = input.codeInput.getSelectionStart();
+            int end = input.codeInput.getSelectionEnd();
 
             // A backwards selection reports start after end, so swap them to keep the delete range
             // ascending.
@@ -41,15 +41,15 @@ final class ChoiceInputButtonListener implements View.OnClickListener
             }
 
             StringBuffer buffer = new StringBuffer(
-                    input.inputField.getText());
+                    input.codeInput.getText());
 
             // A selected range is removed as a whole, and the cursor lands where the range began.
             if (end > start)
             {
                 buffer.delete(start, end);
                 input.cursorPosition = start;
-                input.inputField.setText(buffer);
-                input.inputField.setSelection(input.cursorPosition);
+                input.codeInput.setText(buffer);
+                input.codeInput.setSelection(input.cursorPosition);
             } else
             // no selection: delete the character before the cursor
             {
@@ -60,12 +60,12 @@ final class ChoiceInputButtonListener implements View.OnClickListener
                     // removes index 4 and leaves the cursor at 4.
                     buffer.delete(start - 1, end);
                     input.cursorPosition = start - 1;
-                    input.inputField.setText(buffer);
-                    input.inputField.setSelection(input.cursorPosition);
+                    input.codeInput.setText(buffer);
+                    input.codeInput.setSelection(input.cursorPosition);
                 }
             }
 
-            input.updateCursor();
+            input.refreshSuggestions();
         }
         //]]
         //[[ caps button
@@ -73,10 +73,10 @@ final class ChoiceInputButtonListener implements View.OnClickListener
                 "caps", "id"))
         {
             // Caps only acts on keyboard types 1 and 2; type 0 ignores it.
-            if (input.keyboardType == 1)
-                ChoiceInput.toggleCaseLower(input);
-            else if (input.keyboardType == 2)
-                ChoiceInput.toggleCaseUpper(input);
+            if (input.keyboardMode == 1)
+                ChoiceInput.showUpperCaseLetters(input);
+            else if (input.keyboardMode == 2)
+                ChoiceInput.showLowerCaseLetters(input);
         }
         //]]
         //[[ alphabet button
@@ -108,14 +108,14 @@ final class ChoiceInputButtonListener implements View.OnClickListener
             ll.removeAllViews();
             ll.addView(input.keyTable);
 
-            ChoiceInput.showLetterKeyboard(input);
+            ChoiceInput.setupLetterKeys(input);
 
-            lp = (RelativeLayout.LayoutParams) input.keyContainer
+            lp = (RelativeLayout.LayoutParams) input.listLayout
                     .getLayoutParams();
             // Keep the key container above the expanded key area.
             lp.addRule(RelativeLayout.ABOVE, MarketConfig.getResourceId(
                     input.resources, "Key_LinearLayout", "id"));
-            input.keyContainer.setLayoutParams(lp);
+            input.listLayout.setLayoutParams(lp);
 
         }
         //]]
@@ -144,13 +144,13 @@ final class ChoiceInputButtonListener implements View.OnClickListener
             ll.removeAllViews();
             ll.addView(input.keyTable);
 
-            input.showNumberKeyboard();
+            input.setupNumericKeys();
 
-            lp = (RelativeLayout.LayoutParams) input.keyContainer
+            lp = (RelativeLayout.LayoutParams) input.listLayout
                     .getLayoutParams();
             lp.addRule(RelativeLayout.ABOVE, MarketConfig.getResourceId(
                     input.resources, "Key_LinearLayout", "id"));
-            input.keyContainer.setLayoutParams(lp);
+            input.listLayout.setLayoutParams(lp);
 
         }
         //]]
@@ -174,25 +174,25 @@ final class ChoiceInputButtonListener implements View.OnClickListener
 
                 titleButton.setText(collapseLabel);
 
-                lp = (RelativeLayout.LayoutParams) input.keyContainer
+                lp = (RelativeLayout.LayoutParams) input.listLayout
                         .getLayoutParams();
                 lp.addRule(RelativeLayout.ABOVE, MarketConfig
                         .getResourceId(input.resources, "Key_LinearLayout",
                                 "id"));
-                input.keyContainer.setLayoutParams(lp);
+                input.listLayout.setLayoutParams(lp);
 
                 // Type 0 shows rows, while types 1 and 2 share the keypad case through
                 // fall-through. Any other type changes only the label and anchor.
-                switch (input.keyboardType)
+                switch (input.keyboardMode)
                 {
                 case 0:
-                    ChoiceInput.setRowVisibility(input, View.VISIBLE);
+                    ChoiceInput.setNumericKeysVisibility(input, View.VISIBLE);
                     break;
 
                 case 1:
                     ;
                 case 2:
-                    ChoiceInput.setKeypadVisibility(input, View.VISIBLE);
+                    ChoiceInput.setLetterKeysVisibility(input, View.VISIBLE);
                     break;
                 }
             } else
@@ -209,44 +209,44 @@ final class ChoiceInputButtonListener implements View.OnClickListener
 
                 titleButton.setText(showLabel);
 
-                lp = (RelativeLayout.LayoutParams) input.keyContainer
+                lp = (RelativeLayout.LayoutParams) input.listLayout
                         .getLayoutParams();
                 lp.addRule(RelativeLayout.ABOVE, MarketConfig
                         .getResourceId(input.resources, "Menu_TableRow",
                                 "id"));
-                input.keyContainer.setLayoutParams(lp);
+                input.listLayout.setLayoutParams(lp);
 
-                switch (input.keyboardType)
+                switch (input.keyboardMode)
                 {
                 case 0:
-                    ChoiceInput.setRowVisibility(input, View.INVISIBLE);
+                    ChoiceInput.setNumericKeysVisibility(input, View.INVISIBLE);
                     break;
 
                 case 1:
                     ;
                 case 2:
-                    ChoiceInput.setKeypadVisibility(input, View.INVISIBLE);
+                    ChoiceInput.setLetterKeysVisibility(input, View.INVISIBLE);
                     break;
                 }
             }
 
             // Return focus to the input field and reapply the stored cursor after the button tap.
-            input.inputField.requestFocus();
-            input.inputField.setSelection(input.cursorPosition);
+            input.codeInput.requestFocus();
+            input.codeInput.setSelection(input.cursorPosition);
         }
         //]]
         //[[ ok button
         else if (view.getId() == MarketConfig.getResourceId(input.resources,
                 "ok", "id"))
         {
-            input.submit();
+            input.submitQuery();
         }
         //]]
         //[[ cancel button
         else if (view.getId() == MarketConfig.getResourceId(input.resources,
                 "cancel", "id"))
         {
-            input.closeInput(false);
+            input.goBackAndFinish(false);
         }
         //]]
         //[[ normal button
@@ -255,8 +255,8 @@ final class ChoiceInputButtonListener implements View.OnClickListener
             // The button's label is the text typed, and it may be longer than one character.
             String text = ((Button) view).getText().toString();
 
-            int start = input.inputField.getSelectionStart();
-            int end = input.inputField.getSelectionEnd();
+            int start = input.codeInput.getSelectionStart();
+            int end = input.codeInput.getSelectionEnd();
 
             if (start > end)
             {
@@ -266,7 +266,7 @@ final class ChoiceInputButtonListener implements View.OnClickListener
             }
 
             StringBuffer buffer = new StringBuffer(
-                    input.inputField.getText());
+                    input.codeInput.getText());
 
             // A selection is replaced by the typed text.
             if (end > start)
@@ -286,11 +286,11 @@ final class ChoiceInputButtonListener implements View.OnClickListener
             // The cursor moves past the inserted text. For example, with "abcdef", selection 2..4
             // and key "X", the result is "abXef" with the cursor at 3.
             input.cursorPosition = start + text.length();
-            input.inputField.setText(buffer);
-            input.inputField
+            input.codeInput.setText(buffer);
+            input.codeInput
                     .setSelection(input.cursorPosition);
 
-            input.updateCursor();
+            input.refreshSuggestions();
         }
         //]]
     }

@@ -78,16 +78,16 @@ public class ChoiceList extends MarketDataTableUITemplate {
         choiceList.count = choiceNames.length;
         choiceList.startIndex = 0;
         MarketConfig.isRunning = false;
-        quoteLoader.sendCodeList(choiceList);
+        quoteLoader.sendBatchRequest(choiceList);
         // Quotes are requested twice: first by code list, then by stock code list. A timeout
         // builds rows from whatever has arrived.
         try {
-            QuoteService.loadQuotes(choiceList);
+            QuoteService.fetch(choiceList);
             // Set back to 0 so the second request also starts from the first code.
             choiceList.startIndex = 0;// 从头获取
             MarketConfig.isRunning = false;
-            quoteLoader.sendStockCodeList(choiceList);
-            QuoteService.loadQuotes(choiceList);
+            quoteLoader.requestCodeList(choiceList);
+            QuoteService.fetch(choiceList);
         } catch (QueryTimeoutException e) {
             buildRows(choiceList);
         } finally {
@@ -162,17 +162,17 @@ public class ChoiceList extends MarketDataTableUITemplate {
                     }
                 }
                 sources[i][0] = qi.name;
-                sources[i][1] = NumberUtils.formatPercent(qi.lastPrice, qi.decimals);
-                sources[i][2] = ChangeFormatter.formatChangePercent(qi.lastPrice, qi.previousClose).replace("%", "");
-                sources[i][3] = ChangeFormatter.formatChange(qi.lastPrice, qi.previousClose, qi.decimals);
+                sources[i][1] = NumberUtils.formatDecimal(qi.lastPrice, qi.decimals);
+                sources[i][2] = ChangeFormatter.formatChangePercent(qi.lastPrice, qi.prevClose).replace("%", "");
+                sources[i][3] = ChangeFormatter.formatChange(qi.lastPrice, qi.prevClose, qi.decimals);
                 sources[i][4] = NumberUtils.formatAbbreviated(qi.volume, true);
-                sources[i][5] = NumberUtils.formatAbbreviated(qi.turnover, true);
-                sources[i][6] = NumberUtils.formatPercent(qi.previousClose, qi.decimals);
-                sources[i][7] = NumberUtils.formatPercent(qi.high, qi.decimals);
-                sources[i][8] = NumberUtils.formatPercent(qi.low, qi.decimals);
-                sources[i][9] = NumberUtils.formatPercent(qi.open, qi.decimals);
+                sources[i][5] = NumberUtils.formatAbbreviated(qi.amount, true);
+                sources[i][6] = NumberUtils.formatDecimal(qi.prevClose, qi.decimals);
+                sources[i][7] = NumberUtils.formatDecimal(qi.high, qi.decimals);
+                sources[i][8] = NumberUtils.formatDecimal(qi.low, qi.decimals);
+                sources[i][9] = NumberUtils.formatDecimal(qi.open, qi.decimals);
                 // 最后一列存股票名称
-                sources[i][10] = QuoteService.getStockName(qi.code);
+                sources[i][10] = QuoteService.getName(qi.code);
                 // A change starting with '-' counts as down. Zero counts as up.
                 boolean isUp = !sources[i][2].toString().startsWith("-");
                 int bkFirst = this.getButtonDrawable(MarketConfig.sortMode, isUp, false);
@@ -186,7 +186,10 @@ public class ChoiceList extends MarketDataTableUITemplate {
             this.getTable().setCellBackgrounds(backImages);
         }
         // The copy is sized by the list after removals, so rows left empty by removed index codes
-        // are dropped.
+        // are dropped. An empty watch list has no rows.
+        if (sources == null) {
+            return null;
+        }
         final CharSequence[][] tmp = new CharSequence[choiceList.entries.size()][11];
         for (int i = 0; i < sources.length; i++) {
             try {
@@ -218,7 +221,7 @@ public class ChoiceList extends MarketDataTableUITemplate {
             colors = new int[codeList.entries.size()];
             for (int i = 0; i < colors.length; i++) {
                 QuoteItem qi = codeList.entries.get(i);
-                double diff = ChangeFormatter.difference(qi.lastPrice, qi.previousClose);
+                double diff = ChangeFormatter.difference(qi.lastPrice, qi.prevClose);
                 if (diff > 0) {
                     colors[i] = MarketConfig.getColorByType(resources, MarketConfig.sortMode, 0);
                 } else if (diff < 0) {
@@ -276,9 +279,9 @@ public class ChoiceList extends MarketDataTableUITemplate {
      */
     @Override
     protected void onResume() {
-        prepareRefresh();
-        getStatusView().setActive(true);
-        getStatusView().postInvalidate();
+        markNeedsReload();
+        getTopToolBar().setDelayTipEnabled(true);
+        getTopToolBar().postInvalidate();
         super.onResume();
     }
 }

@@ -15,9 +15,9 @@ final class ConfirmChoiceListener implements DialogInterface.OnClickListener {
       // Item 0 prepares offline mode. Any other index, including the negative button constants,
       // opens the inquiry.
       if (which == 0) {
-         activity.prepareOffline();
+         LoginActivity.refreshMarketServers(activity);
       } else {
-         activity.gotoInquiry(MarketConfig.classPrefix);
+         LoginActivity.updateTradeServers(activity, MarketConfig.classPrefix);
       }
    }
 }

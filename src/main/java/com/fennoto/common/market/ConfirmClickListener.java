@@ -11,6 +11,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       // Every button leads to offline preparation; which is ignored.
-      activity.prepareOffline();
+      LoginActivity.refreshMarketServers(activity);
    }
 }

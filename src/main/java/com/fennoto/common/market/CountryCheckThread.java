@@ -18,17 +18,17 @@ final class CountryCheckThread extends Thread {
 			String response = StartActivity.fetchUrl("http://ip.taobao.com/service/getIpInfo.php?ip=myip");
 			JSONObject json = new JSONObject(response);
 			// A nonzero code calls onIpLookupFailed from this worker thread. Network or parse
-			// errors are only logged, and isChinese keeps its earlier value.
+			// errors are only logged, and isChinaIp keeps its earlier value.
 			if(json.getInt("code") == 0) {
 				if("CN".equals(json.getJSONObject("data").getString("country_id"))) {
-					MarketConfig.isChinese = true;
+					MarketConfig.isChinaIp = true;
 				}
 				else {
-					MarketConfig.isChinese = false;
+					MarketConfig.isChinaIp = false;
 				}
 			}
 			else {
-				activity.onIpLookupFailed();
+				activity.startStartupThread();
 			}
 		}
 		catch(Exception e) {

@@ -15,7 +15,7 @@ final class CursorBlinkTask implements Runnable {
             if (!activity.isActive)
                 break;
             try {
-                activity.blinkHandler.sendEmptyMessage(0);
+                activity.uiHandler5.sendEmptyMessage(0);
                 // An interrupted sleep is printed and the loop goes on; only isActive stops it.
                 Thread.sleep(500L);
             } catch (InterruptedException e) {

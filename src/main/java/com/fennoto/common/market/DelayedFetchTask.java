@@ -16,7 +16,7 @@ final class DelayedFetchTask implements Runnable {
    @Override
    public final void run() {
       try {
-         QuoteService.loadBoard(this.owner.activity.request);
+         QuoteService.fetch(this.owner.activity.request);
          this.owner.activity.stockHandler.sendEmptyMessage(0);
       } catch (QueryTimeoutException exception) {
          this.owner.activity.showError(exception.getQuery());

@@ -33,7 +33,7 @@ final class DetailBottomMenuListener implements MenuItemListener
                 "bottom_trend", "string"))
         {
             new DetailNavigator().loadQuote(detailList,
-                    detailList.trade.code, detailList.ids, DetailTrend.class,
+                    detailList.trade.name, detailList.ids, DetailTrend.class,
                     true);
         }
         /* codes starting with 'E' open the web quote page */
@@ -45,7 +45,7 @@ final class DetailBottomMenuListener implements MenuItemListener
             if (MarketConfig.isLoaded && MarketConfig.webQuoteEnabled)
             {
                 String code;
-                code = detailList.trade.code;
+                code = detailList.trade.name;
 
                 // charAt(0) needs a non-empty trade code. Only codes starting with 'E' leave the
                 // app.
@@ -75,7 +75,7 @@ final class DetailBottomMenuListener implements MenuItemListener
             } else
             {
                 new DetailNavigator().loadQuote(detailList,
-                        detailList.trade.code, detailList.ids,
+                        detailList.trade.name, detailList.ids,
                         PriceDetail.class, true);
             }
         }
@@ -94,7 +94,7 @@ final class DetailBottomMenuListener implements MenuItemListener
                 detailList.trade.market = MarketConfig.languageIndex;
                 detailList.trade.requestType = 0;
 
-                detailList.marketService.submitQuote(detailList.trade);
+                detailList.marketService.sendNotify(detailList.trade);
 
                 // The quote fill runs off the UI thread, and its result returns through
                 // detailList.handler.

@@ -40,9 +40,9 @@ final class DetailInquiryMenuListener implements MenuItemListener
         }
         else if (id == MarketConfig.getResourceId(detailList.resources,
                 "menu_prev", "string"))
-            DetailList.goPrevPage(detailList);
+            DetailList.showPreviousTrade(detailList);
         else if (id == MarketConfig.getResourceId(detailList.resources,
                 "menu_next", "string"))
-            DetailList.goNextPage(detailList);
+            DetailList.showNextTrade(detailList);
     }
 }

@@ -20,7 +20,7 @@ final class DetailKLineRunnable implements Runnable
     {
         try
         {
-            QuoteService.fillQuote(detailList.tradeQuery);
+            QuoteService.fetch(detailList.tradeQuery);
             detailList.loadHandler.sendEmptyMessage(0);
         }
         catch (QueryTimeoutException e)

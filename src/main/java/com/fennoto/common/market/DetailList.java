@@ -22,7 +22,7 @@ import com.fennoto.common.common.util.QuoteService;
 import com.fennoto.common.market.data.BoardList;
 import com.fennoto.common.market.data.ChartSeries;
 import com.fennoto.common.market.data.ExtendedResult;
-import com.fennoto.common.market.data.QuoteRequest;
+import com.fennoto.common.market.data.DetailQuote;
 import com.fennoto.common.market.data.TickData;
 import com.fennoto.common.market.feed.DatabaseHelperUtil;
 import com.fennoto.common.market.feed.HistoryDownloader;
@@ -80,15 +80,14 @@ public class DetailList extends BaseActivity{
 	
 	// Requests the history of the current trade and loads it on a background thread.
 	static void startHistoryLoad(DetailList list) {
-		list.loadHandler = new HistoryLoadHandler(list);
+		list.loadHandler = new DetailMessageHandler(list);
 		list.tradeQuery = new BoardList();
-		list.tradeQuery.code = list.trade.name;
-		list.tradeQuery.type = 3;
-		list.tradeQuery.mode = 1;
-		list.tradeQuery.count = 200;
-		list.tradeQuery.offset = 0;
-		list.marketService.sendBoardRequest(list.tradeQuery);
-		new Thread(new HistoryLoadRunnable(list)).start();
+		list.tradeQuery.name = list.trade.name;
+		list.tradeQuery.count = 3;
+		list.tradeQuery.offset = 1;
+		list.tradeQuery.pageSize = 200;
+		list.marketService.sendReport(list.tradeQuery);
+		new Thread(new DetailKLineRunnable(list)).start();
 	}
 	
 	static void clearLoadHandler(DetailList list) {
@@ -147,9 +146,9 @@ public class DetailList extends BaseActivity{
 		if (!isIndex && isHK) {
 			final ExtendedResult info = new ExtendedResult();
 			info.name = trade.name;
-			marketService.sendAuthRequest(info);
+			marketService.sendStackRequest(info);
 			try {
-				QuoteService.waitForResult(info, 2000L);
+				QuoteService.waitFor(info, 2000L);
 			} catch (QueryTimeoutException e) {
 				e.printStackTrace();
 			}
@@ -158,7 +157,7 @@ public class DetailList extends BaseActivity{
 			marketService.pendingRequest = null;
 			// Only status 1 shows info.code as the subtitle. Any other outcome clears the
 			// subtitle.
-			if (info.status == 1) {
+			if (info.state == 1) {
 				toolBar.setSubtitle(info.code);
 				return;
 			}
@@ -190,10 +189,10 @@ public class DetailList extends BaseActivity{
 			list.dimWindow();
 			list.trade.type = MarketConfig.tradeType;
 			list.trade.startIndex = 0;
-			QuoteRequest request = new QuoteRequest();
+			DetailQuote request = new DetailQuote();
 			request.code = list.trade.name;
-			list.marketService.sendQuoteRequest(request);
-			new Thread(new PreviousTradeRunnable(list, request, previousName)).start();
+			list.marketService.requestDetailQuote(request);
+			new Thread(new DetailRefreshTask(list, request, previousName)).start();
 		}
 	}
 	
@@ -208,10 +207,10 @@ public class DetailList extends BaseActivity{
 			list.loadingDialog.show();
 			list.dimWindow();
 			list.trade.type = MarketConfig.tradeType;
-			QuoteRequest request = new QuoteRequest();
+			DetailQuote request = new DetailQuote();
 			request.code = list.trade.name;
-			list.marketService.sendQuoteRequest(request);
-			new Thread(new NextTradeRunnable(list, request, previousName)).start();
+			list.marketService.requestDetailQuote(request);
+			new Thread(new DetailReloadTask(list, request, previousName)).start();
 		}
 	}
 	
@@ -304,7 +303,7 @@ public class DetailList extends BaseActivity{
 		// first.
 		if(MarketConfig.numberMode==1) {
 			marketService.activity = null;
-			marketService.sendStateChange(trade.name, 0, 1);
+			marketService.requestStock(trade.name, 0, 1);
 		}
 		
 		super.onPause();
@@ -455,7 +454,7 @@ public class DetailList extends BaseActivity{
 		chartView = new DetailChartView(this, this);
 		detailContainer.addView(chartView);
 		
-		ActivityStats.track(this);
+		ActivityStats.record(this);
 		ActivityLifecycleHelper.register(this);
 		super.setupOverlays(this);
 		if (trade != null) {

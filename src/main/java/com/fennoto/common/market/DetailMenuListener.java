@@ -37,9 +37,9 @@ final class DetailMenuListener implements MenuItemListener
                 {
                     // The trade screen class is resolved by name from config. If it is missing,
                     // only a stack trace is printed and nothing opens. The side flag is "B" here.
-                    new TradeNavigator().openTrade(detailList,
+                    OrderLauncher.launch(detailList,
                             Class.forName(MarketConfig.buyClassName),
-                            detailList.trade.code, "B");
+                            detailList.trade.name, "B");
                 }
                 catch (ClassNotFoundException e)
                 {
@@ -55,9 +55,9 @@ final class DetailMenuListener implements MenuItemListener
                 try
                 {
                     // Same as buy, but uses saleClassName and side flag "S".
-                    new TradeNavigator().openTrade(detailList,
+                    OrderLauncher.launch(detailList,
                             Class.forName(MarketConfig.saleClassName),
-                            detailList.trade.code, "S");
+                            detailList.trade.name, "S");
                 }
                 catch (ClassNotFoundException e)
                 {
@@ -72,14 +72,14 @@ final class DetailMenuListener implements MenuItemListener
             detailList.loadingDialog.show();
             detailList.dimWindow();
 
-            DetailList.openKLineChart(detailList);
+            DetailList.startHistoryLoad(detailList);
         }
         else if (id == MarketConfig.getResourceId(detailList.resources,
                 "menu_add", "string"))
         {
-            String code = detailList.trade.code;
+            String code = detailList.trade.name;
 
-            QuoteService.addToWatchlist(detailList, code);
+            QuoteService.addStock(detailList, code);
         }
         else if (id == MarketConfig.getResourceId(detailList.resources, 
                 "stock_news", "string"))
@@ -91,7 +91,7 @@ final class DetailMenuListener implements MenuItemListener
             Bundle bundle = new Bundle();
             
             bundle.putString("title", detailList.title);
-            bundle.putString("code", detailList.trade.code);
+            bundle.putString("code", detailList.trade.name);
             
             intent.putExtras(bundle);
             
@@ -123,7 +123,7 @@ final class DetailMenuListener implements MenuItemListener
             
             Bundle bundle = new Bundle();
             
-            bundle.putString("code", detailList.trade.code);
+            bundle.putString("code", detailList.trade.name);
             // The display name is passed without the market suffix carried in title.
             bundle.putString("name", detailList.displayTitle);
             bundle.putInt("accuracy", detailList.accuracy);
@@ -144,13 +144,13 @@ final class DetailMenuListener implements MenuItemListener
             // The trade code is passed both as the ExtendedResult name and as the SearchPage
             // title.
             ExtendedResult stockPrice = new ExtendedResult();
-            stockPrice.name = detailList.trade.code;
+            stockPrice.name = detailList.trade.name;
             
             bundle.putSerializable("stockprice", stockPrice);
             
             SearchPage timerGraphics = new SearchPage();
             
-            timerGraphics.title = detailList.trade.code;
+            timerGraphics.title = detailList.trade.name;
             
             bundle.putSerializable("timergraphics", timerGraphics);
             bundle.putStringArray("ids", detailList.ids);

@@ -85,7 +85,7 @@ final class DetailMessageHandler extends Handler
         }
 
         // Both branches reset the loading state and close the dialog.
-        DetailList.resetLoadingState(detailList);
+        DetailList.clearLoadHandler(detailList);
         detailList.loadingDialog.dismiss();
     }
 

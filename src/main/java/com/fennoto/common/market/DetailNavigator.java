@@ -9,7 +9,7 @@ import com.fennoto.common.market.data.SearchPage;
 import com.fennoto.common.market.feed.HistoryDownloader;
 import com.fennoto.common.market.feed.MarketConfig;
 
-public final class DetailNavigator {
+public class DetailNavigator {
     ProgressDialogHelper progressDialog;
     ExtendedResult quoteRequest;
     SearchPage timerRequest;
@@ -32,7 +32,7 @@ public final class DetailNavigator {
             this.quoteRequest.name = name;
             // status starts at 0, and the thread treats 1 as a successful load.
             this.quoteRequest.type = 0;
-            this.quoteRequest.status = 0;
+            this.quoteRequest.state = 0;
             new QuoteRequestThread(this, targetClazz, activity, marketCodes, sensorResume).start();
         }
     }

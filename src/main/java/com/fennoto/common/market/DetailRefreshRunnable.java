@@ -20,7 +20,7 @@ final class DetailRefreshRunnable implements Runnable
     {
         try
         {
-            QuoteService.fillQuote(owner.detailList.trade);
+            QuoteService.fetch(owner.detailList.trade);
             owner.detailList.handler.sendEmptyMessage(0);
         }
         catch (QueryTimeoutException e)

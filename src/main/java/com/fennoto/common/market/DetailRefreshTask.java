@@ -27,15 +27,15 @@ final class DetailRefreshTask implements Runnable
     {
         try
         {
-            QuoteService.fillQuote(item);
+            QuoteService.fetch(item);
             list.displayTitle = item.name;
             // Title is the name followed by the market label in brackets, e.g. "Foo[X]".
             list.title = list.displayTitle+"["+
-            		QuoteService.getMarketLabel(item.code)+"]";
-            list.marketService.submitQuote(list.trade);
-            QuoteService.fillQuote(list.trade);
+            		QuoteService.getMarketName(item.code)+"]";
+            list.marketService.sendNotify(list.trade);
+            QuoteService.fetch(list.trade);
 
-            list.marketService.requestQuote(code, 0, 1);
+            list.marketService.requestStock(code, 0, 1);
 
             list.handler.sendEmptyMessage(0);
         } catch (QueryTimeoutException e)

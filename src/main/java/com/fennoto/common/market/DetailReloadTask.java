@@ -27,15 +27,15 @@ final class DetailReloadTask implements Runnable
     {
         try
         {
-            QuoteService.fillQuote(item);
+            QuoteService.fetch(item);
             list.displayTitle = item.name;
             list.title = list.displayTitle+"["+
-            		QuoteService.getMarketLabel(item.code)+"]";
+            		QuoteService.getMarketName(item.code)+"]";
             
-            list.marketService.submitQuote(list.trade);
-            QuoteService.fillQuote(list.trade);
+            list.marketService.sendNotify(list.trade);
+            QuoteService.fetch(list.trade);
 
-            list.marketService.requestQuote(code, 0, 1);
+            list.marketService.requestStock(code, 0, 1);
 
             // Reached only when no fill timed out.
             list.handler.sendEmptyMessage(0);

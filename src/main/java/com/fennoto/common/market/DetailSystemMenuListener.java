@@ -30,11 +30,11 @@ final class DetailSystemMenuListener implements DialogInterface.OnClickListener
         
         break;
       case 1:
-        new NoticeDialog(owner.detailList).show();
+        new FlowDialog(owner.detailList).show();
         
         break;
       case 2:
-        new RiskDialog(owner.detailList).show();
+        new LoginTipDialog(owner.detailList).show();
         
         break;
       case 3:

@@ -19,14 +19,14 @@ import android.widget.TextView;
 import com.fennoto.common.common.component.MenuItemData;
 import com.fennoto.common.common.component.ToolBar;
 import com.fennoto.common.common.component.ToolBarMenuDialog;
-import com.fennoto.common.common.util.PriceFormatter;
+import com.fennoto.common.common.util.ChangeFormatter;
 import com.fennoto.common.common.util.QuoteService;
 import com.fennoto.common.market.data.BoardList;
 import com.fennoto.common.market.data.ExtendedResult;
 import com.fennoto.common.market.data.IndexQuote;
 import com.fennoto.common.market.data.QuoteSnapshot;
 import com.fennoto.common.market.data.SearchPage;
-import com.fennoto.common.market.data.TrendPoint;
+import com.fennoto.common.market.data.PriceBand;
 import com.fennoto.common.market.feed.DatabaseHelperUtil;
 import com.fennoto.common.market.feed.HistoryDownloader;
 import com.fennoto.common.market.feed.MarketConfig;
@@ -88,7 +88,7 @@ public class DetailTrend extends BaseActivity {
 	/** 价格、成交量、均价、成交额 */
 	double[] prices = null, volumes = null, avgPrices = null, amounts = null;
 	/** 成交笔数 */
-	int[] tradeCounts = null;
+	int[] tradeCounts = null, tradeDirections = null;
 	/** 时间点 */
 	int[] times = null;
 	/** 首次加载 */
@@ -112,6 +112,7 @@ public class DetailTrend extends BaseActivity {
 	int screenWidth = 0;
 	/** 交易状态 */
 	int tradeStatus;
+	int crosshairSide, screenHeight, touchDownY;
 	int tickCount = 0, pointCount = 0;
 	int lastTickIndex = 0, lastPointIndex = 0;
 	/** 触控X值 */
@@ -176,10 +177,10 @@ public class DetailTrend extends BaseActivity {
 		busy = true;
 		progressDialog.show();
 		dimWindow();
-		stockPrice.stockId = stockId;
+		stockPrice.name = stockId;
 		stockPrice.offset = 0;
-		stockPrice.status = 0;
-		quoteManager.requestQuote(stockPrice);
+		stockPrice.state = 0;
+		quoteManager.requestExtendedResult(stockPrice);
 		new Thread(new DetailStockTask(this)).start();
 	}
 
@@ -193,7 +194,7 @@ public class DetailTrend extends BaseActivity {
 		if (stockIds != null && stockIds.length > 1) {
 			if (pageIndex < 0) {
 				for (int i = 0; i < stockIds.length; i++) {
-					if (stockIds[i].equals(stockPrice.stockId)) {
+					if (stockIds[i].equals(stockPrice.name)) {
 						// Adding the length before the modulo keeps the index non-negative: with 5
 						// ids, position 0 steps back to 4.
 						pageIndex = (i + stockIds.length - 1) % stockIds.length;
@@ -207,11 +208,11 @@ public class DetailTrend extends BaseActivity {
 				busy = true;
 				progressDialog.show();
 				dimWindow();
-				stockPrice.stockId = stockIds[pageIndex];
+				stockPrice.name = stockIds[pageIndex];
 				stockPrice.offset = 0;
-				stockPrice.status = 0;
-				quoteManager.requestQuote(stockPrice);
-				new Thread(new DetailPrevStockTask(this)).start();
+				stockPrice.state = 0;
+				quoteManager.requestExtendedResult(stockPrice);
+				new Thread(new DetailStockTask(this)).start();
 			}
 		}
 	}
@@ -223,7 +224,7 @@ public class DetailTrend extends BaseActivity {
 		if (stockIds != null && stockIds.length > 1) {
 			if (pageIndex < 0) {
 				for (int i = 0; i < stockIds.length; i++) {
-					if (stockIds[i].equals(stockPrice.stockId)) {
+					if (stockIds[i].equals(stockPrice.name)) {
 						i++;
 						// Wraps past the end: with 5 ids, position 4 steps to 0.
 						pageIndex = i % stockIds.length;
@@ -237,11 +238,11 @@ public class DetailTrend extends BaseActivity {
 				busy = true;
 				progressDialog.show();
 				dimWindow();
-				stockPrice.stockId = stockIds[pageIndex];
+				stockPrice.name = stockIds[pageIndex];
 				stockPrice.offset = 0;
-				stockPrice.status = 0;
-				quoteManager.requestQuote(stockPrice);
-				new Thread(new DetailNextStockTask(this)).start();
+				stockPrice.state = 0;
+				quoteManager.requestExtendedResult(stockPrice);
+				new Thread(new DetailStockTask(this)).start();
 			}
 		}
 	}
@@ -249,12 +250,12 @@ public class DetailTrend extends BaseActivity {
 	void loadKline() {
 		pendingHandler = new DetailKlineHandler(this);
 		quoteRequest = new BoardList();
-		quoteRequest.stockId = stockPrice.stockId;
-		quoteRequest.period = 3;
-		quoteRequest.direction = 1;
-		quoteRequest.count = 200;
-		quoteRequest.status = 0;
-		quoteManager.requestKline(quoteRequest);
+		quoteRequest.name = stockPrice.name;
+		quoteRequest.count = 3;
+		quoteRequest.offset = 1;
+		quoteRequest.pageSize = 200;
+		quoteRequest.state = 0;
+		quoteManager.sendReport(quoteRequest);
 		new Thread(new DetailKlineTask(this)).start();
 	}
 
@@ -268,24 +269,24 @@ public class DetailTrend extends BaseActivity {
 
 	final void refreshTitle() {
 		titleText = null;
-		String zqdm = QuoteService.formatStockCode(stockPrice.stockId);
+		String zqdm = QuoteService.formatCode(stockPrice.name);
 		// data is cast according to dataType, so data must hold a QuoteSnapshot for 15064 and
 		// 15007, and an IndexQuote for 15008.
-		if (stockPrice.dataType == 15064 || stockPrice.dataType == 15007) {
-			stockName = ((QuoteSnapshot) stockPrice.data).stockName;
+		if (stockPrice.offset == 15064 || stockPrice.offset == 15007) {
+			stockName = ((QuoteSnapshot) stockPrice.payload).name;
 			titleText = stockName + "[" + zqdm + "]";
 			// Ids not in knownStocks get their decimals and name cached as "decimals|name".
-			if (!MarketConfig.knownStocks.contains(stockPrice.stockId)) {
-				MarketConfig.stockNames.put(stockPrice.stockId,
-						((QuoteSnapshot) stockPrice.data).decimals + "|"
-								+ ((QuoteSnapshot) stockPrice.data).stockName);
+			if (!MarketConfig.indexCodes.contains(stockPrice.name)) {
+				MarketConfig.classNameMap.put(stockPrice.name,
+						((QuoteSnapshot) stockPrice.payload).decimalDigits + "|"
+								+ ((QuoteSnapshot) stockPrice.payload).name);
 			}
-		} else if (stockPrice.dataType == 15008) {
-			stockName = ((IndexQuote) stockPrice.data).stockName;
+		} else if (stockPrice.offset == 15008) {
+			stockName = ((IndexQuote) stockPrice.payload).name;
 			titleText = stockName + "[" + zqdm + "]";
-			if (!MarketConfig.knownStocks.contains(stockPrice.stockId)) {
-				MarketConfig.stockNames.put(stockPrice.stockId,
-						((IndexQuote) stockPrice.data).decimals + "|" + stockName);
+			if (!MarketConfig.indexCodes.contains(stockPrice.name)) {
+				MarketConfig.classNameMap.put(stockPrice.name,
+						((IndexQuote) stockPrice.payload).decimalDigits + "|" + stockName);
 			}
 		}
 		// With no name, the title shows only the formatted code, e.g. "[code]".
@@ -293,34 +294,34 @@ public class DetailTrend extends BaseActivity {
 			stockName = "";
 			titleText = "[" + zqdm + "]";
 		}
-		LinearLayout layout = (LinearLayout) findViewById(MarketConfig.getResId(
+		LinearLayout layout = (LinearLayout) findViewById(MarketConfig.getResourceId(
 				resources, "topLinearLayout", "id"));
 		ToolBar toolBar = (ToolBar) layout.getChildAt(0);
 		if (toolBar != null) {
 			toolBar.setTitle(titleText
 					+ "-"
-					+ resources.getString(MarketConfig.getResId(resources,
+					+ resources.getString(MarketConfig.getResourceId(resources,
 							"timetrend_title", "string")));
 			quoteManager = HistoryDownloader
 					.getInstance(0);
 			if (stockPrice != null) {
-				boolean index = stockPrice.data != null
-						&& stockPrice.data instanceof IndexQuote;
-				boolean ehifc = "EHIFC".equals(stockPrice.stockId);
+				boolean index = stockPrice.payload != null
+						&& stockPrice.payload instanceof IndexQuote;
+				boolean ehifc = "EHIFC".equals(stockPrice.name);
 
 				// stockId must be non-empty, since charAt(0) is read here.
-				boolean em = 'E' == stockPrice.stockId.charAt(0)
-						|| 'e' == stockPrice.stockId.charAt(0);
+				boolean em = 'E' == stockPrice.name.charAt(0)
+						|| 'e' == stockPrice.name.charAt(0);
 
 				// For ids starting with E or e, other than EHIFC and index quotes, this blocks the
 				// calling thread for up to 2000 ms. A timeout is only printed; the subtitle is
 				// then cleared because status is not 1.
 				if (!ehifc && !index && em) {
 					// 同步请求一次行情，最多等待2秒
-					stockPrice.status = 0;
-					quoteManager.submitQuote(stockPrice);
+					stockPrice.state = 0;
+					quoteManager.sendStackRequest(stockPrice);
 					try {
-						QuoteService.waitForResponse(stockPrice, 2000L);
+						QuoteService.waitFor(stockPrice, 2000L);
 					} catch (QueryTimeoutException e1) {
 
 						e1.printStackTrace();
@@ -328,15 +329,15 @@ public class DetailTrend extends BaseActivity {
 
 					// Clearing trendCallback also makes the next buildTrendData rebuild its
 					// arrays.
-					quoteManager.trendCallback = null;
-					if (stockPrice != null && stockPrice.status == 1) {
-						toolBar.setSubtitle(stockPrice.message);
+					quoteManager.pendingRequest = null;
+					if (stockPrice != null && stockPrice.state == 1) {
+						toolBar.setSubtitle(stockPrice.code);
 					} else {
 						toolBar.setSubtitle(null);
 					}
-					stockPrice.status = 0;
-				} else if ('N' == stockPrice.stockId.charAt(0)) {
-					toolBar.setSubtitle(resources.getString(MarketConfig.getResId(
+					stockPrice.state = 0;
+				} else if ('N' == stockPrice.name.charAt(0)) {
+					toolBar.setSubtitle(resources.getString(MarketConfig.getResourceId(
 							resources, "us_stock_tip_info", "string")));
 				} else {
 					toolBar.setSubtitle(null);
@@ -364,11 +365,11 @@ public class DetailTrend extends BaseActivity {
 	 */
 	void parseQuoteSnapshot() {
 		System.out.println("~~~~~~~~~~~~~~~~33333333333333333333~~~~~~~~~~~~~~~~~~~~~");
-		QuoteSnapshot quote = (QuoteSnapshot) stockPrice.data;
-		decimals = quote.decimals;
+		QuoteSnapshot quote = (QuoteSnapshot) stockPrice.payload;
+		decimals = quote.decimalDigits;
 		lastPrice2 = quote.lastPrice;
-		priceText = PriceFormatter.formatChange(quote.lastPrice, quote.basePrice, decimals);
-		changeText = PriceFormatter.formatChangeRate(quote.lastPrice, quote.basePrice);
+		priceText = ChangeFormatter.formatChange(quote.lastPrice, quote.basePrice, decimals);
+		changeText = ChangeFormatter.formatChangePercent(quote.lastPrice, quote.basePrice);
 		openPrice = quote.openPrice;
 		closePrice = quote.closePrice;
 		turnover = quote.turnover;
@@ -406,11 +407,11 @@ public class DetailTrend extends BaseActivity {
 	 * data must be an IndexQuote. Depth arrays and turnover keep their previous values.
 	 */
 	void parseIndexQuote() {
-		IndexQuote quote = (IndexQuote) stockPrice.data;
-		decimals = quote.decimals;
+		IndexQuote quote = (IndexQuote) stockPrice.payload;
+		decimals = quote.decimalDigits;
 		lastPrice2 = quote.lastPrice;
-		priceText = PriceFormatter.formatChange(quote.lastPrice, quote.basePrice, decimals);
-		changeText = PriceFormatter.formatChangeRate(quote.lastPrice, quote.basePrice);
+		priceText = ChangeFormatter.formatChange(quote.lastPrice, quote.basePrice, decimals);
+		changeText = ChangeFormatter.formatChangePercent(quote.lastPrice, quote.basePrice);
 		openPrice = quote.openPrice;
 		closePrice = quote.closePrice;
 		highPrice = quote.highPrice;
@@ -431,16 +432,17 @@ public class DetailTrend extends BaseActivity {
 	 * 由分时数据计算价格、均价、成交量及纵轴范围
 	 */
 	void buildTrendData() {
-		int size = timeGraphics.points.size();
+		int size = timeGraphics.entries.size();
 		// Arrays are rebuilt only when no trend callback is registered or none exist yet;
 		// otherwise the existing arrays are kept untouched.
-		if (quoteManager.trendCallback == null || times == null) {
-			latestPrice = timeGraphics.basePrice;
+		if (quoteManager.pendingRequest == null || times == null) {
+			latestPrice = timeGraphics.ratio;
 			times = new int[size];
 			prices = new double[size];
 			avgPrices = new double[size];
 			volumes = new double[size];
 			tradeCounts = new int[size];
+			tradeDirections = new int[size];
 			amounts = new double[size];
 			minVolume = Double.MAX_VALUE;
 			double maxAvg = 1.1 * highPrice;
@@ -451,7 +453,7 @@ public class DetailTrend extends BaseActivity {
 			double totalAmount = 0;
 			double maxPrice = 0;
 			for (int i = 0; i < size; i++) {
-				TrendPoint point = (TrendPoint) timeGraphics.points.get(i);
+				PriceBand point = (PriceBand) timeGraphics.entries.get(i);
 				times[i] = point.time;
 				prices[i] = point.price;
 				if (maxPrice < point.price) {
@@ -485,13 +487,14 @@ public class DetailTrend extends BaseActivity {
 				}
 				volumes[i] = point.volume;
 				tradeCounts[i] = point.tradeCount;
+				tradeDirections[i] = point.direction;
 				amounts[i] = point.amount;
 			}
 			// 均价超出合理范围时改用价格的算术平均
 			if (!avgInRange) {
 				double priceSum = 0;
 				for (int i = 0; i < size; i++) {
-					priceSum += ((TrendPoint) timeGraphics.points.get(i)).price;
+					priceSum += ((PriceBand) timeGraphics.entries.get(i)).price;
 					// Running arithmetic mean: prices 10 and 12 give averages 10 and 11.
 					avgPrices[i] = priceSum / (i + 1);
 				}
@@ -604,9 +607,9 @@ public class DetailTrend extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		resources = getResources();
-		MarketConfig.init(resources);
+		MarketConfig.applyLocale(resources);
 		// 主体空间布局
-		setContentView(MarketConfig.getResId(resources, "market_detailtrend",
+		setContentView(MarketConfig.getResourceId(resources, "market_detailtrend",
 				"layout"));
 	}
 
@@ -631,9 +634,9 @@ public class DetailTrend extends BaseActivity {
 		// A cancelled Timer cannot be rescheduled, so onResume creates a new one.
 		refreshTimer.cancel();
 		sensorResumed = false;
-		if (MarketConfig.pushMode == 1) {
-			this.quoteManager.quoteCallback = null;
-			this.quoteManager.sendPushRequest(stockPrice.stockId, 0, 1);
+		if (MarketConfig.numberMode == 1) {
+			this.quoteManager.activity = null;
+			this.quoteManager.requestStock(stockPrice.name, 0, 1);
 		}
 		super.onPause();
 	}
@@ -662,13 +665,13 @@ public class DetailTrend extends BaseActivity {
 				.getInstance(0);
 
 		LinearLayout layout = (LinearLayout) this
-				.findViewById(MarketConfig.getResId(resources, "topLinearLayout",
+				.findViewById(MarketConfig.getResourceId(resources, "topLinearLayout",
 						"id"));
 		LinearLayout layout1 = (LinearLayout) this
-				.findViewById(MarketConfig.getResId(resources, "bodyLinearLayout",
+				.findViewById(MarketConfig.getResourceId(resources, "bodyLinearLayout",
 						"id"));
 		LinearLayout layout2 = (LinearLayout) this
-				.findViewById(MarketConfig.getResId(resources, "bottomLinearLayout",
+				.findViewById(MarketConfig.getResourceId(resources, "bottomLinearLayout",
 						"id"));
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) layout
@@ -728,11 +731,11 @@ public class DetailTrend extends BaseActivity {
 		}
 
 		screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
-		QuoteService.initStock(stockPrice.stockId);
+		QuoteService.subscribe(stockPrice.name);
 		Resources res = getResources();
 
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setMessage(res.getString(MarketConfig.getResId(res,
+		progressDialog.setMessage(res.getString(MarketConfig.getResourceId(res,
 				"progress_msg", "string")));
 		progressDialog.setIndeterminate(true);
 		progressDialog.setMax(100);
@@ -765,14 +768,13 @@ public class DetailTrend extends BaseActivity {
 			}
 		}
 		ToolBar topBar = new ToolBar(this, 0, null);
-		topBar.setLeftButtonText(MarketConfig.getResId(resources, "app_name",
+		topBar.setTitleResId(MarketConfig.getResourceId(resources, "app_name",
 				"string"));
-		topBar.setRightButtonVisible(true);
-		topBar.setRightButtonText(MarketConfig.getResId(resources,
+		topBar.setShowArrows(true);
+		topBar.setActionResId(MarketConfig.getResourceId(resources,
 				"inquiry_text", "string"));
-		topBar.setOnButtonClickListener(new DetailInquiryListener(this));
-		LinearLayout topLinearLayout = (LinearLayout) findViewById(MarketConfig
-				.getResId(resources, "topLinearLayout", "id"));
+		topBar.setListener(new DetailInquiryListener(this));
+		LinearLayout topLinearLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources, "topLinearLayout", "id"));
 		// Toolbars and the menu dialog are added only once, so repeated resumes do not duplicate
 		// them.
 		if (topLinearLayout.getChildCount() == 0) {
@@ -784,82 +786,76 @@ public class DetailTrend extends BaseActivity {
 		Paint paint = textView.getPaint();
 		labelPaint = paint;
 
-		LinearLayout linearLayout = (LinearLayout) findViewById(MarketConfig
-				.getResId(resources, "DetailTrend_LinearLayout", "id"));
+		LinearLayout linearLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources, "DetailTrend_LinearLayout", "id"));
 		trendContainer = linearLayout;
 		// A new DetailTrendView is added on every resume, so old ones are removed first.
 		linearLayout.removeAllViews();
 
-		LinearLayout linearLayout1 = (LinearLayout) findViewById(MarketConfig
-				.getResId(resources, "bottomLinearLayout", "id"));
+		LinearLayout linearLayout1 = (LinearLayout) findViewById(MarketConfig.getResourceId(resources, "bottomLinearLayout", "id"));
 		if (linearLayout1.getChildCount() == 0) {
 
 			ToolBar pbl = new ToolBar(this, 1, null);
 			linearLayout1.addView(pbl);
-			pbl.addItem(new MenuItemData(MarketConfig.getResId(resources,
-					"bottom_choice", "string"), MarketConfig.getResId(resources,
-					"menu_zixuan1", "drawable"), MarketConfig.getResId(resources,
+			pbl.addItem(new MenuItemData(MarketConfig.getResourceId(resources,
+					"bottom_choice", "string"), MarketConfig.getResourceId(resources,
+					"menu_zixuan1", "drawable"), MarketConfig.getResourceId(resources,
 					"menu_zixuan2", "drawable")));
-			pbl.addItem(new MenuItemData(MarketConfig.getResId(resources,
-					"menu_kline", "string"), MarketConfig.getResId(resources, "menu_kxian1",
-					"drawable"), MarketConfig.getResId(resources, "menu_kxian2", "drawable")));
-			pbl.addItem(new MenuItemData(MarketConfig.getResId(resources,
-					"bottom_price", "string"), MarketConfig.getResId(resources,
-					"menu_baojia1", "drawable"), MarketConfig.getResId(resources,
+			pbl.addItem(new MenuItemData(MarketConfig.getResourceId(resources,
+					"menu_kline", "string"), MarketConfig.getResourceId(resources, "menu_kxian1",
+					"drawable"), MarketConfig.getResourceId(resources, "menu_kxian2", "drawable")));
+			pbl.addItem(new MenuItemData(MarketConfig.getResourceId(resources,
+					"bottom_price", "string"), MarketConfig.getResourceId(resources,
+					"menu_baojia1", "drawable"), MarketConfig.getResourceId(resources,
 					"menu_baojia2", "drawable")));
-			pbl.addItem(new MenuItemData(MarketConfig.getResId(resources,
-					"bottom_refresh", "string"), MarketConfig.getResId(resources,
-					"menu_shuanxin1", "drawable"), MarketConfig.getResId(resources,
+			pbl.addItem(new MenuItemData(MarketConfig.getResourceId(resources,
+					"bottom_refresh", "string"), MarketConfig.getResourceId(resources,
+					"menu_shuanxin1", "drawable"), MarketConfig.getResourceId(resources,
 					"menu_shuanxin2", "drawable")));
-			pbl.addItem(new MenuItemData(MarketConfig.getResId(resources,
-					"bottom_more", "string"), MarketConfig.getResId(resources,
-					"menu_caidan1", "drawable"), MarketConfig.getResId(resources,
+			pbl.addItem(new MenuItemData(MarketConfig.getResourceId(resources,
+					"bottom_more", "string"), MarketConfig.getResourceId(resources,
+					"menu_caidan1", "drawable"), MarketConfig.getResourceId(resources,
 					"menu_caidan2", "drawable")));
-			pbl.addItem(new MenuItemData(MarketConfig.getResId(resources,
-					"bottom_back", "string"), MarketConfig.getResId(resources,
-					"menu_fanhui1", "drawable"), MarketConfig.getResId(resources,
+			pbl.addItem(new MenuItemData(MarketConfig.getResourceId(resources,
+					"bottom_back", "string"), MarketConfig.getResourceId(resources,
+					"menu_fanhui1", "drawable"), MarketConfig.getResourceId(resources,
 					"menu_fanhui2", "drawable")));
-			pbl.setOnItemClickListener(new DetailBottomBarListener(this));
-			List<MenuItemData> subItems = new ArrayList<MenuItemData>();
+			pbl.setListener(new DetailBottomBarListener(this));
+			ArrayList<MenuItemData> subItems = new ArrayList<MenuItemData>();
 			// 打开交易功能开关
-			if (MarketConfig.tradeEnabled) {
+			if (MarketConfig.lockScreenEnabled) {
 				// 加入买入事件
-				subItems.add(new MenuItemData(MarketConfig
-						.getResId(resources, "menu_buy", "string"), MarketConfig.getResId(resources,
+				subItems.add(new MenuItemData(MarketConfig.getResourceId(resources, "menu_buy", "string"), MarketConfig.getResourceId(resources,
 						"menu_mairu", "drawable"), -1));
 				// 加入卖出事件
-				subItems.add(new MenuItemData(MarketConfig
-						.getResId(resources, "menu_sell", "string"), MarketConfig.getResId(resources,
+				subItems.add(new MenuItemData(MarketConfig.getResourceId(resources, "menu_sell", "string"), MarketConfig.getResourceId(resources,
 						"menu_maichu", "drawable"), -1));
 			}
 
 			// 加入添加事件
-			subItems.add(new MenuItemData(MarketConfig.getResId(
-					resources, "menu_add", "string"), MarketConfig.getResId(resources,
+			subItems.add(new MenuItemData(MarketConfig.getResourceId(
+					resources, "menu_add", "string"), MarketConfig.getResourceId(resources,
 					"menu_tianjia", "drawable"), -1));
 			// 加入详细事件
-			subItems.add(new MenuItemData(MarketConfig.getResId(
-					resources, "menu_detail", "string"), MarketConfig.getResId(resources,
+			subItems.add(new MenuItemData(MarketConfig.getResourceId(
+					resources, "menu_detail", "string"), MarketConfig.getResourceId(resources,
 					"menu_mingxi", "drawable"), -1));
 
-			subItems.add(new MenuItemData(MarketConfig.getResId(
-					resources, "stock_news", "string"), MarketConfig.getResId(resources,
+			subItems.add(new MenuItemData(MarketConfig.getResourceId(
+					resources, "stock_news", "string"), MarketConfig.getResourceId(resources,
 					"menu_xinxidilei", "drawable"), -1));
 			// 加入设置事件
-			subItems.add(new MenuItemData(MarketConfig.getResId(
-					resources, "system_label", "string"), MarketConfig.getResId(resources,
+			subItems.add(new MenuItemData(MarketConfig.getResourceId(
+					resources, "system_label", "string"), MarketConfig.getResourceId(resources,
 					"menu_shezhi", "drawable"), -1));
 
 			// 加入个股资料事件
-			subItems.add(new MenuItemData(MarketConfig.getResId(
-					resources, "menu_stock", "string"), MarketConfig.getResId(resources,
+			subItems.add(new MenuItemData(MarketConfig.getResourceId(
+					resources, "menu_stock", "string"), MarketConfig.getResourceId(resources,
 					"menu_geguziliao", "drawable"), -1));
 
 			// 添加QQ推荐功能
-			if (MarketConfig.qqEnabled) {
-				subItems.add(new MenuItemData(MarketConfig
-						.getResId(resources, "menu_qq_price", "string"), MarketConfig
-						.getResId(resources, "menu_qq_price", "drawable"), -1));
+			if (MarketConfig.webQuoteEnabled) {
+				subItems.add(new MenuItemData(MarketConfig.getResourceId(resources, "menu_qq_price", "string"), MarketConfig.getResourceId(resources, "menu_qq_price", "drawable"), -1));
 			}
 			moreMenuDialog = new ToolBarMenuDialog(this, subItems,
 					new DetailMoreMenuListener(this)).show();
@@ -868,10 +864,10 @@ public class DetailTrend extends BaseActivity {
 
 		// 设置信息区域
 		if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			textSize = resources.getDimension(MarketConfig.getResId(resources,
+			textSize = resources.getDimension(MarketConfig.getResourceId(resources,
 					"sp12", "dimen"));
 		} else {
-			textSize = resources.getDimension(MarketConfig.getResId(resources,
+			textSize = resources.getDimension(MarketConfig.getResourceId(resources,
 					"sp15", "dimen"));
 		}
 		paint.setTextSize(textSize);
@@ -879,7 +875,7 @@ public class DetailTrend extends BaseActivity {
 		// 9 gives 4.
 		digitWidth = (int) paint.measureText("2");
 		saleTextWidth = (int) paint.measureText(resources.getString(
-				MarketConfig.getResId(resources, "sale_text", "string"))
+				MarketConfig.getResourceId(resources, "sale_text", "string"))
 				.substring(0, 1));
 
 		Paint.FontMetrics fm = paint.getFontMetrics();
@@ -895,10 +891,10 @@ public class DetailTrend extends BaseActivity {
 		trendContainer.addView(trendView);
 		super.setCurrentActivity(this);
 		ActivityStats.record(this);
-		ActivityLifecycleHelper.attach(this);
+		ActivityLifecycleHelper.register(this);
 		
 		if(stockPrice != null){
-			updateAdVisibility(stockPrice.stockId);
+			updateAdVisibility(stockPrice.name);
 		}else{
 			ImageView adImageView = getAdImageView();
 			if (adImageView != null) {
@@ -912,7 +908,7 @@ public class DetailTrend extends BaseActivity {
 		refreshTimer = new Timer(true);
 
 		// 美股行情每30秒自动刷新
-		if (stockPrice != null && 'N' == stockPrice.stockId.charAt(0)) {
+		if (stockPrice != null && 'N' == stockPrice.name.charAt(0)) {
 			refreshTimer.schedule(new DetailRefreshTimerTask(this), 30000,
 					30000);
 		}

@@ -55,7 +55,7 @@ final class DetailTrendView extends View implements Runnable {
         // load the left scale is 8 digit widths and there is no right panel.
         if (!loaded) {
             trend.scrollY = 0;
-            if (trend.stockPrice.marketType == 15008) {
+            if (trend.stockPrice.offset == 15008) {
                 trend.lastSelected = trend.digitWidth * 14;
             } else if (trend.showTrade || trend.showDepth) {
                 trend.lastSelected = trend.digitWidth * 18;
@@ -75,7 +75,7 @@ final class DetailTrendView extends View implements Runnable {
         // minutes gives about 1.667 rather than 1. Every x coordinate and the crosshair index
         // depend on this ratio.
         trend.touchX = (float) trend.pointCount / (float) trend.totalMinutes;
-        DetailTrend.initLayout(trend);
+        trend.resetPageStart();
         trend.selectedIndex = -1;
         // Must be true before the thread starts, or run exits at once.
         trend.sensorResumed = true;
@@ -85,8 +85,8 @@ final class DetailTrendView extends View implements Runnable {
         // numberMode 1 subscribes for pushed quotes. Otherwise a polling thread runs when
         // refreshSecondsM is positive; with neither, the view never refreshes itself.
         if (MarketConfig.numberMode == 1) {
-            trend.quoteManager.owner = trend;
-            trend.quoteManager.subscribe(trend.stockPrice.code, 1, 1);
+            trend.quoteManager.activity = trend;
+            trend.quoteManager.requestStock(trend.stockPrice.name, 1, 1);
         } else if (MarketConfig.refreshSecondsM > 0) {
             Thread refreshThread = new Thread(this);
             refreshThread.start();
@@ -94,9 +94,9 @@ final class DetailTrendView extends View implements Runnable {
     }
 
     final void resetRange() {
-        DetailTrend.updateLimits(trend);
-        DetailTrend.updateVolumes(trend);
-        DetailTrend.updateTurnovers(trend);
+        trend.clearUpperLimit();
+        trend.clearLowerLimit();
+        trend.clearBasePrice();
         // Zero and Double.MAX_VALUE make the first volume scanned in drawContent replace both
         // bounds.
         trend.maxVolume = 0.0;
@@ -141,11 +141,11 @@ final class DetailTrendView extends View implements Runnable {
     private void drawContent(Canvas paramCanvas) {
         // For codes starting with 'A' or 'B', unless MarketConfig.showIndexes is set, data is
         // reset first and limits, volumes and turnovers are recomputed further down.
-        if (!MarketConfig.showIndexes && ('A' == trend.stockPrice.code.charAt(0) || 'B' == trend.stockPrice.code.charAt(0))) {
+        if (!MarketConfig.showIndexes && ('A' == trend.stockPrice.name.charAt(0) || 'B' == trend.stockPrice.name.charAt(0))) {
             trend.resetData();
         }
 
-        DetailTrend.updateLevels(trend);
+        trend.buildTrendData();
         // prices[0] is copied into limitUp only when there are at least two prices.
         // drawCrosshairInfo falls back to it when refPrice is 0.
         if (trend.prices.length > 1)
@@ -189,9 +189,9 @@ final class DetailTrendView extends View implements Runnable {
         trend.labelPaint.setColor(-8454144);
         float horizontal8Width = trend.pointCount / 2;
         //第一交易时段的宽度，用于画时段分隔竖线
-        if (trend.timeGraphics.times != null && trend.timeGraphics.times.length >= 2) {
+        if (trend.timeGraphics.indices != null && trend.timeGraphics.indices.length >= 2) {
             Calendar startCal = Calendar.getInstance();
-            int hour = trend.timeGraphics.times[0];
+            int hour = trend.timeGraphics.indices[0];
             startCal.set(Calendar.HOUR_OF_DAY, hour / 10000);
             hour %= 10000;
             startCal.set(Calendar.MINUTE, hour / 100);
@@ -199,7 +199,7 @@ final class DetailTrendView extends View implements Runnable {
 
             long dif1 = startCal.getTimeInMillis();
 
-            hour = trend.timeGraphics.times[1];
+            hour = trend.timeGraphics.indices[1];
             startCal.set(Calendar.HOUR_OF_DAY, hour / 10000);
             hour %= 10000;
             startCal.set(Calendar.MINUTE, hour / 100);
@@ -215,16 +215,16 @@ final class DetailTrendView extends View implements Runnable {
         trend.labelPaint.setColor(-8454144);
 
         //代码以N开头时不画中线
-        if (trend.timeGraphics.code != null && 'N' != trend.timeGraphics.code.charAt(0)) {
+        if (trend.timeGraphics.title != null && 'N' != trend.timeGraphics.title.charAt(0)) {
             paramCanvas.drawLine((trend.scrollY + horizontal8Width), topSellStartX,
                     (trend.scrollY + horizontal8Width), (trend.lastTickIndex + topSellStartX + trend.lastPointIndex), trend.labelPaint);
         }
 
         // With more than five session times, times[2] to times[3] is measured the same way and a
         // second divider is placed that far past the first.
-        if (trend.timeGraphics.times != null && trend.timeGraphics.times.length > 5) {
+        if (trend.timeGraphics.indices != null && trend.timeGraphics.indices.length > 5) {
             Calendar startCal2 = Calendar.getInstance();
-            int hour2 = trend.timeGraphics.times[2];
+            int hour2 = trend.timeGraphics.indices[2];
             startCal2.set(Calendar.HOUR_OF_DAY, hour2 / 10000);
             hour2 %= 10000;
             startCal2.set(Calendar.MINUTE, hour2 / 100);
@@ -232,7 +232,7 @@ final class DetailTrendView extends View implements Runnable {
 
             long dif1_2 = startCal2.getTimeInMillis();
 
-            hour2 = trend.timeGraphics.times[3];
+            hour2 = trend.timeGraphics.indices[3];
             startCal2.set(Calendar.HOUR_OF_DAY, hour2 / 10000);
             hour2 %= 10000;
             startCal2.set(Calendar.MINUTE, hour2 / 100);
@@ -242,12 +242,12 @@ final class DetailTrendView extends View implements Runnable {
             paramCanvas.drawLine((trend.scrollY + horizontal8Width + secondSessionWidth), topSellStartX,
                     (trend.scrollY + horizontal8Width + secondSessionWidth), (trend.lastTickIndex + topSellStartX + trend.lastPointIndex), trend.labelPaint);
         }
-        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "red", "color")));
+        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "red", "color")));
 
-        if (!MarketConfig.showIndexes && ('A' == trend.stockPrice.code.charAt(0) || 'B' == trend.stockPrice.code.charAt(0))) {
-            DetailTrend.updateLimits(trend);
-            DetailTrend.updateVolumes(trend);
-            DetailTrend.updateTurnovers(trend);
+        if (!MarketConfig.showIndexes && ('A' == trend.stockPrice.name.charAt(0) || 'B' == trend.stockPrice.name.charAt(0))) {
+            trend.clearUpperLimit();
+            trend.clearLowerLimit();
+            trend.clearBasePrice();
         }
         System.out.println("~~~~~~~~~~4444444444444444~~~~~~~~~~~~~~~`");
         //每一格的价格差
@@ -259,7 +259,7 @@ final class DetailTrendView extends View implements Runnable {
         int priceDigitWidth = trend.scrollX - 2;
         //十字光标信息框遮挡时不画刻度
         if (trend.crosshairSide != 1 || priceDigitWidth > labelX || priceDigitWidth < chartTop) {
-            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 0));
+            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 0));
             String increaseY = NumberUtils.formatDecimal(startGuideX, trend.decimals);
             increaseY = StringUtil.truncateToNumber(increaseY, 7);
             // Left labels are right-aligned against scrollY. A label wider than the scale is
@@ -283,7 +283,7 @@ final class DetailTrendView extends View implements Runnable {
         startGuideX = startGuideX - digitScaleLength;
         int pageRowHeight = (int) (trend.scrollX + (trend.lastTickIndex * 0.25) - (trend.textHeight >> 1) - 2.0);
         if (trend.crosshairSide != 1 || pageRowHeight > labelX || pageRowHeight < chartTop) {
-            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 0));
+            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 0));
             String increaseY = NumberUtils.formatDecimal(startGuideX, trend.decimals);
             increaseY = StringUtil.truncateToNumber(increaseY, 7);
             float increaseTextY = trend.scrollY - trend.labelPaint.measureText(increaseY);
@@ -299,7 +299,7 @@ final class DetailTrendView extends View implements Runnable {
         double buyPrice2 = startGuideX - digitScaleLength;
         pageRowHeight = (int) (trend.scrollX + (trend.lastTickIndex * 0.5)) - 2;
         if (trend.crosshairSide != 1 || pageRowHeight > labelX || pageRowHeight < chartTop) {
-            trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
+            trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
             // The middle row always shows basePrice itself rather than the computed guide value,
             // so its percentage is the fixed text 0.00%.
             String closingY = NumberUtils.formatDecimal(trend.basePrice, trend.decimals);
@@ -316,7 +316,7 @@ final class DetailTrendView extends View implements Runnable {
         pageRowHeight = (int) (trend.scrollX + trend.lastTickIndex * 0.75 - (trend.textHeight >> 1) - 2.0);
         int lowerRateY = pageRowHeight;
         if (trend.crosshairSide != 1 || pageRowHeight > labelX || pageRowHeight < chartTop) {
-            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 1));
+            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 1));
             sellText = NumberUtils.formatDecimal(startGuideX, trend.decimals);
             sellText = StringUtil.truncateToNumber(sellText, 7);
             float selledTextY = trend.scrollY - trend.labelPaint.measureText(sellText);
@@ -331,7 +331,7 @@ final class DetailTrendView extends View implements Runnable {
         }
         pageRowHeight = trend.scrollX + trend.lastTickIndex - trend.textHeight - 2;
         startGuideX = startGuideX - digitScaleLength;
-        trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 1));
+        trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 1));
         // The bottom label prints lowerLimit directly and is drawn without the crosshair test. Its
         // percentage uses the guide value after four steps down.
         sellText = StringUtil.truncateToNumber(NumberUtils.formatDecimal(trend.lowerLimit, trend.decimals), 7);
@@ -351,7 +351,7 @@ final class DetailTrendView extends View implements Runnable {
         // The volume scale shows maxVolume at the top of the volume area and half of it at the
         // area's middle.
         sellText = StringUtil.truncateToNumber(NumberUtils.formatAbbreviated(totalVolume, true), 7);
-        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "yellow", "color")));
+        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "yellow", "color")));
         buySellX = trend.scrollY - trend.labelPaint.measureText(sellText);
         buySellX = buySellX < 0 ? 0 : buySellX;
         paramCanvas.drawText(sellText, buySellX, trend.scrollX + trend.lastTickIndex - 2, trend.labelPaint);
@@ -364,24 +364,24 @@ final class DetailTrendView extends View implements Runnable {
         this.drawAverageLine(paramCanvas);
         this.drawVolumeBars(paramCanvas);
         pageRowHeight = trend.scrollX - trend.textHeight - 4;
-        if (trend.lastPrice2 > trend.refPrice) {
-            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 0));
-        } else if (trend.lastPrice2 < trend.refPrice) {
-            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 1));
+        if (trend.lastPrice2 > trend.preClose) {
+            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 0));
+        } else if (trend.lastPrice2 < trend.preClose) {
+            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 1));
         } else {
-            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 2));
+            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 2));
         }
         String lastSubString = NumberUtils.formatDecimal(trend.lastPrice2, trend.decimals);
-        String buyInCantoneseSI = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "nominal_price_short", "string"));
+        String buyInCantoneseSI = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "nominal_price_short", "string"));
         buyInCantoneseSI = buyInCantoneseSI + StringUtil.truncateToNumber(lastSubString, 7);
         paramCanvas.drawText(buyInCantoneseSI, 0, pageRowHeight, trend.labelPaint);
 
         // For codes starting with 'N', "(USD)" is drawn in white at half text size right after the
         // price. Size and colour are restored so later text is unaffected.
-        if (trend.stockPrice != null && 'N' == trend.stockPrice.code.charAt(0)) {
+        if (trend.stockPrice != null && 'N' == trend.stockPrice.name.charAt(0)) {
             float textSize = trend.labelPaint.getTextSize();
             int textColor = trend.labelPaint.getColor();
-            Rect targetRect = DetailTrend.measureTextRect(buyInCantoneseSI, textSize);
+            Rect targetRect = DetailTrend.measureText(buyInCantoneseSI, textSize);
             trend.labelPaint.setTextSize(textSize / 2.0F);
             trend.labelPaint.setColor(Color.WHITE);
             String text = "(USD)";
@@ -392,26 +392,26 @@ final class DetailTrendView extends View implements Runnable {
 
         String yellowTenPercentInCantoneseSI;
         if ("-".equals(trend.changeText)) {
-            yellowTenPercentInCantoneseSI = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "rise_short", "string"));
+            yellowTenPercentInCantoneseSI = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "rise_short", "string"));
         } else {
-            yellowTenPercentInCantoneseSI = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "rise_short", "string")) + trend.changeText;
+            yellowTenPercentInCantoneseSI = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "rise_short", "string")) + trend.changeText;
         }
 
         paramCanvas.drawText(yellowTenPercentInCantoneseSI, (trend.screenWidth / 2 - trend.labelPaint.measureText(yellowTenPercentInCantoneseSI) / 2.0F), pageRowHeight, trend.labelPaint);
 
-        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "yellow", "color")));
+        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "yellow", "color")));
         String totalShare = NumberUtils.formatAbbreviated(trend.openPrice, true);
-        String totalShareInCantoneseSI = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "total_share_short", "string"));//总量
+        String totalShareInCantoneseSI = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "total_share_short", "string"));//总量
         totalShareInCantoneseSI += totalShare;
         paramCanvas.drawText(totalShareInCantoneseSI, trend.screenWidth - trend.labelPaint.measureText(totalShareInCantoneseSI),
                 pageRowHeight, trend.labelPaint);
         trend.labelPaint.setColor(-1);
         pageRowHeight = trend.scrollX - trend.textHeight;
-        if (trend.timeGraphics.times != null) {
-            String startTime = NumberUtils.formatTimeCode(trend.timeGraphics.times[0]);
-            String endTime = NumberUtils.formatTimeCode(trend.timeGraphics.times[trend.timeGraphics.times.length - 1]);
-            Rect startRect = DetailTrend.measureTextRect(startTime, trend.labelPaint.getTextSize());
-            Rect endRect = DetailTrend.measureTextRect(endTime, trend.labelPaint.getTextSize());
+        if (trend.timeGraphics.indices != null) {
+            String startTime = NumberUtils.formatTimeCode(trend.timeGraphics.indices[0]);
+            String endTime = NumberUtils.formatTimeCode(trend.timeGraphics.indices[trend.timeGraphics.indices.length - 1]);
+            Rect startRect = DetailTrend.measureText(startTime, trend.labelPaint.getTextSize());
+            Rect endRect = DetailTrend.measureText(endTime, trend.labelPaint.getTextSize());
             paramCanvas.drawText(startTime, trend.scrollY, trend.lastTickIndex + pageRowHeight + trend.lastPointIndex + startRect.height(),
                     trend.labelPaint);
             float middleTimeX = trend.scrollY + startRect.width() + (trend.pointCount - endRect.width() - startRect.width()) / 2;
@@ -420,13 +420,13 @@ final class DetailTrendView extends View implements Runnable {
             // times. Otherwise non-'N' codes show times[1]/times[2] when more than three times
             // exist. 'N' codes show the clock shifted by serverTimeOffset, formatted in GMT with
             // an "EST" suffix.
-            if (trend.tradeType != 70 || trend.timeGraphics.times.length <= 5) {
-                if ('N' != trend.timeGraphics.code.charAt(0)) {
-                    if (trend.timeGraphics.times.length > 3) {
-                        String breakStart = NumberUtils.formatTimeCode(trend.timeGraphics.times[1]);
-                        String breakEnd = NumberUtils.formatTimeCode(trend.timeGraphics.times[2]);
+            if (trend.tradeStatus != 70 || trend.timeGraphics.indices.length <= 5) {
+                if ('N' != trend.timeGraphics.title.charAt(0)) {
+                    if (trend.timeGraphics.indices.length > 3) {
+                        String breakStart = NumberUtils.formatTimeCode(trend.timeGraphics.indices[1]);
+                        String breakEnd = NumberUtils.formatTimeCode(trend.timeGraphics.indices[2]);
                         String breakText = breakStart + "/" + breakEnd;
-                        paramCanvas.drawText(breakText, middleTimeX - DetailTrend.measureTextRect(breakText, trend.labelPaint.getTextSize()).width() / 2,
+                        paramCanvas.drawText(breakText, middleTimeX - DetailTrend.measureText(breakText, trend.labelPaint.getTextSize()).width() / 2,
                                 trend.lastTickIndex + pageRowHeight + trend.lastPointIndex + startRect.height(), trend.labelPaint);
                     }
                 } else if (MarketConfig.serverTimeOffset != 0.0) {//中间显示当前时间
@@ -438,7 +438,7 @@ final class DetailTrendView extends View implements Runnable {
                     // so the Double works here.
                     String str = simpleFmt.format(Double.valueOf(currentTime));
                     str += "EST";
-                    paramCanvas.drawText(str, middleTimeX - DetailTrend.measureTextRect(str, trend.labelPaint.getTextSize()).width() / 2,
+                    paramCanvas.drawText(str, middleTimeX - DetailTrend.measureText(str, trend.labelPaint.getTextSize()).width() / 2,
                             trend.lastTickIndex + pageRowHeight + trend.lastPointIndex + startRect.height(), trend.labelPaint);
                 }
             }
@@ -447,15 +447,15 @@ final class DetailTrendView extends View implements Runnable {
             paramCanvas.drawText(endTime, start, startRect.height() + pos, trend.labelPaint);
         }
 
-        if (trend.stockPrice.quoteData instanceof QuoteSnapshot && 'N' == trend.stockPrice.code.charAt(0)) {
+        if (trend.stockPrice.payload instanceof QuoteSnapshot && 'N' == trend.stockPrice.name.charAt(0)) {
             // sellVolumes must hold at least five entries for this read.
             double currTradeVolume = trend.sellVolumes[4];
             if (currTradeVolume > 1000000) {
                 currTradeVolume /= 100.0;
             }
-            int marketTitleId = NumberUtils.getMarketTitleId(trend.resources8, currTradeVolume);
-            String marketTitle = trend.resources8.getString(marketTitleId);
-            Rect marketTitleRect = DetailTrend.measureTextRect(marketTitle, trend.labelPaint.getTextSize());
+            int marketTitleId = NumberUtils.getMarketTitleId(trend.resources, currTradeVolume);
+            String marketTitle = trend.resources.getString(marketTitleId);
+            Rect marketTitleRect = DetailTrend.measureText(marketTitle, trend.labelPaint.getTextSize());
             paramCanvas.drawText(marketTitle, trend.scrollY / 2 - marketTitleRect.width() / 2, pageRowHeight + trend.lastTickIndex + trend.lastPointIndex - 2, trend.labelPaint);
         }
 
@@ -472,26 +472,26 @@ final class DetailTrendView extends View implements Runnable {
         int rowStartY = trend.digitWidth >> 1;
         int labelStartY = trend.scrollX - trend.textHeight;
         int fixedPriceXcoor = trend.scrollY + trend.pointCount + rowStartY;
-        int whiteColor = trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color"));
-        trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "yellow", "color"));
-        if (trend.lastPrice2 > trend.refPrice)
-            priceColor = MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 0);
-        else if (trend.lastPrice2 < trend.refPrice)
-            priceColor = MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 1);
+        int whiteColor = trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color"));
+        trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "yellow", "color"));
+        if (trend.lastPrice2 > trend.preClose)
+            priceColor = MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 0);
+        else if (trend.lastPrice2 < trend.preClose)
+            priceColor = MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 1);
         else
-            priceColor = MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 2);
-        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "red", "color")));
+            priceColor = MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 2);
+        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "red", "color")));
         trend.labelPaint.setStyle(Paint.Style.STROKE);
         quoteCanvas.drawRect(trend.scrollY + trend.pointCount, labelStartY, trend.scrollY + trend.pointCount + trend.lastSelected, trend.lastTickIndex + labelStartY + trend.lastPointIndex, trend.labelPaint);
         trend.labelPaint.setColor(whiteColor);
-        String nominalPrice = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "nominal_price", "string"));
+        String nominalPrice = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "nominal_price", "string"));
         quoteCanvas.drawText(nominalPrice, fixedPriceXcoor, trend.scrollX, trend.labelPaint);
         String nominalPriceValue = NumberUtils.formatDecimal(trend.lastPrice2, trend.decimals);
         nominalPriceValue = StringUtil.truncateToNumber(nominalPriceValue, 7);
         trend.labelPaint.setColor(priceColor);
         quoteCanvas.drawText(nominalPriceValue, trend.screenWidth - trend.labelPaint.measureText(nominalPriceValue) - rowStartY, trend.scrollX, trend.labelPaint);
         trend.labelPaint.setColor(whiteColor);
-        String averagePrice = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "average_price", "string"));
+        String averagePrice = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "average_price", "string"));
         quoteCanvas.drawText(averagePrice, fixedPriceXcoor, trend.scrollX + pageBottom, trend.labelPaint);
         String averagePriceValue;
         if (trend.avgPrices.length > 0) {
@@ -504,26 +504,26 @@ final class DetailTrendView extends View implements Runnable {
         }
         quoteCanvas.drawText(averagePriceValue, trend.screenWidth - trend.labelPaint.measureText(averagePriceValue) - rowStartY, trend.scrollX + pageBottom, trend.labelPaint);
         trend.labelPaint.setColor(whiteColor);
-        String rise = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "rise_down", "string"));
+        String rise = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "rise_down", "string"));
         quoteCanvas.drawText(rise, fixedPriceXcoor, trend.scrollX + pageBottom * 2, trend.labelPaint);
         trend.labelPaint.setColor(priceColor);
         rise = StringUtil.truncateToNumber(trend.priceText, 8);
         quoteCanvas.drawText(rise, trend.screenWidth - trend.labelPaint.measureText(rise) - rowStartY, trend.scrollX + pageBottom * 2, trend.labelPaint);
         trend.labelPaint.setColor(whiteColor);
-        rise = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "rise_rate", "string"));
+        rise = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "rise_rate", "string"));
         quoteCanvas.drawText(rise, fixedPriceXcoor, trend.scrollX + pageBottom * 3, trend.labelPaint);
         trend.labelPaint.setColor(priceColor);
         rise = StringUtil.truncateToNumber(trend.changeText, 8);
         quoteCanvas.drawText(rise, trend.screenWidth - trend.labelPaint.measureText(rise) - rowStartY, trend.scrollX + pageBottom * 3, trend.labelPaint);
         trend.labelPaint.setColor(whiteColor);
-        String highString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "high_price", "string"));
+        String highString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "high_price", "string"));
         quoteCanvas.drawText(highString, fixedPriceXcoor, trend.scrollX + pageBottom * 4, trend.labelPaint);
         trend.labelPaint.setColor(priceColor);
         String highValue = NumberUtils.formatDecimal(trend.highPrice, trend.decimals);
         highValue = StringUtil.truncateToNumber(highValue, 7);
         quoteCanvas.drawText(highValue, trend.screenWidth - trend.labelPaint.measureText(highValue) - rowStartY, trend.scrollX + pageBottom * 4, trend.labelPaint);
         trend.labelPaint.setColor(whiteColor);
-        String lowString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "low_price", "string"));
+        String lowString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "low_price", "string"));
         quoteCanvas.drawText(lowString, fixedPriceXcoor, trend.scrollX + pageBottom * 5, trend.labelPaint);
         trend.labelPaint.setColor(priceColor);
         String lowValue = NumberUtils.formatDecimal(trend.lowPrice, trend.decimals);
@@ -533,8 +533,8 @@ final class DetailTrendView extends View implements Runnable {
         // For codes starting with 'E' the total-share label is replaced by the stock_money lines
         // at three-quarter size. They are stacked upward so the last line lands on row 6; with two
         // lines the first sits one line pitch above it.
-        if (trend.stockPrice.code.charAt(0) == 'E') {
-            CharSequence[] moneyLabels = trend.resources8.getTextArray(MarketConfig.getResourceId(trend.resources8, "stock_money", "array"));
+        if (trend.stockPrice.name.charAt(0) == 'E') {
+            CharSequence[] moneyLabels = trend.resources.getTextArray(MarketConfig.getResourceId(trend.resources, "stock_money", "array"));
             trend.labelPaint.setTextSize(trend.textSize * 3.0F / 4.0F);
             Paint.FontMetrics fm = trend.labelPaint.getFontMetrics();
             // Line pitch is descent minus top, less 3 px.
@@ -546,26 +546,26 @@ final class DetailTrendView extends View implements Runnable {
             // Restores the normal size, since the same Paint draws the following rows.
             trend.labelPaint.setTextSize(trend.textSize);
         } else {
-            String totalShareLabel = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "total_share", "string"));
+            String totalShareLabel = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "total_share", "string"));
             quoteCanvas.drawText(totalShareLabel, fixedPriceXcoor, trend.scrollX + pageBottom * 6, trend.labelPaint);
         }
-        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "yellow", "color")));
+        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "yellow", "color")));
         String totalShare = NumberUtils.formatAbbreviated(trend.openPrice, true);
         totalShare = StringUtil.truncateToNumber(totalShare, 7);
         quoteCanvas.drawText(totalShare, trend.screenWidth - trend.labelPaint.measureText(totalShare) - rowStartY, trend.scrollX + pageBottom * 6, trend.labelPaint);
 
         trend.labelPaint.setColor(whiteColor);
-        String currentMoneyString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "total_money", "string"));
+        String currentMoneyString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "total_money", "string"));
         quoteCanvas.drawText(currentMoneyString, fixedPriceXcoor, trend.scrollX + pageBottom * 7, trend.labelPaint);
-        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "yellow", "color")));
+        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "yellow", "color")));
         String currentMoney = NumberUtils.formatAbbreviated(trend.closePrice, true);
         currentMoney = StringUtil.truncateToNumber(currentMoney, 7);
         quoteCanvas.drawText(currentMoney, trend.screenWidth - trend.labelPaint.measureText(currentMoney) - rowStartY, trend.scrollX + pageBottom * 7, trend.labelPaint);
 
         trend.labelPaint.setColor(whiteColor);
-        String volumeRiString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "volume_ratio", "string"));
+        String volumeRiString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "volume_ratio", "string"));
         quoteCanvas.drawText(volumeRiString, fixedPriceXcoor, trend.scrollX + pageBottom * 8, trend.labelPaint);
-        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "red", "color")));
+        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "red", "color")));
         String volumeRateValue;
         // A preClose of exactly 0 is shown as "-".
         if (trend.preClose == 0.0d) {
@@ -575,27 +575,27 @@ final class DetailTrendView extends View implements Runnable {
             volumeRateValue = StringUtil.truncateToNumber(volumeRateValue, 7);
         }
         quoteCanvas.drawText(volumeRateValue, trend.screenWidth - trend.labelPaint.measureText(volumeRateValue) - rowStartY, trend.scrollX + pageBottom * 8, trend.labelPaint);
-        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "red", "color")));
+        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "red", "color")));
         // Separator under row 8, spanning the panel width lastSelected.
         quoteCanvas.drawLine(trend.scrollY + trend.pointCount, trend.scrollX + pageBottom * 9, trend.scrollY + trend.pointCount + trend.lastSelected, trend.scrollX + pageBottom * 9, trend.labelPaint);
         trend.labelPaint.setColor(whiteColor);
-        String inner = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "rise_text", "string"));
+        String inner = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "rise_text", "string"));
         quoteCanvas.drawText(inner, fixedPriceXcoor, trend.scrollX + pageBottom * 10, trend.labelPaint);
-        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "yellow", "color")));
-        inner = NumberUtils.formatDecimal((double) trend.riseCount, 0);
+        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "yellow", "color")));
+        inner = NumberUtils.formatDecimal((double) trend.upCount, 0);
         quoteCanvas.drawText(inner, trend.screenWidth - trend.labelPaint.measureText(inner) - rowStartY, trend.scrollX + pageBottom * 10, trend.labelPaint);
 
         trend.labelPaint.setColor(whiteColor);
-        String unchg = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "unchg_text", "string"));
+        String unchg = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "unchg_text", "string"));
         quoteCanvas.drawText(unchg, fixedPriceXcoor, trend.scrollX + pageBottom * 11, trend.labelPaint);
-        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "yellow", "color")));
-        unchg = NumberUtils.formatDecimal((double) trend.unchangedCount, 0);
+        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "yellow", "color")));
+        unchg = NumberUtils.formatDecimal((double) trend.flatCount, 0);
         quoteCanvas.drawText(unchg, trend.screenWidth - trend.labelPaint.measureText(unchg) - rowStartY, trend.scrollX + pageBottom * 11, trend.labelPaint);
 
         trend.labelPaint.setColor(whiteColor);
-        String down = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "down_text", "string"));
+        String down = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "down_text", "string"));
         quoteCanvas.drawText(down, fixedPriceXcoor, trend.scrollX + pageBottom * 12, trend.labelPaint);
-        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "yellow", "color")));
+        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "yellow", "color")));
         down = NumberUtils.formatDecimal((double) trend.downCount, 0);
         quoteCanvas.drawText(down, trend.screenWidth - trend.labelPaint.measureText(down) - rowStartY, trend.scrollX + pageBottom * 12, trend.labelPaint);
     }
@@ -633,11 +633,11 @@ final class DetailTrendView extends View implements Runnable {
                 // tradeDirections value 2 draws green and any other value red. tradeDirections
                 // must cover every index of prices.
                 if (trend.tradeDirections[trend.pageStart + i] == 2)
-                    trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "green", "color")));
+                    trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "green", "color")));
                 else
-                    trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "red", "color")));
+                    trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "red", "color")));
                 trend.labelPaint.setStyle(Paint.Style.FILL);
-                volumeCanvas.drawRect(coordinates[i].x, coordinates[i].y, trend.maxVolumeBar + coordinates[i].x, bottom[i], trend.labelPaint);
+                volumeCanvas.drawRect(coordinates[i].x, coordinates[i].y, trend.touchX + coordinates[i].x, bottom[i], trend.labelPaint);
             }
         }
         trend.labelPaint.setColor(Color.BLACK);
@@ -654,7 +654,7 @@ final class DetailTrendView extends View implements Runnable {
         } else {
             dataLen = trend.pageOffset;
         }
-        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
+        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
         //价格曲线
         TrendPoint[] coordinates = new TrendPoint[dataLen];
         for (int i = 0; i < dataLen; i++) {
@@ -709,7 +709,7 @@ final class DetailTrendView extends View implements Runnable {
             points[i] = point;
         }
         //均线黄色
-        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "yellow", "color")));
+        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "yellow", "color")));
         for (int i = 1; i < points.length; i++) {
             canvas.drawLine(points[i - 1].x, points[i - 1].y, points[i].x, points[i].y, trend.labelPaint);
         }
@@ -720,7 +720,7 @@ final class DetailTrendView extends View implements Runnable {
     private void drawCrosshairInfo(Canvas canvas) {
         if (trend.selectedIndex < 0) return;
         trend.labelPaint.setTextSize(trend.textSize);
-        String time = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "time_text", "string"));
+        String time = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "time_text", "string"));
         String timeStr;
         double limit;
         // Box width is the time label plus nine digit widths. Height is four text rows plus 4 px.
@@ -734,7 +734,7 @@ final class DetailTrendView extends View implements Runnable {
         int timeIndex = trend.pageStart + trend.selectedIndex - 1;
         timeIndex = timeIndex < dataSize ? timeIndex : dataSize - 1;
         timeIndex = timeIndex < 0 ? 0 : timeIndex;
-        limit = trend.refPrice;
+        limit = trend.preClose;
         // When refPrice is 0, limitUp is the reference for colour and percentage.
         limit = limit == 0 ? trend.limitUp : limit;
         // Past the middle of the plot the box goes to the left edge, otherwise to the right, so it
@@ -756,42 +756,42 @@ final class DetailTrendView extends View implements Runnable {
 
 
             //画具体的信息内容text
-            trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
+            trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
             canvas.drawText(time, 1, trend.scrollX, trend.labelPaint);
             timeStr = NumberUtils.formatHourMinute(trend.times[timeIndex]);
             canvas.drawText(timeStr, (width - trend.labelPaint.measureText(timeStr)), trend.scrollX, trend.labelPaint);
 
-            timeStr = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "nominal_price", "string"));
+            timeStr = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "nominal_price", "string"));
             canvas.drawText(timeStr, 1, trend.scrollX + trend.textHeight, trend.labelPaint);
             if (trend.prices[timeIndex] > limit) {
-                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 0));
+                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 0));
             } else if (trend.prices[timeIndex] == limit) {
-                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 2));
+                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 2));
             } else {
-                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 1));
+                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 1));
             }
             timeStr = NumberUtils.formatDecimal(trend.prices[timeIndex], trend.decimals);
             timeStr = StringUtil.truncateToNumber(timeStr, 7);
             canvas.drawText(timeStr, (width - trend.labelPaint.measureText(timeStr)), trend.scrollX + trend.textHeight, trend.labelPaint);
 
-            trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-            timeStr = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "rise_rate", "string"));
+            trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+            timeStr = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "rise_rate", "string"));
             canvas.drawText(timeStr, 1, trend.scrollX + trend.textHeight * 2, trend.labelPaint);
             if (trend.prices[timeIndex] > limit) {
-                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 0));
+                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 0));
             } else if (trend.prices[timeIndex] == limit) {
-                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 2));
+                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 2));
             } else {
-                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 1));
+                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 1));
             }
             timeStr = NumberUtils.formatPercent(trend.prices[timeIndex], limit);
             timeStr = StringUtil.truncateToNumber(timeStr, 8);
             canvas.drawText(timeStr, (width - trend.labelPaint.measureText(timeStr)), trend.scrollX + trend.textHeight * 2, trend.labelPaint);
 
-            trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-            timeStr = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "current_volume", "string"));
+            trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+            timeStr = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "current_volume", "string"));
             canvas.drawText(timeStr, 1, trend.scrollX + trend.textHeight * 3, trend.labelPaint);
-            trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "yellow", "color")));
+            trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "yellow", "color")));
             timeStr = NumberUtils.formatAbbreviated(trend.volumes[timeIndex], true);
             timeStr = StringUtil.truncateToNumber(timeStr, 7);
             canvas.drawText(timeStr, (width - trend.labelPaint.measureText(timeStr)), trend.scrollX + trend.textHeight * 3, trend.labelPaint);
@@ -808,46 +808,46 @@ final class DetailTrendView extends View implements Runnable {
             trend.labelPaint.setColor(-4063229);
             canvas.drawRect(leftPos, top, rightPos, top + height, trend.labelPaint);//边框线条
             //画具体的信息内容
-            trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
+            trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
             canvas.drawText(time, leftPos, trend.scrollX, trend.labelPaint);
             timeStr = NumberUtils.formatHourMinute(trend.times[timeIndex]);
 
             float timeX = trend.labelPaint.measureText(timeStr);
             canvas.drawText(NumberUtils.formatHourMinute(trend.times[timeIndex]), (rightPos - timeX), trend.scrollX, trend.labelPaint);
 
-            timeStr = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "nominal_price", "string"));
+            timeStr = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "nominal_price", "string"));
             canvas.drawText(timeStr, leftPos, trend.scrollX + trend.textHeight, trend.labelPaint);
 
             if (trend.prices[timeIndex] > limit) {
-                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 0));
+                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 0));
             } else if (trend.prices[timeIndex] == limit) {
-                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 2));
+                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 2));
             } else {
-                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 1));
+                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 1));
             }
             timeStr = NumberUtils.formatDecimal(trend.prices[timeIndex], trend.decimals);
             timeStr = StringUtil.truncateToNumber(timeStr, 7);
             canvas.drawText(timeStr, (rightPos - trend.labelPaint.measureText(timeStr)), trend.scrollX + trend.textHeight, trend.labelPaint);
 
-            trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-            timeStr = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "rise_rate", "string"));
+            trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+            timeStr = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "rise_rate", "string"));
             canvas.drawText(timeStr, leftPos, trend.scrollX + trend.textHeight * 2, trend.labelPaint);
 
             if (trend.prices[timeIndex] > limit) {
-                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 0));
+                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 0));
             } else if (trend.prices[timeIndex] == limit) {
-                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 2));
+                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 2));
             } else {
-                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 1));
+                trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 1));
             }
             timeStr = NumberUtils.formatPercent(trend.prices[timeIndex], limit);
             timeStr = StringUtil.truncateToNumber(timeStr, 8);
             canvas.drawText(timeStr, (rightPos - trend.labelPaint.measureText(timeStr)), trend.scrollX + trend.textHeight * 2, trend.labelPaint);
 
-            trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-            timeStr = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "current_volume", "string"));
+            trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+            timeStr = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "current_volume", "string"));
             canvas.drawText(timeStr, leftPos, trend.scrollX + trend.textHeight * 3, trend.labelPaint);
-            trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "yellow", "color")));
+            trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "yellow", "color")));
             timeStr = NumberUtils.formatAbbreviated(trend.volumes[timeIndex], true);
             timeStr = StringUtil.truncateToNumber(timeStr, 7);
             canvas.drawText(timeStr, (rightPos - trend.labelPaint.measureText(timeStr)), trend.scrollX + trend.textHeight * 3, trend.labelPaint);
@@ -885,11 +885,11 @@ final class DetailTrendView extends View implements Runnable {
         // trade or depth panel, 15008 adds the quote panel, and any other market type leaves the
         // frame empty.
         if (trend.firstLoad) {
-            if ((trend.stockPrice.marketType == 15007) || (trend.stockPrice.marketType == 15064)) {
+            if ((trend.stockPrice.offset == 15007) || (trend.stockPrice.offset == 15064)) {
                 System.out.println("~~~~~~~~~~~~is_special~~~~~~~~~~~~~~");
-                DetailTrend.loadSpecialData(trend);
-            } else if (trend.stockPrice.marketType == 15008) {
-                DetailTrend.loadDetailData(trend);
+                trend.parseQuoteSnapshot();
+            } else if (trend.stockPrice.offset == 15008) {
+                trend.parseIndexQuote();
             }
             this.drawContent(canvas);
             //绘制左侧刻度区边框与刻度线
@@ -906,16 +906,16 @@ final class DetailTrendView extends View implements Runnable {
             canvas.drawLine(1, tickTime * 4 + top, trend.scrollY, tickTime * 4 + top, trend.labelPaint);
             trend.labelPaint.setColor(-4063229);
             canvas.drawLine(1, tickTime * 2 + top, trend.scrollY, tickTime * 2 + top, trend.labelPaint);
-        } else if (trend.stockPrice.marketType == 15007) {
+        } else if (trend.stockPrice.offset == 15007) {
             System.out.println("~~~~~~~~~~~~is_not_special~~~~~~~~~~~~~~");
-            DetailTrend.loadSpecialData(trend);
+            trend.parseQuoteSnapshot();
             this.drawContent(canvas);
             if (trend.showTrade) { //显示买卖5档
                 Canvas marketCanvas = canvas;
                 int height = trend.lastTickIndex + trend.lastPointIndex;
                 int centerLeftWidth = trend.saleTextWidth + trend.digitWidth;
                 int pageTop = trend.scrollX - trend.textHeight;
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "red", "color")));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "red", "color")));
                 //边框
                 marketCanvas.drawLine(trend.scrollY + trend.pointCount, pageTop, trend.scrollY + trend.pointCount + trend.lastSelected, pageTop, trend.labelPaint);
                 marketCanvas.drawLine(trend.scrollY + trend.pointCount, pageTop, trend.scrollY + trend.pointCount, pageTop + height, trend.labelPaint);
@@ -931,7 +931,7 @@ final class DetailTrendView extends View implements Runnable {
                 int doubleDigitWidth = trend.digitWidth << 1;
                 int priceOffset = trend.halfDigitWidth + doubleDigitWidth;
 
-                int color = trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color"));
+                int color = trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color"));
                 trend.labelPaint.setColor(color);//文本颜色
                 int panelLeft = trend.scrollY + trend.pointCount;
                 int quoteStartX = trend.halfDigitWidth + panelLeft;
@@ -939,7 +939,7 @@ final class DetailTrendView extends View implements Runnable {
                 // down less one row.
                 int quoteStartY = (height >> 2) + pageTop - trend.textHeight;
                 //卖盘标题竖排
-                String buySellStr = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "sale_text", "string"));
+                String buySellStr = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "sale_text", "string"));
                 for (int index = 0; index < buySellStr.length(); index++) {
                     marketCanvas.drawText(buySellStr.substring(index, index + 1), quoteStartX, trend.textHeight * index + quoteStartY, trend.labelPaint);
                 }
@@ -954,18 +954,18 @@ final class DetailTrendView extends View implements Runnable {
                     marketCanvas.drawText(("" + (index + 1)), trend.scrollY + trend.pointCount + centerLeftWidth + trend.halfDigitWidth, rowY, trend.labelPaint);
 
                     //E市场且交易类型为70时只显示第一档
-                    if (trend.stockPrice.code.charAt(0) != 'E' || trend.tradeType != 70 || index == 0) {
+                    if (trend.stockPrice.name.charAt(0) != 'E' || trend.tradeStatus != 70 || index == 0) {
                         String depth = StringUtil.truncateToNumber(NumberUtils.formatDecimal(trend.priceLevels[index], trend.decimals), 7);
                         double volume = trend.volumeLevels[index];
 
                         String bs = StringUtil.truncateToNumber(
                                 NumberUtils.formatAbbreviated(volume, true), 7);
-                        if (trend.priceLevels[index] > trend.refPrice) {
-                            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 0));
-                        } else if (trend.priceLevels[index] < trend.refPrice) {
-                            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 1));
+                        if (trend.priceLevels[index] > trend.preClose) {
+                            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 0));
+                        } else if (trend.priceLevels[index] < trend.preClose) {
+                            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 1));
                         } else {
-                            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 2));
+                            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 2));
                         }
                         // The level 1 price is drawn 10% larger, and the size is restored before
                         // the volume text.
@@ -979,16 +979,16 @@ final class DetailTrendView extends View implements Runnable {
                         }
 
                         //报价后面报量
-                        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
+                        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
                         marketCanvas.drawText(bs, trend.screenWidth - trend.labelPaint.measureText(bs) - trend.halfDigitWidth, rowY, trend.labelPaint);
                     }
                 }
 
                 //买入
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
                 int buyCaptionY = (height >> 1) + pageTop + (height >> 2) - trend.textHeight;
                 //买盘标题竖排
-                buySellStr = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "buy_text", "string"));
+                buySellStr = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "buy_text", "string"));
                 for (int index = 0; index < buySellStr.length(); index++) {
                     marketCanvas.drawText(buySellStr.substring(index, index + 1), quoteStartX, trend.textHeight * index + buyCaptionY, trend.labelPaint);
                 }
@@ -999,18 +999,18 @@ final class DetailTrendView extends View implements Runnable {
                     int rowY = trend.scrollX + height / 2 + rowHeight * index + trend.halfDigitWidth;
                     marketCanvas.drawText(("" + (index + 1)), trend.scrollY + trend.pointCount + centerLeftWidth + trend.halfDigitWidth, rowY, trend.labelPaint);
                     //E市场且交易类型为70时只显示第一档
-                    if (trend.stockPrice.code.charAt(0) != 'E' || trend.tradeType != 70 || index == 0) {
+                    if (trend.stockPrice.name.charAt(0) != 'E' || trend.tradeStatus != 70 || index == 0) {
                         String depth = StringUtil.truncateToNumber(NumberUtils.formatDecimal(trend.buyVolumes[index], trend.decimals), 7);
                         double volume = trend.sellVolumes[index];
 
                         String bs = StringUtil.truncateToNumber(
                                 NumberUtils.formatAbbreviated(volume, true), 7);
-                        if (trend.buyVolumes[index] > trend.refPrice) {
-                            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 0));
-                        } else if (trend.buyVolumes[index] < trend.refPrice) {
-                            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 1));
+                        if (trend.buyVolumes[index] > trend.preClose) {
+                            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 0));
+                        } else if (trend.buyVolumes[index] < trend.preClose) {
+                            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 1));
                         } else {
-                            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 2));
+                            trend.labelPaint.setColor(MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 2));
                         }
                         if (index == 0)//第一档字体放大
                         {
@@ -1022,7 +1022,7 @@ final class DetailTrendView extends View implements Runnable {
                         }
 
                         //报价后面报量
-                        trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
+                        trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
                         marketCanvas.drawText(bs, trend.screenWidth - trend.labelPaint.measureText(bs) - trend.halfDigitWidth, rowY, trend.labelPaint);
                     }
                 }
@@ -1037,33 +1037,33 @@ final class DetailTrendView extends View implements Runnable {
                 final int fixedPriceXcoor = trend.scrollY + trend.pointCount + rowStartY;
                 final int labelStartY = trend.scrollX - trend.textHeight;
 
-                int color = trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "red", "color"));
+                int color = trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "red", "color"));
                 trend.labelPaint.setColor(color);//红色
                 trend.labelPaint.setStyle(Paint.Style.STROKE);
                 marketCanvas.drawRect(trend.scrollY + trend.pointCount, labelStartY, trend.scrollY + trend.pointCount + trend.lastSelected, labelStartY + trend.lastTickIndex + trend.lastPointIndex, trend.labelPaint);
-                int whiteColor = trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color"));
-                int yellowColor = trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "yellow", "color"));
+                int whiteColor = trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color"));
+                int yellowColor = trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "yellow", "color"));
                 int compareIndex;
-                if (trend.lastPrice2 > trend.refPrice)//最新价 > 昨收价
+                if (trend.lastPrice2 > trend.preClose)//最新价 > 昨收价
                 {
-                    compareIndex = MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 0);
-                } else if (trend.lastPrice2 < trend.refPrice) {
-                    compareIndex = MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 1);
+                    compareIndex = MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 0);
+                } else if (trend.lastPrice2 < trend.preClose) {
+                    compareIndex = MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 1);
                 } else {
-                    compareIndex = MarketConfig.getColorByType(trend.resources8, MarketConfig.sortMode, 2);
+                    compareIndex = MarketConfig.getColorByType(trend.resources, MarketConfig.sortMode, 2);
                 }
                 String subString;
 
                 //最新价
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-                subString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "nominal_price", "string"));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+                subString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "nominal_price", "string"));
                 marketCanvas.drawText(subString, fixedPriceXcoor, trend.scrollX, trend.labelPaint);
                 trend.labelPaint.setColor(compareIndex);
                 subString = StringUtil.truncateToNumber(NumberUtils.formatDecimal(trend.lastPrice2, trend.decimals), 7);
                 marketCanvas.drawText(subString, trend.screenWidth - trend.labelPaint.measureText(subString) - rowStartY, trend.scrollX, trend.labelPaint);
                 //均价
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "string")));
-                subString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "average_price", "string"));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "string")));
+                subString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "average_price", "string"));
                 marketCanvas.drawText(subString, fixedPriceXcoor, trend.scrollX + pageRowHeight, trend.labelPaint);
                 // An empty avgPrices shows "-" in white instead of a last value.
                 if (trend.avgPrices.length > 0) {
@@ -1076,39 +1076,39 @@ final class DetailTrendView extends View implements Runnable {
                 }
                 marketCanvas.drawText(subString, trend.screenWidth - trend.labelPaint.measureText(subString) - rowStartY, trend.scrollX + pageRowHeight, trend.labelPaint);
                 //涨跌
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-                subString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "rise_down", "string"));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+                subString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "rise_down", "string"));
                 marketCanvas.drawText(subString, fixedPriceXcoor, trend.scrollX + pageRowHeight * 2, trend.labelPaint);
                 trend.labelPaint.setColor(compareIndex);//涨跌值
                 subString = StringUtil.truncateToNumber(trend.priceText, 8);
                 marketCanvas.drawText(subString, trend.screenWidth - trend.labelPaint.measureText(subString) - rowStartY, trend.scrollX + pageRowHeight * 2, trend.labelPaint);
                 //涨跌幅
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-                subString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "rise_rate", "string"));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+                subString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "rise_rate", "string"));
                 marketCanvas.drawText(subString, fixedPriceXcoor, trend.scrollX + pageRowHeight * 3, trend.labelPaint);
                 trend.labelPaint.setColor(compareIndex);//涨跌幅值
                 subString = StringUtil.truncateToNumber(trend.changeText, 8);
                 marketCanvas.drawText(subString, trend.screenWidth - trend.labelPaint.measureText(subString) - rowStartY, trend.scrollX + pageRowHeight * 3, trend.labelPaint);
                 //总量
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-                subString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "total_share", "string"));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+                subString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "total_share", "string"));
                 marketCanvas.drawText(subString, fixedPriceXcoor, trend.scrollX + pageRowHeight * 4, trend.labelPaint);
                 trend.labelPaint.setColor(yellowColor);//总量
                 subString = NumberUtils.formatAbbreviated(trend.openPrice, true);
                 marketCanvas.drawText(subString, trend.screenWidth - trend.labelPaint.measureText(subString) - rowStartY, trend.scrollX + pageRowHeight * 4, trend.labelPaint);
                 //总额
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-                subString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "total_money", "string"));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+                subString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "total_money", "string"));
                 marketCanvas.drawText(subString, fixedPriceXcoor, trend.scrollX + pageRowHeight * 5, trend.labelPaint);
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "yellow", "color")));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "yellow", "color")));
                 subString = NumberUtils.formatAbbreviated(trend.closePrice, true);
                 subString = StringUtil.truncateToNumber(subString, 7);
                 marketCanvas.drawText(subString, trend.screenWidth - trend.labelPaint.measureText(subString) - rowStartY, trend.scrollX + pageRowHeight * 5, trend.labelPaint);
                 //量比
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-                subString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "volume_ratio", "string"));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+                subString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "volume_ratio", "string"));
                 marketCanvas.drawText(subString, fixedPriceXcoor, trend.scrollX + pageRowHeight * 6, trend.labelPaint);
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "red", "color")));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "red", "color")));
                 if (trend.preClose == 0.0d) {
                     subString = "-";
                 } else {
@@ -1117,55 +1117,55 @@ final class DetailTrendView extends View implements Runnable {
                 }
                 marketCanvas.drawText(subString, trend.screenWidth - trend.labelPaint.measureText(subString) - rowStartY, trend.scrollX + pageRowHeight * 6, trend.labelPaint);
                 //分割栏
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "red", "color")));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "red", "color")));
                 marketCanvas.drawLine(trend.scrollY + trend.pointCount, trend.scrollX + pageRowHeight * 6 + 4,
                         trend.scrollY + trend.pointCount + trend.lastSelected, trend.scrollX + pageRowHeight * 6 + 4, trend.labelPaint);
                 //内盘
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-                subString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "nei_pan", "string"));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+                subString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "nei_pan", "string"));
                 marketCanvas.drawText(subString, fixedPriceXcoor, trend.scrollX + pageRowHeight * 7, trend.labelPaint);
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "c009900", "color")));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "c009900", "color")));
                 subString = NumberUtils.formatAbbreviated(trend.turnover, true);
                 marketCanvas.drawText(subString, trend.screenWidth - trend.labelPaint.measureText(subString) - rowStartY, trend.scrollX + pageRowHeight * 7, trend.labelPaint);
                 //外盘
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-                subString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "wai_pan", "string"));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+                subString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "wai_pan", "string"));
                 marketCanvas.drawText(subString, fixedPriceXcoor, trend.scrollX + pageRowHeight * 8, trend.labelPaint);
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "red", "color")));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "red", "color")));
                 subString = NumberUtils.formatAbbreviated(trend.averageTurnover, true);
                 marketCanvas.drawText(subString, trend.screenWidth - trend.labelPaint.measureText(subString) - rowStartY, trend.scrollX + pageRowHeight * 8, trend.labelPaint);
                 //分割栏
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "red", "color")));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "red", "color")));
                 marketCanvas.drawLine(trend.scrollY + trend.pointCount, trend.scrollX + pageRowHeight * 8 + 4,
                         trend.scrollY + trend.pointCount + trend.lastSelected, trend.scrollX + pageRowHeight * 8 + 4, trend.labelPaint);
                 //最高
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-                subString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "high_price", "string"));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+                subString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "high_price", "string"));
                 marketCanvas.drawText(subString, fixedPriceXcoor, trend.scrollX + pageRowHeight * 9, trend.labelPaint);
                 trend.labelPaint.setColor(compareIndex);//最高价
                 subString = NumberUtils.formatDecimal(trend.highPrice, trend.decimals);
                 subString = StringUtil.truncateToNumber(subString, 7);
                 marketCanvas.drawText(subString, trend.screenWidth - trend.labelPaint.measureText(subString) - rowStartY, trend.scrollX + pageRowHeight * 9, trend.labelPaint);
                 //最低
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-                subString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "low_price", "string"));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+                subString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "low_price", "string"));
                 marketCanvas.drawText(subString, fixedPriceXcoor, trend.scrollX + pageRowHeight * 10, trend.labelPaint);
                 trend.labelPaint.setColor(compareIndex);//最低价
                 subString = NumberUtils.formatDecimal(trend.lowPrice, trend.decimals);
                 subString = StringUtil.truncateToNumber(subString, 7);
                 marketCanvas.drawText(subString, trend.screenWidth - trend.labelPaint.measureText(subString) - rowStartY, trend.scrollX + pageRowHeight * 10, trend.labelPaint);
                 //昨收
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-                subString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "prv_close", "string"));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+                subString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "prv_close", "string"));
                 marketCanvas.drawText(subString, fixedPriceXcoor, trend.scrollX + pageRowHeight * 11, trend.labelPaint);
                 trend.labelPaint.setColor(yellowColor);//昨收值
-                subString = StringUtil.truncateToNumber(NumberUtils.formatDecimal(trend.refPrice, trend.decimals), 7);
+                subString = StringUtil.truncateToNumber(NumberUtils.formatDecimal(trend.preClose, trend.decimals), 7);
                 marketCanvas.drawText(subString, trend.screenWidth - trend.labelPaint.measureText(subString) - rowStartY, trend.scrollX + pageRowHeight * 11, trend.labelPaint);
                 //市盈率
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "white", "color")));
-                subString = trend.resources8.getString(MarketConfig.getResourceId(trend.resources8, "price_earning", "string"));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
+                subString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "price_earning", "string"));
                 marketCanvas.drawText(subString, fixedPriceXcoor, trend.scrollX + pageRowHeight * 12, trend.labelPaint);
-                trend.labelPaint.setColor(trend.resources8.getColor(MarketConfig.getResourceId(trend.resources8, "red", "color")));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "red", "color")));
                 // A trendScale of exactly 0 shows "-".
                 if (trend.trendScale == 0.0d) {
                     subString = "-";
@@ -1175,8 +1175,8 @@ final class DetailTrendView extends View implements Runnable {
                 }
                 marketCanvas.drawText(subString, trend.screenWidth - trend.labelPaint.measureText(subString) - rowStartY, trend.scrollX + pageRowHeight * 12, trend.labelPaint);
             }
-        } else if (trend.stockPrice.marketType == 15008) {
-            DetailTrend.loadDetailData(trend);
+        } else if (trend.stockPrice.offset == 15008) {
+            trend.parseIndexQuote();
             this.drawContent(canvas);
             this.drawQuotePanel(canvas);
         }
@@ -1317,8 +1317,8 @@ final class DetailTrendView extends View implements Runnable {
                 // view is not busy. requestType and requestStatus are reset to 0 first.
                 if (trend.quoteManager.pendingRequest == null && trend.pendingHandler == null && !trend.busy) {
                     trend.stockPrice.requestType = 0;
-                    trend.stockPrice.requestStatus = 0;
-                    trend.quoteManager.requestQuote(trend.stockPrice);
+                    trend.stockPrice.state = 0;
+                    trend.quoteManager.requestExtendedResult(trend.stockPrice);
                     // Each cycle starts a separate RefreshTask thread, so this loop never waits on
                     // the response.
                     Thread refreshThread = new Thread(new RefreshTask(this));
@@ -1327,7 +1327,7 @@ final class DetailTrendView extends View implements Runnable {
             }
             // On exit, a pending request with status 1 is dropped unless MarketConfig.isRunning is
             // set.
-            if (!MarketConfig.isRunning && trend.quoteManager.pendingRequest != null && trend.quoteManager.pendingRequest.status == 1) {
+            if (!MarketConfig.isRunning && trend.quoteManager.pendingRequest != null && trend.quoteManager.pendingRequest.state == 1) {
                 trend.quoteManager.pendingRequest = null;
             }
         } catch (Exception e) {

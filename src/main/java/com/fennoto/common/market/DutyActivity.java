@@ -51,7 +51,7 @@ public class DutyActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		// Tracking and overlays are redone on each resume.
-		ActivityStats.track(this);
+		ActivityStats.record(this);
 		ActivityLifecycleHelper.register(this);
 		super.setupOverlays(this);
 	}

@@ -12,10 +12,10 @@ final class ExitDialogKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Back (4) is consumed, so the dialog is not cancelled, and access$800 runs with an empty
+        // Back (4) is consumed, so the dialog is not cancelled, and showExitDialog runs with an empty
         // flag array.
         if (keyCode == 4) {
-            StartActivity.access$800(this.activity, new boolean[0]);
+            this.activity.showExitDialog(new boolean[0]);
             return true;
         }
         return false;

@@ -96,7 +96,7 @@ public class FlowActivity extends BaseActivity  {
 		}
 		
 		// Registered once per creation here, not on each resume.
-		ActivityStats.track(this);
+		ActivityStats.record(this);
 		ActivityLifecycleHelper.register(this);
 		super.setupOverlays(this);
 	}
@@ -132,8 +132,8 @@ public class FlowActivity extends BaseActivity  {
 		 */
 		@Override
 		public void onClick(View v) {
-			MarketConfig.lastSyncTime = 0f;
-			MarketConfig.lastTickTime = 0f;
+			MarketConfig.lastSyncTime = 0L;
+			MarketConfig.lastTickTime = 0L;
 			
 			activity.sendView.setText(NumberUtils.formatAbbreviated(MarketConfig.lastTickTime, true)+"B");
 			activity.receiveView.setText(NumberUtils.formatAbbreviated(MarketConfig.lastSyncTime, true)+"B");

@@ -41,7 +41,7 @@ public class HistoryList extends MarketDataTableUITemplate {
             QuoteItem v = (QuoteItem) codeList.entries.get(i);
 
             rows[i][0] = v.name;
-            rows[i][1] = NumberUtils.formatPercent(v.lastPrice, v.decimals);
+            rows[i][1] = NumberUtils.formatDecimal(v.lastPrice, v.decimals);
             // The "%" is stripped here. The icon test below reads this text: a leading "-" counts
             // as a fall, and anything else, zero included, gets the rising icon.
             rows[i][2] = ChangeFormatter.formatChangePercent(v.lastPrice, v.prevClose).replace("%","");
@@ -50,10 +50,10 @@ public class HistoryList extends MarketDataTableUITemplate {
     		
             rows[i][5] = NumberUtils.formatAbbreviated(v.amount, true);
     					
-            rows[i][6] = NumberUtils.formatPercent(v.prevClose, v.decimals);
-            rows[i][7] = NumberUtils.formatPercent(v.open, v.decimals);
-            rows[i][8] = NumberUtils.formatPercent(v.high, v.decimals);
-            rows[i][9] = NumberUtils.formatPercent(v.low, v.decimals);
+            rows[i][6] = NumberUtils.formatDecimal(v.prevClose, v.decimals);
+            rows[i][7] = NumberUtils.formatDecimal(v.open, v.decimals);
+            rows[i][8] = NumberUtils.formatDecimal(v.high, v.decimals);
+            rows[i][9] = NumberUtils.formatDecimal(v.low, v.decimals);
             rows[i][10] = QuoteService.getMarketName(v.code);
             
             // column 2 holds the change percentage
@@ -63,7 +63,7 @@ public class HistoryList extends MarketDataTableUITemplate {
         }
         
         // A fresh icon map is built on each call and handed to the table.
-        getTable().setCellIcons(cellIcons);
+        getTable().setCellBackgrounds(cellIcons);
 
         return rows;
     }
@@ -72,7 +72,7 @@ public class HistoryList extends MarketDataTableUITemplate {
         QuoteItem item = null;
         try {
 
-        	int rowIndex = getTable().getSelectedIndex();
+        	int rowIndex = getTable().getSelectedRow();
         	// With nothing selected the first row is used. If the list is empty, get() fails, the
         	// failure is logged and null is returned.
         	if (rowIndex == -1) rowIndex = 0;
@@ -108,15 +108,15 @@ public class HistoryList extends MarketDataTableUITemplate {
 	            MarketConfig.isRunning = false;
 	            // This runs in two rounds. The code list is sent and loaded, then startIndex and
 	            // isRunning are reset before the stock-code request is sent and loaded again.
-	            loader.sendCodeList(quoteList);
+	            loader.sendBatchRequest(quoteList);
 	            try {
-		            QuoteService.loadCodeList(quoteList);
+		            QuoteService.fetch(quoteList);
 		            
 	            	quoteList.startIndex = 0;
 	            	MarketConfig.isRunning = false;
-		            loader.sendStockCodeList(quoteList);
+		            loader.requestCodeList(quoteList);
 		            
-		            QuoteService.loadCodeList(quoteList);
+		            QuoteService.fetch(quoteList);
 	            }catch(QueryTimeoutException e)
 	            {
 	                // On timeout the rows are still built from whatever quoteList holds. The

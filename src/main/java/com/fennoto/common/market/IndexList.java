@@ -87,7 +87,7 @@ public class IndexList extends MarketDataTableUITemplate {
         for (int i = 0; i < count; i++) {
 
             // Some tabs are hidden depending on the market configuration
-            if (MarketConfig.showSecondLastTab == false && i == count - 2) {
+            if (MarketConfig.marketSwitchEnabled == false && i == count - 2) {
                 continue;
             }
             if (MarketConfig.showIndexes == false && MarketConfig.lockLevel == 0 && i == count - 3) {
@@ -206,15 +206,15 @@ public class IndexList extends MarketDataTableUITemplate {
                 }
                 indexData.codes = codes;
                 indexData.count = codes.length;
-                indexData.position = 0;
+                indexData.startIndex = 0;
                 MarketConfig.isRunning = false;
                 this.dataCache.sendBatchRequest(indexData);
                 try {
-                    QuoteService.loadQuotes(indexData);
-                    indexData.position = 0;
+                    QuoteService.fetch(indexData);
+                    indexData.startIndex = 0;
                     MarketConfig.isRunning = false;
-                    this.dataCache.sendStockCodeList(indexData);
-                    QuoteService.loadQuotes(indexData);
+                    this.dataCache.requestCodeList(indexData);
+                    QuoteService.fetch(indexData);
                 } catch (QueryTimeoutException exp) {
                     buildRows(indexData);
                 } finally {
@@ -263,27 +263,27 @@ public class IndexList extends MarketDataTableUITemplate {
             } else {
                 rows[i][0] = item.name;
             }
-            rows[i][1] = NumberUtils.formatPercent(item.prevClose, item.decimals);
+            rows[i][1] = NumberUtils.formatDecimal(item.lastPrice, item.decimals);
             // The percent sign is stripped for display. The leading minus sign is still read below
             // to choose the icon.
-            rows[i][2] = ChangeFormatter.formatChangePercent(item.prevClose, item.price).replace("%", "");
-            rows[i][3] = ChangeFormatter.formatChange(item.prevClose, item.price, item.decimals);
+            rows[i][2] = ChangeFormatter.formatChangePercent(item.lastPrice, item.prevClose).replace("%", "");
+            rows[i][3] = ChangeFormatter.formatChange(item.lastPrice, item.prevClose, item.decimals);
             switch (this.sortColumn) {
                 case 3:
-                    rows[i][4] = NumberUtils.formatPercent(item.price, item.decimals);
-                    rows[i][5] = NumberUtils.formatPercent(item.high, item.decimals);
-                    rows[i][6] = NumberUtils.formatPercent(item.low, item.decimals);
-                    rows[i][7] = NumberUtils.formatPercent(item.open, item.decimals);
+                    rows[i][4] = NumberUtils.formatDecimal(item.prevClose, item.decimals);
+                    rows[i][5] = NumberUtils.formatDecimal(item.high, item.decimals);
+                    rows[i][6] = NumberUtils.formatDecimal(item.low, item.decimals);
+                    rows[i][7] = NumberUtils.formatDecimal(item.open, item.decimals);
                     rows[i][8] = QuoteService.getName(item.code);
                     break;
                 default:
                     rows[i][4] = NumberUtils.formatAbbreviated(item.volume, true);
-                    rows[i][5] = NumberUtils.formatAbbreviated(item.turnover, true);
+                    rows[i][5] = NumberUtils.formatAbbreviated(item.amount, true);
                  
-                    rows[i][6] = NumberUtils.formatPercent(item.price, item.decimals);
-                    rows[i][7] = NumberUtils.formatPercent(item.high, item.decimals);
-                    rows[i][8] = NumberUtils.formatPercent(item.low, item.decimals);
-                    rows[i][9] = NumberUtils.formatPercent(item.open, item.decimals);
+                    rows[i][6] = NumberUtils.formatDecimal(item.prevClose, item.decimals);
+                    rows[i][7] = NumberUtils.formatDecimal(item.high, item.decimals);
+                    rows[i][8] = NumberUtils.formatDecimal(item.low, item.decimals);
+                    rows[i][9] = NumberUtils.formatDecimal(item.open, item.decimals);
                     rows[i][10] = QuoteService.getName(item.code);
                     break;
             }
@@ -300,7 +300,7 @@ public class IndexList extends MarketDataTableUITemplate {
             // Icons are attached only to the change-percent column, column 2.
             cellMap.put(new CellPosition(i, 2), cell);
         }
-        this.getTable().setCellIcons(cellMap);
+        this.getTable().setCellBackgrounds(cellMap);
         return rows;
     }
 
@@ -328,7 +328,7 @@ public class IndexList extends MarketDataTableUITemplate {
         colors = new int[codeList2.entries.size()];
         for (int i = 0; i < colors.length; i++) {
             QuoteItem item = codeList2.entries.get(i);
-            double diff = ChangeFormatter.difference(item.prevClose, item.price);
+            double diff = ChangeFormatter.difference(item.lastPrice, item.prevClose);
             if (diff > 0) {
                 colors[i] = MarketConfig.getColorByType(resources, MarketConfig.sortMode, 0);
             } else if (diff < 0) {

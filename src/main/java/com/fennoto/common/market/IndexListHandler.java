@@ -16,7 +16,7 @@ final class IndexListHandler extends Handler
 	    super.handleMessage(message);
 	    // Only what == 0 triggers a refresh; other messages are ignored.
 	    if(message.what == 0)
-	        owner.refreshIndexData();
+	        owner.updateMarketForTab();
 	}
 
 }

@@ -29,8 +29,8 @@ final class IndexTypeClickListener implements View.OnClickListener
         if(i != owner.sortColumn)
         {
             // The table is emptied and marked not loaded before the new tab's data is requested.
-            owner.getTableView().setRows((CharSequence[][])null);
-            owner.getTableView().setLoaded(false);
+            owner.getTable().setCellTexts((CharSequence[][])null);
+            owner.getTable().setLoaded(false);
             View view1 = owner.sortHeader.findViewById(owner.sortColumn);
             // If the previous tab view is not found, the switch stops here: sortColumn keeps its
             // value and the table stays empty.
@@ -56,27 +56,27 @@ final class IndexTypeClickListener implements View.OnClickListener
 
                 case 0:
                     owner.codes = IndexList.hkIndexCodes;
-                    owner.resetIndexTable();
+                    owner.hideDelayTip();
                     owner.selectHkMarket();
                     break;
 
                 // Tabs 0 and 1 use selectHkMarket, tabs 2 to 4 use selectOtherMarket.
                 case 1: 
                     owner.codes = IndexList.fxIndexCodes;
-                    owner.resetIndexTable();
+                    owner.hideDelayTip();
                     owner.selectHkMarket();
                     break;
 
                 case 2:
                 	owner.codes = IndexList.cnIndexCodes;
-                    owner.resetIndexTable();
+                    owner.hideDelayTip();
                     owner.selectOtherMarket();
                     break;
 
                 case 3: 
                 	
                     owner.codes = IndexList.usIndexCodes;
-                    owner.resetIndexTable();
+                    owner.hideDelayTip();
                     owner.selectOtherMarket();
                     break;
 
@@ -89,9 +89,9 @@ final class IndexTypeClickListener implements View.OnClickListener
                 }
                 // Headers, selection and loading below follow the new tab.
                 owner.sortColumn = i;
-                owner.getTableView().setHeaders(owner.resources.getTextArray(owner.getColumnTitleArrayId()));
+                owner.getTable().setHeaderTitles(owner.resources.getTextArray(owner.getColumnTitleArrayId()));
                 // -1 leaves no row selected.
-                owner.getTableView().setSelectedRow(-1);
+                owner.getTable().selectRow(-1);
                 owner.showProgressAndLoad();
             }
         }

@@ -145,9 +145,9 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
 					queryRequest.pageSize = MarketConfig.refreshSecondsK;
 					queryRequest.startIndex = 0;
 					requestSender = HistoryDownloader.getInstance(0);
-					resultHandler = new InquiryHandler(this);
-					requestSender.setRequest(queryRequest);
-					new Thread(new InquiryFetchTask(this)).start();
+					resultHandler = new QueryResultHandler(this);
+					requestSender.requestNewsList(queryRequest);
+					new Thread(new QueryWorkerRunnable(this)).start();
 
 				}
 			} else {
@@ -609,7 +609,7 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
                             || currentActivity instanceof DetailList
                             || currentActivity instanceof PriceDetail
                             || currentActivity instanceof KLineActivity) {
-                        closeScreen(false);
+                        removeCurrentActivity();
                     }
 
                     // The click time is only updated after a row click is accepted, which gives

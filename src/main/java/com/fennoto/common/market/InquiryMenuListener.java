@@ -2,14 +2,14 @@ package com.fennoto.common.market;
 
 import android.content.Intent;
 
-import com.fennoto.common.common.component.OnToolBarClickListener;
+import com.fennoto.common.common.component.MenuItemListener;
 import com.fennoto.common.market.feed.MarketConfig;
 
 /**
  * Top-bar listener for ADRWebView. Only the inquiry item opens InquiryActivity; every other item
  * is ignored.
  */
-final class InquiryMenuListener implements OnToolBarClickListener {
+final class InquiryMenuListener implements MenuItemListener {
 	
 	final ADRWebView webView;
 	
@@ -19,7 +19,7 @@ final class InquiryMenuListener implements OnToolBarClickListener {
 	}
 
 	@Override
-	public final void onItemClick(int itemId) {
+	public final void onItemSelected(int itemId) {
 		if(itemId == MarketConfig.getResourceId(webView.resources6, "inquiry_text", "string")){
 			Intent intent = new Intent();
 			intent.setClass(webView, InquiryActivity.class);

@@ -19,7 +19,7 @@ final class InquiryMenuListener4 implements MenuItemListener {
 
     @Override
     public final void onItemSelected(int id) {
-        if (id == MarketConfig.getResourceId(activity.resources22, "inquiry_text", "string")) {
+        if (id == MarketConfig.getResourceId(activity.resources, "inquiry_text", "string")) {
             Intent intent = new Intent();
             intent.setClass(activity, InquiryActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -31,12 +31,12 @@ final class InquiryThread extends Thread {
     }
     
     public final void run() {
-        owner.dataSource.sendSearchRequest(owner.stockQuery);
+        owner.dataSource.requestNewsList(owner.stockQuery);
         try {
             QuoteService.fetch(owner.stockQuery);
             // The status is reset to 0 before each fetch. Anything other than 1 ends the chain
             // silently, leaving only the finally cleanup.
-            if(owner.stockQuery.status != 1) {
+            if(owner.stockQuery.state != 1) {
                 return;
             }
             // No matches posts message 0, so the handler shows the empty toast on its own thread.
@@ -52,10 +52,10 @@ final class InquiryThread extends Thread {
                 owner.priceQuote = new ExtendedResult();
                 owner.priceQuote.name = buy.name;
                 owner.priceQuote.type = 0;
-                owner.priceQuote.status = 0;
-                owner.dataSource.sendStockDetailRequest(owner.priceQuote);
+                owner.priceQuote.state = 0;
+                owner.dataSource.requestExtendedResult(owner.priceQuote);
                 QuoteService.fetch(owner.priceQuote);
-                if(owner.priceQuote.status != 1) {
+                if(owner.priceQuote.state != 1) {
                     return;
                 }
                 if(owner.progressDialog.isShowing()) {
@@ -65,11 +65,11 @@ final class InquiryThread extends Thread {
                     // request.
                     owner.timerGraphics.count = 7;
                     owner.timerGraphics.size = 1;
-                    owner.timerGraphics.pageSize = MarketConfig.refreshSeconds;
-                    owner.timerGraphics.status = 0;
+                    owner.timerGraphics.pageSize = MarketConfig.quoteRefreshSeconds;
+                    owner.timerGraphics.state = 0;
                     owner.dataSource.sendQuery(owner.timerGraphics);
                     QuoteService.fetch(owner.timerGraphics);
-                    if(owner.timerGraphics.status != 1) {
+                    if(owner.timerGraphics.state != 1) {
                         return;
                     }
                     if(owner.progressDialog.isShowing()) {
@@ -79,10 +79,10 @@ final class InquiryThread extends Thread {
                         // The trade query reuses languageIndex as its count, as SearchThread does
                         // for the search request.
                         owner.tradeQuery.count = MarketConfig.languageIndex;
-                        owner.tradeQuery.status = 0;
+                        owner.tradeQuery.state = 0;
                         owner.dataSource.sendNotify(owner.tradeQuery);
                         QuoteService.fetch(owner.tradeQuery);
-                        if(owner.tradeQuery.status != 1) {
+                        if(owner.tradeQuery.state != 1) {
                             return;
                         }
                         if(owner.progressDialog.isShowing()) {

@@ -100,7 +100,7 @@ final class KLineBottomMenuListener implements MenuItemListener {
                this.activity.request.count = this.activity.periodType;
                this.activity.request.offset = 1;
                this.activity.request.state = 0;
-               this.activity.quoteClient.send(this.activity.request);
+               this.activity.quoteClient.sendReport(this.activity.request);
                (new Thread(new KLineBottomRefreshTask(this))).start();
             }
          } else if(id == MarketConfig.getResourceId(this.activity.context, "bottom_back", "string")) {

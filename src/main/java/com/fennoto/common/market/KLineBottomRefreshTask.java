@@ -16,7 +16,7 @@ final class KLineBottomRefreshTask implements Runnable {
    @Override
    public final void run() {
       try {
-         QuoteService.loadBoard(this.listener.activity.request);
+         QuoteService.fetch(this.listener.activity.request);
          this.listener.activity.stockHandler.sendEmptyMessage(0);
       } catch (QueryTimeoutException exception) {
          this.listener.activity.showError(exception.getQuery());

@@ -44,8 +44,8 @@ final class KLineChartView extends View implements Runnable {
 		this.setFocusable(true);
 
 		// A and B codes are not focusable unless the Chinese market data is enabled
-		if (!MarketConfig.isChinese
-				&& ('A' == this.activity.stockData.code.charAt(0) || 'B' == this.activity.stockData.code
+		if (!MarketConfig.isChinaIp
+				&& ('A' == this.activity.stockData.name.charAt(0) || 'B' == this.activity.stockData.name
 						.charAt(0))) {
 			// Such codes also get blank records in onDraw and no info box.
 			this.setFocusable(false);
@@ -56,8 +56,8 @@ final class KLineChartView extends View implements Runnable {
 		// In number mode 1 the controller loads once. Otherwise the refresh thread starts only for
 		// a positive refresh interval, and run() returns at once if autoRefresh is false.
 		if (MarketConfig.numberMode == 1) {
-			activity.controller.owner = activity;
-			activity.controller.load(activity.stockData.code, 1, 1);
+			activity.controller.activity = activity;
+			activity.controller.requestStock(activity.stockData.name, 1, 1);
 		} else {
 			if (MarketConfig.refreshSecondsM > 0) {
 				new Thread(this).start();
@@ -209,11 +209,11 @@ final class KLineChartView extends View implements Runnable {
 
 		this.activity.infoPaint.setColor(Color.WHITE);
 		PriceRange[] selectedArray = new PriceRange[2];
-		PriceRange today = selectedArray[1] = this.activity.stockData.records.elementAt(selectedIndexUp);
+		PriceRange today = selectedArray[1] = (PriceRange) this.activity.stockData.entries.elementAt(selectedIndexUp);
 		// The first record has no previous close, so its values stay white and the change rows are
 		// blank.
 		if (selectedIndexUp > 0) {
-			PriceRange yesterday = selectedArray[0] = this.activity.stockData.records.elementAt(selectedIndexUp - 1);
+			PriceRange yesterday = selectedArray[0] = (PriceRange) this.activity.stockData.entries.elementAt(selectedIndexUp - 1);
 			double close2 = yesterday.close;
 			// A value below the previous close uses the down colour, and an equal or higher one
 			// the up colour.
@@ -358,7 +358,7 @@ final class KLineChartView extends View implements Runnable {
 		}
 
 		canvas.drawText(
-				StringUtil.formatDate(String.valueOf(today.date), true),
+				StringUtil.formatDate(String.valueOf(today.index), true),
 				left2, 1 + top, this.activity.infoPaint);
 
 		// Volume goes in row 5 and amount in row 6. Volume uses whatever colour was last set.
@@ -647,8 +647,8 @@ final class KLineChartView extends View implements Runnable {
 			float chartWidth = this.activity.chartWidth;
 			float chartHeight = this.activity.priceHeight;
 
-			this.activity.totalCount = this.activity.totalCount > this.activity.stockData.records
-					.size() ? this.activity.stockData.records.size()
+			this.activity.totalCount = this.activity.totalCount > this.activity.stockData.entries
+					.size() ? this.activity.stockData.entries.size()
 					: this.activity.totalCount;
 
 			int endIndex = this.activity.startIndex + this.activity.visibleCount;
@@ -676,14 +676,14 @@ final class KLineChartView extends View implements Runnable {
 			this.activity.volumeMax = -1;
 			this.activity.volumeMin = Double.MAX_VALUE;
 
-			for (; i < counter && i < this.activity.stockData.records.size(); i++) {
-				PriceRange data = this.activity.stockData.records
+			for (; i < counter && i < this.activity.stockData.entries.size(); i++) {
+				PriceRange data = (PriceRange) this.activity.stockData.entries
 						.get(i);
 
 				// Without Chinese data, A and B codes get a fresh PriceRange for each record
 				// instead of the real one.
-				if (!MarketConfig.isChinese
-						&& ('A' == this.activity.stockData.code.charAt(0) || 'B' == this.activity.stockData.code
+				if (!MarketConfig.isChinaIp
+						&& ('A' == this.activity.stockData.name.charAt(0) || 'B' == this.activity.stockData.name
 								.charAt(0))) {
 					data = new PriceRange();
 				}
@@ -1252,17 +1252,17 @@ final class KLineChartView extends View implements Runnable {
 			}
 
 			// draw date label
-			if (this.activity.startIndex < this.activity.stockData.records.size()) {
-				PriceRange point1 = this.activity.stockData.records.get(this.activity.startIndex);
+			if (this.activity.startIndex < this.activity.stockData.entries.size()) {
+				PriceRange point1 = (PriceRange) this.activity.stockData.entries.get(this.activity.startIndex);
 				// Last visible record, capped at the record count.
-				int pointIndex = this.activity.endIndex > this.activity.stockData.records
-						.size() ? this.activity.stockData.records.size() - 1
+				int pointIndex = this.activity.endIndex > this.activity.stockData.entries
+						.size() ? this.activity.stockData.entries.size() - 1
 						: this.activity.endIndex - 1;
-				PriceRange point2 = this.activity.stockData.records
+				PriceRange point2 = (PriceRange) this.activity.stockData.entries
 						.get(pointIndex);
 
 				String dateLabel = StringUtil.formatDate(
-						String.valueOf(point1.date), false);
+						String.valueOf(point1.index), false);
 				KLineActivity.getStringRect(dateLabel,
 						this.activity.infoPaint.getTextSize()).width();
 
@@ -1272,8 +1272,8 @@ final class KLineChartView extends View implements Runnable {
 
 				// The end date is placed just after the last bar, pulled in to fit the right edge,
 				// and never overlaps the start label. Equal dates draw only one label.
-				if (point2.date != point1.date) {
-					String endLabel = StringUtil.formatDate(String.valueOf(point2.date),
+				if (point2.index != point1.index) {
+					String endLabel = StringUtil.formatDate(String.valueOf(point2.index),
 							false);
 					float dX;
 					if (chartLeft + this.activity.barWidth
@@ -1309,8 +1309,8 @@ final class KLineChartView extends View implements Runnable {
 				qCanvas2.drawLine(qLeft, qTop, qLeft, lineLength + qTop,
 						this.activity.infoPaint);
 
-				if (MarketConfig.isChinese
-						|| ('A' != this.activity.stockData.code.charAt(0) && 'B' != this.activity.stockData.code
+				if (MarketConfig.isChinaIp
+						|| ('A' != this.activity.stockData.name.charAt(0) && 'B' != this.activity.stockData.name
 						.charAt(0))) {
 					drawInfoBox(this.bufferCanvas);
 				}
@@ -1341,7 +1341,7 @@ final class KLineChartView extends View implements Runnable {
 		boolean rc = super.onKeyDown(keyCode, event);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			if (this.activity.controller.task == null) {
+			if (this.activity.controller.pendingRequest == null) {
 				if (this.activity.hasSelection) {
 					this.activity.selectedIndex = this.activity.selectedIndex - 1 < 0 ? 0
 							: this.activity.selectedIndex - 1;
@@ -1353,7 +1353,7 @@ final class KLineChartView extends View implements Runnable {
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			if (this.activity.controller.task == null) {
+			if (this.activity.controller.pendingRequest == null) {
 				if (this.activity.hasSelection) {
 					this.activity.selectedIndex = (this.activity.selectedIndex + 1)
 							% this.activity.xPositions.length;
@@ -1545,17 +1545,17 @@ final class KLineChartView extends View implements Runnable {
 				if (!this.activity.autoRefresh) {
 					break;
 				}
-				if (this.activity.controller.task == null && this.activity.fetchTask == null) {
+				if (this.activity.controller.pendingRequest == null && this.activity.fetchTask == null) {
 					this.activity.stockData.requestKey = this.activity.requestKey;
 					this.activity.stockData.requestType = 1;
 					this.activity.stockData.state = 0;
-					this.activity.controller.load(this.activity.stockData);
+					this.activity.controller.sendReport(this.activity.stockData);
 					new Thread(new DelayedFetchTask(this)).start();
 				}
 				localAutoRefresh = this.activity.autoRefresh;
 			}
-			if (!MarketConfig.isRunning && this.activity.controller.task != null && this.activity.controller.task.state == 1) {
-				this.activity.controller.task = null;
+			if (!MarketConfig.isRunning && this.activity.controller.pendingRequest != null && this.activity.controller.pendingRequest.state == 1) {
+				this.activity.controller.pendingRequest = null;
 			}
 		} catch (Exception e) {
 			Log.e("KLine", "e:" + e);

@@ -16,7 +16,7 @@ final class KLineFetchTask implements Runnable {
    @Override
    public final void run() {
       try {
-         QuoteService.loadBoard(this.activity.request);
+         QuoteService.fetch(this.activity.request);
          this.activity.reloadHandler.sendEmptyMessage(0);
       } catch (QueryTimeoutException exception) {
          this.activity.showError(exception.getQuery());

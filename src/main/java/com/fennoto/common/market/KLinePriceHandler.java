@@ -18,8 +18,8 @@ final class KLinePriceHandler extends Handler {
 
    @Override
    public final void handleMessage(Message message) {
-      if(this.activity.snapshotRequest != null && this.activity.snapshotRequest.data instanceof QuoteSnapshot) {
-         double value = ((QuoteSnapshot)this.activity.snapshotRequest.data).rawValue;
+      if(this.activity.snapshotRequest != null && this.activity.snapshotRequest.payload instanceof QuoteSnapshot) {
+         double value = ((QuoteSnapshot)this.activity.snapshotRequest.payload).tradeStatus;
          // values above one million are delivered scaled by 100
          double scaled = value > 1E06 ? value / 100.0 : value;
          int titleId = NumberUtils.getMarketTitleId(this.activity.context, scaled);

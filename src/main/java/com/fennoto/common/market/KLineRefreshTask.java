@@ -15,7 +15,7 @@ final class KLineRefreshTask implements Runnable {
    @Override
    public final void run() {
       try {
-         QuoteService.loadSnapshot(this.activity.snapshotRequest);
+         QuoteService.fetch(this.activity.snapshotRequest);
          this.activity.quoteClient.pendingRequest = null;
          // If anything throws, pendingRequest stays as it was and no message is sent.
          this.activity.snapshotHandler.sendEmptyMessage(0);

@@ -21,14 +21,14 @@ final class KLineStockReloadTask implements Runnable {
    @Override
    public final void run() {
       try {
-         QuoteService.loadDetail(this.stock);
+         QuoteService.fetch(this.stock);
          this.activity.stockName = this.stock.name;
-         this.activity.titleText = (new StringBuilder(String.valueOf(this.activity.stockName))).append("[").append(QuoteService.getSymbol(this.stock.code)).append("]").toString();
+         this.activity.titleText = (new StringBuilder(String.valueOf(this.activity.stockName))).append("[").append(QuoteService.formatCode(this.stock.code)).append("]").toString();
          // The request is sent before loadBoard reads it. The final send with (0, 1) follows the
          // board load.
-         this.activity.quoteClient.send(this.activity.request);
-         QuoteService.loadBoard(this.activity.request);
-         this.activity.quoteClient.send(this.code, 0, 1);
+         this.activity.quoteClient.sendReport(this.activity.request);
+         QuoteService.fetch(this.activity.request);
+         this.activity.quoteClient.requestStock(this.code, 0, 1);
          this.activity.stockHandler.sendEmptyMessage(0);
       } catch (QueryTimeoutException exception) {
          this.activity.showError(exception.getQuery());

@@ -13,8 +13,8 @@ final class LoadDataCallback implements OnClickCallback {
       // 0 marks loading start. 1 follows a non-empty list being applied, and 2 follows a null or
       // empty list.
       activity.serverHandler.sendEmptyMessage(0);
-      final BrokerList list = activity.loadBrokerList();
-      if (list != null && list.getBrokers().size() > 0) {
+      final BrokerInfoList list = activity.loadBrokerList();
+      if (list != null && list.getKeys().size() > 0) {
          activity.applyBrokerList(list);
          activity.serverHandler.sendEmptyMessage(1);
       } else {

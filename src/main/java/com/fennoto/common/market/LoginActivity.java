@@ -28,8 +28,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennoto.common.common.component.ClickControlledSpinner;
+import com.fennoto.common.common.component.ProgressDialogHelper;
 import com.fennoto.common.common.component.ToolBar;
-import com.fennoto.common.common.util.ConfigDecoder;
+import com.fennoto.common.common.util.StringUtil;
 import com.fennoto.common.common.util.NumberUtils;
 import com.fennoto.common.common.util.QuoteService;
 import com.fennoto.common.market.data.Category;
@@ -62,7 +63,7 @@ public class LoginActivity extends BaseActivity implements
 	private LinearLayout brokerListLayout;
 
 	ClickControlledSpinner brokerSpinner = null;
-	BrokerAdapter brokerAdapter = null;
+	IconListAdapter brokerAdapter = null;
 
 	private RadioButton instantRadio;// 即时行情单选按钮
 	private RadioButton delayRadio;// 延时行情单选按钮
@@ -83,9 +84,9 @@ public class LoginActivity extends BaseActivity implements
 	private String savedUser = null;// 保存的用户名变量
 	private String savedPassword = null;// 保存的密码变量
 
-	Handler serverHandler = new ServerSpinnerHandler(this);
+	Handler serverHandler = new LoginHandler(this);
 	private Handler loginHandler = new LoginResultHandler(this);
-	public Handler taskHandler = new TradeLoginHandler(this);
+	public Handler taskHandler = new RefreshHandler(this);
 	int serverType = 0;// 默认为延时行情
 	public ProgressDialog progressDialog;
 	int loginResult = -1;// 登录结果状态值
@@ -105,6 +106,7 @@ public class LoginActivity extends BaseActivity implements
 	int brokerIndex;// 所选券商在表中的行索引
 	CharSequence[] brokerKeys = null;// 券商代码
 
+	ProgressDialogHelper progressHelper;// 券商列表加载进度
 	HistoryDownloader loginClient;// 登录客户端
 	ConnectionCallback loginTask;
 
@@ -193,9 +195,9 @@ public class LoginActivity extends BaseActivity implements
 						}
 					}
 				}
-				model.ip = cursor.getString(1);// ip
-				model.port = cursor.getInt(2);// port
-				model.realTime = cursor.getInt(3);// realTime
+				model.code = cursor.getString(1);// ip
+				model.level = cursor.getInt(2);// port
+				model.count = cursor.getInt(3);// realTime
 				MarketConfig.pendingList.add(model);
 				cursor.moveToNext();
 			}
@@ -209,22 +211,22 @@ public class LoginActivity extends BaseActivity implements
 				String serverName = serverNames[i].toString();
 				int oldPos = 0;
 				int myPos = serverName.indexOf("|", oldPos);
-				model.ip = serverName.substring(oldPos, myPos);// ip
+				model.code = serverName.substring(oldPos, myPos);// ip
 				oldPos = myPos + 1;
 				myPos = serverName.indexOf("|", oldPos);
-				model.port = NumberUtils.parseIntOrDefault(serverName.substring(
+				model.level = NumberUtils.parseIntOrDefault(serverName.substring(
 						oldPos, myPos), 7709);
 				oldPos = myPos + 1;
 				myPos = serverName.indexOf("|", oldPos);
 				model.name = serverName.substring(oldPos, myPos);
 
-				model.realTime = NumberUtils.parseIntOrDefault(
+				model.count = NumberUtils.parseIntOrDefault(
 						serverName.substring(myPos + 1), 0);
 
 				if (MarketConfig.tradeLoginEnabled) {
 					if("TFS".equals(MarketConfig.exchangeCode)){
 						if(realTime==0){
-							if (model.realTime == isDelay) {
+							if (model.count == isDelay) {
 								MarketConfig.pendingList.add(model);
 							}
 						}else{
@@ -234,7 +236,7 @@ public class LoginActivity extends BaseActivity implements
 						MarketConfig.pendingList.add(model);
 					}
 				} else {
-					if (model.realTime == isDelay) {
+					if (model.count == isDelay) {
 						MarketConfig.pendingList.add(model);
 					}
 				}
@@ -278,14 +280,14 @@ public class LoginActivity extends BaseActivity implements
 			setLoginFieldsEnabled(true);
 		} else {
 			Category model = (Category) MarketConfig.pendingList.get(marketServerIndex);
-			if (model.realTime == 1) {
+			if (model.count == 1) {
 				setLoginFieldsEnabled(true);
 			} else {
 				setLoginFieldsEnabled(false);
 			}
 		}
 
-		spinner.setOnItemSelectedListener(new ServerSelectListener(this));
+		spinner.setOnItemSelectedListener(new LoginBrokerSelectListener(this));
 	}
 
 	static String findParamValue(String serverList, String key) {
@@ -323,8 +325,8 @@ public class LoginActivity extends BaseActivity implements
 	// 将券商列表保存到数据库
 	static void saveBrokerList(LoginActivity activity, BrokerInfoList brokerList) {
 		if (brokerList != null && brokerList.getKeys().size() > 0) {
-			activity.dbHelper.execSQL("drop table if exists brokersinfo");
-			activity.dbHelper.execSQL("create table if not exists brokersinfo(sid integer primary key autoincrement,brokercode varchar(10),brokername_chs varchar(100),brokername_cht varchar(100),brokericon blob);");
+			activity.dbHelper.execSql("drop table if exists brokersinfo");
+			activity.dbHelper.execSql("create table if not exists brokersinfo(sid integer primary key autoincrement,brokercode varchar(10),brokername_chs varchar(100),brokername_cht varchar(100),brokericon blob);");
 			for (int i = 0; i < brokerList.getKeys().size(); i++) {
 				String code = (String) brokerList.getKeys().get(i);
 				byte[] icon = brokerList.getIcon(code);
@@ -334,12 +336,12 @@ public class LoginActivity extends BaseActivity implements
 						+ sqlEscape(code) + "' limit 1");
 				if (cursor != null && cursor.getCount() > 0) {
 					Object[] args = {nameChs, nameCht, icon, code};
-					activity.dbHelper.executeWithArgs(
+					activity.dbHelper.execSql(
 							"update brokersinfo set brokername_chs=?, brokername_cht=?, brokericon=? where brokercode=?",
 							args);
 				} else {
 					Object[] args = {code, nameChs, nameCht, icon};
-					activity.dbHelper.executeWithArgs(
+					activity.dbHelper.execSql(
 							"insert into brokersinfo(brokercode, brokername_chs, brokername_cht, brokericon) values(?, ?, ?, ?)",
 							args);
 				}
@@ -364,7 +366,7 @@ public class LoginActivity extends BaseActivity implements
 			} catch (Exception e) {
 			}
 			String lowerContent = content.toLowerCase();
-			activity.dbHelper.execSQL("delete from trade_servers");
+			activity.dbHelper.execSql("delete from trade_servers");
 			int offset = lowerContent.indexOf("cms_hk_server_");
 			int updated = 0;
 			while (offset >= 0) {
@@ -372,9 +374,9 @@ public class LoginActivity extends BaseActivity implements
 				offset = lowerContent.indexOf("cms_hk_server_", start);
 				String section;
 				if (offset > start) {
-					section = ConfigDecoder.decode(lowerContent.substring(start, offset));
+					section = StringUtil.removeBlanks(lowerContent.substring(start, offset));
 				} else {
-					section = ConfigDecoder.decode(lowerContent.substring(start));
+					section = StringUtil.removeBlanks(lowerContent.substring(start));
 					offset = -1;
 				}
 				String serverKey = findParamValue(section, "Key");
@@ -387,7 +389,7 @@ public class LoginActivity extends BaseActivity implements
 					if (cursor == null || cursor.getCount() == 0) {
 						updated = 1;
 						Object[] args = {serverKey, serverName, serverIp, serverPort};
-						activity.dbHelper.executeWithArgs(
+						activity.dbHelper.execSql(
 								"insert into trade_servers(serverkey,servername,serverip,serverport) values(?, ?, ?, ?)",
 								args);
 						Toast.makeText(activity, "更新交易服务器成功", Toast.LENGTH_SHORT).show();
@@ -425,8 +427,8 @@ public class LoginActivity extends BaseActivity implements
 						&& MarketConfig.languageIndex == 2) {
 					model.name = MarketConfig.toSimplifiedChinese(model.name);
 				}
-				model.ip = cursor.getString(1);// ip
-				model.port = cursor.getInt(2);// port
+				model.code = cursor.getString(1);// ip
+				model.level = cursor.getInt(2);// port
 				MarketConfig.sortKeys.add(model);
 				cursor.moveToNext();
 			}
@@ -453,10 +455,10 @@ public class LoginActivity extends BaseActivity implements
 				String serverName = serverNames[i].toString();
 				oldPos = 0;
 				myPos = serverName.indexOf("|", oldPos);
-				model.ip = serverName.substring(oldPos, myPos);// ip
+				model.code = serverName.substring(oldPos, myPos);// ip
 				oldPos = myPos + 1;
 				myPos = serverName.indexOf("|", oldPos);
-				model.port = NumberUtils.parseIntOrDefault(serverName.substring(
+				model.level = NumberUtils.parseIntOrDefault(serverName.substring(
 						oldPos, myPos), 7709);
 				model.name = serverName.substring(myPos + 1);
 				if ("CPY".equals(MarketConfig.exchangeCode)
@@ -468,8 +470,8 @@ public class LoginActivity extends BaseActivity implements
 		}
 		if ("CSI".equals(MarketConfig.exchangeCode)) {// 自动选站
 			Category model = new Category();
-			model.ip = "-1";// ip
-			model.port = 0;// port
+			model.code = "-1";// ip
+			model.level = 0;// port
 			model.name = "自动选站";// name
 			MarketConfig.sortKeys.add(0, model);
 		}
@@ -488,12 +490,12 @@ public class LoginActivity extends BaseActivity implements
 		tradeServerSpinner.setSelection(serverIndex, true);
 
 		tradeServerSpinner
-				.setOnItemSelectedListener(new TradeServerSelectListener(this));
+				.setOnItemSelectedListener(new SavedIndexSelectListener(this));
 	}
 
 	// 保存用户信息
 	static void saveUserInfo(LoginActivity activity) {
-		if (((Category) MarketConfig.pendingList.get(activity.marketServerIndex)).realTime == 0) {
+		if (((Category) MarketConfig.pendingList.get(activity.marketServerIndex)).count == 0) {
 			MarketConfig.isDelayServer = true;
 		} else {
 			MarketConfig.isDelayServer = false;
@@ -507,26 +509,26 @@ public class LoginActivity extends BaseActivity implements
 		if (cursor != null && cursor.getCount() > 0) {
 			if (activity.serverType == 1 && MarketConfig.tradeLoginEnabled) {
 				if (activity.keepCheck.isChecked()) {
-					activity.dbHelper.execSQL("update userinfo set userid='" + userId + "',password='',servertype="
+					activity.dbHelper.execSql("update userinfo set userid='" + userId + "',password='',servertype="
 							+ activity.serverType + ",serverindex=" + activity.marketServerIndex + ",int1="
 							+ activity.brokerIndex);
 				} else {
-					activity.dbHelper.execSQL("update userinfo set userid='',password='',servertype="
+					activity.dbHelper.execSql("update userinfo set userid='',password='',servertype="
 							+ activity.serverType + ",serverindex=" + activity.marketServerIndex + ",int1="
 							+ activity.brokerIndex);
 				}
 			} else if (!MarketConfig.isDelayServer) {
 				if (activity.keepCheck.isChecked()) {
-					activity.dbHelper.execSQL("update userinfo set userid='" + userId + "',password='" + password
+					activity.dbHelper.execSql("update userinfo set userid='" + userId + "',password='" + password
 							+ "',servertype=" + activity.serverType + ",serverindex=" + activity.marketServerIndex
 							+ ",int1=" + activity.brokerIndex);
 				} else {
-					activity.dbHelper.execSQL("update userinfo set userid='" + userId + "',password='',servertype="
+					activity.dbHelper.execSql("update userinfo set userid='" + userId + "',password='',servertype="
 							+ activity.serverType + ",serverindex=" + activity.marketServerIndex + ",int1="
 							+ activity.brokerIndex);
 				}
 			} else {
-				activity.dbHelper.execSQL("update userinfo set userid='',password='',servertype="
+				activity.dbHelper.execSql("update userinfo set userid='',password='',servertype="
 						+ activity.serverType + ",serverindex=" + activity.marketServerIndex);
 			}
 			cursor.close();
@@ -547,27 +549,27 @@ public class LoginActivity extends BaseActivity implements
 			}
 			if (activity.serverType == 1 && MarketConfig.tradeLoginEnabled) {
 				if (activity.keepCheck.isChecked()) {
-					activity.dbHelper.execSQL("insert into userinfo(userid,password,autologin,servertype,serverindex,language,maxitems,interval,pushflag,int1) values('"
+					activity.dbHelper.execSql("insert into userinfo(userid,password,autologin,servertype,serverindex,language,maxitems,interval,pushflag,int1) values('"
 							+ userId + "', '',0," + activity.serverType + "," + activity.marketServerIndex + ","
 							+ MarketConfig.languageIndex + ",30,30,1," + activity.brokerIndex + ");");
 				} else {
-					activity.dbHelper.execSQL("insert into userinfo(userid,password,autologin,servertype,serverindex,language,maxitems,interval,pushflag,int1) values('', '',0,"
+					activity.dbHelper.execSql("insert into userinfo(userid,password,autologin,servertype,serverindex,language,maxitems,interval,pushflag,int1) values('', '',0,"
 							+ activity.serverType + "," + activity.marketServerIndex + ","
 							+ MarketConfig.languageIndex + ",30,30,1," + activity.brokerIndex + ");");
 				}
 			} else if (!MarketConfig.isDelayServer) {
 				if (activity.keepCheck.isChecked()) {
-					activity.dbHelper.execSQL("insert into userinfo(userid,password,autologin,servertype,serverindex,language,maxitems,interval,pushflag,int1) values('"
+					activity.dbHelper.execSql("insert into userinfo(userid,password,autologin,servertype,serverindex,language,maxitems,interval,pushflag,int1) values('"
 							+ userId + "', '" + password + "',0," + activity.serverType + ","
 							+ activity.marketServerIndex + "," + MarketConfig.languageIndex + ",30,30,1,"
 							+ activity.brokerIndex + ");");
 				} else {
-					activity.dbHelper.execSQL("insert into userinfo(userid,password,autologin,servertype,serverindex,language,maxitems,interval,pushflag,int1) values('"
+					activity.dbHelper.execSql("insert into userinfo(userid,password,autologin,servertype,serverindex,language,maxitems,interval,pushflag,int1) values('"
 							+ userId + "', '',0," + activity.serverType + "," + activity.marketServerIndex + ","
 							+ MarketConfig.languageIndex + ",30,30,1," + activity.brokerIndex + ");");
 				}
 			} else {
-				activity.dbHelper.execSQL("insert into userinfo(servertype,server2index,language,maxitems,interval,pushflag) values("
+				activity.dbHelper.execSql("insert into userinfo(servertype,server2index,language,maxitems,interval,pushflag) values("
 						+ activity.serverType + "," + activity.marketServerIndex + ","
 						+ MarketConfig.languageIndex + ",30,30,1);");
 			}
@@ -689,8 +691,8 @@ public class LoginActivity extends BaseActivity implements
 		LinearLayout topLinearLayout = (LinearLayout) findViewById(MarketConfig
 				.getResourceId(resources, "topLinearLayout", "id"));
 		ToolBar toolbar = new ToolBar(this, 0, null);
-		toolbar.setSubtitle(MarketConfig.getResourceId(resources,
-				"login_market_system", "string"));
+		toolbar.setSubtitle(resources.getString(MarketConfig.getResourceId(resources,
+				"login_market_system", "string")));
 		topLinearLayout.addView(toolbar);
 
 		// 得到即时行情单选按钮和延时行情单选按钮
@@ -734,7 +736,7 @@ public class LoginActivity extends BaseActivity implements
 		if ("".equals(MarketConfig.exchangeCode.trim())
 				|| MarketConfig.exchangeCode.toUpperCase().trim().equals("TSCI")) {
 			brokerSpinner
-					.setClickListener(new BrokerLoadCallback(LoginActivity.this));
+					.setClickListener(new LoadDataCallback(LoginActivity.this));
 
 			loadBrokerSelector();
 		} else {// 否则不显示券商列表
@@ -814,8 +816,8 @@ public class LoginActivity extends BaseActivity implements
 					.setTitle("提示信息")
 					.setMessage(
 							"示例证券已经发布了新版交易软件，带来更多新功能，您正在使用的版本将于不久后停止使用，请立即下载最新版：示例证券交易通，地址为http://mobile.baidu.com/item?docid=10127867&source=s1001")
-					.setPositiveButton("确定", new TradeWarnOkListener(this))
-					.setNegativeButton("取消", new TradeWarnCancelListener(this))
+					.setPositiveButton("确定", new OpenStoreLinkListener(this))
+					.setNegativeButton("取消", new CancelClickListener(this))
 					.create();
 			ad.show();
 
@@ -828,11 +830,11 @@ public class LoginActivity extends BaseActivity implements
 						.setMessage(MarketConfig.getResourceId(resources,
 								"tfs_remind", "string"))
 						.setPositiveButton("Google Play",
-								new GooglePlayListener(this))
+								new GooglePlayLinkListener(this))
 						.setNeutralButton(MarketConfig.getResourceId(resources,
 								"baidu_market", "string"),
-								new BaiduMarketListener(this))
-						.setNegativeButton("取消", new TfsCancelListener(this));
+								new BaiduLinkListener(this))
+						.setNegativeButton("取消", new ShowDialogListener(this));
 				AlertDialog ad = builder.create();
 				ad.setCanceledOnTouchOutside(false);
 				ad.setCancelable(false);
@@ -843,10 +845,10 @@ public class LoginActivity extends BaseActivity implements
 						.setMessage(MarketConfig.getResourceId(resources,
 								"tfs_remind", "string"))
 						.setPositiveButton("Google Play",
-								new GooglePlayListener2(this))
+								new LoginUpgradeListener(this))
 						.setNegativeButton(MarketConfig.getResourceId(resources,
 								"baidu_market", "string"), 
-						new BaiduMarketListener2(this));
+						new DismissAndOpenBaiduListener(this));
 				AlertDialog ad = builder.create();
 				ad.setCanceledOnTouchOutside(false);
 				ad.setCancelable(false);
@@ -869,7 +871,7 @@ public class LoginActivity extends BaseActivity implements
 		progressDialog.getWindow().setAttributes(lp);
 		progressDialog.getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		progressDialog.setOnKeyListener(new ProgressKeyListener(this));
+		progressDialog.setOnKeyListener(new DismissOnBackKeyListener(this));
 
 		super.setupOverlays(this);
 	}
@@ -961,8 +963,8 @@ public class LoginActivity extends BaseActivity implements
 				brokerIcons.add(iconBytes);
 				brokerNames[i] = brokerList.getName(brokerKey);
 			}
-			brokerAdapter = new BrokerAdapter(this,
-					BrokerAdapter.createItemsFromBitmaps(brokerNames,
+			brokerAdapter = new IconListAdapter(this,
+					IconListAdapter.createItemsFromBitmaps(brokerNames,
 							brokerIcons));
 
 		} else {
@@ -973,8 +975,8 @@ public class LoginActivity extends BaseActivity implements
 					.getTextArray(MarketConfig.getResourceId(resources,
 							"broker_names", "array"));
 			int[] iconIds = loadBrokerIcons(brokerNames.length);
-			brokerAdapter = new BrokerAdapter(this,
-					BrokerAdapter.createItemsFromResIds(brokerNames, iconIds));
+			brokerAdapter = new IconListAdapter(this,
+					IconListAdapter.createItemsFromResIds(brokerNames, iconIds));
 		}
 
 		brokerListLayout.setVisibility(View.VISIBLE);
@@ -993,6 +995,16 @@ public class LoginActivity extends BaseActivity implements
 		brokerSpinner.setSelection(brokerIndex, true);
 		brokerSpinner.setOnItemSelectedListener(new BrokerSelectListener(this));
 
+	}
+
+	// 保存下载的券商列表并重建券商选择框
+	final void applyBrokerList(BrokerInfoList brokerList) {
+		saveBrokerList(this, brokerList);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				loadBrokerSelector();
+			}
+		});
 	}
 
 	final BrokerInfoList loadBrokerList() {
@@ -1119,7 +1131,7 @@ public class LoginActivity extends BaseActivity implements
 						resources.getString(MarketConfig.getResourceId(
 								resources, "market_confirm_exit", "string")),
 						Toast.LENGTH_SHORT).show();
-				new Timer().schedule(new ExitTimerTask(this), 2000);
+				new Timer().schedule(new ResetFlagTask(this), 2000);
 			} else
 				exitApp();
 
@@ -1154,7 +1166,7 @@ public class LoginActivity extends BaseActivity implements
 		} else if (v.getId() == MarketConfig.getResourceId(resources,
 				"LoginOk", "id")) {// 点击确定按钮响应函数(登陆)
 
-			if (QuoteService.isNetworkConnected(this)) {
+			if (QuoteService.isNetworkAvailable(this)) {
 				loginMode = 0;// 转换为正常登录模式
 				loginId = loginIdEdit.getText().toString().trim();// 登陆ID
 				loginPassword = passwordEdit.getText().toString().trim();// 登陆密码
@@ -1181,13 +1193,13 @@ public class LoginActivity extends BaseActivity implements
 					if(MarketConfig.tradeLoginEnabled){
 						if(serverType != 0){
 							flag2 = true;
-						}else if (model.realTime == 1) {
+						}else if (model.count == 1) {
 							// 如果为延时行情并且选择的server为即时行情
 							flag2 = true;
 						}
 					}else{
 						// 如果选择的server为即时行情
-						if (model.realTime == 1) {
+						if (model.count == 1) {
 							flag2 = true;
 						}
 					}
@@ -1258,11 +1270,11 @@ public class LoginActivity extends BaseActivity implements
 												.getResourceId(resources,
 														"server_update_trade",
 														"string")) },
-								new ServerUpdateChoiceListener(this))
+								new ConfirmChoiceListener(this))
 						.setNeutralButton(
 								MarketConfig.getResourceId(resources,
 										"dialog_cancel", "string"),
-								new DialogCancelListener(this)).create();
+								new NoOpClickListener(this)).create();
 			}else{
 				refreshDialog = new AlertDialog.Builder(LoginActivity.this)
 				.setTitle(
@@ -1274,11 +1286,11 @@ public class LoginActivity extends BaseActivity implements
 				.setPositiveButton(
 						MarketConfig.getResourceId(resources, "dialog_ok",
 								"string"),
-						new DialogOkListener(this))
+						new ConfirmClickListener(this))
 				.setNeutralButton(
 						MarketConfig.getResourceId(resources, "dialog_cancel",
 								"string"),
-						new DialogCancelListener2(this))
+						new DismissClickListener(this))
 				.create();
 			}
 
@@ -1298,10 +1310,10 @@ public class LoginActivity extends BaseActivity implements
 			if (serverType == 0 || !MarketConfig.tradeLoginEnabled) {
 				loginClient = HistoryDownloader
 						.getInstance(marketServerIndex);// 得到登录实例
-				if (myServer.realTime == 0) {
+				if (myServer.count == 0) {
 					loginResult = loginClient.login("", "", "");
 				} else {
-					MarketConfig.lockLevel = myServer.realTime;// 根据行情站点设置账号锁定级别。
+					MarketConfig.lockLevel = myServer.count;// 根据行情站点设置账号锁定级别。
 					loginResult = loginClient.login(loginAccount, loginPassword,
 							"");
 				}
@@ -1311,7 +1323,7 @@ public class LoginActivity extends BaseActivity implements
 					Class<?> obj = (Class<?>) Class
 							.forName(resources.getString(MarketConfig
 									.getResourceId(resources,
-											MarketConfig.tradeLoginClassKey,
+											MarketConfig.tradeLoginImplName,
 											"string")));
 					Constructor<?> constructor = obj
 							.getConstructor(getClass(), Integer.TYPE,
@@ -1327,16 +1339,16 @@ public class LoginActivity extends BaseActivity implements
 
 			loginClient = HistoryDownloader
 					.getInstance(marketServerIndex);// 得到登录实例
-			if (myServer.realTime == 0) {
+			if (myServer.count == 0) {
 				loginResult = loginClient.login("", "", "");
 			} else {
 				if ("ECG".equalsIgnoreCase(MarketConfig.exchangeCode)) {
 					loginResult = loginClient
-							.loginWithKey(loginAccount,
+							.login(loginAccount,
 									MarketConfig.exchangeCode, loginExtra, "");
 				} else if ("GDS".equalsIgnoreCase(MarketConfig.exchangeCode)) {
 					loginResult = loginClient
-							.loginUnified(loginAccount, loginPassword,
+							.unifiedLogin(loginAccount, loginPassword,
 									loginExtra);
 				} else if ("CPY".equalsIgnoreCase(MarketConfig.exchangeCode)
 						&& 9 == loginType) {
@@ -1414,7 +1426,7 @@ public class LoginActivity extends BaseActivity implements
 								+ loginAccount;
 					}
 
-					loginResult = loginClient.login2(loginAccount,
+					loginResult = loginClient.authenticate(loginAccount,
 							loginPassword, "");
 				} else {
 					loginResult = loginClient.login(loginAccount, loginPassword,

@@ -16,13 +16,13 @@ final class LoginBrokerSelectListener implements AdapterView.OnItemSelectedListe
    public final void onItemSelected(AdapterView parent, View view, int position, long id) {
       // With delayed login on server type 1 the save flag is always set. Otherwise it is set only
       // when the chosen pending entry's count is exactly 1.
-      if (MarketConfig.delayLoginEnabled && activity.serverType == 1) {
-         activity.updateSaveFlag(true);
+      if (MarketConfig.tradeLoginEnabled && activity.serverType == 1) {
+         LoginActivity.enableLoginFields(activity, true);
       } else {
          if (((Category) MarketConfig.pendingList.get(position)).count == 1) {
-            activity.updateSaveFlag(true);
+            LoginActivity.enableLoginFields(activity, true);
          } else {
-            activity.updateSaveFlag(false);
+            LoginActivity.enableLoginFields(activity, false);
          }
       }
       // position must be a valid index into pendingList.

@@ -9,9 +9,9 @@ import android.content.Intent;
 final class LoginClickListener implements DialogInterface.OnClickListener {
 
     private final BaseActivity activity;
-    final StockInquiryHolder owner;
+    final StockInquirer owner;
     
-    LoginClickListener(StockInquiryHolder owner, BaseActivity activity) {
+    LoginClickListener(StockInquirer owner, BaseActivity activity) {
         this.owner = owner;
         this.activity = activity;
     }

@@ -38,14 +38,14 @@ final class LoginHandler extends Handler {
          }
 
          // performClick runs the login as if the user had tapped the button.
-         this.activity.loginButton.performClick();
+         this.activity.brokerSpinner.performClick();
          break;
       case 2:
          if(this.activity.progressHelper != null) {
             this.activity.progressHelper.dismiss();
          }
 
-         this.activity.loginButton.performClick();
+         this.activity.brokerSpinner.performClick();
          break;
       default:
          break;

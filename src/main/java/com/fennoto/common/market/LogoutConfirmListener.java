@@ -15,7 +15,7 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener {
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       // The extension logout runs only when broker_key is "GTJ" and currentPage is 0.
-      if ("GTJ".equals(activity.mainResources.getString(MarketConfig.getResourceId(activity.mainResources, "broker_key", "string")))) {
+      if ("GTJ".equals(activity.resources.getString(MarketConfig.getResourceId(activity.resources, "broker_key", "string")))) {
          if (MarketConfig.currentPage == 0) {
             try {
                // Calls getInstance(0), then logout(), by reflection. Any failure is only logged,

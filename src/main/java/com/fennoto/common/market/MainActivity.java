@@ -67,14 +67,14 @@ public class MainActivity extends BaseActivity {
                 // Each entry needs at least three "|" separators, or indexOf gives -1 and
                 // substring throws StringIndexOutOfBoundsException.
                 index = strServerValues.indexOf("|");
-                cate.ip = strServerValues.substring(0,index);
-                cate.port = NumberUtils.parseIntOrDefault(strServerValues.substring(index + "|".length(), strServerValues.indexOf("|", index + "|".length())),7709 );
+                cate.code = strServerValues.substring(0,index);
+                cate.level = NumberUtils.parseIntOrDefault(strServerValues.substring(index + "|".length(), strServerValues.indexOf("|", index + "|".length())),7709 );
                 index = strServerValues.indexOf("|", index + "|".length());
                 cate.name = strServerValues.substring(index + "|".length(), strServerValues.indexOf("|", index + "|".length()));
                 // A realTime that doesn't parse becomes 0, which drops the entry below.
-                cate.realTime = NumberUtils.parseIntOrDefault(strServerValues.substring(strServerValues.indexOf("|", index + "|".length()) + "|".length()), 0);
+                cate.count = NumberUtils.parseIntOrDefault(strServerValues.substring(strServerValues.indexOf("|", index + "|".length()) + "|".length()), 0);
                 // Only realTime 1 is kept, the same filter as the query.
-                if (cate.realTime == 1) {
+                if (cate.count == 1) {
                     MarketConfig.serverList.add(cate);
                 }
             }
@@ -98,9 +98,9 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 }
-                cate.ip = dbCursor.getString(1);
-                cate.port = dbCursor.getInt(2);
-                cate.realTime = dbCursor.getInt(3);
+                cate.code = dbCursor.getString(1);
+                cate.level = dbCursor.getInt(2);
+                cate.count = dbCursor.getInt(3);
                 MarketConfig.serverList.add(cate);
                 dbCursor.moveToNext();
             }
@@ -140,9 +140,9 @@ public class MainActivity extends BaseActivity {
         String title = this.resources.getString(MarketConfig.getResourceId(this.resources, "app_name", "string"));
         this.resources.getString(MarketConfig.getResourceId(this.resources, "broker_key", "string"));
         this.setContentView(MarketConfig.getResourceId(this.resources, "market_main", "layout"));
-        ToolBar toolBar = new ToolBar(this, 0, new InquiryMenuListener2(this));
+        ToolBar toolBar = new ToolBar(this, 0, new MainInquiryMenuListener(this));
         toolBar.setTitle(title);
-        toolBar.setButtonText(MarketConfig.getResourceId(this.resources, "inquiry_text", "string"));
+        toolBar.setActionResId(MarketConfig.getResourceId(this.resources, "inquiry_text", "string"));
         ((LinearLayout) this.findViewById(MarketConfig.getResourceId(this.resources, "topLinearLayout", "id"))).addView(toolBar);
 
         GridView gridView = (GridView) this.findViewById(MarketConfig.getResourceId(this.resources, "GridView", "id"));
@@ -196,13 +196,13 @@ public class MainActivity extends BaseActivity {
         // The listener gets the list index as its position, so adding, removing or reordering the
         // maps above shifts which position each cell reports.
         gridView.setOnItemClickListener(new MainMenuItemClickListener(this));
-        ActivityStats.register(this);
+        ActivityStats.record(this);
         this.pluginManager = LocaleManager.getInstance();
         // firstLaunch is static, so this runs once per process. BCI is left out here and handled
         // on every onResume instead.
         if ((this.pluginManager != null) && MainActivity.firstLaunch && !"BCI".equalsIgnoreCase(MarketConfig.exchangeCode)) {
-            LocaleManager.start(this);
-            HistoryDownloader.getInstance(0).download(this.resources.getString(MarketConfig.getResourceId(this.resources, "soft_type", "string")));
+            LocaleManager.applyLocale(this);
+            HistoryDownloader.getInstance(0).sendCommand(this.resources.getString(MarketConfig.getResourceId(this.resources, "soft_type", "string")));
             MainActivity.firstLaunch = false;
         }
         super.setupOverlays(this);
@@ -231,8 +231,8 @@ public class MainActivity extends BaseActivity {
             MarketConfig.syncServerTime("http://api.timezonedb.com/?zone=America/New_York&format=xml&key=YOUR_API_KEY");
         }
         if (this.pluginManager != null && "BCI".equalsIgnoreCase(MarketConfig.exchangeCode)) {
-            LocaleManager.start(this);
-            HistoryDownloader.getInstance(0).download(resources.getString(MarketConfig.getResourceId(resources, "soft_type", "string")));
+            LocaleManager.applyLocale(this);
+            HistoryDownloader.getInstance(0).sendCommand(resources.getString(MarketConfig.getResourceId(resources, "soft_type", "string")));
         }
     }
 }

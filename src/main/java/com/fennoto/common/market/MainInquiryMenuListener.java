@@ -15,7 +15,7 @@ final class MainInquiryMenuListener implements MenuItemListener {
    public final void onItemSelected(int itemId) {
       // Only the inquiry_text item is handled, by comparing the item id with that string's
       // resource id. Other items are ignored.
-      if (itemId == MarketConfig.getResourceId(activity.mainResources, "inquiry_text", "string")) {
+      if (itemId == MarketConfig.getResourceId(activity.resources, "inquiry_text", "string")) {
          Intent intent = new Intent();
          intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          intent.setClass(activity, InquiryActivity.class);

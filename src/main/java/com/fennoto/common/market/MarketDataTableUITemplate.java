@@ -93,7 +93,7 @@ public abstract class MarketDataTableUITemplate extends BaseActivity {
      */
     private void stopRefreshThread() {
         if (this.refreshThread != null) {
-            this.refreshThread.stopRefreshing();
+            this.refreshThread.cancel();
             this.refreshThread = null;
         }
     }
@@ -384,10 +384,10 @@ public abstract class MarketDataTableUITemplate extends BaseActivity {
             // The request is always page 1, 200 records, starting at index 0.
             HistoryDownloader hp = HistoryDownloader.getInstance(0);
             BoardList msg = new BoardList();
-            msg.stockCode = info[0];
-            msg.period = period;
-            msg.pageNo = 1;
-            msg.count = 200;
+            msg.name = info[0];
+            msg.count = period;
+            msg.offset = 1;
+            msg.pageSize = 200;
             msg.startIndex = 0;
             hp.setHandler(this.updateHandler);
             hp.sendReport(msg);
@@ -457,7 +457,7 @@ public abstract class MarketDataTableUITemplate extends BaseActivity {
         // The web quote page is used only when the config is loaded, the option is enabled, and
         // the code starts with 'E'. The 'E' is dropped from the id. If nothing is left after it,
         // the default code without its 'E' is used instead.
-        if (MarketConfig.isLoaded && MarketConfig.hkWebQuoteEnabled) {
+        if (MarketConfig.isLoaded && MarketConfig.webQuoteEnabled) {
             char first = stockCode.charAt(0);
             if ('E' == first) {
                 String qqUrl = stockCode.substring(1);
@@ -671,7 +671,7 @@ public abstract class MarketDataTableUITemplate extends BaseActivity {
             this.needsReload = true;
         }
 
-        ActivityStats.track(this);
+        ActivityStats.record(this);
         ActivityLifecycleHelper.register(this);
         this.topToolBar.setShowArrows(true);
         this.sortKey = this.getSortKey();
@@ -716,6 +716,11 @@ public abstract class MarketDataTableUITemplate extends BaseActivity {
         }
 
         this.startRefreshThread();
+    }
+
+    /** The widths fillColors put into columnColors. */
+    final int[] getColumnWidths() {
+        return this.columnColors;
     }
 
     protected final LinearLayout getCenterLayout() {

@@ -5,14 +5,15 @@ import static com.fennoto.common.market.feed.MarketConfig.getResourceId;
 import android.content.Intent;
 import android.util.Log;
 
-import com.fennoto.common.common.component.OnItemSelectedListener;
+import com.fennoto.common.common.component.MenuItemListener;
+import com.fennoto.common.common.util.QuoteService;
 import com.fennoto.common.market.feed.MarketConfig;
 
 /**
  * Routes menu selections for a MarketDataTableUITemplate. Each resource id is looked up by name on
  * every call and compared with the selected id. Unmatched ids do nothing.
  */
-final class MenuClickListener implements OnItemSelectedListener {
+final class MenuClickListener implements MenuItemListener {
 	final MarketDataTableUITemplate template;
 	
 	// <init>
@@ -112,7 +113,7 @@ final class MenuClickListener implements OnItemSelectedListener {
 				
 			} else if (resId
 					== getResourceId(template.resources, "menu_del", "string")) {
-				template.hasFavorite();
+				template.removeFavorite();
 				
 				// After menu_del, only a ChoiceList reloads its data.
 				if (template instanceof ChoiceList) {
@@ -137,7 +138,7 @@ final class MenuClickListener implements OnItemSelectedListener {
 					== getResourceId(template.resources, "menu_add", "string")) {
 				
 				// On a ChoiceList, menu_add opens InquiryActivity with isAdd=true and flags the
-				// list to reload on return. On other templates the same item calls removeFavorite.
+				// list to reload on return. On other templates the selected code is added.
 				if (template instanceof ChoiceList) {
 					final Intent intent = new Intent();
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -147,7 +148,7 @@ final class MenuClickListener implements OnItemSelectedListener {
 					
 					template.markNeedsReload();
 				} else {
-					template.removeFavorite();
+					QuoteService.addStock(template, template.getSelectedStock()[0]);
 				}
 				
 			} else if (resId

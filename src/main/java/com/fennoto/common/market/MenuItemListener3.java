@@ -24,14 +24,14 @@ final class MenuItemListener3 implements MenuItemListener {
         } else if (itemIndex == MarketConfig.getResourceId(this.activity.resources, "menu_kline", "string")) {
             new KlineLauncher().launch(this.activity, 3, this.activity.stockCode, this.activity.stockName, this.activity.autoRefresh, false);
         } else if (itemIndex == MarketConfig.getResourceId(this.activity.resources, "menu_detail", "string")) {
-            String stockDesc = QuoteService.lookupName(this.activity.stockCode);
+            String stockDesc = QuoteService.getName(this.activity.stockCode);
             // The title is name[desc]; for example, stockName "Foo" and a lookup result "Bar" give
             // "Foo[Bar]".
             StringBuilder sb = new StringBuilder(String.valueOf(this.activity.stockName)).append("[");
             new DetailInfoLauncher().launch(this.activity, this.activity.stockCode, sb.append(stockDesc).append("]").toString(), this.activity.autoRefresh, null, false);
         } else if (itemIndex == MarketConfig.getResourceId(this.activity.resources, "menu_add", "string")) {
             // Adds the current stock to favorites without leaving the screen.
-            QuoteService.addToFavorites(this.activity, this.activity.stockCode);
+            QuoteService.addStock(this.activity, this.activity.stockCode);
         }
     }
 }

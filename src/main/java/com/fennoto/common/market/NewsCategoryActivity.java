@@ -29,7 +29,7 @@ import com.fennoto.common.common.util.QuoteService;
 import com.fennoto.common.market.feed.HistoryDownloader;
 import com.fennoto.common.market.feed.MarketConfig;
 import com.fennoto.common.market.data.ListResult;
-import com.fennoto.common.market.model.NewsCategory;
+import com.fennoto.common.market.data.StockId;
 import com.fennoto.common.market.util.QueryTimeoutException;
 
 /**
@@ -56,7 +56,7 @@ public class NewsCategoryActivity extends BaseActivity implements OnClickListene
 	HistoryDownloader manager;
 	/**
 	 * Compared case-insensitively with brokerKey to decide whether extra link rows are shown.
-	 * updateCategories compares it exactly with MarketConfig.brokerCode to decide on the "all
+	 * updateCategories compares it exactly with MarketConfig.exchangeCode to decide on the "all
 	 * news" entry.
 	 */
 	private final String brokerId = "GTJ";
@@ -75,8 +75,8 @@ public class NewsCategoryActivity extends BaseActivity implements OnClickListene
 		LinearLayout ly = (LinearLayout) findViewById(MarketConfig.getResourceId(res, "topLinearLayout", "id"));
 		if (ly.getChildCount() == 0) {
 			ToolBar rb = new ToolBar(this, 0, null);
-			rb.setTitleResource(MarketConfig.getResourceId(res, "news_label", "string"));
-			rb.setActionText(MarketConfig.getResourceId(res, "inquiry_text", "string"));
+			rb.setTitleResId(MarketConfig.getResourceId(res, "news_label", "string"));
+			rb.setActionResId(MarketConfig.getResourceId(res, "inquiry_text", "string"));
 			rb.setListener(new  NewsCategoryInquiryTextListener(this));
 			ly.addView(rb);
 		}
@@ -225,23 +225,23 @@ public class NewsCategoryActivity extends BaseActivity implements OnClickListene
 		// Example: with 3 loaded items and a different broker, the arrays hold 4 entries, id -1
 		// first and the items at 1 to 3.
 		int count = size + 1;
-		if (brokerId.equals(MarketConfig.brokerCode)) {
+		if (brokerId.equals(MarketConfig.exchangeCode)) {
 			count = size;
 		}
 		int[] ids = new int[count];
 		String[] names = new String[count];
-		if (!brokerId.equals(MarketConfig.brokerCode)) {
+		if (!brokerId.equals(MarketConfig.exchangeCode)) {
 			ids[0] = -1;
 			names[0] = res.getString(MarketConfig.getResourceId(res, "all_news", "string"));
 		}
 		for (; i < categoryData.items.size(); i++) {
 			int index;
-			if (!brokerId.equals(MarketConfig.brokerCode)) {
+			if (!brokerId.equals(MarketConfig.exchangeCode)) {
 				index = i + 1;
 			} else {
 				index = i;
 			}
-			NewsCategory category = (NewsCategory) categoryData.items.get(i);
+			StockId category = (StockId) categoryData.items.get(i);
 			ids[index] = category.id;
 			names[index] = category.name;
 		}
@@ -251,7 +251,7 @@ public class NewsCategoryActivity extends BaseActivity implements OnClickListene
 		}
 	}
 
-	private void configureProgressDialog() {
+	final void configureProgressDialog() {
 		WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
 		lp.dimAmount=0.001f;
 		progressDialog.getWindow().setAttributes(lp);
@@ -414,8 +414,8 @@ public class NewsCategoryActivity extends BaseActivity implements OnClickListene
 		// This adds the top bar, so setupToolBars later finds the top layout non-empty and adds
 		// only the bottom bar.
 		ToolBar rb = new ToolBar(this, 0, null);
-		rb.setTitleResource(MarketConfig.getResourceId(res, "news_label", "string"));
-		rb.setActionText(MarketConfig.getResourceId(res, "inquiry_text", "string"));
+		rb.setTitleResId(MarketConfig.getResourceId(res, "news_label", "string"));
+		rb.setActionResId(MarketConfig.getResourceId(res, "inquiry_text", "string"));
 		rb.setListener(new  NewsCategoryInquiryListener(this));
 		LinearLayout ly = (LinearLayout) findViewById(MarketConfig.getResourceId(res, "topLinearLayout", "id"));
 		ly.addView(rb);
@@ -486,11 +486,11 @@ public class NewsCategoryActivity extends BaseActivity implements OnClickListene
 						// sending. The send happens only over a live connection.
 						manager.pendingRequest=result;
 						if (manager.connection != null && manager.connection.isConnected())
-							manager.connection.send(array);
+							manager.connection.enqueue(array);
 					} 
 					
 					try {
-						QuoteService.requestList(categoryData);
+						QuoteService.fetch(categoryData);
 						
 						// Message 0 tells the UI thread the categories arrived.
 						handler.sendEmptyMessage(0);// wake up UI thread
@@ -500,7 +500,7 @@ public class NewsCategoryActivity extends BaseActivity implements OnClickListene
 						running = false;
 						worker = null;
 						
-						handleListError(categoryData);
+						onStateChanged(categoryData);
 						manager.pendingRequest = null;
 						
 						if (progressDialog != null) {

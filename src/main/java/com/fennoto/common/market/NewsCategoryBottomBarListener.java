@@ -4,13 +4,13 @@ import static com.fennoto.common.market.feed.MarketConfig.getResourceId;
 
 import android.content.Intent;
 
-import com.fennoto.common.common.component.OnItemSelectedListener;
+import com.fennoto.common.common.component.MenuItemListener;
 
 /**
  * Choice, rank, index and back switch screens with REORDER_TO_FRONT, while refresh reloads this
  * screen. An unmatched id leaves the prepared intent unused.
  */
-final class NewsCategoryBottomBarListener implements OnItemSelectedListener {
+final class NewsCategoryBottomBarListener implements MenuItemListener {
 	final NewsCategoryActivity activity;
 	
 	// <init>
@@ -54,10 +54,7 @@ final class NewsCategoryBottomBarListener implements OnItemSelectedListener {
 				"string")) {
 			// The progress dialog is configured, padded and attached before loading starts. This
 			// ensures it exists when NewsCategoryHandler checks and dismisses it.
-			this.activity.configureProgressDialog();
-			this.activity.configureProgressDialogPadding();
-			this.activity.attachProgressDialog();
-			this.activity.startLoading();
+			this.activity.onRefresh();
 			
 		} else if (resId == getResourceId(
 				this.activity.resources,

@@ -26,17 +26,17 @@ final class NewsCategoryHandler extends Handler {
 		
 		// A completed (state 1) ListResult becomes categoryData. The session is cleared so the
 		// same result is never applied twice, and only then are categories arranged and rendered.
-		if (this.activity.manager.session != null &&
-				this.activity.manager.session.state == 1) {
-			if (this.activity.manager.session instanceof ListResult) {
+		if (this.activity.manager.pendingRequest != null &&
+				this.activity.manager.pendingRequest.state == 1) {
+			if (this.activity.manager.pendingRequest instanceof ListResult) {
 				isRunning = true;
 				this.activity.categoryData
-						= (ListResult) this.activity.manager.session;
+						= (ListResult) this.activity.manager.pendingRequest;
 				
-				this.activity.manager.session = null;
+				this.activity.manager.pendingRequest = null;
 				isRunning = false;
 				
-				this.activity.arrangeCategories();
+				this.activity.updateCategories();
 				this.activity.renderCategories();
 				this.activity.progressDialog.dismiss();
 			}
@@ -49,10 +49,10 @@ final class NewsCategoryHandler extends Handler {
 			}
 			
 			if (!isRunning &&
-					this.activity.manager.session != null &&
-					this.activity.manager.session.state
+					this.activity.manager.pendingRequest != null &&
+					this.activity.manager.pendingRequest.state
 							== 1) {
-				this.activity.manager.session = null;
+				this.activity.manager.pendingRequest = null;
 			}
 		}
 	}

@@ -4,13 +4,13 @@ import static com.fennoto.common.market.feed.MarketConfig.getResourceId;
 
 import android.content.Intent;
 
-import com.fennoto.common.common.component.OnItemSelectedListener;
+import com.fennoto.common.common.component.MenuItemListener;
 
 /**
  * Only the "inquiry_text" item reacts, opening InquiryActivity and bringing a running one to the
  * front. All other ids are ignored.
  */
-final class NewsCategoryInquiryListener implements OnItemSelectedListener {
+final class NewsCategoryInquiryListener implements MenuItemListener {
 	final NewsCategoryActivity activity;
 	
 	// <init>

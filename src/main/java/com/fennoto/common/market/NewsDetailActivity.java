@@ -18,9 +18,9 @@ import com.fennoto.common.common.component.MenuItemData;
 import com.fennoto.common.common.component.ToolBar;
 import com.fennoto.common.market.feed.HistoryDownloader;
 import com.fennoto.common.market.feed.MarketConfig;
-import com.fennoto.common.market.model.NewsEntry;
 import com.fennoto.common.market.data.PendingRequest;
 import com.fennoto.common.market.data.RankList2;
+import com.fennoto.common.market.data.StockInfo;
 import com.fennoto.common.market.data.TimeSeries;
 import com.fennoto.common.market.data.TradeInfo;
 
@@ -66,16 +66,16 @@ public class NewsDetailActivity extends BaseActivity  implements OnClickListener
 		// An index outside newsEntries requests nothing. Otherwise a fresh TradeInfo carrying the
 		// entry's keys, with state 0, is queued and a loader thread waits for it.
 		if (currentIndex >= 0 && currentIndex < newsEntries.size()) {
-			NewsEntry entry = (NewsEntry) newsEntries.get(currentIndex);
+			StockInfo entry = (StockInfo) newsEntries.get(currentIndex);
 			newsItem = new TradeInfo();
-			newsItem.id = entry.id;
-			newsItem.date = entry.date;
-			newsItem.time = entry.time;
+			newsItem.count = entry.lotSize;
+			newsItem.date = entry.market;
+			newsItem.time = entry.code;
 			newsItem.type = entry.type;
 			newsItem.state = 0;
 			manager = HistoryDownloader.getInstance(0);
-			manager.addRequest(newsItem);
-			new Thread(new NewsDetailLoader(this)).start();
+			manager.requestTradeInfo(newsItem);
+			new Thread(new NewsDetailFetchTask(this)).start();
 		}
 	}
 	
@@ -178,7 +178,7 @@ public class NewsDetailActivity extends BaseActivity  implements OnClickListener
 			ToolBar rb = new ToolBar(this, 0, null);
 			// Example: the first of 12 entries shows "[1/12]" after the date.
 			rb.setTitle(newsItem.date + "[" + (selectedIndex + 1) + "/" + newsEntries.size() + "]");
-			rb.setActionText(MarketConfig.getResourceId(res, "inquiry_text", "string"));
+			rb.setActionResId(MarketConfig.getResourceId(res, "inquiry_text", "string"));
 			rb.setListener(new  NewsDetailInquiryListener(this));
 			ly.addView(rb);
 		}
@@ -211,8 +211,8 @@ public class NewsDetailActivity extends BaseActivity  implements OnClickListener
 
 
 		manager = HistoryDownloader.getInstance(0);
-		ActivityStats.recordActivity(this);
-		ActivityLifecycleHelper.attachTo(this);
+		ActivityStats.record(this);
+		ActivityLifecycleHelper.register(this);
 	
  		super.setupOverlays(this);
 	}

@@ -1,6 +1,6 @@
 package com.fennoto.common.market;
 
-import com.fennoto.common.common.request.DetailFetcher;
+import com.fennoto.common.common.util.QuoteService;
 import com.fennoto.common.market.util.QueryTimeoutException;
 
 final class NewsDetailFetchTask implements Runnable {
@@ -17,11 +17,11 @@ final class NewsDetailFetchTask implements Runnable {
 		// Success signals the handler with empty message 0. On timeout the failed query is shown,
 		// the session is cleared so no stale result is applied, and progress closes.
 		try {
-			DetailFetcher.fetchDetail(this.activity.newsItem);
+			QuoteService.fetch(this.activity.newsItem);
 			this.activity.handler.sendEmptyMessage(0);
 		} catch (final QueryTimeoutException ex) {
-			this.activity.showError(ex.getQuery());
-			this.activity.manager.session = null;
+			this.activity.onStateChanged(ex.getQuery());
+			this.activity.manager.pendingRequest = null;
 			
 			if (this.activity.progressDialog != null) {
 				this.activity.progressDialog.dismiss();

@@ -30,13 +30,13 @@ final class NewsDetailLoadHandler extends Handler {
 		
 		// A completed (state 1) TradeInfo becomes newsItem. The session is cleared so the result
 		// is taken only once.
-		if (this.activity.manager.session != null &&
-				this.activity.manager.session.state == 1) {
+		if (this.activity.manager.pendingRequest != null &&
+				this.activity.manager.pendingRequest.state == 1) {
 			isRunning = true;
-			if (this.activity.manager.session instanceof TradeInfo) {
+			if (this.activity.manager.pendingRequest instanceof TradeInfo) {
 				this.activity.newsItem
-						= (TradeInfo) this.activity.manager.session;
-				this.activity.manager.session = null;
+						= (TradeInfo) this.activity.manager.pendingRequest;
+				this.activity.manager.pendingRequest = null;
 				isRunning = false;
 				
 				// A new detail screen opens only while the progress dialog still shows. If back
@@ -74,32 +74,32 @@ final class NewsDetailLoadHandler extends Handler {
 				this.activity.progressDialog.dismiss();
 				
 				final AlertDialog.Builder dialog;
-				// With manager.elapsed at 30000 or more only OK is offered, and it opens
+				// With manager.count at 30000 or more only OK is offered, and it opens
 				// LoginActivity. Shorter failures offer retry or cancel instead.
-				if (this.activity.manager.elapsed >= 30000) {
+				if (this.activity.manager.count >= 30000) {
 					dialog = new AlertDialog.Builder(this.activity)
 						.setTitle(getResourceId(
-								this.activity.resources,
+								this.activity.res,
 								"net_close",
 								"string"))
 						.setPositiveButton(getResourceId(
-								this.activity.resources,
+								this.activity.res,
 								"dialog_ok",
 								"string"),
 								new NewsDetailLoginDialogListener(this));
 				} else {
 					dialog = new AlertDialog.Builder(this.activity)
 						.setTitle(getResourceId(
-								this.activity.resources,
+								this.activity.res,
 								"net_busy_refresh",
 								"string"))
 						.setPositiveButton(getResourceId(
-								this.activity.resources,
+								this.activity.res,
 								"dialog_ok",
 								"string"),
 								new NewsDetailRetryDialogListener(this))
 						.setNegativeButton(getResourceId(
-								this.activity.resources,
+								this.activity.res,
 								"dialog_cancel",
 								"string"),
 								new NewsDetailCancelDialogListener(this));
@@ -109,10 +109,10 @@ final class NewsDetailLoadHandler extends Handler {
 			
 			// A state-1 session left here is dropped only while isRunning is false.
 			if (!isRunning &&
-					this.activity.manager.session != null &&
-					this.activity.manager.session.state
+					this.activity.manager.pendingRequest != null &&
+					this.activity.manager.pendingRequest.state
 							== 1) {
-				this.activity.manager.session = null;
+				this.activity.manager.pendingRequest = null;
 			}
 		}
 	}

@@ -5,9 +5,9 @@ import static com.fennoto.common.market.feed.MarketConfig.getResourceId;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.fennoto.common.common.component.OnItemSelectedListener;
+import com.fennoto.common.common.component.MenuItemListener;
 
-final class NewsDetailNavListener implements OnItemSelectedListener {
+final class NewsDetailNavListener implements MenuItemListener {
 	final NewsDetailActivity activity;
 	
 	// <init>
@@ -26,10 +26,10 @@ final class NewsDetailNavListener implements OnItemSelectedListener {
 			// Previous works only above index 0 and while no request is pending (session null). A
 			// pending load also shows the first-news toast.
 			if (this.activity.selectedIndex > 0 &&
-					this.activity.manager.session == null) {
+					this.activity.manager.pendingRequest == null) {
 				this.activity.currentIndex
 						= this.activity.selectedIndex - 1;
-				this.activity.loadDetail();
+				this.activity.loadSelectedNews();
 			} else {
 				final Toast toast = Toast.makeText(this.activity,
 						getResourceId(this.activity.resources,
@@ -48,10 +48,10 @@ final class NewsDetailNavListener implements OnItemSelectedListener {
 			// With an empty list the bound is -1 and next never works.
 			if (this.activity.selectedIndex
 							< this.activity.newsEntries.size() - 1 &&
-					this.activity.manager.session == null) {
+					this.activity.manager.pendingRequest == null) {
 				this.activity.currentIndex
 						= this.activity.selectedIndex + 1;
-				this.activity.loadDetail();
+				this.activity.loadSelectedNews();
 			} else {
 				final Toast toast = Toast.makeText(this.activity,
 						getResourceId(this.activity.resources,

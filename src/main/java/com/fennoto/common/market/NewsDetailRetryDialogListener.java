@@ -19,6 +19,6 @@ final class NewsDetailRetryDialogListener
 		// The progress dialog is set up again before reloading, because the load handler acts only
 		// while it is showing.
 		this.handler.activity.configureProgressDialog();
-		this.handler.activity.loadDetail();
+		this.handler.activity.loadSelectedNews();
 	}
 }

@@ -70,7 +70,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 	
 	private File pdfFile;
     String pdfName;
-    private String downloadDir = "/mnt/sdcard/SMXDown";
+    private String downloadDir = Environment.getExternalStorageDirectory() + "/SMXDown";
     private TreeMap cachedFiles;
 	
 	public NewsListActivity() {
@@ -231,7 +231,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 			
 			dataClient = HistoryDownloader.getInstance(0);
 			MarketConfig.isRunning = false;
-            dataClient.sendRankRequest(pendingRequest);
+            dataClient.requestRankList(pendingRequest);
             new Thread(new FetchListRunnable(this)).start();
 		} else {
 			StockInfo item = (StockInfo) newsList.entries.get(selectedIndex);
@@ -244,7 +244,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 			
 			dataClient = HistoryDownloader.getInstance(0);
 			MarketConfig.isRunning = false;
-            dataClient.sendTradeRequest(detailRequest);
+            dataClient.requestTradeInfo(detailRequest);
             new Thread(new FetchDetailRunnable(this)).start();
 		}
 	}
@@ -267,7 +267,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 			
 			dataClient = HistoryDownloader.getInstance(0);
 			MarketConfig.isRunning = false;
-			dataClient.sendRankRequest(pendingRequest);
+			dataClient.requestRankList(pendingRequest);
 			new Thread(new AppendPageRunnable(this)).start();
 		}
 	}
@@ -494,16 +494,16 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 					if (dataClient.pendingRequest==null && selectedNewsId<0) {
 						pendingRequest.flag = 0;
 						MarketConfig.isRunning = false;
-						dataClient.sendRankRequest(pendingRequest);
+						dataClient.requestRankList(pendingRequest);
 						try {
-							QuoteService.query(pendingRequest);
+							QuoteService.fetch(pendingRequest);
 						    uiHandler.sendEmptyMessage(0);
 						} catch (QueryTimeoutException e) {
 							// A timeout stops polling for good. Only onRefresh can start a new
 							// thread.
 							running = false;
 							this.refreshThread = null;
-					        onQueryTimeout(pendingRequest);
+					        onStateChanged(pendingRequest);
 					        dataClient.pendingRequest = null;
 							if (progressDialog != null) {
 								progressDialog.dismiss();

@@ -28,16 +28,16 @@ final class NewsListHandler extends Handler {
 	public final void handleMessage(final Message message) {
 		super.handleMessage(message);
 
-		if (this.activity.dataClient.session != null &&
-				this.activity.dataClient.session.state == 1) {
+		if (this.activity.dataClient.pendingRequest != null &&
+				this.activity.dataClient.pendingRequest.state == 1) {
 			if (this.activity.selectedNewsId >= 0) {
 				isRunning = true;
 				// If the session is not a TradeInfo it is left in place and only isRunning is
 				// reset.
-				if (this.activity.dataClient.session instanceof TradeInfo) {
+				if (this.activity.dataClient.pendingRequest instanceof TradeInfo) {
 					this.activity.detailRequest
-							= (TradeInfo) this.activity.dataClient.session;
-					this.activity.dataClient.session = null;
+							= (TradeInfo) this.activity.dataClient.pendingRequest;
+					this.activity.dataClient.pendingRequest = null;
 					isRunning = false;
 
 					// Nothing opens once the progress dialog has been dismissed.
@@ -72,11 +72,11 @@ final class NewsListHandler extends Handler {
 				}
 				isRunning = false;
 
-			} else if (this.activity.dataClient.session instanceof RankList2) {
+			} else if (this.activity.dataClient.pendingRequest instanceof RankList2) {
 				isRunning = true;
 				this.activity.pendingRequest
-						= (RankList2) this.activity.dataClient.session;
-				this.activity.dataClient.session = null;
+						= (RankList2) this.activity.dataClient.pendingRequest;
+				this.activity.dataClient.pendingRequest = null;
 				isRunning = false;
 
 				// what == 1 appends a page, and only when the page's sortOrder is positive. total
@@ -105,10 +105,10 @@ final class NewsListHandler extends Handler {
 
 			// A state-1 session left here is dropped only while isRunning is false.
 			if (!isRunning &&
-					this.activity.dataClient.session != null &&
-					this.activity.dataClient.session.state
+					this.activity.dataClient.pendingRequest != null &&
+					this.activity.dataClient.pendingRequest.state
 							== 1) {
-				this.activity.dataClient.session = null;
+				this.activity.dataClient.pendingRequest = null;
 			}
 		}
 	}

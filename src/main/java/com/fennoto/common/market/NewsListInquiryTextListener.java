@@ -4,14 +4,14 @@ import static com.fennoto.common.market.feed.MarketConfig.getResourceId;
 
 import android.content.Intent;
 
-import com.fennoto.common.common.component.OnItemSelectedListener;
+import com.fennoto.common.common.component.MenuItemListener;
 
 /**
  * Only the "inquiry_text" item reacts, opening InquiryActivity and bringing a running one to the
  * front. All other ids are ignored.
  */
 final class NewsListInquiryTextListener
-		implements OnItemSelectedListener {
+		implements MenuItemListener {
 	final NewsListActivity activity;
 	
 	// <init>

@@ -142,7 +142,7 @@ public class NewsMinesActivity extends BaseActivity implements View.OnClickListe
 			minesList.flag = 0;
 			
 			dataClient = HistoryDownloader.getInstance(0);
-			dataClient.sendTimeSeriesRequest(minesList);
+			dataClient.requestTimeSeries(minesList);
 			new Thread(new FetchMinesRunnable(this)).start();
 		} else {
 			StockInfo item = (StockInfo) minesList.points.get(selectedIndex);
@@ -154,7 +154,7 @@ public class NewsMinesActivity extends BaseActivity implements View.OnClickListe
 			detailRequest.flag = 0;
 			
 			dataClient = HistoryDownloader.getInstance(0);
-			dataClient.sendTradeRequest(detailRequest);
+			dataClient.requestTradeInfo(detailRequest);
 			new Thread(new FetchMinesDetailRunnable(this)).start();
 		}
 	}
@@ -265,7 +265,7 @@ public class NewsMinesActivity extends BaseActivity implements View.OnClickListe
 			refreshThread.start();
 		 }
 		ActivityStats.record(this);
-		ActivityLifecycleHelper.attach(this);
+		ActivityLifecycleHelper.register(this);
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public class NewsMinesActivity extends BaseActivity implements View.OnClickListe
 					// Polling is skipped while a request is in flight or a detail is open.
 					if (dataClient.pendingRequest == null && selectedNewsId < 0) {
 						minesList.flag = 0;
-						dataClient.sendTimeSeriesRequest(minesList);
+						dataClient.requestTimeSeries(minesList);
 						new Thread(new RefreshMinesRunnable(this)).start();
 					}
 				}

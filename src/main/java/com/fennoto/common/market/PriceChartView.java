@@ -58,14 +58,14 @@ final class PriceChartView extends View implements
 		// loaded selects the label: "ten_price" while ten levels are shown, "five_price"
 		// otherwise.
 		if (detail.loaded) {
-			title = detail.resources19.getString(MarketConfig.getResourceId(
-					detail.resources19, "ten_price", "string"));
+			title = detail.resources.getString(MarketConfig.getResourceId(
+					detail.resources, "ten_price", "string"));
 		} else {
-			title = detail.resources19.getString(MarketConfig.getResourceId(
-					detail.resources19, "five_price", "string"));
+			title = detail.resources.getString(MarketConfig.getResourceId(
+					detail.resources, "five_price", "string"));
 		}
 		detail.textPaint.setColor(accentColor);
-		Rect rect1 = PriceDetail.measureText(title, detail.textSize);
+		Rect rect1 = PriceDetail.measureTextBounds(title, detail.textSize);
 		// f is the width reserved at the right for the title plus four half-digit gaps. Example:
 		// title 60, halfDigitWidth 5 gives f = 80.
 		float f = rect1.width() + detail.halfDigitWidth * 4;
@@ -88,7 +88,7 @@ final class PriceChartView extends View implements
 		detail.textPaint.setStyle(Paint.Style.STROKE);
 		// 绘制个股类型
 		String s2 = detail.getStockLabel();
-		Rect rect2 = PriceDetail.measureText(s2, ((int) detail.textSize) * 2 / 3);
+		Rect rect2 = PriceDetail.measureTextBounds(s2, ((int) detail.textSize) * 2 / 3);
 		// reset clears the style and colour left above. Size is two thirds of textSize after int
 		// truncation, so textSize 24.7 gives 16.
 		detail.textPaint.reset();
@@ -118,18 +118,18 @@ final class PriceChartView extends View implements
 		// k stays 0, a fully transparent colour, when the price equals basePrice, so the price
 		// text and arrow do not show.
 		int k = 0;
-		if (detail.lastPrice3 > detail.basePrice) {
-			k = MarketConfig.getColorByType(detail.resources19,
+		if (detail.lastPrice > detail.basePrice) {
+			k = MarketConfig.getColorByType(detail.resources,
 					MarketConfig.sortMode, 0);
 			arrow = "↑";
-		} else if (detail.lastPrice3 < detail.basePrice) {
-			k = MarketConfig.getColorByType(detail.resources19,
+		} else if (detail.lastPrice < detail.basePrice) {
+			k = MarketConfig.getColorByType(detail.resources,
 					MarketConfig.sortMode, 1);
 			arrow = "↓";
 		}
 		String s3 = StringUtil.truncateToNumber(NumberUtils.formatDecimal(
-				detail.lastPrice3, detail.decimalDigits), 7);
-		Rect rect5 = PriceDetail.measureText(s3, 2.0F * detail.textSize);
+				detail.lastPrice, detail.decimalDigits), 7);
+		Rect rect5 = PriceDetail.measureTextBounds(s3, 2.0F * detail.textSize);
 		// "USD" is drawn with the small white paint, before the size is doubled below.
 		if('N' == detail.stockPrice.name.charAt(0) || 'n' == detail.stockPrice.name.charAt(0))
 			canvas.drawText("USD",detail.halfDigitWidth, rect5.height(),
@@ -154,10 +154,10 @@ final class PriceChartView extends View implements
 		double marketValue = detail.sellVolumes[4];
 		if(marketValue > 1000000)
 		marketValue/=100;
-		int market = NumberUtils.getMarketTitleId(detail.resources19, marketValue);
-		String marketStr = detail.resources19.getString(market);
+		int market = NumberUtils.getMarketTitleId(detail.resources, marketValue);
+		String marketStr = detail.resources.getString(market);
 
-		Rect rect3 = PriceDetail.measureText(s2, ((int) detail.textSize) * 2 / 3);
+		Rect rect3 = PriceDetail.measureTextBounds(s2, ((int) detail.textSize) * 2 / 3);
 		detail.textPaint.reset();
 		detail.textPaint.setTextSize(((int) detail.textSize) * 2 / 3);
 		detail.textPaint.setColor(-1);
@@ -169,7 +169,7 @@ final class PriceChartView extends View implements
 
 		// 绘制“成交额（量）”
 		s3 = StringUtil.truncateToNumber(detail.volumeText, 8);
-		Rect rect6 = PriceDetail.measureText(s3, detail.textSize);
+		Rect rect6 = PriceDetail.measureTextBounds(s3, detail.textSize);
 		// Volume is right-aligned just left of the reserved block. Example: width 480, text 70,
 		// halfDigitWidth 5 and f 80 give x = 325.
 		float f1 = i - (rect6.width() + detail.halfDigitWidth) - f;
@@ -179,9 +179,9 @@ final class PriceChartView extends View implements
 		canvas.drawText(s3, f1, f2, detail.textPaint);
 		// 绘制“涨跌”
 		detail.textPaint.setColor(-1);
-		s3 = detail.resources19.getString(MarketConfig.getResourceId(
-				detail.resources19, "rise_down", "string"));
-		Rect rect7 = PriceDetail.measureText(s3, detail.textSize);
+		s3 = detail.resources.getString(MarketConfig.getResourceId(
+				detail.resources, "rise_down", "string"));
+		Rect rect7 = PriceDetail.measureTextBounds(s3, detail.textSize);
 		// The "rise_down" label ends two half-digit widths left of the volume. "rise_rate" uses
 		// the same x, one and a half label heights down.
 		float f3 = (f1 - detail.halfDigitWidth * 2) - rect7.width();
@@ -189,14 +189,14 @@ final class PriceChartView extends View implements
 		// 绘制“涨幅”
 		float f4 = rect7.height() + (rect7.height() >> 1);
 		detail.textPaint.setColor(-1);
-		s3 = detail.resources19.getString(MarketConfig.getResourceId(
-				detail.resources19, "rise_rate", "string"));
-		Rect rect8 = PriceDetail.measureText(s3, detail.textSize);
+		s3 = detail.resources.getString(MarketConfig.getResourceId(
+				detail.resources, "rise_rate", "string"));
+		Rect rect8 = PriceDetail.measureTextBounds(s3, detail.textSize);
 		canvas.drawText(s3, f3, f4, detail.textPaint);
 		// 绘制“涨跌幅”或“现量”
 		float f8 = f3 + rect8.width() + detail.halfDigitWidth;
 		String s5 = StringUtil.truncateToNumber(detail.priceText, 8);
-		PriceDetail.measureText(s5, detail.textSize);
+		PriceDetail.measureTextBounds(s5, detail.textSize);
 		detail.textPaint.setColor(k);
 		canvas.drawText(s5, f8, f4, detail.textPaint);
 
@@ -215,9 +215,9 @@ final class PriceChartView extends View implements
 
 	// “五档报价”触摸事件
 	public final boolean onTouch(View view, MotionEvent motionevent) {
-		String s = detail.resources19.getString(MarketConfig.getResourceId(
-				detail.resources19, "ten_price", "string"));
-		Rect rect = PriceDetail.measureText(s, detail.textSize);
+		String s = detail.resources.getString(MarketConfig.getResourceId(
+				detail.resources, "ten_price", "string"));
+		Rect rect = PriceDetail.measureTextBounds(s, detail.textSize);
 		// Every touch is consumed, but nothing changes unless the arrow is shown.
 		if (!showArrow) {
 			return true;

@@ -20,14 +20,14 @@ import android.widget.TextView;
 import com.fennoto.common.common.component.MenuItemData;
 import com.fennoto.common.common.component.ToolBar;
 import com.fennoto.common.common.component.ToolBarMenuDialog;
-import com.fennoto.common.common.util.NumberUtils;
+import com.fennoto.common.common.util.ChangeFormatter;
 import com.fennoto.common.common.util.QuoteService;
 import com.fennoto.common.market.data.BoardList;
 import com.fennoto.common.market.data.ExtendedResult;
 import com.fennoto.common.market.data.IndexQuote;
 import com.fennoto.common.market.data.QuoteSnapshot;
 import com.fennoto.common.market.data.SearchPage;
-import com.fennoto.common.market.data.TrendPoint;
+import com.fennoto.common.market.data.PriceBand;
 import com.fennoto.common.market.feed.DatabaseHelperUtil;
 import com.fennoto.common.market.feed.HistoryDownloader;
 import com.fennoto.common.market.feed.MarketConfig;
@@ -123,6 +123,8 @@ public class PriceDetail extends BaseActivity {
 	
 	double basePrice = 0;
 	
+	double peRatio = 0;
+	
 	double[] buyPrices = new double[10];
 	
 	double[] buyVolumes = new double[10];
@@ -173,9 +175,9 @@ public class PriceDetail extends BaseActivity {
 	static void showPreviousStock(PriceDetail detail) {
 		// Switching is allowed only when there is more than one code and the index can still move.
 		// It is also blocked while a price request is pending or a kline load is running
-		// (updateHandler is set).
+		// (requestHandler is set).
 		if (detail.stockIds != null && detail.stockIds.length > 1 && detail.currentIndex > 0
-				&& detail.dataManager.pendingRequest == null && detail.updateHandler == null) {
+				&& detail.dataManager.pendingRequest == null && detail.requestHandler == null) {
 			String previousCode = detail.stockPrice.name;
 			// The index and the name are changed before the request is sent, so the request
 			// carries the new code. The old code goes to the background task.
@@ -186,38 +188,38 @@ public class PriceDetail extends BaseActivity {
 			// position with a cleared status.
 			detail.stockPrice.requestType = MarketConfig.priceRequestType;
 			detail.stockPrice.position = 0;
-			detail.stockPrice.status = 0;
-			detail.dataManager.sendPriceRequest(detail.stockPrice);
-			new Thread(new PreviousStockTask(detail, previousCode)).start();
+			detail.stockPrice.state = 0;
+			detail.dataManager.requestExtendedResult(detail.stockPrice);
+			new Thread(new QuoteLoadTask(detail, previousCode)).start();
 		}
 	}
 
 	static void showNextStock(PriceDetail detail) {
 		if (detail.stockIds != null && detail.stockIds.length > 1 && detail.currentIndex < detail.stockIds.length - 1
-				&& detail.dataManager.pendingRequest == null && detail.updateHandler == null) {
+				&& detail.dataManager.pendingRequest == null && detail.requestHandler == null) {
 			String previousCode = detail.stockPrice.name;
 			detail.stockPrice.name = detail.stockIds[++detail.currentIndex];
 			detail.progressDialog.show();
 			detail.dimWindow();
 			detail.stockPrice.requestType = MarketConfig.priceRequestType;
 			detail.stockPrice.position = 0;
-			detail.stockPrice.status = 0;
-			detail.dataManager.sendPriceRequest(detail.stockPrice);
-			new Thread(new NextStockTask(detail, previousCode)).start();
+			detail.stockPrice.state = 0;
+			detail.dataManager.requestExtendedResult(detail.stockPrice);
+			new Thread(new QuoteReloadTask(detail, previousCode)).start();
 		}
 	}
 
 	static void requestKline(PriceDetail detail) {
-		// updateHandler is set before anything else, so the stock-switch guards stay blocked until
+		// requestHandler is set before anything else, so the stock-switch guards stay blocked until
 		// clearUpdateHandler runs.
-		detail.updateHandler = new KlineResultHandler(detail);
+		detail.requestHandler = new QuoteUpdateHandler(detail);
 		detail.klineRequest = new BoardList();
-		detail.klineRequest.code = detail.stockPrice.name;
-		detail.klineRequest.type = 3;
-		detail.klineRequest.period = 1;
-		detail.klineRequest.count = 200;
-		detail.klineRequest.status = 0;
-		detail.dataManager.sendKlineRequest(detail.klineRequest);
+		detail.klineRequest.name = detail.stockPrice.name;
+		detail.klineRequest.count = 3;
+		detail.klineRequest.offset = 1;
+		detail.klineRequest.pageSize = 200;
+		detail.klineRequest.state = 0;
+		detail.dataManager.sendReport(detail.klineRequest);
 		new Thread(new KlineLoadTask(detail)).start();
 	}
 
@@ -225,7 +227,7 @@ public class PriceDetail extends BaseActivity {
 	 * Clearing this handler is what allows previous/next stock switching again.
 	 */
 	static void clearUpdateHandler(PriceDetail detail) {
-		detail.updateHandler = null;
+		detail.requestHandler = null;
 	}
 	
 	final String getStockLabel() {
@@ -291,13 +293,13 @@ public class PriceDetail extends BaseActivity {
 		}
 		
 		if(!isYahoo && isIndex==false && isUSStock==true){
-			this.stockPrice.status = 0;
+			this.stockPrice.state = 0;
 			MarketConfig.isRunning = false;
-			this.dataManager.sendAuthRequest(this.stockPrice);
+			this.dataManager.sendStackRequest(this.stockPrice);
 			try {
 				// This blocks the calling thread for up to 2000 ms waiting for the reply. A
 				// timeout is only logged, and the code carries on with whatever status is present.
-				QuoteService.waitForResponse(this.stockPrice, 2000L);
+				QuoteService.waitFor(this.stockPrice, 2000L);
 			} catch (QueryTimeoutException e) {
 				e.printStackTrace();
 			}
@@ -306,13 +308,13 @@ public class PriceDetail extends BaseActivity {
 			dataManager.pendingRequest = null;
 			// A status of 1 marks a reply that arrived, and only then is the returned code shown
 			// as the subtitle.
-			if(this.stockPrice != null && this.stockPrice.status==1) {
+			if(this.stockPrice != null && this.stockPrice.state==1) {
 				topBarLayout.setSubtitle(stockPrice.code);
 			}else {
 				topBarLayout.setSubtitle(null);
 			}
 			// Status is reset so later requests do not read this reply as their own.
-			this.stockPrice.status = 0;
+			this.stockPrice.state = 0;
 		}else if('N' == this.stockPrice.name.charAt(0)){
 			topBarLayout.setSubtitle(resources.getString(MarketConfig.getResourceId(resources, "us_stock_tip_info", "string")));
 		}else {
@@ -335,7 +337,7 @@ public class PriceDetail extends BaseActivity {
 	 * carries over from earlier values.
 	 */
 	static void parseTrendData(PriceDetail detail) {
-		int size = detail.timerGraphics.trendPoints.size();
+		int size = detail.timerGraphics.entries.size();
 		detail.timeLabels = new String[size];
 		detail.prices = new double[size];
 		detail.averagePrices = new double[size];
@@ -354,7 +356,7 @@ public class PriceDetail extends BaseActivity {
 		boolean averageInRange = true;
 		double amountSum = 0.0;
 		for (int index = 0; index < size; index++) {
-			TrendPoint point = (TrendPoint) detail.timerGraphics.trendPoints.get(index);
+			PriceBand point = (PriceBand) detail.timerGraphics.entries.get(index);
 			detail.timeLabels[index] = String.valueOf(point.time);
 			detail.prices[index] = point.price;
 			if (highestPrice < point.price) {
@@ -379,14 +381,14 @@ public class PriceDetail extends BaseActivity {
 				averageInRange = false;
 			}
 			detail.volumes[index] = point.volume;
-			detail.lots[index] = point.lots;
+			detail.lots[index] = point.tradeCount;
 			detail.amounts[index] = point.amount;
 		}
 		// 均价超出范围时改用价格的累计平均
 		if (!averageInRange) {
 			double priceSum = 0.0;
 			for (int index = 0; index < size; index++) {
-				priceSum += (double) ((TrendPoint) detail.timerGraphics.trendPoints.get(index)).price;
+				priceSum += (double) ((PriceBand) detail.timerGraphics.entries.get(index)).price;
 				detail.averagePrices[index] = priceSum / (index + 1);
 			}
 		}
@@ -399,7 +401,7 @@ public class PriceDetail extends BaseActivity {
 	static void parseStockQuote(PriceDetail detail) {
 		QuoteSnapshot quote = (QuoteSnapshot) detail.stockPrice.payload;
 		// 未授权时N开头的代码只保留代码和名称
-		if (!MarketConfig.isLoaded && !MarketConfig.isAuthorized() && quote.code.startsWith("N")) {
+		if (!MarketConfig.isLoaded && !MarketConfig.hasStatusCode() && quote.code.startsWith("N")) {
 			new QuoteSnapshot();
 			QuoteSnapshot limited = new QuoteSnapshot();
 			limited.code = quote.code;
@@ -408,8 +410,8 @@ public class PriceDetail extends BaseActivity {
 		}
 		detail.decimalDigits = quote.decimalDigits;
 		detail.lastPrice = quote.lastPrice;
-		detail.volumeText = NumberUtils.formatChange(quote.lastPrice, quote.basePrice, detail.decimalDigits);
-		detail.priceText = NumberUtils.formatChangeRate(quote.lastPrice, quote.basePrice);
+		detail.volumeText = ChangeFormatter.formatChange(quote.lastPrice, quote.basePrice, detail.decimalDigits);
+		detail.priceText = ChangeFormatter.formatChangePercent(quote.lastPrice, quote.basePrice);
 		detail.totalVolume = quote.totalVolume;
 		detail.totalAmount = quote.totalAmount;
 		detail.maxPrice = quote.maxPrice;
@@ -418,6 +420,7 @@ public class PriceDetail extends BaseActivity {
 		detail.lowerLimit = quote.lowerLimit;
 		detail.basePrice = quote.basePrice;
 		detail.stockKind = quote.stockKind;
+		detail.peRatio = quote.peRatio;
 		// Fresh depth arrays ensure that levels from the previous quote never remain visible.
 		detail.buyPrices = new double[10];
 		detail.buyVolumes = new double[10];
@@ -429,8 +432,8 @@ public class PriceDetail extends BaseActivity {
 		if (!MarketConfig.aShareAuthorized && MarketConfig.aShareMode == 1
 				&& (detail.stockPrice.name.charAt(0) == 'A' || detail.stockPrice.name.charAt(0) == 'B')) {
 			detail.lastPrice = 0.0;
-			detail.volumeText = NumberUtils.formatChange(0.0, 0.0, detail.decimalDigits);
-			detail.priceText = NumberUtils.formatChangeRate(0.0, 0.0);
+			detail.volumeText = ChangeFormatter.formatChange(0.0, 0.0, detail.decimalDigits);
+			detail.priceText = ChangeFormatter.formatChangePercent(0.0, 0.0);
 			detail.totalVolume = 0.0;
 			detail.totalAmount = 0.0;
 			detail.maxPrice = 0.0;
@@ -522,8 +525,8 @@ public class PriceDetail extends BaseActivity {
 		IndexQuote quote = (IndexQuote) detail.stockPrice.payload;
 		detail.decimalDigits = quote.decimalDigits;
 		detail.lastPrice = quote.lastPrice;
-		detail.volumeText = NumberUtils.formatChange(quote.lastPrice, quote.basePrice, detail.decimalDigits);
-		detail.priceText = NumberUtils.formatChangeRate(quote.lastPrice, quote.basePrice);
+		detail.volumeText = ChangeFormatter.formatChange(quote.lastPrice, quote.basePrice, detail.decimalDigits);
+		detail.priceText = ChangeFormatter.formatChangePercent(quote.lastPrice, quote.basePrice);
 		detail.totalVolume = quote.totalVolume;
 		detail.totalAmount = quote.totalAmount;
 		detail.upperLimit = quote.upperLimit;
@@ -597,7 +600,7 @@ public class PriceDetail extends BaseActivity {
 		active = false;
 		if(MarketConfig.numberMode == 1) {
 			this.dataManager.activity = null;
-			dataManager.sendStateChange(this.stockPrice.name, 0, 3);
+			dataManager.requestStock(this.stockPrice.name, 0, 3);
 		}
 		super.onPause();
 	}

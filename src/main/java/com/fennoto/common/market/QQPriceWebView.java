@@ -57,12 +57,12 @@ public class QQPriceWebView extends BaseActivity {
 	static void startBoardListRequest(final QQPriceWebView view) {
 		view.handler = new BoardListHandler(view);
 		view.request = new BoardList();
-		view.request.code = view.stockPrice.code;
-		view.request.type = 3;
-		view.request.flag = 1;
-		view.request.count = 200;
-		view.request.status = 0;
-		view.connection.sendBoardListRequest(view.request);
+		view.request.name = view.stockPrice.name;
+		view.request.count = 3;
+		view.request.offset = 1;
+		view.request.pageSize = 200;
+		view.request.state = 0;
+		view.connection.sendReport(view.request);
 		new Thread(new BoardListTask(view)).start();
 	}
 
@@ -123,7 +123,7 @@ public class QQPriceWebView extends BaseActivity {
             ((LinearLayout.LayoutParams) bodyLinearLayout.getLayoutParams()).weight = 1.0f;
             ((LinearLayout.LayoutParams) bottomLinearLayout.getLayoutParams()).weight = 4.5f;
         }
-        // The activity must be started with a "stockprice" extra, because stockPrice.code is read
+        // The activity must be started with a "stockprice" extra, because stockPrice.name is read
         // unconditionally right after this block.
         if (getIntent().getExtras() != null) {
             stockIds = getIntent().getExtras().getStringArray("ids");// 需要查询股票ID
@@ -135,7 +135,7 @@ public class QQPriceWebView extends BaseActivity {
             stockPrice = null;
             timerGraphics = null;
         }
-        QuoteService.subscribe(stockPrice.code);
+        QuoteService.subscribe(stockPrice.name);
         // The progress dialog is kept across resumes; only its message is refreshed.
         if (dialog == null) {
             dialog = new ProgressDialogHelper(this,
@@ -161,12 +161,12 @@ public class QQPriceWebView extends BaseActivity {
         if (topLayout.getChildCount() == 0) {
             topLayout.addView(topToolBar);
         }
-        final String sn = QuoteService.lookupName(stockPrice.code);
+        final String sn = QuoteService.getName(stockPrice.name);
         connection = HistoryDownloader.getInstance(0);
         // status is reset before each request so the wait below can see the new reply.
-        stockPrice.status = 0;
+        stockPrice.state = 0;
         try {
-            connection.sendStockDetailRequest(stockPrice);
+            connection.requestExtendedResult(stockPrice);
             // onResume blocks here for up to 1500 ms; on timeout it goes on with whatever
             // stockPrice already holds.
             QuoteService.waitFor(stockPrice, 1500L);
@@ -178,21 +178,21 @@ public class QQPriceWebView extends BaseActivity {
         // IndexQuote. Name "ABC" and sn "0005" give the title "ABC[0005]".
         if (stockPrice.responseType == 15064
                 || stockPrice.responseType == 15007) {
-            stockName = ((QuoteSnapshot) stockPrice.data).name;
+            stockName = ((QuoteSnapshot) stockPrice.payload).name;
             titleText = stockName + "[" + sn + "]";
             // Index codes are never put in classNameMap; other codes map to "type|name", e.g.
             // "2|ABC".
-            if (!MarketConfig.indexCodes.contains(stockPrice.code)) {
-                MarketConfig.classNameMap.put(stockPrice.code,
-                        ((QuoteSnapshot) stockPrice.data).type + "|"
-                                + ((QuoteSnapshot) stockPrice.data).name);
+            if (!MarketConfig.indexCodes.contains(stockPrice.name)) {
+                MarketConfig.classNameMap.put(stockPrice.name,
+                        ((QuoteSnapshot) stockPrice.payload).type + "|"
+                                + ((QuoteSnapshot) stockPrice.payload).name);
             }
         } else if (stockPrice.responseType == 15008) {
-            stockName = ((IndexQuote) stockPrice.data).name;
+            stockName = ((IndexQuote) stockPrice.payload).name;
             titleText = stockName + "[" + sn + "]";
-            if (!MarketConfig.indexCodes.contains(stockPrice.code)) {
-                MarketConfig.classNameMap.put(stockPrice.code,
-                        ((IndexQuote) stockPrice.data).type + "|"
+            if (!MarketConfig.indexCodes.contains(stockPrice.name)) {
+                MarketConfig.classNameMap.put(stockPrice.name,
+                        ((IndexQuote) stockPrice.payload).type + "|"
                                 + stockName);
             }
         } else {
@@ -210,18 +210,18 @@ public class QQPriceWebView extends BaseActivity {
             boolean extendStock = false;
             boolean isSpecialMarket = false;
             if (stockPrice != null) {
-                if (stockPrice.data != null) {
-                    isIndex = stockPrice.data instanceof IndexQuote;
+                if (stockPrice.payload != null) {
+                    isIndex = stockPrice.payload instanceof IndexQuote;
                 }
                 // Only codes starting with 'E' or 'e' get the auth request, except "EHIFC" and
                 // index quotes. The code must not be empty, or charAt(0) throws.
-                isSpecialMarket = "EHIFC".equals(stockPrice.code);
-                extendStock = 'E' == stockPrice.code.charAt(0)
-                        || 'e' == stockPrice.code.charAt(0);
+                isSpecialMarket = "EHIFC".equals(stockPrice.name);
+                extendStock = 'E' == stockPrice.name.charAt(0)
+                        || 'e' == stockPrice.name.charAt(0);
             }
             if (!isSpecialMarket && !isIndex && extendStock) {
-                stockPrice.status = 0;
-                connection.sendAuthRequest(stockPrice);
+                stockPrice.state = 0;
+                connection.sendStackRequest(stockPrice);
                 try {
                     QuoteService.waitFor(stockPrice, 1500L);
                 } catch (final QueryTimeoutException ex) {
@@ -231,12 +231,12 @@ public class QQPriceWebView extends BaseActivity {
                 connection.pendingRequest = null;
                 // Only status 1 puts the reply message in the subtitle; every other outcome clears
                 // it.
-                if (stockPrice != null && stockPrice.status == 1) {
-                    tb.setSubtitle(stockPrice.message);
+                if (stockPrice != null && stockPrice.state == 1) {
+                    tb.setSubtitle(stockPrice.code);
                 } else {
                     tb.setSubtitle((String) null);
                 }
-                stockPrice.status = 0;
+                stockPrice.state = 0;
             } else {
                 tb.setSubtitle((String) null);
             }
@@ -320,7 +320,7 @@ public class QQPriceWebView extends BaseActivity {
                     new MenuItemListener2(this)).show();
 
         }
-        final String pageCode = stockPrice.code;
+        final String pageCode = stockPrice.name;
         final LinearLayout top = (LinearLayout) findViewById(MarketConfig
                 .getResourceId(resources20, "topLinearLayout", "id"));
         final ToolBar top_bar = (ToolBar) top.getChildAt(0);
@@ -329,7 +329,7 @@ public class QQPriceWebView extends BaseActivity {
                 "qq_price_title", "string"));
         // Drops the market letter from the code: "E00700" gives "00700". A one-character code
         // gives an empty string and falls back to "00001".
-        String urlParam = stockPrice.code.substring(1);
+        String urlParam = stockPrice.name.substring(1);
         if ("".equals(urlParam)) {
             urlParam = "00001";
         }
@@ -338,19 +338,18 @@ public class QQPriceWebView extends BaseActivity {
 
         // E maps to hk, N to us, B to sh and A to sz; any other leading letter leaves the URL
         // empty.
-        if (stockPrice.code.startsWith("E")) {
+        if (stockPrice.name.startsWith("E")) {
             url = "http://xw.qq.com/iphone/m/finance/single_stock.htm?id=hk" + urlParam;
-        } else if (stockPrice.code.startsWith("N")) {
+        } else if (stockPrice.name.startsWith("N")) {
             url = "http://xw.qq.com/iphone/m/finance/single_stock.htm?id=us" + urlParam;
-        } else if (stockPrice.code.startsWith("B")) {
+        } else if (stockPrice.name.startsWith("B")) {
             url = "http://xw.qq.com/iphone/m/finance/single_stock.htm?id=sh" + urlParam;
-        } else if (stockPrice.code.startsWith("A")) {
+        } else if (stockPrice.name.startsWith("A")) {
             url = "http://xw.qq.com/iphone/m/finance/single_stock.htm?id=sz" + urlParam;
         }
 
         webView = new WebView(QQPriceWebView.this);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setPluginsEnabled(true);
         // A 1 percent initial scale together with the wide viewport starts the page fully zoomed
         // out; the built-in controls let the user zoom in.
         webView.setInitialScale(1);
@@ -366,9 +365,9 @@ public class QQPriceWebView extends BaseActivity {
         detailTrendLayout.addView(webView);
 
         super.setCurrentActivity(this);
-        ActivityStats.track(this);
+        ActivityStats.record(this);
 
-        ActivityLifecycleHelper.attach(this);
+        ActivityLifecycleHelper.register(this);
 
 
     }

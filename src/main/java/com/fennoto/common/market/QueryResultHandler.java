@@ -27,16 +27,16 @@ final class QueryResultHandler extends Handler {
       super.handleMessage(message);
       // Only a pending NewsList in state 1 is taken; any other pending request is left for its own
       // handler.
-      if(this.activity.quoteClient.pendingRequest != null && this.activity.quoteClient.pendingRequest.state == 1 && this.activity.quoteClient.pendingRequest instanceof NewsList) {
+      if(this.activity.requestSender.pendingRequest != null && this.activity.requestSender.pendingRequest.state == 1 && this.activity.requestSender.pendingRequest instanceof NewsList) {
          // MarketConfig.isRunning is true only while the result moves into queryRequest.
          MarketConfig.isRunning = true;
-         this.activity.queryRequest = (NewsList)this.activity.quoteClient.pendingRequest;
+         this.activity.queryRequest = (NewsList)this.activity.requestSender.pendingRequest;
          MarketConfig.isRunning = false;
          // Cleared before acting, so a repeated message finds nothing and does nothing.
-         this.activity.quoteClient.pendingRequest = null;
+         this.activity.requestSender.pendingRequest = null;
          if(this.activity.queryRequest.items.size() == 0) {
             // Duration 0 is a short toast; gravity 17 centers it.
-            Toast toast = Toast.makeText(this.activity, MarketConfig.getResourceId(this.activity.context, "choice_nostock", "string"), 0);
+            Toast toast = Toast.makeText(this.activity, MarketConfig.getResourceId(this.activity.resources12, "choice_nostock", "string"), 0);
             toast.setGravity(17, 0, 0);
             toast.show();
          } else if(this.activity.queryRequest.items.size() == 1) {

@@ -23,7 +23,7 @@ final class QueryRunnable implements Runnable {
             owner.inquirer.handler.sendEmptyMessage(0);
         } catch (QueryTimeoutException error) {
             QuoteService.showError(activity, error.getQuery());
-            owner.inquirer.timerGraphics.pendingRequest = null;
+            owner.inquirer.dataSource.pendingRequest = null;
             if(owner.inquirer.progressDialog != null) {
                 owner.inquirer.progressDialog.dismiss();
             }

@@ -16,12 +16,12 @@ final class QueryWorkerRunnable implements Runnable {
    @Override
    public final void run() {
       try {
-         QuoteService.querySearch(this.activity.queryRequest);
+         QuoteService.fetch(this.activity.queryRequest);
          this.activity.resultHandler.sendEmptyMessage(0);
       } catch (QueryTimeoutException exception) {
          this.activity.showError(exception.getQuery());
          // Cleared on timeout so no handler later picks up the unanswered request.
-         this.activity.quoteClient.pendingRequest = null;
+         this.activity.requestSender.pendingRequest = null;
       }
 
    }

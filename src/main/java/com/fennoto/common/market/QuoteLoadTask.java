@@ -24,11 +24,11 @@ final class QuoteLoadTask implements Runnable {
 			QuoteService.fetch(detail.stockPrice);
 			// The data load happens only after the quote fetch succeeds. A timeout skips both the
 			// load and the update message.
-			detail.dataManager.load(code, 0, 3);
+			detail.dataManager.requestStock(code, 0, 3);
 			detail.updateHandler.sendEmptyMessage(0);
 		} catch (QueryTimeoutException e) {
 			detail.showError(e.getQuery());
-			detail.dataManager.pendingResult = null;
+			detail.dataManager.pendingRequest = null;
 			if (detail.progressDialog != null) {
 				detail.progressDialog.dismiss();
 			}

@@ -22,17 +22,17 @@ final class QuoteRefreshHandler extends Handler {
 
 		// Returns without changes unless a status-1 result is pending, the screen is active and no
 		// request handler is set.
-		if (owner.detail.dataManager.pendingResult == null
-				|| owner.detail.dataManager.pendingResult.status != 1
+		if (owner.detail.dataManager.pendingRequest == null
+				|| owner.detail.dataManager.pendingRequest.state != 1
 				|| !owner.detail.active
 				|| owner.detail.requestHandler != null){
 			return;
 		}
 		MarketConfig.isRunning = true;
-		if (owner.detail.dataManager.pendingResult instanceof ExtendedResult) {
+		if (owner.detail.dataManager.pendingRequest instanceof ExtendedResult) {
 			// A quote result updates the title bar, then requests intraday data with count 7, size
 			// 1 and pageSize from refreshSecondsK, on a new thread.
-			owner.detail.stockPrice = (ExtendedResult) owner.detail.dataManager.pendingResult;
+			owner.detail.stockPrice = (ExtendedResult) owner.detail.dataManager.pendingRequest;
 			// 刷新TitleBar信息
 			owner.detail.refreshTitleBar();
 			MarketConfig.isRunning = false;
@@ -40,14 +40,14 @@ final class QuoteRefreshHandler extends Handler {
 			owner.detail.timerGraphics.count = 7;
 			owner.detail.timerGraphics.size = 1;
 			owner.detail.timerGraphics.pageSize = MarketConfig.refreshSecondsK;
-			owner.detail.timerGraphics.status = 0;
-			owner.detail.dataManager.submit(owner.detail.timerGraphics);
+			owner.detail.timerGraphics.state = 0;
+			owner.detail.dataManager.sendQuery(owner.detail.timerGraphics);
 			new Thread(new QuoteRequeryTask(this)).start();
-		} else if (owner.detail.dataManager.pendingResult instanceof SearchPage) {
+		} else if (owner.detail.dataManager.pendingRequest instanceof SearchPage) {
 			// Chart data replaces timerGraphics and clears pendingResult so later refreshes are
 			// allowed. The ad shows only when a quote exists.
-			owner.detail.timerGraphics = (SearchPage) owner.detail.dataManager.pendingResult;
-			owner.detail.dataManager.pendingResult = null;
+			owner.detail.timerGraphics = (SearchPage) owner.detail.dataManager.pendingRequest;
+			owner.detail.dataManager.pendingRequest = null;
 			MarketConfig.isRunning = false;
 			owner.postInvalidate();
 			Log.e("", ">>>>>>>>>>>>>>>>>>>>>>>");

@@ -21,7 +21,7 @@ final class QuoteRefreshTask implements Runnable {
 			owner.detail.updateHandler.sendEmptyMessage(0);
 		} catch (QueryTimeoutException e) {
 			owner.detail.showError(e.getQuery());
-			owner.detail.dataManager.pendingResult = null;
+			owner.detail.dataManager.pendingRequest = null;
 			if (owner.detail.progressDialog != null) {
 				owner.detail.progressDialog.dismiss();
 			}

@@ -23,11 +23,11 @@ final class QuoteReloadTask implements Runnable {
 			// 提交股票报价
 			QuoteService.fetch(detail.stockPrice);
 			// Runs only after the quote fetch returns without a timeout.
-			detail.dataManager.load(code, 0, 3);
+			detail.dataManager.requestStock(code, 0, 3);
 			detail.updateHandler.sendEmptyMessage(0);
 		} catch (QueryTimeoutException e) {
 			detail.showError(e.getQuery());
-			detail.dataManager.pendingResult = null;
+			detail.dataManager.pendingRequest = null;
 			if (detail.progressDialog != null) {
 				detail.progressDialog.dismiss();
 			}

@@ -20,7 +20,7 @@ final class QuoteRequeryTask implements Runnable {
 			handler.owner.detail.updateHandler.sendEmptyMessage(0);
 		} catch (QueryTimeoutException e) {
 			handler.owner.detail.showError(e.getQuery());
-			handler.owner.detail.dataManager.pendingResult = null;
+			handler.owner.detail.dataManager.pendingRequest = null;
 			if (handler.owner.detail.progressDialog != null) {
 				handler.owner.detail.progressDialog.dismiss();
 			}

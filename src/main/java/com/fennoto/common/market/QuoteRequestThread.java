@@ -37,10 +37,10 @@ final class QuoteRequestThread extends Thread {
         // A non-null pendingRequest means another request is in flight, so this one is dropped and
         // only the dialog is closed.
         if (this.requester.session.pendingRequest == null) {
-            this.requester.session.sendStockDetailRequest(this.requester.quoteRequest);
+            this.requester.session.requestExtendedResult(this.requester.quoteRequest);
             try {
-                QuoteService.loadDetail(this.requester.quoteRequest);
-                if (this.requester.quoteRequest.status == 1) {
+                QuoteService.fetch(this.requester.quoteRequest);
+                if (this.requester.quoteRequest.state == 1) {
                     // A dismissed dialog means the user cancelled, so no second query or
                     // navigation happens.
                     if (this.requester.progressDialog.isShowing()) {
@@ -50,10 +50,10 @@ final class QuoteRequestThread extends Thread {
                         this.requester.timerRequest.count = 7;
                         this.requester.timerRequest.size = 1;
                         this.requester.timerRequest.pageSize = MarketConfig.refreshSecondsK;
-                        this.requester.timerRequest.status = 0;
+                        this.requester.timerRequest.state = 0;
                         this.requester.session.sendQuery(this.requester.timerRequest);
-                        QuoteService.loadSearch(this.requester.timerRequest);
-                        if (this.requester.timerRequest.status == 1 && this.requester.progressDialog.isShowing()) {
+                        QuoteService.fetch(this.requester.timerRequest);
+                        if (this.requester.timerRequest.state == 1 && this.requester.progressDialog.isShowing()) {
                             Intent intent = new Intent();
                             // PriceDetail is replaced by TeletextActivity when sortMode is 1.
                             if (this.targetClass == PriceDetail.class && MarketConfig.sortMode == 1) {
@@ -65,7 +65,7 @@ final class QuoteRequestThread extends Thread {
                             bundle.putStringArray("ids", this.ids);
                             bundle.putSerializable("stockprice", this.requester.quoteRequest);
                             bundle.putSerializable("timergraphics", this.requester.timerRequest);
-                            bundle.putBoolean("isSensorResume", this.sensorResume);
+                            bundle.putBoolean("isSensorResume", this.resumeFlag);
                             bundle.putSerializable("prevClass", this.activity.getClass());
                             intent.putExtras(bundle);
                             // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing instance of
@@ -80,7 +80,7 @@ final class QuoteRequestThread extends Thread {
                 e.printStackTrace();
                 // The error is shown only when the caller is a BaseActivity.
                 if (this.activity != null && (this.activity instanceof BaseActivity)) {
-                    QuoteService.showQueryError((BaseActivity) this.activity, e.getQuery());
+                    QuoteService.showError((BaseActivity) this.activity, e.getQuery());
                 }
             } finally {
                 // Runs on success and on timeout alike, so a finished request never blocks the

@@ -22,33 +22,33 @@ final class QuoteUpdateHandler extends Handler {
 	 */
 	public final void handleMessage(Message message1) {
 		super.handleMessage(message1);
-		if (detail.dataManager.pendingResult == null
-				|| detail.dataManager.pendingResult.status != 1) {
+		if (detail.dataManager.pendingRequest == null
+				|| detail.dataManager.pendingRequest.state != 1) {
 			detail.progressDialog.dismiss();
 			// If the request took 30 seconds or more, a connection-closed dialog appears. Its OK
 			// button opens the login screen.
-			if (detail.dataManager.elapsedMs >= 30000L) {
+			if (detail.dataManager.count >= 30000L) {
 				android.app.AlertDialog alertdialog = (new android.app.AlertDialog.Builder(
-						detail)).setTitle(MarketConfig.getResourceId(detail.resources19,"net_close", "string"))
-						.setPositiveButton(MarketConfig.getResourceId(detail.resources19,"dialog_ok", "string"),
+						detail)).setTitle(MarketConfig.getResourceId(detail.resources,"net_close", "string"))
+						.setPositiveButton(MarketConfig.getResourceId(detail.resources,"dialog_ok", "string"),
 								(new LoginPromptListener(this)))
 						.create();
 				alertdialog.show();
 			}
 			if (!MarketConfig.isRunning
-					&& detail.dataManager.pendingResult != null
-					&& detail.dataManager.pendingResult.status == 1) {
-				detail.dataManager.pendingResult = null;
+					&& detail.dataManager.pendingRequest != null
+					&& detail.dataManager.pendingRequest.state == 1) {
+				detail.dataManager.pendingRequest = null;
 			}
-			PriceDetail.resetState(detail);
+			PriceDetail.clearUpdateHandler(detail);
 			return;
 		}
 		MarketConfig.isRunning = true;
 		// A BoardList opens the K-line screen. pendingResult is cleared so Refresh works again.
 		// active is set false so QuoteRefreshHandler ignores later results.
-		if (detail.dataManager.pendingResult instanceof BoardList) {
-			detail.klineRequest = (BoardList) detail.dataManager.pendingResult;
-			detail.dataManager.pendingResult = null;
+		if (detail.dataManager.pendingRequest instanceof BoardList) {
+			detail.klineRequest = (BoardList) detail.dataManager.pendingRequest;
+			detail.dataManager.pendingRequest = null;
 			MarketConfig.isRunning = false;
 			Intent intent = new Intent();
 			intent.setClass(detail, KLineActivity.class);
@@ -61,7 +61,7 @@ final class QuoteUpdateHandler extends Handler {
 			intent.addFlags(0x20000);
 			detail.startActivity(intent);
 			detail.active = false;
-			PriceDetail.resetState(detail);
+			PriceDetail.clearUpdateHandler(detail);
 			detail.progressDialog.dismiss();
 			return;
 		}

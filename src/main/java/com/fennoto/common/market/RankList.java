@@ -236,7 +236,7 @@ public class RankList extends MarketDataTableUITemplate {
                                 isUp, false), RankList.this.getButtonDrawable(
                                 MarketConfig.sortMode, isUp, true)));
             }
-            getTable().setCellIcons(iconMap);
+            getTable().setCellBackgrounds(iconMap);
         } else {
             items = null;
         }
@@ -330,44 +330,44 @@ public class RankList extends MarketDataTableUITemplate {
             this.rankRequest.closeFlag = this.marketGroup;
             this.rankRequest.count = this.sortType;
             this.rankRequest.offset = MarketConfig.refreshSecondsK;
-            this.rankRequest.status = 0;
+            this.rankRequest.state = 0;
             // This is cleared just before the isRunning check below, so the request is sent unless
             // another thread changes the flag in between.
             MarketConfig.isRunning = false;
             final HistoryDownloader connection = this.connection;
             final KLineList request = this.rankRequest;
-            request.clientId = MarketConfig.clientId;
+            request.type = MarketConfig.languageIndex;
             // 46-byte packet: length, request type 15016, session, client id, market, group, sort, offset
-            final byte[] lengthBytes = NumberUtils.toBytes(46, 4);
-            final byte[] typeBytes = NumberUtils.toBytes(15016, 2);
-            final byte[] sessionBytes = MarketConfig.sessionId;
-            final byte[] clientBytes = NumberUtils.toBytes(request.clientId, 2);
-            final byte[] codeBytes = NumberUtils.toBytes(request.openFlag, 1);
-            final byte[] groupBytes = NumberUtils.toBytes(request.closeFlag, 1);
-            final byte[] sortBytes = NumberUtils.toBytes(request.count, 1);
-            final byte[] offsetBytes = NumberUtils.toBytes(request.offset, 2);
+            final byte[] lengthBytes = NumberUtils.intToBytes(46, 4);
+            final byte[] typeBytes = NumberUtils.intToBytes(15016, 2);
+            final byte[] sessionBytes = MarketConfig.keyBuffer;
+            final byte[] clientBytes = NumberUtils.intToBytes(request.type, 2);
+            final byte[] codeBytes = NumberUtils.intToBytes(request.openFlag, 1);
+            final byte[] groupBytes = NumberUtils.intToBytes(request.closeFlag, 1);
+            final byte[] sortBytes = NumberUtils.intToBytes(request.count, 1);
+            final byte[] offsetBytes = NumberUtils.intToBytes(request.offset, 2);
             // Layout: bytes 0–3 length, 4–5 type, 6–38 session, 39–40 client id, 41 market, 42
             // group, 43 sort, 44–45 offset. sessionId must fit in 33 bytes or it reaches the
             // client id.
             final byte[] packet = new byte[46];
-            NumberUtils.copyInto(lengthBytes, packet, 0);
-            NumberUtils.copyInto(typeBytes, packet, 4);
-            NumberUtils.copyInto(sessionBytes, packet, 6);
-            NumberUtils.copyInto(clientBytes, packet, 39);
-            NumberUtils.copyInto(codeBytes, packet, 41);
-            NumberUtils.copyInto(groupBytes, packet, 42);
-            NumberUtils.copyInto(sortBytes, packet, 43);
-            NumberUtils.copyInto(offsetBytes, packet, 44);
+            NumberUtils.copyBytesTo(lengthBytes, packet, 0);
+            NumberUtils.copyBytesTo(typeBytes, packet, 4);
+            NumberUtils.copyBytesTo(sessionBytes, packet, 6);
+            NumberUtils.copyBytesTo(clientBytes, packet, 39);
+            NumberUtils.copyBytesTo(codeBytes, packet, 41);
+            NumberUtils.copyBytesTo(groupBytes, packet, 42);
+            NumberUtils.copyBytesTo(sortBytes, packet, 43);
+            NumberUtils.copyBytesTo(offsetBytes, packet, 44);
             if (!MarketConfig.isRunning) {
                 connection.pendingRequest = request;
                 // The packet is written only on a connected channel; pendingRequest is still set,
                 // so submit waits either way.
-                if (connection.channel != null && connection.channel.isConnected()) {
-                    connection.channel.send(packet);
+                if (connection.connection != null && connection.connection.isConnected()) {
+                    connection.connection.enqueue(packet);
                 }
             }
             try {
-                QuoteService.submit(this.rankRequest);
+                QuoteService.fetch(this.rankRequest);
             } catch (final QueryTimeoutException ex) {
                 // On timeout the request is returned with whatever bars it already holds.
                 this.buildRows(this.rankRequest);

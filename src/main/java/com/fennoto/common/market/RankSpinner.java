@@ -169,7 +169,7 @@ public class RankSpinner extends BaseActivity implements View.OnClickListener {
 		
 		// Both arrays are filtered with the same items, so a spinner position still indexes the
 		// matching code in marketCodes.
-		if (MarketConfig.showMarketFour == false) {
+		if (MarketConfig.marketSwitchEnabled == false) {
 			this.marketCodes = NumberUtils.excludeItems(this.marketCodes, "4");
 			marketCodeValues = NumberUtils.excludeItems(marketCodeValues, "4");
 		}

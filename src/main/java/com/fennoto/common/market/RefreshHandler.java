@@ -12,6 +12,6 @@ final class RefreshHandler extends Handler {
    @Override
    public final void handleMessage(Message msg) {
       // Every message triggers a refresh, whatever its what value.
-      activity.loginTask.refresh();
+      activity.loginTask.onReady();
    }
 }

@@ -22,7 +22,7 @@ final class RequestRunnable implements Runnable {
             owner.handler.sendEmptyMessage(0);
         } catch (QueryTimeoutException error) {
             QuoteService.showError(activity, error.getQuery());
-            owner.timerGraphics.pendingRequest = null;
+            owner.dataSource.pendingRequest = null;
             if(owner.progressDialog != null) {
                 owner.progressDialog.dismiss();
             }

@@ -11,6 +11,6 @@ final class ResetFlagTask extends TimerTask {
    @Override
    public final void run() {
       // Runs on the Timer thread and clears a static flag shared by every instance.
-      LoginActivity.loginBusy = false;
+      LoginActivity.exitPending = false;
    }
 }

@@ -1,5 +1,6 @@
 package com.fennoto.common.market;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -53,6 +54,12 @@ public class SearchList extends MarketDataTableUITemplate {
 				// If the "periodtype" extra is missing, getInt returns 0.
 				int classKind = this.getIntent().getExtras().getInt("periodtype");
 				this.forwardToKLine(classKind, true);
+			} else if ("ChoiceInput".equals(activity)) {
+				// A search of the add screens: the picked code goes into the watch list.
+				QuoteService.addStock(this, this.getSelectedStock()[0]);
+				Intent intent = new Intent(this, ChoiceInput.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				this.startActivity(intent);
 			} else {
 				super.autoConnect2(which);
 			}
@@ -95,10 +102,10 @@ public class SearchList extends MarketDataTableUITemplate {
 	// 所有列使用相同宽度
 	@Override
 	protected final void fillColors(int[] widths) {
-		// Every column gets the same columnWidth.
+		// Every column gets the same width.
 		int i = 0;
 		while (i < widths.length) {
-			widths[i] = columnWidth;
+			widths[i] = sampleWidthCjk10;
 			++i;
 		}
 	}
@@ -123,10 +130,10 @@ public class SearchList extends MarketDataTableUITemplate {
 				// A request goes out only when the service has none pending. pendingRequest is
 				// cleared at the end of every row, so each later row can send its own request.
 				if (this.dataService.pendingRequest == null) {
-					this.dataService.sendStockDetailRequest(this.detailRequest);
+					this.dataService.requestExtendedResult(this.detailRequest);
 				}
 				// The name cell is formatted from the request's name, not read from member.name.
-				array[i][0] = QuoteService.format(this.detailRequest.name);
+				array[i][0] = QuoteService.formatCode(this.detailRequest.name);
 				
 				array[i][1] = member.code;
 				this.dataService.pendingRequest = null;
@@ -188,7 +195,7 @@ public class SearchList extends MarketDataTableUITemplate {
 		MemberInfo member;
 		int rowIndex = -1, position = 0;
 		try {
-			rowIndex = this.getTable().getSelectedIndex();
+			rowIndex = this.getTable().getSelectedRow();
 			// With no selected row (-1), the first row is used. On an empty list, get(0) throws,
 			// which is caught here and gives null.
 			position = rowIndex == -1 ? 0 : rowIndex;

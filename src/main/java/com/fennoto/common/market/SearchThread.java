@@ -40,7 +40,7 @@ final class SearchThread extends Thread {
     public final void run() {
         // running is cleared here and checked again before sending. The request goes out only if
         // it is still false at that point.
-        MarketConfig.running = false;
+        MarketConfig.isRunning = false;
         HistoryDownloader dataSource = owner.dataSource;
         NewsList request = owner.stockQuery;
         if(fromCache) {
@@ -65,21 +65,21 @@ final class SearchThread extends Thread {
             NumberUtils.copyBytesTo(total, buffer, 50);
             NumberUtils.copyBytesTo(count, buffer, 52);
             NumberUtils.copyBytesTo(url, buffer, 54);
-            if(!MarketConfig.running) {
+            if(!MarketConfig.isRunning) {
                 // pendingRequest is set before sending, so other callers see the downloader as
                 // busy. It is cleared only in the finally block.
                 dataSource.pendingRequest = request;
                 // If the connection is missing or closed, nothing is sent, yet the fetch below
                 // still runs on the request.
-                if(dataSource.connection != null && dataSource.connection.isOpen()) {
-                    dataSource.connection.send(buffer);
+                if(dataSource.connection != null && dataSource.connection.isConnected()) {
+                    dataSource.connection.enqueue(buffer);
                     Log.i("smx", "search ext request data: "+Arrays.toString(buffer));
                 }
             }
         }
         try {
             QuoteService.fetch(owner.stockQuery);
-            if(owner.stockQuery.status != 1) {
+            if(owner.stockQuery.state != 1) {
                 return;
             }
             Log.i("smx", "get returnd success, wait handle");
@@ -100,11 +100,11 @@ final class SearchThread extends Thread {
                     owner.priceQuote = new ExtendedResult();
                     owner.priceQuote.name = buy.name;
                     owner.priceQuote.type = 0;
-                    owner.priceQuote.status = 0;
+                    owner.priceQuote.state = 0;
                     Log.i("smx", "get returnd success, search price");
-                    owner.dataSource.sendStockDetailRequest(owner.priceQuote);
+                    owner.dataSource.requestExtendedResult(owner.priceQuote);
                     QuoteService.fetch(owner.priceQuote);
-                    if(owner.priceQuote.status != 1) {
+                    if(owner.priceQuote.state != 1) {
                         return;
                     }
                     // Stop here if the user has dismissed the dialog, before asking for the time
@@ -117,11 +117,11 @@ final class SearchThread extends Thread {
                     owner.timerGraphics.title = owner.priceQuote.name;
                     owner.timerGraphics.count = 7;
                     owner.timerGraphics.size = 1;
-                    owner.timerGraphics.pageSize = MarketConfig.refreshSeconds;
-                    owner.timerGraphics.status = 0;
+                    owner.timerGraphics.pageSize = MarketConfig.quoteRefreshSeconds;
+                    owner.timerGraphics.state = 0;
                     owner.dataSource.sendQuery(owner.timerGraphics);
                     QuoteService.fetch(owner.timerGraphics);
-                    if(owner.timerGraphics.status != 1) {
+                    if(owner.timerGraphics.state != 1) {
                         return;
                     }
                     if(owner.progressDialog.isShowing()) {
@@ -137,7 +137,7 @@ final class SearchThread extends Thread {
                 } else {
                     // With keepNewStocks off, a single "N" match simply ends. The finally block
                     // still closes the dialog.
-                    if(!MarketConfig.keepNewStocks) {
+                    if(!MarketConfig.marketSwitchEnabled) {
                         return;
                     }
                     if(!owner.progressDialog.isShowing()) {
@@ -147,10 +147,10 @@ final class SearchThread extends Thread {
                     owner.priceQuote = new ExtendedResult();
                     owner.priceQuote.name = buy.name;
                     owner.priceQuote.type = 0;
-                    owner.priceQuote.status = 0;
-                    owner.dataSource.sendStockDetailRequest(owner.priceQuote);
+                    owner.priceQuote.state = 0;
+                    owner.dataSource.requestExtendedResult(owner.priceQuote);
                     QuoteService.fetch(owner.priceQuote);
-                    if(owner.priceQuote.status != 1) {
+                    if(owner.priceQuote.state != 1) {
                         return;
                     }
                     if(owner.progressDialog.isShowing()) {
@@ -158,11 +158,11 @@ final class SearchThread extends Thread {
                         owner.timerGraphics.title = owner.priceQuote.name;
                         owner.timerGraphics.count = 7;
                         owner.timerGraphics.size = 1;
-                        owner.timerGraphics.pageSize = MarketConfig.refreshSeconds;
-                        owner.timerGraphics.status = 0;
+                        owner.timerGraphics.pageSize = MarketConfig.quoteRefreshSeconds;
+                        owner.timerGraphics.state = 0;
                         owner.dataSource.sendQuery(owner.timerGraphics);
                         QuoteService.fetch(owner.timerGraphics);
-                        if(owner.timerGraphics.status != 1) {
+                        if(owner.timerGraphics.state != 1) {
                             return;
                         }
                         if(owner.progressDialog.isShowing()) {
@@ -182,7 +182,7 @@ final class SearchThread extends Thread {
                     // With keepNewStocks off, "N" names are removed from the result list before it
                     // is shown. They are collected first and removed afterwards, because removing
                     // while iterating the Vector would throw ConcurrentModificationException.
-                    if(!MarketConfig.keepNewStocks) {
+                    if(!MarketConfig.marketSwitchEnabled) {
                         Vector<MemberInfo> list = new Vector<MemberInfo>();
                         for(MemberInfo comp : (Vector<MemberInfo>) owner.stockQuery.items) {
                             if(comp.name.startsWith("N")) {

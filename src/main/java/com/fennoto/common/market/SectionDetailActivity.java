@@ -148,7 +148,7 @@ public class SectionDetailActivity extends BaseActivity {
 	// 显示板块说明并重建工具栏
 	static void showSectionText(SectionDetailActivity activity) {
 		((TextView) activity.findViewById(MarketConfig.getResourceId(activity.res,
-				"Section_Text", "id"))).setText(activity.sectionModel.text);
+				"Section_Text", "id"))).setText(activity.sectionModel.content);
 		// Rebuilds only the top toolbar, because the bottom layout already has children.
 		activity.setupToolBars();
 	}
@@ -256,8 +256,8 @@ public class SectionDetailActivity extends BaseActivity {
 		// Must be set before loadData, which reads its pendingRequest.
 		this.dataService = HistoryDownloader.getInstance(0);
 		this.loadData();
-		ActivityStats.track(this);
-		ActivityLifecycleHelper.attach(this);
+		ActivityStats.record(this);
+		ActivityLifecycleHelper.register(this);
 		// Runs on every resume, so the top toolbar is rebuilt each time.
 		this.setupToolBars();
 		this.setupOverlays(this);

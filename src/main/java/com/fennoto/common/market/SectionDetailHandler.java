@@ -23,13 +23,13 @@ final class SectionDetailHandler extends Handler {
         super.handleMessage(msg);
         switch(msg.what){
         case 0:
-            activity.updateView();
+            SectionDetailActivity.showSectionText(activity);
             break;
         case 1:
             // The alert's OK button closes the activity through ErrorOkListener.
             AlertDialog alert = new AlertDialog.Builder(activity)
-                .setTitle(MarketConfig.getResourceId(activity.resources22, "inquiry_failure", "string"))
-                .setPositiveButton(MarketConfig.getResourceId(activity.resources22, "dialog_ok", "string"), 
+                .setTitle(MarketConfig.getResourceId(activity.res, "inquiry_failure", "string"))
+                .setPositiveButton(MarketConfig.getResourceId(activity.res, "dialog_ok", "string"), 
                                     new ErrorOkListener(this))
                 .create();
             alert.show();

@@ -24,7 +24,7 @@ final class SectionDetailLoader extends Thread {
 		activity.sectionModel = new NoticeItem();
 		activity.sectionModel.type = activity.ids[activity.selectedIndex];
 		activity.sectionModel.title = activity.code;
-		activity.sectionModel.status = 0;
+		activity.sectionModel.state = 0;
 
 		HistoryDownloader downloader = activity.dataService;
 		NoticeItem request = activity.sectionModel;
@@ -55,15 +55,15 @@ final class SectionDetailLoader extends Thread {
 		if(!MarketConfig.isRunning) {
 			downloader.pendingRequest = request;
 			if(downloader.connection != null && downloader.connection.isConnected()) {
-				downloader.connection.send(packet);
+				downloader.connection.enqueue(packet);
 			}
 		}
 
 		try
 		{
-			QuoteService.query(activity.sectionModel);
+			QuoteService.fetch(activity.sectionModel);
 			// Status was reset to 0 above, so any status other than 1 sends message 1.
-			if(activity.sectionModel.status == 1) {
+			if(activity.sectionModel.state == 1) {
 				activity.handler.sendEmptyMessage(0);
 			}
 			else {
@@ -71,7 +71,7 @@ final class SectionDetailLoader extends Thread {
 			}
 		}catch(QueryTimeoutException e) {
 			e.printStackTrace();
-			activity.showError(e.getQuery());
+			activity.onStateChanged(e.getQuery());
 			return;
 		}
 		finally {

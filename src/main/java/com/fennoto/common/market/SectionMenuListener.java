@@ -20,25 +20,25 @@ final class SectionMenuListener implements MenuItemListener {
 
     @Override
     public final void onItemSelected(int resId) {
-        if (resId == MarketConfig.getResourceId(activity.resources22, "menu_trend", "string")) {
+        if (resId == MarketConfig.getResourceId(activity.res, "menu_trend", "string")) {
             DetailNavigator onHandler = new DetailNavigator();
             onHandler.loadQuote(activity, activity.code, null, DetailTrend.class, false);
-        } else if (resId == MarketConfig.getResourceId(activity.resources22, "menu_price", "string")) {
+        } else if (resId == MarketConfig.getResourceId(activity.res, "menu_price", "string")) {
             DetailNavigator onHandler = new DetailNavigator();
             onHandler.loadQuote(activity, activity.code, null, PriceDetail.class, false);
-        } else if (resId == MarketConfig.getResourceId(activity.resources22, "menu_kline", "string")) {
+        } else if (resId == MarketConfig.getResourceId(activity.res, "menu_kline", "string")) {
             KlineLauncher onHandler = new KlineLauncher();
             onHandler.launch(activity, 3, activity.code, activity.stockName, activity.accuracy, false);
-        } else if (resId == MarketConfig.getResourceId(activity.resources22, "menu_detail", "string")) {
+        } else if (resId == MarketConfig.getResourceId(activity.res, "menu_detail", "string")) {
             // The label combines the display name and the looked-up name. For example, stockName
             // "A" and a lookup of "B" give "A[B]".
-            String sarr = QuoteService.getStockName(activity.code);
+            String sarr = QuoteService.getName(activity.code);
             String stockASCName = activity.stockName + "[" + sarr + "]";
             DetailInfoLauncher onHandler = new DetailInfoLauncher();
             onHandler.launch(activity, activity.code, stockASCName, activity.accuracy, null, false);
-        } else if (resId == MarketConfig.getResourceId(activity.resources22, "menu_add", "string")) {
-            QuoteService.addToWatchlist(activity, activity.code);
-        } else if (resId == MarketConfig.getResourceId(activity.resources22, "menu_stock", "string")) {
+        } else if (resId == MarketConfig.getResourceId(activity.res, "menu_add", "string")) {
+            QuoteService.addStock(activity, activity.code);
+        } else if (resId == MarketConfig.getResourceId(activity.res, "menu_stock", "string")) {
             // show() is called first, then the window attributes are adjusted on the shown dialog.
             AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setItems(activity.names, new MenuItemClickListener(this)).show();

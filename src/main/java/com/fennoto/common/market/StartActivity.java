@@ -134,8 +134,8 @@ public class StartActivity extends Activity implements Runnable
 			exitPending = true;
 		}
 		new AlertDialog.Builder(this).setTitle(MarketConfig.getResourceId(resources, "exit_alert", "string"))
-						.setPositiveButton(MarketConfig.getResourceId(resources, "dialog_ok", "string"), new ExitConfirmListener(this))
-						.setNegativeButton(MarketConfig.getResourceId(resources, "dialog_cancel", "string"), new ExitCancelListener(this)).create().show();
+						.setPositiveButton(MarketConfig.getResourceId(resources, "dialog_ok", "string"), new ExitAppListener((StartHandler) handler))
+						.setNegativeButton(MarketConfig.getResourceId(resources, "dialog_cancel", "string"), new ConfirmClickListener3(this)).create().show();
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class StartActivity extends Activity implements Runnable
 	 */
 	void startStartupThread()
 	{
-		new StartupThread(this).start();
+		new AnonymousLoginThread(this).start();
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class StartActivity extends Activity implements Runnable
 			// Server type is stored as 0 when serverTypeFlag is true and 1 otherwise; flagV forces
 			// 1 whichever way the flag is set.
 			int servertypeindex = serverTypeFlag ? 0 : 1;
-			servertypeindex = MarketConfig.flagV ? 1 : servertypeindex;
+			servertypeindex = MarketConfig.tradeLoginEnabled ? 1 : servertypeindex;
 			// maxitems and interval are always stored as 30, and int1 as 0.
 			DatabaseHelperUtil.execSql("insert into userinfo(servertype,serverindex,language,pushflag,usage,maxitems,interval,int1) values("
 							+ (servertypeindex) + "," + serverIndex + "," + MarketConfig.languageIndex + "," + MarketConfig.numberMode + ","
@@ -365,7 +365,7 @@ public class StartActivity extends Activity implements Runnable
 		MarketConfig.resPackageName = getApplication().getPackageName();
 
 		appResources = this.getResources();
-		MarketConfig.flagV = appResources.getBoolean(MarketConfig.getResourceId(appResources, "marketortradelogin", "bool"));
+		MarketConfig.tradeLoginEnabled = appResources.getBoolean(MarketConfig.getResourceId(appResources, "marketortradelogin", "bool"));
 
 		// 是否使用Uat服务器
 		try
@@ -381,7 +381,7 @@ public class StartActivity extends Activity implements Runnable
 
 		String strExchangeCode = appResources.getString(MarketConfig.getResourceId(resources, "broker_key", "string"));
 		MarketConfig.flagS = appResources.getBoolean(MarketConfig.getResourceId(resources, "isshowadv", "bool"));
-		MarketConfig.GDFlag = appResources.getBoolean(MarketConfig.getResourceId(resources, "isshowqqprice", "bool"));
+		MarketConfig.webQuoteEnabled = appResources.getBoolean(MarketConfig.getResourceId(resources, "isshowqqprice", "bool"));
 
 		MarketConfig.lockScreenEnabled = appResources.getBoolean(MarketConfig.getResourceId(resources, "istrade", "bool"));
 		MarketConfig.flagF = appResources.getBoolean(MarketConfig.getResourceId(resources, "is_more_broker", "bool"));
@@ -390,7 +390,7 @@ public class StartActivity extends Activity implements Runnable
 		int isShowUS = MarketConfig.getResourceId(resources, "isshowusstockmarket", "bool");
 		if (isShowUS > 0)
 		{
-			MarketConfig.showUsStockMarket = appResources.getBoolean(isShowUS);
+			MarketConfig.marketSwitchEnabled = appResources.getBoolean(isShowUS);
 		}
 		int isShowOther = MarketConfig.getResourceId(resources, "isshowothermarket", "bool");
 		if (isShowOther > 0)

@@ -15,7 +15,7 @@ final class StartBackKeyListenerFive implements DialogInterface.OnKeyListener {
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean handled = false;
 		if(keyCode == 4) {
-			this.activity.handleBackKey(new boolean[0]);
+			this.activity.showExitDialog(new boolean[0]);
 			handled = true;
 		}
 

@@ -14,9 +14,9 @@ final class StartBackKeyListenerFour implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean handled = false;
-		// Back is routed to handleBackKey and consumed. Other keys keep their default handling.
+		// Back is routed to showExitDialog and consumed. Other keys keep their default handling.
 		if(keyCode == 4) {
-			this.activity.handleBackKey(new boolean[0]);
+			this.activity.showExitDialog(new boolean[0]);
 			handled = true;
 		}
 

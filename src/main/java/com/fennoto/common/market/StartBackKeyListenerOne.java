@@ -14,9 +14,9 @@ final class StartBackKeyListenerOne implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean handled = false;
-		// Back goes to handleBackKey and is consumed, so the dialog does not close by itself.
+		// Back goes to showExitDialog and is consumed, so the dialog does not close by itself.
 		if(keyCode == 4) {
-			this.activity.handleBackKey(new boolean[0]);
+			this.activity.showExitDialog(new boolean[0]);
 			handled = true;
 		}
 

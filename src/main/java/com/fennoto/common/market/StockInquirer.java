@@ -59,8 +59,8 @@ public final class StockInquirer {
             progressDialog.show();
             stockQuery = new NewsList();
             stockQuery.title = code;
-            stockQuery.pageSize = MarketConfig.refreshSeconds;
-            stockQuery.status = 0;
+            stockQuery.pageSize = MarketConfig.quoteRefreshSeconds;
+            stockQuery.state = 0;
 
             dataSource = HistoryDownloader.getInstance(0);
             // A Handler made with the no-argument constructor binds to the calling thread's

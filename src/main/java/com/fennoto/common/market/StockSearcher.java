@@ -60,8 +60,8 @@ public final class StockSearcher {
             progressDialog.show();
             stockQuery = new NewsList();
             stockQuery.title = code;
-            stockQuery.pageSize = MarketConfig.refreshSeconds;
-            stockQuery.status = 0;
+            stockQuery.pageSize = MarketConfig.quoteRefreshSeconds;
+            stockQuery.state = 0;
             // The url is copied into a 20-byte field of the request, so longer values do not fit
             // whole.
             stockQuery.url = url;

@@ -41,15 +41,15 @@ final class StockSectionLoadThread extends Thread {
             if (!MarketConfig.isRunning) {
                 // pendingRequest is set even when the connection is not ready and nothing is sent.
                 hs.pendingRequest = data;
-                if (hs.connection != null && hs.connection.isReady()) {
-                    hs.connection.send(body);
+                if (hs.connection != null && hs.connection.isConnected()) {
+                    hs.connection.enqueue(body);
                 }
             }
             try {
-                QuoteService.loadGroup(this.activity.resultGroup);
+                QuoteService.fetch(this.activity.resultGroup);
                 // status 1 builds the section view, and any other status shows the no-info
                 // message.
-                if (this.activity.resultGroup.status == 1) {
+                if (this.activity.resultGroup.state == 1) {
                     this.activity.viewHandler.sendEmptyMessage(0);
                 } else {
                     this.activity.viewHandler.sendEmptyMessage(1);

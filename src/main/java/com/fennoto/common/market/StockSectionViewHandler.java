@@ -20,7 +20,7 @@ final class StockSectionViewHandler extends Handler {
         // with a no-info message.
         switch (msg.what) {
             case 0:
-                StockSectionActivity.access$1500(this.activity);
+                this.activity.currentUrl = null;
                 this.activity.setContentView(MarketConfig.getResourceId(this.activity.resources, "market_stocksection", "layout"));
                 this.activity.initViews();
                 return;

@@ -5,10 +5,10 @@ import android.content.Intent;
 import com.fennoto.common.common.component.MenuItemListener;
 import com.fennoto.common.market.feed.MarketConfig;
 
-final class SystemBottomMenuListener implements MenuItemListener {
-    final SystemActivity activity;
+class SystemBottomMenuListener implements MenuItemListener {
+    final BaseActivity activity;
 
-    SystemBottomMenuListener(SystemActivity sa) {
+    SystemBottomMenuListener(BaseActivity sa) {
         this.activity = sa;
     }
 

@@ -5,10 +5,10 @@ import android.content.Intent;
 import com.fennoto.common.common.component.MenuItemListener;
 import com.fennoto.common.market.feed.MarketConfig;
 
-final class SystemInquiryListener implements MenuItemListener {
-    final SystemActivity activity;
+class SystemInquiryListener implements MenuItemListener {
+    final BaseActivity activity;
 
-    SystemInquiryListener(SystemActivity sa) {
+    SystemInquiryListener(BaseActivity sa) {
         this.activity = sa;
     }
 

@@ -10,9 +10,9 @@ import android.content.Intent;
 final class SystemListClickListener implements android.content.DialogInterface.OnClickListener
 {
 
-    final DetailMenuListener menuListener;
+    final MenuItemListener menuListener;
 
-    SystemListClickListener(DetailMenuListener menuitemlistener)
+    SystemListClickListener(MenuItemListener menuitemlistener)
     {
         menuListener = menuitemlistener;
     }

@@ -30,7 +30,7 @@ import com.fennoto.common.common.component.ProgressDialogHelper;
 import com.fennoto.common.common.component.ToolBar;
 import com.fennoto.common.common.component.ToolBarMenuDialog;
 import com.fennoto.common.common.util.NumberUtils;
-import com.fennoto.common.common.util.PriceChangeUtils;
+import com.fennoto.common.common.util.ChangeFormatter;
 import com.fennoto.common.common.util.QuoteService;
 import com.fennoto.common.market.data.BoardList;
 import com.fennoto.common.market.data.ChartSeries;
@@ -233,48 +233,48 @@ public class TeletextActivity extends BaseActivity {
 			PriceQuote quote = (PriceQuote) result.payload;
 			// Taken from the real quote before any blanking below, so the precision stays that of
 			// the received quote.
-			activity.decimalPlaces = quote.decimals;
+			activity.decimalPlaces = quote.decimalDigits;
 			// codes starting with A or B are shown blank in this mode
-			if (!MarketConfig.quoteAuthorized && MarketConfig.quoteLevel == 1
+			if (!MarketConfig.aShareAuthorized && MarketConfig.aShareMode == 1
 					&& (result.name.charAt(0) == 'A' || result.name.charAt(0) == 'B')) {
 				// Replaces the whole quote for these codes. charAt(0) requires a non-empty name.
 				quote = new PriceQuote();
 			}
 
 			// Zero or negative prices show as blank text and keep their previous text colour.
-			if (quote.open > 0.0F) {
-				activity.openingPriceView.setTextColor(activity.getChangeColor(quote.open, quote.prevClose));
-				activity.openingPriceView.setText(NumberUtils.formatPrice(quote.open, quote.decimals));
+			if (quote.openPrice > 0.0F) {
+				activity.openingPriceView.setTextColor(activity.getChangeColor(quote.openPrice, quote.preClose));
+				activity.openingPriceView.setText(NumberUtils.formatDecimal(quote.openPrice, quote.decimalDigits));
 			}
 			else {
 				activity.openingPriceView.setText("");
 			}
 
-			if (quote.high > 0.0F) {
-				activity.highPriceView.setTextColor(activity.getChangeColor(quote.high, quote.prevClose));
-				activity.highPriceView.setText(NumberUtils.formatPrice(quote.high, quote.decimals));
+			if (quote.highPrice > 0.0F) {
+				activity.highPriceView.setTextColor(activity.getChangeColor(quote.highPrice, quote.preClose));
+				activity.highPriceView.setText(NumberUtils.formatDecimal(quote.highPrice, quote.decimalDigits));
 			}
 			else {
 				activity.highPriceView.setText("");
 			}
 
-			if (quote.low > 0.0F) {
-				activity.lowPriceView.setTextColor(activity.getChangeColor(quote.low, quote.prevClose));
-				activity.lowPriceView.setText(NumberUtils.formatPrice(quote.low, quote.decimals));
+			if (quote.lowPrice > 0.0F) {
+				activity.lowPriceView.setTextColor(activity.getChangeColor(quote.lowPrice, quote.preClose));
+				activity.lowPriceView.setText(NumberUtils.formatDecimal(quote.lowPrice, quote.decimalDigits));
 			}
 			else {
 				activity.lowPriceView.setText("");
 			}
 
-			if (quote.prevClose > 0.0F) {
-				activity.closingPriceView.setText(NumberUtils.formatPrice(quote.prevClose, quote.decimals));
+			if (quote.preClose > 0.0F) {
+				activity.closingPriceView.setText(NumberUtils.formatDecimal(quote.preClose, quote.decimalDigits));
 			}
 			else {
 				activity.closingPriceView.setText("");
 			}
 
-			if (quote.current > 0.0F) {
-				int color = activity.getChangeColor(quote.current, quote.prevClose);
+			if (quote.lastPrice > 0.0F) {
+				int color = activity.getChangeColor(quote.lastPrice, quote.preClose);
 				activity.currentPriceView.setBackgroundColor(color);
 
 				int textColor = Color.WHITE;
@@ -291,13 +291,13 @@ public class TeletextActivity extends BaseActivity {
 				activity.currentPriceView.setTextColor(textColor);
 
 				String arrow = "";
-				if (quote.current > quote.prevClose) {
+				if (quote.lastPrice > quote.preClose) {
 					arrow = "\u2191";
 				}
-				else if (quote.current < quote.prevClose) {
+				else if (quote.lastPrice < quote.preClose) {
 					arrow = "\u2193";
 				}
-				activity.currentPriceView.setText(arrow + " " + NumberUtils.formatPrice(quote.current, quote.decimals));
+				activity.currentPriceView.setText(arrow + " " + NumberUtils.formatDecimal(quote.lastPrice, quote.decimalDigits));
 			}
 			else {
 				// Without a current price, the cell goes black and blank instead of keeping the
@@ -306,8 +306,8 @@ public class TeletextActivity extends BaseActivity {
 				activity.currentPriceView.setText("");
 			}
 
-			if (quote.current > 0.0F && quote.prevClose > 0.0F) {
-				double change = PriceChangeUtils.getChange(quote.current, quote.prevClose);
+			if (quote.lastPrice > 0.0F && quote.preClose > 0.0F) {
+				double change = ChangeFormatter.difference(quote.lastPrice, quote.preClose);
 				int color;
 				if (change > 0.0) {
 					color = MarketConfig.getColorByType(res, MarketConfig.sortMode, 0);
@@ -320,15 +320,15 @@ public class TeletextActivity extends BaseActivity {
 					// getChangeColor does.
 					color = MarketConfig.getColorByType(res, MarketConfig.sortMode, 2);
 				}
-				String percent = PriceChangeUtils.getChangePercent(quote.current, quote.prevClose);
+				String percent = ChangeFormatter.formatChangePercent(quote.lastPrice, quote.preClose);
 				activity.updownView.setTextColor(color);
-				activity.updownView.setText(NumberUtils.formatPrice(change, quote.decimals) + " " + percent);
+				activity.updownView.setText(NumberUtils.formatDecimal(change, quote.decimalDigits) + " " + percent);
 			}
 			else {
 				activity.updownView.setText("");
 			}
 
-			activity.volumeView.setText(NumberUtils.formatVolume(quote.volume, true));
+			activity.volumeView.setText(NumberUtils.formatAbbreviated(quote.totalVolume, true));
 			if (activity.isIndex) {
 				activity.volumeLabelView.setText(res.getString(MarketConfig.getResourceId(res, "teletext_composition", "string")));
 			}
@@ -337,7 +337,7 @@ public class TeletextActivity extends BaseActivity {
 			}
 
 			if (quote.turnover > 0.0F) {
-				activity.businessVolumeView.setText(NumberUtils.formatVolume(quote.turnover, true));
+				activity.businessVolumeView.setText(NumberUtils.formatAbbreviated(quote.turnover, true));
 				if (activity.isInIndexList) {
 					activity.businessVolumeLabelView.setText(res.getString(MarketConfig.getResourceId(res, "teletext_unbalanced", "string")));
 				}
@@ -347,16 +347,16 @@ public class TeletextActivity extends BaseActivity {
 			}
 
 			if (!activity.isIndex && !activity.isInIndexList) {
-				if (quote.current > 0.0F) {
+				if (quote.lastPrice > 0.0F) {
 					// Assumes an opaque ARGB colour that toHexString prints as eight digits;
 					// dropping the first two strips the alpha byte, e.g. 0xFFFF0000 gives
 					// "ffff0000" and then "#ff0000".
 					String buyHex = "#" + Integer.toHexString(activity.buyColor).substring(2);
 					String sellHex = "#" + Integer.toHexString(activity.sellColor).substring(2);
 					String html = "<font color='" + buyHex + "'>"
-							+ NumberUtils.formatPrice(tickSizeBelow(quote.current), quote.decimals)
+							+ NumberUtils.formatDecimal(tickSizeBelow(quote.lastPrice), quote.decimalDigits)
 							+ "</font><font color='#FFFFFF'> /</font><font color='" + sellHex + "'>"
-							+ NumberUtils.formatPrice(tickSizeAbove(quote.current), quote.decimals)
+							+ NumberUtils.formatDecimal(tickSizeAbove(quote.lastPrice), quote.decimalDigits)
 							+ "</font>";
 					activity.bidAskSpreadView.setText(Html.fromHtml(html));
 				}
@@ -376,7 +376,7 @@ public class TeletextActivity extends BaseActivity {
 
 		if (result.payload instanceof QuoteSnapshot) {
 			QuoteSnapshot snapshot = (QuoteSnapshot) result.payload;
-			activity.peView.setText(NumberUtils.formatPrice(snapshot.pe, snapshot.decimals));
+			activity.peView.setText(NumberUtils.formatDecimal(snapshot.peRatio, snapshot.decimalDigits));
 		}
 
 		// Runs after the QuoteSnapshot branch, so for indexes the P/E value just set is cleared
@@ -494,7 +494,7 @@ public class TeletextActivity extends BaseActivity {
 	static void showPreviousStock(TeletextActivity activity) {
 		if (activity.stockIds != null && activity.stockIds.length > 1 && activity.currentIndex > 0) {
 			activity.cancelRequests();
-			activity.stockPrice.status = 0;
+			activity.stockPrice.state = 0;
 			// cancelRequests() must run while stockPrice.name still holds the old code, because it
 			// sends the state changes for that name; only then is the name switched and the page
 			// refreshed. If currentIndex is -1 (the code was not found in ids), this method does
@@ -507,7 +507,7 @@ public class TeletextActivity extends BaseActivity {
 	static void showNextStock(TeletextActivity activity) {
 		if (activity.stockIds != null && activity.stockIds.length > 1 && activity.currentIndex < activity.stockIds.length - 1) {
 			activity.cancelRequests();
-			activity.stockPrice.status = 0;
+			activity.stockPrice.state = 0;
 			// With currentIndex at -1 (code not in ids), the pre-increment moves to index 0, so
 			// "next" opens the first code in the list.
 			activity.stockPrice.name = activity.stockIds[++activity.currentIndex];
@@ -632,7 +632,6 @@ public class TeletextActivity extends BaseActivity {
 		request.count =  3;
 		request.offset = 1;
 		request.pageSize = 200;
-		request.sortOrder = 0;
 		// A new load starts only when the data manager has no pending request; otherwise the
 		// dialog shown above is dismissed so it does not stay up.
 		if (dataManager.pendingRequest == null) {
@@ -666,7 +665,7 @@ public class TeletextActivity extends BaseActivity {
         
         resources23 = getResources();
         MarketConfig.applyLocale(resources23);
-        screenType = QuoteService.getScreenType(this);
+        screenType = QuoteService.getScreenMode(this);
         
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -805,10 +804,10 @@ public class TeletextActivity extends BaseActivity {
 		}
 		
 		if (!MarketConfig.isLoaded) {
-			dataManager.sendStateChange(stockPrice.name, 0, 2);	
+			dataManager.requestStock(stockPrice.name, 0, 2);	
 		}
-		dataManager.sendStateChange(stockPrice.name, 0, 8);
-		dataManager.sendStateChange(stockPrice.name, 0, 1);
+		dataManager.requestStock(stockPrice.name, 0, 8);
+		dataManager.requestStock(stockPrice.name, 0, 1);
 		// Detaches this activity from the shared data manager.
 		dataManager.activity = null;
     }
@@ -1007,7 +1006,7 @@ public class TeletextActivity extends BaseActivity {
 				// before the bracketed code.
 				marketName = ((PriceQuote) stockPrice.payload).marketName;
 			}
-			title = marketName + "[" + QuoteService.getDisplayCode(stockPrice.name) + "]";
+			title = marketName + "[" + QuoteService.formatCode(stockPrice.name) + "]";
 		}
 		
 		topToolBar.setTitle(title + "-" + resources23.getString(MarketConfig.getResourceId(resources23, "pricedetail_title", "string")));
@@ -1033,7 +1032,7 @@ public class TeletextActivity extends BaseActivity {
 	final String getTimeText() {
 		String time = "";
 		if (stockPrice.payload instanceof QuoteSnapshot) {
-			double state = ((QuoteSnapshot) stockPrice.payload).marketState;
+			double state = ((QuoteSnapshot) stockPrice.payload).tradeStatus;
 			// Values above 1000000 are scaled down before the title lookup, e.g. 12345678 becomes
 			// 123456.78 (double division).
 			if (state > 1000000) {

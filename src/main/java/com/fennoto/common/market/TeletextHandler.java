@@ -22,10 +22,10 @@ final class TeletextHandler extends Handler {
         // the title.
         switch (msg.what) {
             case 1:
-                TeletextActivity.access$1900(this.activity, this.activity.tradeData);
+                TeletextActivity.updatePriceViews(this.activity, this.activity.stockPrice);
                 return;
             case 2:
-                TeletextActivity.access$2000(this.activity);
+                TeletextActivity.addExpandButton(this.activity);
                 return;
             case 3:
                 // The hint is built only once. Later messages just make it visible again, since 0

@@ -1,12 +1,12 @@
 package com.fennoto.common.market;
 
-import com.fennoto.common.common.component.ScrollStateListener;
+import com.fennoto.common.common.component.ScrollCallback;
 
 /**
  * Maps scroll states onto the template: settling calls resetStaticState and dragging calls
  * releaseStaticState.
  */
-final class TemplateCallbackAdapter implements ScrollStateListener {
+final class TemplateCallbackAdapter implements ScrollCallback {
 	final MarketDataTableUITemplate template;
 	
 	// <init>

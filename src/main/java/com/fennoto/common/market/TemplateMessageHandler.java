@@ -28,7 +28,7 @@ final class TemplateMessageHandler extends Handler {
                HistoryDownloader downloader = HistoryDownloader.getInstance(0);
                // Only a pending k-line BoardList of kind 1 opens the chart. It is cleared here, so
                // it is shown only once.
-               if (downloader.pendingRequest != null && downloader.pendingRequest.kind == 1
+               if (downloader.pendingRequest != null && downloader.pendingRequest.state == 1
                      && downloader.pendingRequest instanceof BoardList) { //k-line
                   String[] stock = template.getSelectedStock();
                   String[] codes = template.getSelectedStocks();
@@ -67,14 +67,14 @@ final class TemplateMessageHandler extends Handler {
                template.rows = template.buildRows(template.dataSource);
                int[] ids = template.createDefaultColors(template.dataSource);
                int[] cwidths = template.getColumnWidths();
-               template.table.setColumnColors(ids);
-               template.table.setColumnWidths(cwidths);
-               template.table.setRows(template.rows);
+               template.table.setRowTextColors(ids);
+               template.table.setColWidths(cwidths);
+               template.table.setCellTexts(template.rows);
                // The selection is read before refresh and restored afterwards; -1 means none.
-               int i = template.table.getSelectedIndex();
-               template.table.refresh(false);
+               int i = template.table.getSelectedRow();
+               template.table.initUI2(false);
                if (i != -1) {
-                  template.table.setSelectedIndex(i);
+                  template.table.selectRow(i);
                }
                // msg.obj must be a Boolean for what 1. A null obj throws, and the catch below
                // still dismisses the progress dialog.

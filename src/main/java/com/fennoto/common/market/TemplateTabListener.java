@@ -1,11 +1,11 @@
 package com.fennoto.common.market;
 
-import com.fennoto.common.common.component.ScrollListener;
+import com.fennoto.common.common.component.OnPositionChangedListener;
 
 /**
  * Passes every scrolled-to position straight to the template's autoConnect2.
  */
-final class TemplateTabListener implements ScrollListener {
+final class TemplateTabListener implements OnPositionChangedListener {
 	final MarketDataTableUITemplate template;
 	
 	// <init>

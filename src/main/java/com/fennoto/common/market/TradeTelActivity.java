@@ -463,9 +463,9 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 		if(topLayout.getChildCount()==0){
 		ToolBar toolbar = new ToolBar(this, 0, null);
 		
-		toolbar.setTitle(MarketConfig.getResourceId(resources24,"trade_tel", "string"));
-		toolbar.setRightButton(MarketConfig.getResourceId(resources24,"trade_tel_handle_add", "string"));
-		toolbar.setOnItemClickListener(new TopBarListener(this));
+		toolbar.setTitleResId(MarketConfig.getResourceId(resources24,"trade_tel", "string"));
+		toolbar.setActionResId(MarketConfig.getResourceId(resources24,"trade_tel_handle_add", "string"));
+		toolbar.setListener(new TopBarListener(this));
 		topLayout.addView(toolbar);
 		};
 		LinearLayout bottomLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources24, "bottomLinearLayout", "id")); 
@@ -477,7 +477,7 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources24, "bottom_index", "string"),MarketConfig.getResourceId(resources24, "menu_zhishu1", "drawable"),MarketConfig.getResourceId(resources24, "menu_zhishu2", "drawable")));
 		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources24, "bottom_inquiry", "string"),MarketConfig.getResourceId(resources24, "menu_geguziliao1", "drawable"),MarketConfig.getResourceId(resources24, "menu_geguziliao2", "drawable")));
 		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources24, "bottom_back", "string"),MarketConfig.getResourceId(resources24, "menu_fanhui1", "drawable"),MarketConfig.getResourceId(resources24, "menu_fanhui2", "drawable")));
-		toolbar1.setOnItemClickListener(new BottomBarListener2(this));
+		toolbar1.setListener(new BottomBarListener2(this));
 		}
 		
 		// Both tables are cleared and rebuilt on every resume, so the list matches the table

@@ -40,10 +40,10 @@ final class TrendView extends View implements Runnable {
 		// priceDetail. Otherwise a polling thread starts only when refreshSeconds is positive;
 		// zero or less means no periodic refresh.
 		if (MarketConfig.numberMode == 1) {
-			priceDetail.dataManager.listener = priceDetail;
-			priceDetail.dataManager.requestData(priceDetail.stockPrice.code, 1, 3);
+			priceDetail.dataManager.activity = priceDetail;
+			priceDetail.dataManager.requestStock(priceDetail.stockPrice.name, 1, 3);
 		} else {
-			if (MarketConfig.refreshSeconds > 0) {
+			if (MarketConfig.quoteRefreshSeconds > 0) {
 				new Thread(this).start();
 			}
 		}
@@ -93,15 +93,15 @@ final class TrendView extends View implements Runnable {
         // The book starts below it.
         viewCenterX += detail.cellWidth * 7;
 
-        if (detail.stockPrice.code.charAt(0) == 'E') {
+        if (detail.stockPrice.name.charAt(0) == 'E') {
             int excOffset;
 
             // Centre prices shift left by two digit widths except when marketType is 70. The E
             // branch applies this offset and the other branch does not.
-            excOffset = (detail.marketType != 70 ? 2 * detail.digitWidth : 0);
+            excOffset = (detail.stockKind != 70 ? 2 * detail.digitWidth : 0);
             ////////////////////////////////////////////////////////////////
             // deal with buy panel
-            index = detail.showFullDepth ? 0 : 5;
+            index = detail.loaded ? 0 : 5;
             for (; index < detail.buyPrices.length; index++) {
                 // Buy entries are drawn in reverse, so entry 0 ends up on the row just above the
                 // divider. Example: with 10 entries and showFullDepth false, index runs 5..9 and
@@ -113,7 +113,7 @@ final class TrendView extends View implements Runnable {
 
                 // The && binds tighter than ||, so this reads (marketType != 70 && !isLoaded) ||
                 // last row. The last drawn row, array entry 0, always gets its price and volume.
-                if (detail.marketType != 70 && !MarketConfig.isLoaded || index == detail.buyPrices.length - 1) {
+                if (detail.stockKind != 70 && !MarketConfig.isLoaded || index == detail.buyPrices.length - 1) {
                     buyAllVol += detail.buyVolumes[textContent];
                     final String ljBuy = StringUtil.truncateToNumber(NumberUtils.formatDecimal(detail.buyPrices[textContent], detail.decimalDigits), 7);
                     final String esBuy = StringUtil.truncateToNumber(NumberUtils.formatAbbreviated(detail.buyVolumes[textContent], true), 7);
@@ -138,7 +138,7 @@ final class TrendView extends View implements Runnable {
                     detail.textPaint.setColor(-256);
 
                     if (!MarketConfig.isLoaded) {
-                        if (detail.marketType != 70) {
+                        if (detail.stockKind != 70) {
                             final String esBuyNum = StringUtil.truncateToNumber(NumberUtils.formatAbbreviated(detail.buyOrders[textContent], true), 7);
                             final String esBuyVolume = esBuy + " (";
                             final String esBuyVolNum = esBuyNum + ")";
@@ -172,14 +172,14 @@ final class TrendView extends View implements Runnable {
 
             ////////////////////////////////////////////////////////////////
             // deal with sale panel
-            index = detail.showFullDepth ? 10 : 5;
+            index = detail.loaded ? 10 : 5;
             // Sell rows run top-down from entry 0, so the best sell price is drawn first, right
             // under the divider.
             for (int j = 0; j < index; j++) {
                 detail.textPaint.setColor(textColor);
                 canvas.drawText(detail.buyDetailLabels[j].toString(), detail.halfDigitWidth, viewCenterX, detail.textPaint);
 
-                if (detail.marketType != 70 && !MarketConfig.isLoaded || j == 0) {
+                if (detail.stockKind != 70 && !MarketConfig.isLoaded || j == 0) {
                     saleAllVol += detail.sellVolumes[j];
 
                     final String ljSale = StringUtil.truncateToNumber(NumberUtils.formatDecimal(detail.sellPrices[j], detail.decimalDigits), 7);
@@ -205,7 +205,7 @@ final class TrendView extends View implements Runnable {
                     detail.textPaint.setColor(-256);
 
                     if (!MarketConfig.isLoaded) {
-                        if (detail.marketType != 70) {
+                        if (detail.stockKind != 70) {
                             final String esSellNum = StringUtil.truncateToNumber(NumberUtils.formatAbbreviated(detail.sellOrders[j], true), 7);
                             final String esSellVolume = esSale + " (";
                             final String esSellVolNum = esSellNum + ")";
@@ -230,9 +230,9 @@ final class TrendView extends View implements Runnable {
         } else {
             // For codes starting with 'N' or 'n', buy drawing starts at index 9 and only one sell
             // row is drawn. With 10 buy entries, that leaves just buy entry 0 and sell entry 0.
-            final boolean isHKStockNasdaq = ('N' == detail.stockPrice.code.charAt(0) || 'n' == detail.stockPrice.code.charAt(0));
+            final boolean isHKStockNasdaq = ('N' == detail.stockPrice.name.charAt(0) || 'n' == detail.stockPrice.name.charAt(0));
 
-            index = detail.showFullDepth ? 0 : 5;
+            index = detail.loaded ? 0 : 5;
             if (isHKStockNasdaq) {
                 index = 9;
             }
@@ -277,7 +277,7 @@ final class TrendView extends View implements Runnable {
             detail.textPaint.setColor(detail.resources.getColor(MarketConfig.getResourceId(detail.resources, "line_color", "color")));
             canvas.drawLine(0.0f, viewCenterX - detail.lineHeight + detail.halfDigitWidth, this.detail.screenWidth, viewCenterX - detail.lineHeight + detail.halfDigitWidth, detail.textPaint);
 
-            index = detail.showFullDepth ? 10 : 5;
+            index = detail.loaded ? 10 : 5;
             
             if (isHKStockNasdaq) {
                 index = 1;
@@ -363,7 +363,7 @@ final class TrendView extends View implements Runnable {
             // Zeroing both totals here makes the difference 0, the ratio "-" and skips the bar.
             // This happens only for codes starting with 'A' or 'B' when commissionEnabled is false
             // and lockLevel is 1.
-            if (!MarketConfig.commissionEnabled && MarketConfig.lockLevel == 1 && (detail.stockPrice.code.charAt(0) == 'A' || detail.stockPrice.code.charAt(0) == 'B')) {
+            if (!MarketConfig.aShareAuthorized && MarketConfig.aShareMode == 1 && (detail.stockPrice.name.charAt(0) == 'A' || detail.stockPrice.name.charAt(0) == 'B')) {
                 saleAllVol = 0;
                 buyAllVol = 0;
             }
@@ -523,7 +523,7 @@ final class TrendView extends View implements Runnable {
                                     detail.textPaint.setColor(-16777216 /*Color.BLACK*/);
                                     canvas.drawText(tou, detail.screenWidth - detail.textPaint.measureText(tou), viewCenterX, detail.textPaint);
                                 }
-                            } else if (detail.stockPrice.code.charAt(0) == 'E') {
+                            } else if (detail.stockPrice.name.charAt(0) == 'E') {
                                 detail.textPaint.setColor(detail.resources.getColor(MarketConfig.getResourceId(detail.resources, "yellow", "color")));
                                 final String tips = detail.resources.getString(MarketConfig.getResourceId(detail.resources, "commission_tips", "string"));
                                 canvas.drawText(tips, detail.screenWidth - detail.textPaint.measureText(tips), viewCenterX, detail.textPaint);
@@ -574,22 +574,22 @@ final class TrendView extends View implements Runnable {
 		// sortMode is refreshed from the layout height on every draw, before pendingIndex is
 		// derived. Scroll clamping and touch filtering therefore track the current height.
 		detail.sortMode = detail.priceLayout.getHeight();
-		PriceDetail.measureLayout(detail);
+		PriceDetail.parseTrendData(detail);
 
-		switch (detail.stockPrice.type) {
+		switch (detail.stockPrice.offset) {
 			case 15007:
 			case 15064:
 			{
-				if ('E' == detail.stockPrice.code.charAt(0) || 'e' == detail.stockPrice.code.charAt(0)) {
-					detail.switchView.setExpanded(true);
+				if ('E' == detail.stockPrice.name.charAt(0) || 'e' == detail.stockPrice.name.charAt(0)) {
+					detail.switchView.setShowArrow(true);
 				} else {
-					detail.switchView.setExpanded(false);
+					detail.switchView.setShowArrow(false);
 				}
 				// The child count check adds switchView only once across repeated draws.
 				if (detail.switchMenuLayout.getChildCount() == 0) {
 					detail.switchMenuLayout.addView(detail.switchView);
 				}
-				PriceDetail.showTrendLayout(detail);
+				PriceDetail.parseStockQuote(detail);
 	
 			    /* 绘制买卖盘 */
 				drawPanel(canvas);
@@ -598,11 +598,11 @@ final class TrendView extends View implements Runnable {
 				break;
 			}
 			case 15008: { // 指数行情
-				detail.switchView.setExpanded(false);
+				detail.switchView.setShowArrow(false);
 				if (detail.switchMenuLayout.getChildCount() == 0) {
 					detail.switchMenuLayout.addView(detail.switchView);
 				}
-				PriceDetail.showDetailLayout(detail);
+				PriceDetail.parseIndexQuote(detail);
 				// This is the same scroll bound as in drawPanel, but for the index view's 7 rows.
 				// Example: sortMode 500 and cellWidth 40 give 480 - 280 = 200.
 				detail.pendingIndex = (detail.sortMode / detail.cellWidth) * detail.cellWidth - detail.cellWidth * 7;
@@ -679,7 +679,7 @@ final class TrendView extends View implements Runnable {
 						viewCenter += detail.cellWidth;
 						if (viewCenter <= detail.sortMode) {
 							detail.textPaint.setColor(textColor);
-							if ('E' == detail.stockPrice.code.charAt(0)) {// 成交额单位
+							if ('E' == detail.stockPrice.name.charAt(0)) {// 成交额单位
 								final CharSequence[] sumMoneyLabels = detail.resources.getTextArray(MarketConfig.getResourceId(detail.resources, "stock_money", "array"));
 								// Labels from the stock_money array are stacked at 3/4 size inside
 								// one row. The last label sits on the row baseline plus 3.
@@ -859,7 +859,7 @@ final class TrendView extends View implements Runnable {
 		// quote request and one snapshot task per interval.
 		try {
 		    //定时刷新间隔(毫秒)
-		    final int refreshSeconds = MarketConfig.refreshSeconds * 1000;
+		    final int refreshSeconds = MarketConfig.quoteRefreshSeconds * 1000;
 		    
 			while (detail.active) {
 				Thread.sleep(refreshSeconds);
@@ -871,19 +871,19 @@ final class TrendView extends View implements Runnable {
 
 				// A new cycle starts only when no data task and no snapshot request are
 				// outstanding, so requests never overlap.
-				if (detail.dataManager.pendingTask == null && detail.snapshotRequest == null) {
+				if (detail.dataManager.pendingRequest == null && detail.requestHandler == null) {
 					// These fields on stockPrice are reset before every request.
 					detail.stockPrice.language = MarketConfig.languageIndex;
 					detail.stockPrice.dataFlag = 0;
 					detail.stockPrice.flag = 0;
-					detail.dataManager.requestData(detail.stockPrice);
+					detail.dataManager.requestExtendedResult(detail.stockPrice);
 					
-					new Thread(new SnapshotRequestTask(this)).start();
+					new Thread(new QuoteRefreshTask(this)).start();
 				}
 			}
 			// pendingTask is cleared on exit only when MarketConfig.isRunning is false.
 			if (!MarketConfig.isRunning) {
-				detail.dataManager.pendingTask = null;
+				detail.dataManager.pendingRequest = null;
 			}
 		} catch (final Exception e) {
 			Log.e("DetailTrend", "e:" + e);

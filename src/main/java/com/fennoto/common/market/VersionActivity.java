@@ -32,9 +32,9 @@ public class VersionActivity extends BaseActivity {
 		
 		setContentView(MarketConfig.getResourceId(resources25, "market_version", "layout"));
 		ToolBar toolbar = new ToolBar(this, 0, null);
-		toolbar.setTitle(MarketConfig.getResourceId(resources25, "system_version", "string"));
-		toolbar.setRightButton(MarketConfig.getResourceId(resources25, "inquiry_text", "string"));
-		toolbar.setOnItemClickListener(new VersionTopListener(this));
+		toolbar.setTitleResId(MarketConfig.getResourceId(resources25, "system_version", "string"));
+		toolbar.setActionResId(MarketConfig.getResourceId(resources25, "inquiry_text", "string"));
+		toolbar.setListener(new VersionTopListener(this));
 		// Unlike the bottom bar, the top toolbar is added without checking for an existing child.
 		// It runs only from onCreate.
 		LinearLayout topLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources25, "topLinearLayout", "id")); 
@@ -50,7 +50,7 @@ public class VersionActivity extends BaseActivity {
 		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources25, "bottom_index", "string"),MarketConfig.getResourceId(resources25, "menu_zhishu1", "drawable"),MarketConfig.getResourceId(resources25, "menu_zhishu2", "drawable")));
 		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources25, "bottom_inquiry", "string"),MarketConfig.getResourceId(resources25, "menu_geguziliao1", "drawable"),MarketConfig.getResourceId(resources25, "menu_geguziliao2", "drawable")));
 		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources25, "bottom_back", "string"),MarketConfig.getResourceId(resources25, "menu_fanhui1", "drawable"),MarketConfig.getResourceId(resources25, "menu_fanhui2", "drawable")));
-		toolbar1.setOnItemClickListener(new VersionBottomListener(this));
+		toolbar1.setListener(new VersionBottomListener(this));
 		}
 	
 	}
@@ -63,8 +63,8 @@ public class VersionActivity extends BaseActivity {
 	 public void onResume(){
 		 super.onResume();
 			// Runs on every resume, not only at creation, followed by setupOverlays.
-			ActivityManager.update(this);
-			LocaleManager.update(this);
+			ActivityLifecycleHelper.register(this);
+			LocaleManager.applyLocale(this);
 			
 			super.setupOverlays(this);
  

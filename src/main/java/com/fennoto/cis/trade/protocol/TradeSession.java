@@ -117,17 +117,17 @@ public final class TradeSession extends TradeApi {
      */
     private static OrderEntry parseOrderRecord(Domain domain) {
         OrderEntry order = new OrderEntry();
-        order.orderId = domain.get("OID");  //委托编号
+        order.orderNo = domain.get("OID");  //委托编号
         order.accountId = domain.get("AID");  //帐户
         order.date = domain.get("DT");    //日期
         order.time = domain.get("TM");    //时间
-        order.exchange = domain.get("EC");    //交易所
-        if ("HKG" .equals(order.exchange)) {
+        order.market = domain.get("EC");    //交易所
+        if ("HKG" .equals(order.market)) {
             order.stockCode = domain.get("SC")
                     .indexOf("HK;H;") != -1 ? domain.get("SC")
                     .substring(5, domain.get("SC").length()) : domain.get("SC");//证券代码
-            order.stockCode = QuoteService.formatCode(order.stockCode);
-        } else if ("CNY" .equals(order.exchange)) {//沪市股票
+            order.stockCode = formatCode(order.stockCode);
+        } else if ("CNY" .equals(order.market)) {//沪市股票
             order.stockCode = domain.get("SC").indexOf("CN;MAMK;") != -1 ? domain.get
                     ("SC").substring(8, domain.get("SC").length()) : domain
                     .get("SC");//证券代码
@@ -140,7 +140,7 @@ public final class TradeSession extends TradeApi {
                 }
 
             }
-        } else if ("SGT" .equals(order.exchange)) {//新加坡
+        } else if ("SGT" .equals(order.market)) {//新加坡
             order.stockCode = domain.get("SC").indexOf("CN;MAMK;") != -1 ? domain.get
                     ("SC").substring(8, domain.get("SC").length()) : domain
                     .get("SC");//证券代码
@@ -149,7 +149,7 @@ public final class TradeSession extends TradeApi {
                 order.stockCode = "0" + order.stockCode;
             }
 
-        } else if ("USA" .equals(order.exchange)) {//美股
+        } else if ("USA" .equals(order.market)) {//美股
             order.stockCode = domain.get("SC").indexOf("US;NYSE;") != -1 ? domain.get
                     ("SC").substring(8, domain.get("SC").length()) : domain
                     .get("SC");//证券代码
@@ -159,14 +159,14 @@ public final class TradeSession extends TradeApi {
         order.orderType = domain.get("OT");    //委托类型
         order.side = domain.get("OS");    //买卖方向
         order.price = domain.get("OP");    //委托价格
-        order.hkeValue = domain.get("HKE");
+        order.referenceNo = domain.get("HKE");
         order.filledQuantity = domain.get("FQ");
-        order.avValue = domain.get("AV");
+        order.averagePrice = domain.get("AV");
 
         order.settledQuantity = domain.get("OSQ");
-        order.orderQuantity = domain.get("OQ");    //委托数量
-        order.orderStatus = domain.get("OSS");    //委托状态
-        order.htValue = domain.get("HT");
+        order.quantity = domain.get("OQ");    //委托数量
+        order.status = domain.get("OSS");    //委托状态
+        order.note = domain.get("HT");
         return order;
     }
 
@@ -229,7 +229,7 @@ public final class TradeSession extends TradeApi {
                 Domain row = table.getRow(i);
                 CashAccessItem item = new CashAccessItem();
                 item.amount = row.get("AT");
-                item.date = row.get("DT");
+                item.settleDate = row.get("DT");
                 item.tradeDate = row.get("TD");
                 item.valueDate = row.get("VD");
                 cashList.items.add(item);
@@ -250,12 +250,12 @@ public final class TradeSession extends TradeApi {
             for (int i = 0; i < rows; i++) {
                 Domain row = table.getRow(i);
                 StockAccessItem item = new StockAccessItem();
-                item.exchange = row.get("EC");
-                if ("HKG".equals(item.exchange)) {
+                item.market = row.get("EC");
+                if ("HKG".equals(item.market)) {
                     item.stockCode = row.get("SC").indexOf("HK;H;") != -1 ? row.get("SC")
                             .substring(5, row.get("SC").length()) : row.get("SC");
-                    item.stockCode = QuoteService.formatCode(item.stockCode);
-                } else if ("CNY".equals(item.exchange)) {
+                    item.stockCode = formatCode(item.stockCode);
+                } else if ("CNY".equals(item.market)) {
                     item.stockCode = row.get("SC").indexOf("CN;MAMK;") != -1 ? row.get("SC")
                             .substring(8, row.get("SC").length()) : row.get("SC");
                     int len = 6 - item.stockCode.length();
@@ -266,21 +266,21 @@ public final class TradeSession extends TradeApi {
                             item.stockCode = "0" + item.stockCode;
                         }
                     }
-                } else if ("SGT".equals(item.exchange)) {
+                } else if ("SGT".equals(item.market)) {
                     item.stockCode = row.get("SC").indexOf("CN;MAMK;") != -1 ? row.get("SC")
                             .substring(8, row.get("SC").length()) : row.get("SC");
                     int len = 6 - item.stockCode.length();
                     for (int j = 0; j < len; j++) {
                         item.stockCode = "0" + item.stockCode;
                     }
-                } else if ("USA".equals(item.exchange)) {
+                } else if ("USA".equals(item.market)) {
                     item.stockCode = row.get("SC").indexOf("US;NYSE;") != -1 ? row.get("SC")
                             .substring(8, row.get("SC").length()) : row.get("SC");
                 } else {
                     item.stockCode = row.get("SC");
                 }
                 item.quantity = row.get("QT");
-                item.date = row.get("DT");
+                item.settleDate = row.get("DT");
                 item.tradeDate = row.get("TD");
                 item.valueDate = row.get("VD");
                 stockAccessList.items.add(item);
@@ -302,16 +302,16 @@ public final class TradeSession extends TradeApi {
      */
     private static ConditionOrder parseOrderEntry(Domain domain) {
         ConditionOrder order = new ConditionOrder();
-        order.orderId = domain.get("OID");
+        order.orderNo = domain.get("OID");
         order.accountId = domain.get("AID");
         order.date = domain.get("DT");
         order.time = domain.get("TM");
-        order.exchange = domain.get("EXC");
-        if ("HKG".equals(order.exchange)) {
+        order.market = domain.get("EXC");
+        if ("HKG".equals(order.market)) {
             order.stockCode = domain.get("SC").indexOf("HK;H;") != -1 ? domain.get("SC")
                     .substring(5, domain.get("SC").length()) : domain.get("SC");
-            order.stockCode = QuoteService.formatCode(order.stockCode);
-        } else if ("CNY".equals(order.exchange)) {
+            order.stockCode = formatCode(order.stockCode);
+        } else if ("CNY".equals(order.market)) {
             order.stockCode = domain.get("SC").indexOf("CN;MAMK;") != -1 ? domain.get("SC")
                     .substring(8, domain.get("SC").length()) : domain.get("SC");
             int len = 6 - order.stockCode.length();
@@ -322,21 +322,21 @@ public final class TradeSession extends TradeApi {
                     order.stockCode = "0" + order.stockCode;
                 }
             }
-        } else if ("SGT".equals(order.exchange)) {
+        } else if ("SGT".equals(order.market)) {
             order.stockCode = domain.get("SC").indexOf("CN;MAMK;") != -1 ? domain.get("SC")
                     .substring(8, domain.get("SC").length()) : domain.get("SC");
             int len = 6 - order.stockCode.length();
             for (int i = 0; i < len; i++) {
                 order.stockCode = "0" + order.stockCode;
             }
-        } else if ("USA".equals(order.exchange)) {
+        } else if ("USA".equals(order.market)) {
             order.stockCode = domain.get("SC").indexOf("US;NYSE;") != -1 ? domain.get("SC")
                     .substring(8, domain.get("SC").length()) : domain.get("SC");
         } else {
             order.stockCode = domain.get("SC");
         }
         order.side = domain.get("OS");
-        order.filledQuantity = domain.get("FQ");
+        order.quantity = domain.get("FQ");
         order.price = domain.get("OP");
         return order;
     }
@@ -357,7 +357,7 @@ public final class TradeSession extends TradeApi {
                 codeList.codes = codes;
                 codeList.count = codes.length;
                 codeList.state = 0;
-                marketClient.requestStockNames(codeList);
+                marketClient.sendBatchRequest(codeList);
                 int waited = 0;
                 try {
                     while (waited < 5000L && marketClient.pendingRequest != null
@@ -370,8 +370,8 @@ public final class TradeSession extends TradeApi {
                 }
                 if (marketClient.pendingRequest == null || marketClient.pendingRequest.state != 0) {
                     CodeList2 response = (CodeList2) marketClient.pendingRequest;
-                    for (int i = 0; i < response.items.size(); i++) {
-                        names[i] = ((QuoteItem) response.items.get(i)).name;
+                    for (int i = 0; i < response.entries.size(); i++) {
+                        names[i] = ((QuoteItem) response.entries.get(i)).name;
                     }
                 }
             }
@@ -390,21 +390,21 @@ public final class TradeSession extends TradeApi {
     private static OrderDetailEntry parseDealRecord(Domain domain) {
         OrderDetailEntry detail = new OrderDetailEntry();
         detail.accountId = domain.get("AID");
-        detail.date = domain.get("DT");
+        detail.tradeDate = domain.get("DT");
         detail.filledQuantity = domain.get("FQ");
-        detail.htValue = domain.get("HT");
-        detail.orderId = domain.get("OID");
+        detail.channel = domain.get("HT");
+        detail.orderNo = domain.get("OID");
         detail.price = domain.get("OP");
-        detail.orderQuantity = domain.get("OQ");
+        detail.quantity = domain.get("OQ");
         detail.side = domain.get("OS");
-        detail.orderStatus = domain.get("OSS");
+        detail.status = domain.get("OSS");
         detail.settledQuantity = domain.get("OSQ");
-        detail.exchange = domain.get("EXC");
-        if ("HKG".equals(detail.exchange)) {
+        detail.market = domain.get("EXC");
+        if ("HKG".equals(detail.market)) {
             detail.stockCode = domain.get("SC").indexOf("HK;H;") != -1 ? domain.get("SC")
                     .substring(5, domain.get("SC").length()) : domain.get("SC");
-            detail.stockCode = QuoteService.formatCode(detail.stockCode);
-        } else if ("CNY".equals(detail.exchange)) {
+            detail.stockCode = formatCode(detail.stockCode);
+        } else if ("CNY".equals(detail.market)) {
             detail.stockCode = domain.get("SC").indexOf("CN;MAMK;") != -1 ? domain.get("SC")
                     .substring(8, domain.get("SC").length()) : domain.get("SC");
             int len = 6 - detail.stockCode.length();
@@ -415,21 +415,21 @@ public final class TradeSession extends TradeApi {
                     detail.stockCode = "0" + detail.stockCode;
                 }
             }
-        } else if ("SGT".equals(detail.exchange)) {
+        } else if ("SGT".equals(detail.market)) {
             detail.stockCode = domain.get("SC").indexOf("CN;MAMK;") != -1 ? domain.get("SC")
                     .substring(8, domain.get("SC").length()) : domain.get("SC");
             int len = 6 - detail.stockCode.length();
             for (int i = 0; i < len; i++) {
                 detail.stockCode = "0" + detail.stockCode;
             }
-        } else if ("USA".equals(detail.exchange)) {
+        } else if ("USA".equals(detail.market)) {
             detail.stockCode = domain.get("SC").indexOf("US;NYSE;") != -1 ? domain.get("SC")
                     .substring(8, domain.get("SC").length()) : domain.get("SC");
         } else {
             detail.stockCode = domain.get("SC");
         }
-        detail.time = domain.get("TM");
-        detail.qspValue = domain.get("QSP");
+        detail.tradeTime = domain.get("TM");
+        detail.remark = domain.get("QSP");
         return detail;
     }
 
@@ -629,7 +629,7 @@ public final class TradeSession extends TradeApi {
             }
         }
         re.status = "1";
-        re.holdingQuantity = String.valueOf(sum);
+        re.rawValue = String.valueOf(sum);
         return re;
 
     }
@@ -646,7 +646,7 @@ public final class TradeSession extends TradeApi {
             auot = 100;
         } else if (auot <= 0) {
             re.status = "1";
-            re.maxQuantity = "0";
+            re.value = "0";
             return re;
         }
         Double price = 0.0;
@@ -723,7 +723,7 @@ public final class TradeSession extends TradeApi {
 
         quantity = quantity < auot ? 0 : quantity;
         re.status = "1";
-        re.maxQuantity = String.valueOf(quantity);
+        re.value = String.valueOf(quantity);
         return re;
     }
 
@@ -828,7 +828,7 @@ public final class TradeSession extends TradeApi {
             codeList.codes = codes;
             codeList.count = codes.length;
             codeList.state = 0;
-            marketClient.requestStockNames(codeList);
+            marketClient.sendBatchRequest(codeList);
             int waited = 0;
             try {
                 while (waited < 5000 && marketClient.pendingRequest != null
@@ -845,7 +845,7 @@ public final class TradeSession extends TradeApi {
                 //先取名称，再以同一列表请求行情
                 CodeList2 nameList = (CodeList2) marketClient.pendingRequest;
                 nameList.state = 0;
-                marketClient.sendStockCodeList(nameList);
+                marketClient.requestCodeList(nameList);
                 int waitedQuote = 0;
                 try {
                     while (waitedQuote < 5000 && marketClient.pendingRequest != null
@@ -860,8 +860,8 @@ public final class TradeSession extends TradeApi {
                     result.status = "-64";
                 } else {
                     CodeList2 quoteList = (CodeList2) marketClient.pendingRequest;
-                    for (int i = 0; i < quoteList.items.size(); i++) {
-                        QuoteItem quote = (QuoteItem) quoteList.items.get(i);
+                    for (int i = 0; i < quoteList.entries.size(); i++) {
+                        QuoteItem quote = (QuoteItem) quoteList.entries.get(i);
                         ((HoldingStock) slist.get(i)).stockName = quote.name;
                         ((HoldingStock) slist.get(i)).currentPrice = String.valueOf(quote.lastPrice);
                     }
@@ -884,7 +884,7 @@ public final class TradeSession extends TradeApi {
         }
         LoginResult result = new LoginResult();
         try {
-            TradeConnection newConnection = new TradeConnection(sessionMode, this);
+            TradeConnection newConnection = new TradeConnection(tradeMode, this);
             if (!newConnection.open()) {
                 result.status = "-5";
                 return result;
@@ -916,11 +916,11 @@ public final class TradeSession extends TradeApi {
                 sessionKey = Domain.subBytes(plain, 32, 24);
                 byte[] confirm = TradeCipher.encrypt(sessionKey, plain);
                 byte[] packet = new byte[confirm.length + 6];
-                byte[] lengthBytes = NumberUtils.toBytes(confirm.length + 6, 4);
-                byte[] typeBytes = NumberUtils.toBytes(31302, 2);
-                NumberUtils.copyInto(lengthBytes, packet, 0);
-                NumberUtils.copyInto(typeBytes, packet, 4);
-                NumberUtils.copyInto(confirm, packet, 6);
+                byte[] lengthBytes = NumberUtils.intToBytes(confirm.length + 6, 4);
+                byte[] typeBytes = NumberUtils.intToBytes(31302, 2);
+                NumberUtils.copyBytesTo(lengthBytes, packet, 0);
+                NumberUtils.copyBytesTo(typeBytes, packet, 4);
+                NumberUtils.copyBytesTo(confirm, packet, 6);
                 responseReceived = false;
                 connection.send(packet);
             }
@@ -950,7 +950,7 @@ public final class TradeSession extends TradeApi {
                 result.statusDetail = statusDetail;
                 result.sequenceNo = sequenceNo;
                 if (result.statusText.length() > 0 && (result.statusText.length() <= 3 || result.statusText.charAt(3) != '.')) {
-                    result.statusText = new StringBuilder(String.valueOf(MarketConfig.accountPrefix)).append(".")
+                    result.statusText = new StringBuilder(String.valueOf(MarketConfig.exchangeCode)).append(".")
                             .append(result.statusText).toString();
                 }
             }
@@ -1014,8 +1014,8 @@ public final class TradeSession extends TradeApi {
             }
             responseReceived = false;
             TradeConfig.stockCode = account;
-            TradeConfig.loginPassword = password;
-            TradeConfig.lastPassword = password;
+            TradeConfig.orderPrice = password;
+            TradeConfig.marketCode = password;
             TradeConfig.orderType = accountNo;
             TradeConfig.loginState = "0";
             MarketConfig.currentPage = 0;
@@ -1276,7 +1276,7 @@ public final class TradeSession extends TradeApi {
                 List list = orderList.items;
                 for (int i = 0; i < list.size(); i++) {
                     OrderEntry oe = (OrderEntry) list.get(i);
-                    if (oe.orderId.equals(dom.get("OID"))) {
+                    if (oe.orderNo.equals(dom.get("OID"))) {
                         list.remove(i);
                     }
                 }
@@ -1286,29 +1286,29 @@ public final class TradeSession extends TradeApi {
                 String timeFalse = entry.date;
                 Log.i("info", timeFalse + "-------------" + time + "-------------");
                 Log.i("info", entry.stockName + "____" + entry.time);
-                Log.e("", entry.orderStatus + "-------------" + entry.date + "==" + requestCode);
+                Log.e("", entry.status + "-------------" + entry.date + "==" + requestCode);
                 //当日状态为 3 的推送委托，查询行情价
-                if ("3".equals(entry.orderStatus) && time.equals(timeFalse) && requestCode == 0) {
+                if ("3".equals(entry.status) && time.equals(timeFalse) && requestCode == 0) {
                     ConditionOrder order = new ConditionOrder();
                     order.date = entry.date;//日期
                     order.accountId = entry.accountId;
                     order.time = entry.time;//time
-                    order.filledQuantity = entry.filledQuantity;
-                    order.orderId = entry.orderId;  //委托号
+                    order.quantity = entry.filledQuantity;
+                    order.orderNo = entry.orderNo;  //委托号
                     order.side = entry.side;
                     order.stockCode = entry.stockCode;
 
                     order.price = entry.price;
-                    order.exchange = entry.exchange;
+                    order.market = entry.market;
                     String wcsc = entry.stockCode;
-                    if ("HKG" .equals(order.exchange)) {
+                    if ("HKG" .equals(order.market)) {
                         int len = 5 - wcsc.length();
                         for (int j = 0; j < len; j++) {
                             wcsc = "0" + wcsc;
                         }
                         order.stockCode = wcsc;
                         wcsc = "E" + wcsc;
-                    } else if ("CNY" .equals(order.exchange)) {
+                    } else if ("CNY" .equals(order.market)) {
                         int len = 6 - wcsc.length();
                         for (int j = 0; j < len; j++) {
                             if (wcsc.length() == 5) {
@@ -1321,10 +1321,10 @@ public final class TradeSession extends TradeApi {
 
                         order.stockCode = wcsc;
                         wcsc = "B" + wcsc;
-                    } else if ("USA" .equals(order.exchange)) {
+                    } else if ("USA" .equals(order.market)) {
                         order.stockCode = wcsc;
                         wcsc = "N" + wcsc;
-                    } else if ("SGT" .equals(order.exchange)) {
+                    } else if ("SGT" .equals(order.market)) {
                         order.stockCode = wcsc;
                         wcsc = "A" + wcsc;
                     }
@@ -1334,7 +1334,7 @@ public final class TradeSession extends TradeApi {
                     requestgq.requestType = 0;
                     requestgq.state = 0;
                     marketClient = HistoryDownloader.getInstance(0);
-                    marketClient.sendStockListRequest(requestgq);
+                    marketClient.requestDetailQuote(requestgq);
                     int waited = 5;
 
                     try {
@@ -1355,7 +1355,7 @@ public final class TradeSession extends TradeApi {
                         errorCode = "-64";
                         return;
                     }
-                    order.marketPrice = ((DetailQuote) marketClient.pendingRequest).lastPrice;
+                    order.marketPrice = ((DetailQuote) marketClient.pendingRequest).high;
                 }
                 if (requestCode == 0) {
                     list.add(0, entry);
@@ -1382,7 +1382,7 @@ public final class TradeSession extends TradeApi {
             List history = historyInfo.items;
             for (int i = 0; i < history.size(); i++) {
                 ConditionOrder oe = (ConditionOrder) history.get(i);
-                if (oe.orderId.equals(dom.get("OID"))) {
+                if (oe.orderNo.equals(dom.get("OID"))) {
                     history.remove(i);
                 }
             }
@@ -1424,7 +1424,7 @@ public final class TradeSession extends TradeApi {
         requestgq.code = mailcode;
         requestgq.requestType = 0;
         requestgq.state = 0;
-        marketClient.sendStockListRequest(requestgq);
+        marketClient.requestDetailQuote(requestgq);
         int waited = 5;
         try {
             while (waited < 5 * 1000 &&
@@ -1439,8 +1439,8 @@ public final class TradeSession extends TradeApi {
         }
         requestgq = (DetailQuote) marketClient.pendingRequest;
         if (requestgq != null) {
-            return new String[]{String.valueOf(requestgq.lotSize), String.valueOf(requestgq.lastPrice), String
-                    .valueOf(requestgq.highPrice), String.valueOf(requestgq.lowPrice)};
+            return new String[]{String.valueOf(requestgq.volume), String.valueOf(requestgq.high), String
+                    .valueOf(requestgq.amount), String.valueOf(requestgq.low)};
         }
         return null;
     }
@@ -1461,7 +1461,7 @@ public final class TradeSession extends TradeApi {
         if ("HKG" .equals(holding.exchange)) {
             holding.stockCode = domain.get("SC").indexOf("HK;H;") != -1 ? domain.get("SC")
                     .substring(5, domain.get("SC").length()) : domain.get("SC");
-            holding.stockCode = QuoteService.formatCode(holding.stockCode);
+            holding.stockCode = formatCode(holding.stockCode);
         } else if ("CNY" .equals(holding.exchange)) {//沪市股票
             holding.stockCode = domain.get("SC").indexOf("CN;MAMK;") != -1 ? domain.get
                     ("SC").substring(8, domain.get("SC").length()) : domain
@@ -1469,7 +1469,7 @@ public final class TradeSession extends TradeApi {
             int len = 6 - holding.stockCode.length();
             for (int j = 0; j < len; j++) {
                 if (holding.stockCode.length() == 5) {
-                    holding.stockCode = "0" + holding.stockCode;
+                    holding.stockCode = "6" + holding.stockCode;
                 } else {
                     holding.stockCode = "0" + holding.stockCode;
                 }
@@ -1585,6 +1585,16 @@ public final class TradeSession extends TradeApi {
         return stockNum;
     }
 
+    /**
+     * 港股代码补足 5 位，与持仓、行情代码一致
+     */
+    private static String formatCode(String code) {
+        while (code.length() < 5) {
+            code = "0" + code;
+        }
+        return code;
+    }
+
     private void waitForResponse() {
         int timeCount = 0;
         try {
@@ -1606,7 +1616,7 @@ public final class TradeSession extends TradeApi {
     @Override
     public final String buildRequest(String oldPassword, String
             newPassword, int mode) {
-        String result = "-3";
+        String result = "1";
         getPacketBuilder();
         final Domain domain = new Domain("CP", null);
         domain.put("AID", TradeConfig.stockCode);
@@ -2079,9 +2089,9 @@ public final class TradeSession extends TradeApi {
                 for (int i = 0; i < codes.length; i++) {
                     QuoteItem item = new QuoteItem();
                     item.code = codes[i];
-                    codeList.items.add(item);
+                    codeList.entries.add(item);
                 }
-                marketClient.sendStockCodeList(codeList); //发送证券代码列表
+                marketClient.requestCodeList(codeList); //发送证券代码列表
                 int waited = 5;
                 try {
                     while (waited < 5 * 1000 &&
@@ -2098,7 +2108,7 @@ public final class TradeSession extends TradeApi {
                     holdings.status = "-64";
                     return holdings;
                 }
-                Vector quoteList = ((CodeList2) marketClient.pendingRequest).items;
+                Vector quoteList = ((CodeList2) marketClient.pendingRequest).entries;
                 for (int i = 0; i < quoteList.size(); i++) {
                     QuoteItem quote = (QuoteItem) quoteList.get(i);
                     for (int j = 0; j < slist.size(); j++) {
@@ -2134,12 +2144,12 @@ public final class TradeSession extends TradeApi {
                         int qty = qty3 + (qty2 + qty1);
                         double price = quote.lastPrice;
                         if (price == 0) {
-                            if (quote.closePrice == 0f)
+                            if (quote.prevClose == 0f)
                                 price = NumberUtils.parseDoubleOrDefault(
                                         s.closePrice, 0.0);
 
                             else
-                                price = quote.closePrice;
+                                price = quote.prevClose;
                         }
                         s.stockName = quote.name;
                         if (s.currency.equals("HKD")) {

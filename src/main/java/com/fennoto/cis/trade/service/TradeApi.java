@@ -3,12 +3,13 @@ package com.fennoto.cis.trade.service;
 import com.fennoto.cis.trade.model.AccountBalanceResponse;
 import com.fennoto.cis.trade.model.Account;
 import com.fennoto.cis.trade.model.CashListResponse;
-import com.fennoto.cis.trade.model.FundsInfo;
 import com.fennoto.cis.trade.model.HistoryListResponse;
+import com.fennoto.cis.trade.model.LoginResult;
 import com.fennoto.cis.trade.model.OrderDetailList;
 import com.fennoto.cis.trade.model.OrderGroup;
 import com.fennoto.cis.trade.model.StockRecord;
 import com.fennoto.cis.trade.model.TradeResult;
+import com.fennoto.cis.trade.protocol.SessionManager;
 import com.fennoto.cis.trade.protocol.TradeSession;
 
 public abstract class TradeApi {
@@ -35,12 +36,12 @@ public abstract class TradeApi {
 	
 	protected int tradeMode;
 	
-	protected TradeContext context = null;
+	protected SessionManager context = null;
 
 	public TradeApi(int mode) {
 		tradeMode = mode;
-		// Each API object captures the TradeContext singleton when it is constructed.
-		context = TradeContext.getInstance();
+		// Each API object captures the SessionManager singleton when it is constructed.
+		context = SessionManager.getInstance();
 	}
 	
 	public abstract void connect();
@@ -70,7 +71,7 @@ public abstract class TradeApi {
 	
 	public abstract OrderDetailList queryAccount(String exchangeCode);
 	
-	public abstract FundsInfo queryOrder(String stockCode, String exchangeCode, String orderId);
+	public abstract LoginResult login(String account, String password, String relogin);
 	
 	public abstract Account getQuoteInfo(int status);
 	

@@ -15,7 +15,7 @@ public final class TradeConfig {
 	
 	public static String brokerCode;
 	
-	public static int accountName;
+	public static String accountName;
 	
 	public static String secondaryPassword;
 	
@@ -23,7 +23,7 @@ public final class TradeConfig {
 
 	public static String sessionId;
 
-	public static String sessionPort;
+	public static int sessionPort;
 	
 	public static String marketCode;
 	
@@ -54,13 +54,15 @@ public final class TradeConfig {
 	public static String token = null;
 	
 	public static String lastError = null;
+
+	public static String loginState;
 	
 	static {
 		// The list was created empty just above, so this always adds one default entry when the
 		// class loads.
 		if( serverList.size() == 0 ) {
 			Category c = new Category();
-			c.code="192.168.0.50";
+			c.code="127.0.0.1";
 			c.level=9000;
 			serverList.add(c);
 		}

@@ -362,30 +362,30 @@ public class DataTable extends LinearLayout {
 	}
 
 	static void updateRowData(DataTable table, TableRow fixedRow,
-			TableRow scrollRow, RowData rowData, boolean updateFixed) {
+			TableRow scrollRow, ColumnState rowData, boolean updateFixed) {
 		try {
 			if (rowData != null && table.headerTitles != null) {
-				int rowId = rowData.row;
+				int rowId = rowData.selectedIndex;
 				// A row is written only when its id matches rowData.row. Extra texts beyond the
 				// row's children hit a null child and are skipped by the instanceof test.
 				if (updateFixed && fixedRow != null && fixedRow.getId() == rowId
-						&& rowData.fixedTexts != null) {
-					for (int i = 0; i < rowData.fixedTexts.length; i++) {
+						&& rowData.values != null) {
+					for (int i = 0; i < rowData.values.length; i++) {
 						View child = fixedRow.getChildAt(i);
 						if (child instanceof TextView) {
 							TextView cell = (TextView) child;
-							cell.setText(rowData.fixedTexts[i]);
+							cell.setText(rowData.values[i]);
 							cell.setTextColor(table.getRowTextColor(rowId));
 						}
 					}
 				}
 				if (scrollRow != null && scrollRow.getId() == rowId
-						&& rowData.scrollTexts != null) {
-					for (int i = 0; i < rowData.scrollTexts.length; i++) {
+						&& rowData.entries != null) {
+					for (int i = 0; i < rowData.entries.length; i++) {
 						View child = scrollRow.getChildAt(i);
 						if (child instanceof TextView) {
 							TextView cell = (TextView) child;
-							cell.setText(rowData.scrollTexts[i]);
+							cell.setText(rowData.entries[i]);
 							cell.setTextColor(table.getRowTextColor(rowId));
 						}
 					}
@@ -401,25 +401,25 @@ public class DataTable extends LinearLayout {
 	 * skippedCols.
 	 */
 	static void updateRowDataSkipping(DataTable table, TableRow fixedRow,
-			TableRow scrollRow, RowData rowData, int[] skippedCols) {
+			TableRow scrollRow, ColumnState rowData, int[] skippedCols) {
 		try {
 			if (rowData != null && table.headerTitles != null) {
-				int rowId = rowData.row;
+				int rowId = rowData.selectedIndex;
 				if (fixedRow != null && fixedRow.getId() == rowId
-						&& rowData.fixedTexts != null) {
-					for (int i = 0; i < rowData.fixedTexts.length; i++) {
+						&& rowData.values != null) {
+					for (int i = 0; i < rowData.values.length; i++) {
 						View child = fixedRow.getChildAt(i);
 						if (child instanceof TextView
 								&& !containsIndex(skippedCols, i)) {
 							TextView cell = (TextView) child;
-							cell.setText(rowData.fixedTexts[i]);
+							cell.setText(rowData.values[i]);
 							cell.setTextColor(table.getRowTextColor(rowId));
 						}
 					}
 				}
 				if (scrollRow != null && scrollRow.getId() == rowId
-						&& rowData.scrollTexts != null) {
-					for (int i = 0; i < rowData.scrollTexts.length; i++) {
+						&& rowData.entries != null) {
+					for (int i = 0; i < rowData.entries.length; i++) {
 						View child = scrollRow.getChildAt(i);
 						// Scroll cells are tested at their full-table column index, offset by the
 						// fixed column count, so skippedCols uses one numbering for the whole
@@ -428,7 +428,7 @@ public class DataTable extends LinearLayout {
 								&& !containsIndex(skippedCols,
 										table.fixedHeaderTexts.length + i)) {
 							TextView cell = (TextView) child;
-							cell.setText(rowData.scrollTexts[i]);
+							cell.setText(rowData.entries[i]);
 							cell.setTextColor(table.getRowTextColor(rowId));
 						}
 					}
@@ -495,8 +495,8 @@ public class DataTable extends LinearLayout {
 	}
 
 	static void notifyScrolled(DataTable table, int row) {
-		if (table.callback != null) {
-			table.callback.onScrolled(row);
+		if (table.rowClickListener != null) {
+			table.rowClickListener.onScrolled(row);
 		}
 	}
 
@@ -983,6 +983,11 @@ public class DataTable extends LinearLayout {
 
 	public final void setCellBackgrounds(Map cellBackgrounds) {
 		this.cellBackgrounds = cellBackgrounds;
+	}
+
+	/** false makes the next layout build the table again. */
+	public final void setLoaded(boolean loaded) {
+		this.laidOut = loaded;
 	}
 
 	/**

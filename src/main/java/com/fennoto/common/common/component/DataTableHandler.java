@@ -41,7 +41,7 @@ final class DataTableHandler extends Handler {
           break;
         case 5: // 可滚动视图滚动
           HorizontalScrollView hsv = (HorizontalScrollView) msg.obj;
-          table.fastScroll(hsv);
+          DataTable.syncHorizontalScroll(table, hsv);
           break;
         case 6: // 更新一行
           // obj must be a TableRow array of at least two rows, passed to updateRow as its first
@@ -56,11 +56,11 @@ final class DataTableHandler extends Handler {
           if (noNeedToUpdateCols == null) {
             // 指定需要更新的单元格
             boolean isNeedUpdateBaseCell = bundle.getBoolean("isNeedUpdateBaseCell");
-            table.updateRow(rowArray[0], rowArray[1], rowData, isNeedUpdateBaseCell);
+            DataTable.updateRowData(table, rowArray[0], rowArray[1], rowData, isNeedUpdateBaseCell);
           }
           // 除了指定的不需要更新，其他的都需要更新
           else {
-            table.updateRow(rowArray[0], rowArray[1], rowData, noNeedToUpdateCols);
+            DataTable.updateRowDataSkipping(table, rowArray[0], rowArray[1], rowData, noNeedToUpdateCols);
           }
           break;
         case 7: // 更新多行
@@ -78,7 +78,7 @@ final class DataTableHandler extends Handler {
             while (it.hasNext()) {
               rowData = (ColumnState) it.next();
               rowArray = (TableRow[]) rowTableMaps.get(rowData);
-              table.updateRow(rowArray[0], rowArray[1], rowData, isNeedUpdateBaseCell);
+              DataTable.updateRowData(table, rowArray[0], rowArray[1], rowData, isNeedUpdateBaseCell);
             }
           }
           // 除了指定的不需要更新，其他的都需要更新
@@ -87,7 +87,7 @@ final class DataTableHandler extends Handler {
             while (it.hasNext()) {
               rowData = (ColumnState) it.next();
               rowArray = (TableRow[]) rowTableMaps.get(rowData);
-              table.updateRow(rowArray[0], rowArray[1], rowData, noNeedToUpdateCols);
+              DataTable.updateRowDataSkipping(table, rowArray[0], rowArray[1], rowData, noNeedToUpdateCols);
             }
           }
           break;

@@ -39,7 +39,7 @@ final class HeaderTouchListener implements View.OnTouchListener {
             }
             break;
         case MotionEvent.ACTION_MOVE:
-            table.syncHorizontalScroll(scrollView);
+            DataTable.syncHorizontalScroll(table, scrollView);
             break;
         }
         // Returning false lets the scroll view handle the touch and keep scrolling itself.

@@ -17,7 +17,7 @@ final class RowTouchListener implements View.OnTouchListener {
     /** 是否曾发生过划动的事件 */
     private boolean moved;
 
-    private RowTouchListener(DataTable dataTable) {
+    RowTouchListener(DataTable dataTable) {
         table = dataTable;
         downPoint = new Point();
         moved = false;
@@ -52,7 +52,7 @@ final class RowTouchListener implements View.OnTouchListener {
             break;
         case MotionEvent.ACTION_UP:
             if (!moved) {
-                table.callClickListener(row.getId());
+                DataTable.notifyScrolled(table, row.getId());
             } else {
                 // Raw screen pixels, vertical distance only. A drag of 20 still counts as a click,
                 // but 21 does not.
@@ -60,7 +60,7 @@ final class RowTouchListener implements View.OnTouchListener {
 
                 // 垂直移动不超过阈值时仍视为单击
                 if ((rawY - downPoint.y) <= YY && (downPoint.y - rawY) <= YY) {
-                    table.callClickListener(row.getId());
+                    DataTable.notifyScrolled(table, row.getId());
                 }
                 // Clears the drag flag so the next gesture starts as a click.
                 moved = false;

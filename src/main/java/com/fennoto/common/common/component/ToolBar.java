@@ -263,7 +263,7 @@ public class ToolBar extends View implements View.OnTouchListener {
 
 			// BaseActivity.getCurrentActivity() must be non-null here. The delay tip is skipped on
 			// activities whose class name contains "trade" when the exchange code is GTJ.
-			if (MarketConfig.quoteMode == 0 && (MarketConfig.isLoaded || showDelayTip)) {
+			if (MarketConfig.lockLevel == 0 && (MarketConfig.isLoaded || showDelayTip)) {
 				String activityName = BaseActivity.getCurrentActivity().getClass().getName();
 				if ((!"GTJ".equals(MarketConfig.exchangeCode) || activityName.indexOf("trade") == -1)
 						&& (market.equals("HKG") || market.equals("HKEX")) && delayTipEnabled) {
@@ -547,7 +547,7 @@ public class ToolBar extends View implements View.OnTouchListener {
 								"menu_jiaoyi", "drawable"), -1));
 					}
 					ToolBarMenuDialog dialog = new ToolBarMenuDialog(context, items, new ToolBarMenuListener(this));
-					dialog.build().show();
+					dialog.show().show();
 				} else if (event.getX() > width - actionWidth) {
 					if (listener != null) {
 						listener.onItemSelected(actionResId);
@@ -576,7 +576,7 @@ public class ToolBar extends View implements View.OnTouchListener {
 				if (listener != null) {
 					if (menuItem.getSubItems().size() > 0) {
 						ToolBarMenuDialog dialog = new ToolBarMenuDialog(context, menuItem.getSubItems(), listener);
-						dialog.build().show();
+						dialog.show().show();
 					} else {
 						listener.onItemSelected(menuItem.getImageRes());
 					}

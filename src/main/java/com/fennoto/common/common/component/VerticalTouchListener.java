@@ -9,7 +9,7 @@ import android.view.View;
 final class VerticalTouchListener implements View.OnTouchListener {
     final DataTable table;
 
-    private VerticalTouchListener(DataTable dataTable) {
+    VerticalTouchListener(DataTable dataTable) {
         super();
         this.table = dataTable;
     }
@@ -21,9 +21,9 @@ final class VerticalTouchListener implements View.OnTouchListener {
         case MotionEvent.ACTION_CANCEL:
             // At most one settle-detection thread runs at a time, and none is started without a
             // callback. Returning false leaves scrolling to the view.
-            if (table.callback != null && (table.rowDataProvider == null || !table.rowDataProvider.isAlive())) {
-                table.rowDataProvider = new ScrollEndThread(table, table.vScrollView);
-                table.rowDataProvider.start();
+            if (table.callback != null && (table.scrollEndHandler == null || !table.scrollEndHandler.isAlive())) {
+                table.scrollEndHandler = new ScrollEndThread(table, table.vScrollView);
+                table.scrollEndHandler.start();
             }
             break;
         }

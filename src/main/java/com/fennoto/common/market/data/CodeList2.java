@@ -10,5 +10,6 @@ public final class CodeList2 extends PendingRequest {
      * Unlike most page holders here, pageSize has no default and starts at 0.
      */
     public int	 	pageSize;
-    public Vector  	entries = new Vector();
+    public Vector<QuoteItem> entries = new Vector<QuoteItem>();
+    public int    position;
 }

@@ -17,4 +17,7 @@ public final class DetailQuote extends PendingRequest {
     public float  high;
     public float  low;
     public float  amount;
+    public float  bidPrice;
+    public float  askPrice;
+    public int    exchangeType;
 }

@@ -12,4 +12,10 @@ public final class ExtendedResult extends PendingRequest {
     public int    total;
     public int    offset;
     public int    type;
+    public int    market;
+    public int    dataFlag;
+    public int    marketType;
+    public int    position;
+    public int    sequence;
+    public Object quoteData;
 }

@@ -16,4 +16,5 @@ public final class KLineList extends PendingRequest {
     public char   highFlag;
     public char   lowFlag;
     public char   openFlag;
+    public int    clientId;
 }

@@ -9,4 +9,5 @@ public final class NoticeItem extends PendingRequest {
     public int	  id;
     public int    type;
     public String content;
+
 }

@@ -3,14 +3,14 @@ package com.fennoto.common.market.data;
 import java.io.Serializable;
 
 /**
- * No serialVersionUID is declared, so field changes alter the serialized form.
+ * One minute of the intraday trend: HHMMSS time, price, volume, amount, tick direction and trade count.
  */
 public final class PriceBand implements Serializable {
 
-    public int    volume;
-    public int    level;
-    public float  open;
-    public float  high;
-    public float  low;
-    public int 	  flag;
+    public int    time;
+    public float  price;
+    public float  volume;
+    public float  amount;
+    public int    direction;
+    public int    tradeCount;
 }

@@ -14,4 +14,7 @@ public final class PriceRange implements Serializable {
     public float  low;
     public float  change;
     public float  changeRate;
+    public float  volume;
+    public float  amount;
+    public float  turnover;
 }

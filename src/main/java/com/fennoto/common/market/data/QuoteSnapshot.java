@@ -3,165 +3,51 @@ package com.fennoto.common.market.data;
 import java.io.Serializable;
 
 /**
- * value27 and value29 through value52 are ints; every other valueNN is a float. No
- * serialVersionUID is declared.
+ * A stock snapshot. 15007/15064 fill it (summary floats: preClose, openPrice, highPrice, lowPrice,
+ * totalVolume, totalAmount, buyPrice1, sellPrice1, upperLimit, lowerLimit, maxPrice, minPrice; depth
+ * blocks: buyVolume, sellVolume, priceLevel; counts: buyOrder, sellOrder), 11022/11041 pushes update
+ * the ten-level ladder (copyFrom), and the click-price server fills the remaining fields.
  */
 public final class QuoteSnapshot extends PriceQuote implements Serializable {
 
-    public float value01;
-    public float value02;
-    public float value03;
-    public float value04;
-    public float value05;
-    public float value06;
-    public float value07;
-    public float value08;
-    public float value09;
-    public float value10;
-    public float value11;
-    public float value12;
-    public float value13;
-    public float value14;
-    public float value15;
-    public float value16;
-    public float value17;
-    public float value18;
-    public float value19;
-    public float value20;
-    public float value21;
-    public float value22;
-    public float value23;
-    public float value24;
-    public float value25;
-    public float value26;
-    public float value28;
-    public int value27;
-    public int value29;
-    public int value30;
-    public int value31;
-    public int value32;
-    public int   value33;
-    public int   value34;
-    public int   value35;
-    public int   value36;
-    public int   value37;
-    public int   value38;
-    public int   value39;
-    public int   value40;
-    public int   value41;
-    public int   value42;
-    public int   value43;
-    public int   value44;
-    public int   value45;
-    public int   value46;
-    public int   value47;
-    public int   value48;
-    public int   value49;
-    public int   value50;
-    public int   value51;
-    public int   value52;
-    public float value53;
-    public float value54;
-    public float value55;
-    public float value56;
-    public float value57;
-    public float value58;
-    public float value59;
-    public float value60;
-    public float value61;
-    public float value62;
-    public float value63;
-    public float value64;
-    public float value65;
-    public float value66;
+    public float buyPrice1, buyPrice2, buyPrice3, buyPrice4, buyPrice5, buyPrice6, buyPrice7, buyPrice8;
+    public float buyPrice9, buyPrice10, buyVolume1, buyVolume2, buyVolume3, buyVolume4, buyVolume5, buyVolume6;
+    public float buyVolume7, buyVolume8, buyVolume9, buyVolume10, sellPrice1, sellPrice2, sellPrice3, sellPrice4;
+    public float sellPrice5, sellPrice6, sellPrice7, sellPrice8, sellPrice9, sellPrice10, sellVolume1, sellVolume2;
+    public float sellVolume3, sellVolume4, sellVolume5, sellVolume6, sellVolume7, sellVolume8, sellVolume9, sellVolume10;
+    public float priceLevel1, priceLevel2, priceLevel3, priceLevel4, priceLevel5, priceLevel6, priceLevel7, priceLevel8;
+    public float priceLevel9, priceLevel10, volumeLevel1, volumeLevel2, volumeLevel3, volumeLevel4, volumeLevel5, afterHourSummary1;
+    public float afterHourSummary2, afterHourSummary3, afterHourSummary4, afterHourSummary5, maxPrice, minPrice, averageTurnover, trendScale;
+    public float qty, upPri, downPri, yDiffTgl, yUpDnPerc, neutPri, vol, spd;
+    public float yTdDiff, buyUpD, sellUpD, buyDwD, sellDwD, aspLstPre, aspMQPri, aspMCPri;
+    public float aspBestPre, aspM2LsP, aspM2HiP, amBidLS, amAskHS, amBidLS2, amAskHS2, amBidLS3;
+    public float amAskHS3, amBidLS4, amAskHS4, amBidLS5, amAskHS5, aSpdRD, aSpdLD, aMidLRD;
+    public float aMidLRS, aFRes, aSRes, aVCCV, aLSst, aLSRD, aYUCV, normalPrice;
+    public float sumNumber, sumPrice, close, high, low, open;
+    public int buyOrder1, buyOrder2, buyOrder3, buyOrder4, buyOrder5, buyOrder6, buyOrder7, buyOrder8;
+    public int buyOrder9, buyOrder10, sellOrder1, sellOrder2, sellOrder3, sellOrder4, sellOrder5, sellOrder6;
+    public int sellOrder7, sellOrder8, sellOrder9, sellOrder10, tradeCount, stockKind, tradeStatus, afterHourTotal;
+    public int noCode, noDataIndic, date, time;
 
-    // Copies values from the second snapshot into the first; the grouped blocks are copied only when changeType is set.
+    // Copies the ladder of the second snapshot into the first; levels 6 to 10 only when changeType is set.
     public static boolean copyFrom(QuoteSnapshot src, QuoteSnapshot quoteSnapshot, boolean changeType) {
-        // Returns false and copies nothing when either argument is null. Fields from PriceQuote
-        // are never copied, and neither are value27, value29, value30, value51, value52 or
-        // value53. With changeType true 60 of the 66 declared fields are copied; with false only
-        // 30 are, because each guarded block holds 5 fields and there are 6 such blocks.
         if (src == null || quoteSnapshot == null) {
             return false;
-        } else {
-            src.value54 = quoteSnapshot.value54;
-            src.value55 = quoteSnapshot.value55;
-            src.value56 = quoteSnapshot.value56;
-            src.value57 = quoteSnapshot.value57;
-            src.value58 = quoteSnapshot.value58;
-            // When changeType is false, the destination keeps its earlier values for this block
-            // and the other guarded blocks.
-            if (changeType) {
-                src.value59 = quoteSnapshot.value59;
-                src.value60 = quoteSnapshot.value60;
-                src.value61 = quoteSnapshot.value61;
-                src.value62 = quoteSnapshot.value62;
-                src.value63 = quoteSnapshot.value63;
-            }
-            src.value64 = quoteSnapshot.value64;
-            src.value65 = quoteSnapshot.value65;
-            src.value66 = quoteSnapshot.value66;
-            src.value01 = quoteSnapshot.value01;
-            src.value02 = quoteSnapshot.value02;
-            if (changeType) {
-                src.value03 = quoteSnapshot.value03;
-                src.value04 = quoteSnapshot.value04;
-                src.value05 = quoteSnapshot.value05;
-                src.value06 = quoteSnapshot.value06;
-                src.value07 = quoteSnapshot.value07;
-            }
-            src.value08 = quoteSnapshot.value08;
-            src.value09 = quoteSnapshot.value09;
-            src.value10 = quoteSnapshot.value10;
-            src.value11 = quoteSnapshot.value11;
-            src.value12 = quoteSnapshot.value12;
-            if (changeType) {
-                src.value13 = quoteSnapshot.value13;
-                src.value14 = quoteSnapshot.value14;
-                src.value15 = quoteSnapshot.value15;
-                src.value16 = quoteSnapshot.value16;
-                src.value17 = quoteSnapshot.value17;
-            }
-            src.value18 = quoteSnapshot.value18;
-            src.value19 = quoteSnapshot.value19;
-            src.value20 = quoteSnapshot.value20;
-            src.value21 = quoteSnapshot.value21;
-            src.value22 = quoteSnapshot.value22;
-            if (changeType) {
-                src.value23 = quoteSnapshot.value23;
-                src.value24 = quoteSnapshot.value24;
-                src.value25 = quoteSnapshot.value25;
-                src.value26 = quoteSnapshot.value26;
-                // value28 belongs to this float block even though it is declared after value26.
-                src.value28 = quoteSnapshot.value28;
-            }
-            // value27, value29 and value30 are skipped; copying resumes at value31.
-            src.value31 = quoteSnapshot.value31;
-            src.value32 = quoteSnapshot.value32;
-            src.value33 = quoteSnapshot.value33;
-            src.value34 = quoteSnapshot.value34;
-            src.value35 = quoteSnapshot.value35;
-            if (changeType) {
-                src.value36 = quoteSnapshot.value36;
-                src.value37 = quoteSnapshot.value37;
-                src.value38 = quoteSnapshot.value38;
-                src.value39 = quoteSnapshot.value39;
-                src.value40 = quoteSnapshot.value40;
-            }
-            src.value41 = quoteSnapshot.value41;
-            src.value42 = quoteSnapshot.value42;
-            src.value43 = quoteSnapshot.value43;
-            src.value44 = quoteSnapshot.value44;
-            src.value45 = quoteSnapshot.value45;
-            if (changeType) {
-                src.value46 = quoteSnapshot.value46;
-                src.value47 = quoteSnapshot.value47;
-                src.value48 = quoteSnapshot.value48;
-                src.value49 = quoteSnapshot.value49;
-                src.value50 = quoteSnapshot.value50;
-            }
-            // value51 to value53 are never copied in either mode.
-            return true;
         }
+        src.buyPrice1 = quoteSnapshot.buyPrice1; src.buyPrice2 = quoteSnapshot.buyPrice2; src.buyPrice3 = quoteSnapshot.buyPrice3; src.buyPrice4 = quoteSnapshot.buyPrice4; src.buyPrice5 = quoteSnapshot.buyPrice5;
+        src.buyVolume1 = quoteSnapshot.buyVolume1; src.buyVolume2 = quoteSnapshot.buyVolume2; src.buyVolume3 = quoteSnapshot.buyVolume3; src.buyVolume4 = quoteSnapshot.buyVolume4; src.buyVolume5 = quoteSnapshot.buyVolume5;
+        src.sellPrice1 = quoteSnapshot.sellPrice1; src.sellPrice2 = quoteSnapshot.sellPrice2; src.sellPrice3 = quoteSnapshot.sellPrice3; src.sellPrice4 = quoteSnapshot.sellPrice4; src.sellPrice5 = quoteSnapshot.sellPrice5;
+        src.sellVolume1 = quoteSnapshot.sellVolume1; src.sellVolume2 = quoteSnapshot.sellVolume2; src.sellVolume3 = quoteSnapshot.sellVolume3; src.sellVolume4 = quoteSnapshot.sellVolume4; src.sellVolume5 = quoteSnapshot.sellVolume5;
+        src.buyOrder1 = quoteSnapshot.buyOrder1; src.buyOrder2 = quoteSnapshot.buyOrder2; src.buyOrder3 = quoteSnapshot.buyOrder3; src.buyOrder4 = quoteSnapshot.buyOrder4; src.buyOrder5 = quoteSnapshot.buyOrder5;
+        src.sellOrder1 = quoteSnapshot.sellOrder1; src.sellOrder2 = quoteSnapshot.sellOrder2; src.sellOrder3 = quoteSnapshot.sellOrder3; src.sellOrder4 = quoteSnapshot.sellOrder4; src.sellOrder5 = quoteSnapshot.sellOrder5;
+        if (changeType) {
+            src.buyPrice6 = quoteSnapshot.buyPrice6; src.buyPrice7 = quoteSnapshot.buyPrice7; src.buyPrice8 = quoteSnapshot.buyPrice8; src.buyPrice9 = quoteSnapshot.buyPrice9; src.buyPrice10 = quoteSnapshot.buyPrice10;
+            src.buyVolume6 = quoteSnapshot.buyVolume6; src.buyVolume7 = quoteSnapshot.buyVolume7; src.buyVolume8 = quoteSnapshot.buyVolume8; src.buyVolume9 = quoteSnapshot.buyVolume9; src.buyVolume10 = quoteSnapshot.buyVolume10;
+            src.sellPrice6 = quoteSnapshot.sellPrice6; src.sellPrice7 = quoteSnapshot.sellPrice7; src.sellPrice8 = quoteSnapshot.sellPrice8; src.sellPrice9 = quoteSnapshot.sellPrice9; src.sellPrice10 = quoteSnapshot.sellPrice10;
+            src.sellVolume6 = quoteSnapshot.sellVolume6; src.sellVolume7 = quoteSnapshot.sellVolume7; src.sellVolume8 = quoteSnapshot.sellVolume8; src.sellVolume9 = quoteSnapshot.sellVolume9; src.sellVolume10 = quoteSnapshot.sellVolume10;
+            src.buyOrder6 = quoteSnapshot.buyOrder6; src.buyOrder7 = quoteSnapshot.buyOrder7; src.buyOrder8 = quoteSnapshot.buyOrder8; src.buyOrder9 = quoteSnapshot.buyOrder9; src.buyOrder10 = quoteSnapshot.buyOrder10;
+            src.sellOrder6 = quoteSnapshot.sellOrder6; src.sellOrder7 = quoteSnapshot.sellOrder7; src.sellOrder8 = quoteSnapshot.sellOrder8; src.sellOrder9 = quoteSnapshot.sellOrder9; src.sellOrder10 = quoteSnapshot.sellOrder10;
+        }
+        return true;
     }
 }

@@ -2,10 +2,10 @@ package com.fennoto.common.market.data;
 
 import java.io.Serializable;
 
-public final class Response implements Serializable {
+public final class Response<T> implements Serializable {
 
     private String message;
-    private Object data;
+    private T data;
     private int	   status;
 
     /**
@@ -31,7 +31,7 @@ public final class Response implements Serializable {
         status  = -1;
     }
 
-    public final Object getData() {
+    public final T getData() {
         return data;
     }
 }

@@ -121,6 +121,35 @@ public final class MarketConfig {
 
     public static boolean isLoaded;
 
+    // start path (StartActivity, LoginActivity, BaseActivity)
+    public static boolean tradeLoginEnabled;
+    public static boolean flagS;
+    public static boolean webQuoteEnabled;
+    public static boolean flagF;
+    public static boolean marketSwitchEnabled;
+    public static boolean altServerEnabled;
+    public static boolean isDelayServer;
+    public static boolean realTimeAllowed = true;
+    public static int pageLimitL;
+    public static int pageLimitM;
+    public static String versionText;
+    public static int refreshSecondsK = 30;
+    public static int refreshSecondsM = 30;
+
+    // read by screens and the trade side
+    public static boolean isRealtime;
+    public static boolean aShareAuthorized;
+    public static int aShareMode;
+    public static boolean cisMode;
+    public static int[] lastTouch = new int[2];
+    public static int maxItems;
+    public static int refreshInterval;
+    public static int priceRequestType;
+    public static boolean quoteLocked;
+    public static boolean showLastUserId;
+    public static int tradeRefreshSeconds = 30;
+    public static int tradeType;
+
     static {
         languageIndex = 1;
         userToken = "";

@@ -1,0 +1,4 @@
+package com.fennoto.cis.trade.model;
+
+public class CashAccessItem extends AccountBalanceItem {
+}

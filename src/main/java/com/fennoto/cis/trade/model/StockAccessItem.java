@@ -1,0 +1,4 @@
+package com.fennoto.cis.trade.model;
+
+public class StockAccessItem extends CashItem {
+}

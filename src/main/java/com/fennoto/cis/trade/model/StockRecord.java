@@ -1,0 +1,4 @@
+package com.fennoto.cis.trade.model;
+
+public class StockRecord extends OrderBook {
+}

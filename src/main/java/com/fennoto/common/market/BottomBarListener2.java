@@ -1,0 +1,38 @@
+package com.fennoto.common.market;
+
+import android.content.Intent;
+
+import com.fennoto.common.common.component.MenuItemListener;
+import com.fennoto.common.market.feed.MarketConfig;
+
+/**
+ * Bottom bar of the phone list: choice, rank, index, the HSI trend and back.
+ */
+final class BottomBarListener2 implements MenuItemListener {
+	final TradeTelActivity activity;
+
+	BottomBarListener2(TradeTelActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemSelected(int id) {
+		Class target = null;
+		if (id == MarketConfig.getResourceId(activity.resources24, "bottom_choice", "string")) {
+			target = ChoiceList.class;
+		} else if (id == MarketConfig.getResourceId(activity.resources24, "bottom_rank", "string")) {
+			target = RankList.class;
+		} else if (id == MarketConfig.getResourceId(activity.resources24, "bottom_index", "string")) {
+			target = IndexList.class;
+		} else if (id == MarketConfig.getResourceId(activity.resources24, "bottom_inquiry", "string")) {
+			new DetailNavigator().loadQuote(activity, "EHSI", null, DetailTrend.class, false);
+		} else if (id == MarketConfig.getResourceId(activity.resources24, "bottom_back", "string")) {
+			activity.goBackAndFinish(false);
+		}
+		if (target != null) {
+			Intent intent = new Intent(activity, target);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			activity.startActivity(intent);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.fennoto.common.market.feed;
+
+/**
+ * Refresh callback slot of QQPriceWebView (declared there, never set).
+ */
+public interface IRefreshCallback {
+}

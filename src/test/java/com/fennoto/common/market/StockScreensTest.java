@@ -1,0 +1,183 @@
+package com.fennoto.common.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.fennoto.common.market.data.Category;
+import com.fennoto.common.market.data.PriceRange;
+import com.fennoto.common.market.data.TickData;
+import com.fennoto.common.market.feed.HistoryDownloader;
+import com.fennoto.common.market.feed.MarketConfig;
+import com.fennoto.stub.feed.FeedServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+
+/** The stock screens (quote, teletext, trend, K-line, ticks) opened the way the app opens them, against the feed replacement. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StockScreensTest
+{
+	private static final String[] IDS = { "E00005", "E00700", "E00941" };
+	private FeedServer server;
+	private Activity host;
+
+	@Before
+	public void login() throws Exception
+	{
+		server = FeedServer.start(0);
+		Category local = new Category();
+		local.code = "127.0.0.1";
+		local.level = server.getPort();
+		MarketConfig.pendingList = new ArrayList();
+		MarketConfig.pendingList.add(local);
+		MarketConfig.resPackageName = RuntimeEnvironment.getApplication().getPackageName();
+		MarketConfig.sortMode = 0;
+		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+		MarketConfig.fieldNames = res.getStringArray(MarketConfig.getResourceId(res, "market_adr_stocks", "array"));
+		HistoryDownloader.getInstance(0).pendingRequest = null;
+		assertEquals(0, HistoryDownloader.getInstance(0).login("", "", ""));
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void logout() throws Exception
+	{
+		HistoryDownloader.getInstance(0).connection.close();
+		server.close();
+	}
+
+	/** Runs the main looper until the app starts an activity (at most 10 s) and returns its intent. */
+	private static Intent started() throws Exception
+	{
+		for (int i = 0; i < 500; i++)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null)
+			{
+				return next;
+			}
+		}
+		throw new AssertionError("no activity started");
+	}
+
+	/** Runs the main looper until the condition holds (at most 10 s). */
+	private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception
+	{
+		for (int i = 0; i < 500 && !done.call(); i++)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	private static void draw(View view)
+	{
+		view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void quoteShowsPriceAndDepth() throws Exception
+	{
+		new QuoteRequester().loadQuote(host, "E00700", IDS, PriceDetail.class, false);
+		Intent intent = started();
+		assertEquals(PriceDetail.class.getName(), intent.getComponent().getClassName());
+		PriceDetail detail = Robolectric.buildActivity(PriceDetail.class, intent).setup().get();
+		draw(detail.priceView);
+		assertEquals("腾讯控股[00700]", detail.title);
+		assertEquals(408.4, detail.lastPrice, 0.001);
+		assertEquals(400.0, detail.basePrice, 0.001);
+		assertEquals(32000, detail.buyVolumes[0], 0.1);
+		assertEquals(15000, detail.sellVolumes[0], 0.1);
+
+		// next stock in the list
+		PriceDetail.showNextStock(detail);
+		await(() -> "E00941".equals(detail.stockPrice.name) && detail.title.startsWith("中国移动"));
+	}
+
+	@Test
+	public void teletextShowsQuoteAndBrokerQueue() throws Exception
+	{
+		MarketConfig.sortMode = 1;
+		new QuoteRequester().loadQuote(host, "E00700", IDS, PriceDetail.class, false);
+		Intent intent = started();
+		assertEquals(TeletextActivity.class.getName(), intent.getComponent().getClassName());
+		final TeletextActivity teletext = Robolectric.buildActivity(TeletextActivity.class, intent).setup().get();
+		await(() -> teletext.currentPriceView.getText().toString().endsWith("408.4"));
+		assertEquals("402.0", teletext.openingPriceView.getText().toString());
+		await(() -> teletext.buyTrades != null && "高盛".equals(CodeFilter.getInstance().getName(4311)));
+		assertNotNull(teletext.buyView);
+	}
+
+	@Test
+	public void trendShowsIntradayPoints() throws Exception
+	{
+		new QuoteRequester().loadQuote(host, "E00700", IDS, DetailTrend.class, false);
+		Intent intent = started();
+		DetailTrend trend = Robolectric.buildActivity(DetailTrend.class, intent).setup().get();
+		assertTrue(trend.titleText.startsWith("腾讯控股"));
+		trend.parseQuoteSnapshot();
+		trend.buildTrendData();
+		assertEquals(408.4, trend.lastPrice2, 0.001);
+		assertTrue(trend.prices.length >= 7);
+		assertEquals(402.0, trend.prices[0], 0.001);
+		assertEquals(408.4, trend.prices[trend.prices.length - 1], 0.001);
+	}
+
+	@Test
+	public void klineSwitchesBetweenDayAndWeek() throws Exception
+	{
+		new KlineLauncher().launch(host, 3, "E00700", "腾讯控股[00700]", 1, false);
+		Intent intent = started();
+		final KLineActivity kline = Robolectric.buildActivity(KLineActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, kline.totalCount);
+		assertEquals(408.4, ((PriceRange) kline.stockData.entries.get(4)).close, 0.001);
+
+		int week = kline.getResources().getIdentifier("bottom_week", "string", kline.getPackageName());
+		new KLineBottomMenuListener(kline).onItemSelected(week);
+		await(() -> kline.periodType == 4 && kline.reloadHandler == null && kline.totalCount == 2);
+		PriceRange first = (PriceRange) kline.stockData.entries.get(0);
+		assertEquals(395.0, first.open, 0.001);
+		assertEquals(400.0, first.close, 0.001);
+		assertEquals(406.4, first.high, 0.001);
+
+		int day = kline.getResources().getIdentifier("bottom_day", "string", kline.getPackageName());
+		new KLineBottomMenuListener(kline).onItemSelected(day);
+		await(() -> kline.periodType == 3 && kline.reloadHandler == null && kline.totalCount == 5);
+	}
+
+	@Test
+	public void tickListShowsTrades() throws Exception
+	{
+		new DetailInfoLauncher().launch(host, "E00700", "腾讯控股[00700]", 1, IDS, false);
+		Intent intent = started();
+		assertEquals(DetailList.class.getName(), intent.getComponent().getClassName());
+		DetailList list = Robolectric.buildActivity(DetailList.class, intent).setup().get();
+		assertEquals(7, list.trade.points.size());
+		TickData last = (TickData) list.trade.points.get(0);
+		assertEquals(155950, last.index);
+		assertEquals(408.4f, last.price, 0.001f);
+		assertEquals(300000f, last.high, 0.1f);
+	}
+}
