@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,7 +36,8 @@ import java.util.List;
  * stubs/, launches StartActivity, and follows every activity the app starts, as Android would. Each
  * screen (and each dialog) is printed with its activity and visible texts and saved as a PNG under
  * target/screens/. A person's taps and typing can be given in -Dsteps, separated by ';':
- * "click:TEXT" taps the view or list item showing TEXT, "type:IDNAME=TEXT" types into an EditText,
+ * "click:TEXT" taps the view or list item showing TEXT, "tap:X,Y" taps a point of the screen (pixels),
+ * "type:IDNAME=TEXT" types into an EditText,
  * "back" presses Back, "wait:SECONDS" lets the app run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,12 +70,26 @@ public class AppHost
 				View v = root().findViewById(top().getResources().getIdentifier(kv[0], "id", top().getPackageName()));
 				((EditText) v).setText(kv[1]);
 			}
+			else if (step.startsWith("tap:"))
+			{
+				String[] xy = step.substring(4).split(",");
+				tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			}
 			else if (step.equals("back"))
 				top().onBackPressed();
 			else if (step.startsWith("wait:"))
 				settle(Integer.parseInt(step.substring(5)));
 			settle(3);
 		}
+	}
+
+	/** A finger down and up at a point of the screen (pixels), for views that draw their own items. */
+	private void tap(float x, float y)
+	{
+		View root = root();
+		long t = android.os.SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Starts a server replacement in this process, through its start(int) or else its main. */
@@ -104,7 +120,7 @@ public class AppHost
 		}
 		catch (Exception e)
 		{
-			System.out.println("(no server replacement " + className + ": " + e + ")");
+			System.out.println("(no server replacement " + className + ": " + (e.getCause() != null ? e.getCause() : e) + ")");
 		}
 	}
 

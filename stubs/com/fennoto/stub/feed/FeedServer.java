@@ -4,7 +4,8 @@
  * login for anyone; real-time only for accounts of the data file, -3 wrong password, -7 expired),
  * heartbeat 10012, service packages 30009/30067, code names and quotes 15033/15035, snapshots 15006,
  * trend and K-line 15012, ranks 15016, searches 15004/15037, ticks 15069, order-screen quote 15029,
- * board text 10006, broker names 15051, subscription 11005 with its ladder and broker-queue pushes, and
+ * board text 10006, broker names 15051, the order screen's click-price login 10001/32006, quote 10006
+ * and metering 32001, subscription 11005 with its ladder and broker-queue pushes, and
  * hands news and sections to NewsRequests. Everything is computed from stubs/feed/data.txt.
  * Start: java com.fennoto.stub.feed.FeedServer [port] [data file]; tests call FeedServer.start(port).
  */
@@ -54,6 +55,7 @@ public final class FeedServer implements Closeable
 	final Map<String, Quote> quotes = new LinkedHashMap<String, Quote>();
 	final Map<Integer, String[]> brokers = new LinkedHashMap<Integer, String[]>();
 	private final ServerSocket server;
+	private int clicks;
 
 	/** Starts serving on 127.0.0.1:port from stubs/feed/data.txt. */
 	public static FeedServer start(int port) throws IOException
@@ -77,7 +79,9 @@ public final class FeedServer implements Closeable
 	public FeedServer(int port, File data) throws IOException
 	{
 		load(data);
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
 		Thread accept = new Thread(new Runnable()
 		{
 			public void run()
@@ -220,12 +224,8 @@ public final class FeedServer implements Closeable
 				in.readFully(body);
 				for (byte[] reply : answer(session, body))
 				{
-					synchronized (out)
-					{
-						out.write(le(4).putInt(reply.length + 4).array());
-						out.write(reply);
-						out.flush();
-					}
+					out.write(le(4 + reply.length).putInt(reply.length + 4).put(reply).array());
+					out.flush();
 				}
 			}
 		}
@@ -308,6 +308,10 @@ public final class FeedServer implements Closeable
 					replies.add(queue(sub, 0));
 					replies.add(queue(sub, 1));
 				}
+				if (req[13] == 1 && sub != null)
+				{
+					replies.addAll(ListRequests.pushes(sub));
+				}
 				break;
 			case 15033:
 			case 15035:
@@ -333,7 +337,21 @@ public final class FeedServer implements Closeable
 			case 15069:
 				replies.add(ticks(req));
 				break;
+			case 10001:
+			case 32006:
+				// click-price server login (any broker account); the device info packet that follows gets no reply
+				replies.add(le(6).putShort((short) 10002).putInt(0).array());
+				break;
+			case 32001:
+				// metered click quotes: the count of quotes given so far
+				replies.add(le(32).putShort((short) 32002).putInt(28, ++clicks).array());
+				break;
 			case 10006:
+				if (req.length == 17)
+				{
+					replies.add(clickQuote(text(req, 10, 7, false)));
+					break;
+				}
 				Quote b = quotes.get(text(req, 10, 10, false));
 				ByteBuffer m = le(51).putShort((short) 11024);
 				m.position(2);
@@ -591,6 +609,21 @@ public final class FeedServer implements Closeable
 		{
 			float[] t = ticks.get(i);
 			b.putInt((int) t[0]).put((byte) 0).putFloat(t[1]).putFloat(t[2]).putFloat(t[1] * t[2]).put((byte) 0).putShort((short) 1);
+		}
+		return b.array();
+	}
+
+	/** 10006 on the click-price server: the quote fields at 57 and on. */
+	private byte[] clickQuote(String code)
+	{
+		Quote q = quotes.containsKey(code) ? quotes.get(code) : quotes.get("E" + code);
+		ByteBuffer b = le(245).putShort((short) 10007);
+		b.putInt(10, q == null ? 1 : 0);
+		if (q != null)
+		{
+			float tick = spread(q.last);
+			b.putFloat(57, q.last).putFloat(65, q.volume).putFloat(69, q.last - tick).putFloat(73, q.amount).putFloat(77, q.last);
+			b.putFloat(81, q.high).putFloat(85, q.low).putFloat(97, q.prevClose).putFloat(117, q.high).putFloat(121, q.low);
 		}
 		return b.array();
 	}

@@ -2,7 +2,8 @@
  * Part of the market feed replacement (FeedServer): answers the rank request 15016 of RankList with
  * 15017, the stocks of the requested market and group of stubs/feed/data.txt, sorted by the
  * requested rank type. Each record carries what RankList shows: decimals, previous close, last
- * price and the value ranked by.
+ * price and the value ranked by. Also the pushes that follow a subscription (11005): 11007 field
+ * updates (last, volume, turnover) and, for a stock, 11013 five-level depth.
  */
 package com.fennoto.stub.feed;
 
@@ -60,6 +61,35 @@ final class ListRequests
 			b.putFloat(q.prevClose).putFloat(q.last).putFloat(value(q, sort));
 		}
 		return b.array();
+	}
+
+	/** 11007 last price, volume and turnover of a subscribed code; 11013 its depth when a stock. */
+	static List<byte[]> pushes(FeedServer.Quote q)
+	{
+		List<byte[]> out = new ArrayList<byte[]>();
+		int date = Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+		float[] values = { q.last, q.volume, q.amount };
+		for (int i = 0; i < 3; i++)
+		{
+			ByteBuffer b = ByteBuffer.allocate(27).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 11007).putInt(date);
+			b.position(10);
+			b.put(Arrays.copyOf(q.code.getBytes(StandardCharsets.UTF_8), 11)).putShort((short) (4 + i)).putFloat(values[i]);
+			out.add(b.array());
+		}
+		if (!q.index)
+		{
+			float tick = FeedServer.spread(q.last);
+			ByteBuffer b = ByteBuffer.allocate(101).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 11013);
+			b.position(10);
+			b.put(Arrays.copyOf(q.code.getBytes(StandardCharsets.UTF_8), 11));
+			for (int i = 0; i < 5; i++)
+			{
+				b.putFloat(21 + 4 * i, q.last - tick * (i + 1)).putFloat(41 + 4 * i, q.bidVolumes[i] / 100);
+				b.putFloat(61 + 4 * i, q.last + tick * i).putFloat(81 + 4 * i, q.askVolumes[i] / 100);
+			}
+			out.add(b.array());
+		}
+		return out;
 	}
 
 	/** The ranked value: 2/5 bid-ask ratio %, 6 amplitude %, 7 volume ratio, 8 turnover, else change %. */

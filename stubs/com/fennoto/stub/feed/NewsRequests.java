@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,7 +83,7 @@ public final class NewsRequests
 			for (JsonElement e : data.getAsJsonArray("items"))
 			{
 				JsonObject item = e.getAsJsonObject();
-				if (code != null ? item.getAsJsonArray("codes").contains(new com.google.gson.JsonPrimitive(code))
+				if (code != null ? item.getAsJsonArray("codes").contains(new JsonPrimitive(code))
 						: category < 0 || item.get("category").getAsInt() == category)
 				{
 					items.add(item);

@@ -73,18 +73,18 @@ public class ChoiceList extends MarketDataTableUITemplate {
         if (choiceList == null) {
             choiceList = new CodeList2();
         }
-        // Resets the list to cover every watched code, starting from the first one.
+        // Resets the list to cover every watched code, unanswered.
         choiceList.codes = choiceNames;
         choiceList.count = choiceNames.length;
-        choiceList.startIndex = 0;
+        choiceList.state = 0;
         MarketConfig.isRunning = false;
         quoteLoader.sendBatchRequest(choiceList);
         // Quotes are requested twice: first by code list, then by stock code list. A timeout
         // builds rows from whatever has arrived.
         try {
             QuoteService.fetch(choiceList);
-            // Set back to 0 so the second request also starts from the first code.
-            choiceList.startIndex = 0;// 从头获取
+            // Set back to 0 (unanswered) so the second reply is taken in and waited for.
+            choiceList.state = 0;// 从头获取
             MarketConfig.isRunning = false;
             quoteLoader.requestCodeList(choiceList);
             QuoteService.fetch(choiceList);

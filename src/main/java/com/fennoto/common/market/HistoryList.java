@@ -104,15 +104,15 @@ public class HistoryList extends MarketDataTableUITemplate {
 	            	quoteList = new CodeList2();
 	            quoteList.codes = stockCodes;
 	            quoteList.count = stockCodes.length;
-	            quoteList.startIndex = 0;
+	            quoteList.state = 0;
 	            MarketConfig.isRunning = false;
-	            // This runs in two rounds. The code list is sent and loaded, then startIndex and
+	            // This runs in two rounds. The code list is sent and loaded, then state and
 	            // isRunning are reset before the stock-code request is sent and loaded again.
 	            loader.sendBatchRequest(quoteList);
 	            try {
 		            QuoteService.fetch(quoteList);
 		            
-	            	quoteList.startIndex = 0;
+	            	quoteList.state = 0;
 	            	MarketConfig.isRunning = false;
 		            loader.requestCodeList(quoteList);
 		            

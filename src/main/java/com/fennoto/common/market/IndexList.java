@@ -206,12 +206,12 @@ public class IndexList extends MarketDataTableUITemplate {
                 }
                 indexData.codes = codes;
                 indexData.count = codes.length;
-                indexData.startIndex = 0;
+                indexData.state = 0;
                 MarketConfig.isRunning = false;
                 this.dataCache.sendBatchRequest(indexData);
                 try {
                     QuoteService.fetch(indexData);
-                    indexData.startIndex = 0;
+                    indexData.state = 0;
                     MarketConfig.isRunning = false;
                     this.dataCache.requestCodeList(indexData);
                     QuoteService.fetch(indexData);

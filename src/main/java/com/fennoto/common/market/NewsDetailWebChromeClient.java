@@ -17,12 +17,10 @@ final class NewsDetailWebChromeClient
 	@Override
 	public final void onProgressChanged(final WebView view,
 			final int newProgress) {
-		// At 100 percent progress the dialog closes and the activity finishes, but only when a
-		// progress dialog exists.
+		// At 100 percent progress the dialog closes, when a progress dialog exists.
 		if (newProgress == 100) {
 			if (this.activity.progressDialog != null) {
 				this.activity.progressDialog.dismiss();
-				this.activity.finish();
 			}
 		}
 	}

@@ -11,12 +11,13 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import java.io.File;
 
 /**
- * Shows a downloaded PDF page by page with Android's PdfRenderer. The extra "pdf" is a file path,
- * or a file name in the download folder SMXDown.
+ * Shows a downloaded PDF, its file name above its pages rendered by Android's PdfRenderer. The
+ * extra "pdf" is a file path, or a file name in the download folder SMXDown.
  */
 public class PDFActivity extends Activity {
 	@Override
@@ -29,6 +30,9 @@ public class PDFActivity extends Activity {
 		}
 		LinearLayout pages = new LinearLayout(this);
 		pages.setOrientation(LinearLayout.VERTICAL);
+		TextView name = new TextView(this);
+		name.setText(file.getName());
+		pages.addView(name);
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		try {
 			PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
@@ -49,6 +53,5 @@ public class PDFActivity extends Activity {
 		ScrollView scroll = new ScrollView(this);
 		scroll.addView(pages);
 		setContentView(scroll);
-		setTitle(file.getName());
 	}
 }

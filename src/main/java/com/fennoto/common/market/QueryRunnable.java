@@ -10,22 +10,22 @@ import com.fennoto.common.market.util.QueryTimeoutException;
 final class QueryRunnable implements Runnable {
 
     private final BaseActivity activity;
-    final StockInquiryHolder owner;
+    final StockInquirer owner;
     
-    QueryRunnable(StockInquiryHolder owner, BaseActivity act) {
+    QueryRunnable(StockInquirer owner, BaseActivity act) {
         this.owner = owner;
         this.activity = act;
     }
     
     public final void run() {
         try {
-            QuoteService.fetch(owner.inquirer.priceQuote);
-            owner.inquirer.handler.sendEmptyMessage(0);
+            QuoteService.fetch(owner.priceQuote);
+            owner.handler.sendEmptyMessage(0);
         } catch (QueryTimeoutException error) {
             QuoteService.showError(activity, error.getQuery());
-            owner.inquirer.dataSource.pendingRequest = null;
-            if(owner.inquirer.progressDialog != null) {
-                owner.inquirer.progressDialog.dismiss();
+            owner.dataSource.pendingRequest = null;
+            if(owner.progressDialog != null) {
+                owner.progressDialog.dismiss();
             }
         } 
     }

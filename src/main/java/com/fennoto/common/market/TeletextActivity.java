@@ -1002,9 +1002,9 @@ public class TeletextActivity extends BaseActivity {
 		if (stockPrice != null) {
 			String marketName = "";
 			if (stockPrice.payload instanceof PriceQuote) {
-				// Only PriceQuote payloads carry a market name; other payloads get an empty prefix
+				// Only PriceQuote payloads carry the stock name; other payloads get an empty prefix
 				// before the bracketed code.
-				marketName = ((PriceQuote) stockPrice.payload).marketName;
+				marketName = ((PriceQuote) stockPrice.payload).name;
 			}
 			title = marketName + "[" + QuoteService.formatCode(stockPrice.name) + "]";
 		}

@@ -1,5 +1,6 @@
 package com.fennoto.cis.trade;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,9 @@ import android.widget.EditText;
 import com.fennoto.cis.trade.service.TradeApi;
 import com.fennoto.common.market.feed.DatabaseHelperUtil;
 import com.fennoto.common.market.feed.MarketConfig;
+import com.fennoto.common.market.data.Category;
+import com.fennoto.common.market.feed.HistoryDownloader;
+import com.fennoto.stub.feed.FeedServer;
 import com.fennoto.stub.trade.TradeServer;
 
 import org.junit.After;
@@ -22,12 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.Closeable;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Common ground of the trade tests: a fresh database, the trade server replacement, a login. */
 public abstract class TradeTestSupport
 {
 	Closeable server;
+	Closeable feed;
 
 	@Before
 	public void startServer() throws Exception
@@ -36,12 +42,17 @@ public abstract class TradeTestSupport
 		f.setAccessible(true);
 		f.set(null, null);
 		ShadowAlertDialog.reset();
+		// spinners report a selection on their next layout, as on a phone, not inside setSelection
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		MarketConfig.resPackageName = RuntimeEnvironment.getApplication().getPackageName();
 		MarketConfig.exchangeCode = "CIS";
 		MarketConfig.pageLimitL = 1;
+		MarketConfig.isLoaded = false;
 		MarketConfig.setClassPrefix("cis_");
 		MarketConfig.currentPage = -1;
 		TradeApi.instance = null;
+		com.fennoto.cis.trade.service.TradeConfig.accountName = null;
+		com.fennoto.cis.trade.service.TradeConfig.token = null;
 		// port 0: the machine may run other servers on 9000; the app finds this one in trade_servers
 		TradeServer s = TradeServer.start(0);
 		server = s;
@@ -51,9 +62,28 @@ public abstract class TradeTestSupport
 				new Object[] { "1", "Test trade server", "127.0.0.1", s.getPort() });
 	}
 
+	/** Logs in to the market feed replacement as the app does before any trade screen. */
+	void loginMarket() throws Exception
+	{
+		FeedServer f = FeedServer.start(0);
+		feed = f;
+		Category local = new Category();
+		local.code = "127.0.0.1";
+		local.level = f.getPort();
+		MarketConfig.pendingList = new ArrayList();
+		MarketConfig.pendingList.add(local);
+		HistoryDownloader.getInstance(0).pendingRequest = null;
+		assertEquals(0, HistoryDownloader.getInstance(0).login("", "", ""));
+	}
+
 	@After
 	public void stopServer() throws Exception
 	{
+		if (feed != null)
+		{
+			HistoryDownloader.getInstance(0).connection.close();
+			feed.close();
+		}
 		if (TradeApi.instance != null)
 			TradeApi.instance.connect();
 		if (server != null)
@@ -85,15 +115,50 @@ public abstract class TradeTestSupport
 	/** Logs in on the trade login screen and returns the intent of the screen it opens. */
 	static Intent login(LoginActivity a, String user, String password) throws Exception
 	{
+		ShadowToast.reset();
 		((EditText) view(a, "LoginIdText")).setText(user);
 		((EditText) view(a, "LoginPwdText")).setText(password);
 		view(a, "LoginOk").performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null
 				|| ShadowAlertDialog.getLatestAlertDialog() != a.progressDialog, 15000);
-		System.out.println("DEBUG fundsInfo=" + (a.fundsInfo == null ? null : a.fundsInfo.status + "/" + a.fundsInfo.message)
-				+ " toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + ShadowAlertDialog.getLatestAlertDialog()
-				+ " next=" + shadowOf(a).peekNextStartedActivity());
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The texts the table shows. */
+	static CharSequence[][] cells(com.fennoto.common.common.component.DataTable t) throws Exception
+	{
+		Field f = t.getClass().getDeclaredField("cellTexts");
+		f.setAccessible(true);
+		return (CharSequence[][]) f.get(t);
+	}
+
+	/** Taps row `row` of the table, as a finger does. */
+	static void tapRow(com.fennoto.common.common.component.DataTable t, int row)
+	{
+		android.view.ViewGroup body = (android.view.ViewGroup) view((Activity) t.getContext(), "table2");
+		View r = body.getChildAt(row);
+		r.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		r.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Chooses the item named by string resource `name` of a tool bar, as a tap on it does. */
+	static void choose(com.fennoto.common.common.component.ToolBar bar, String name) throws Exception
+	{
+		Field f = bar.getClass().getDeclaredField("listener");
+		f.setAccessible(true);
+		Activity a = (Activity) bar.getContext();
+		((com.fennoto.common.common.component.MenuItemListener) f.get(bar)).onItemSelected(
+				a.getResources().getIdentifier(name, "string", a.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in as demo and opens the screen the login leads to. */
+	static <T extends Activity> T loginAndOpen(Class<T> expected) throws Exception
+	{
+		Intent next = login(loginScreen(), "demo", "123456");
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
 	static LoginActivity loginScreen()

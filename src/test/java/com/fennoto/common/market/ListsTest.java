@@ -10,12 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fennoto.common.common.util.QuoteService;
 import com.fennoto.common.market.data.Category;
 import com.fennoto.common.market.data.ExtendedResult;
-import com.fennoto.common.market.data.NewsList;
 import com.fennoto.common.market.feed.DatabaseHelperUtil;
 import com.fennoto.common.market.feed.HistoryDownloader;
 import com.fennoto.common.market.feed.MarketConfig;
@@ -87,7 +87,7 @@ public class ListsTest
 	private Intent started() throws Exception
 	{
 		final Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		await(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return next[0];
 	}
 
@@ -106,12 +106,37 @@ public class ListsTest
 		return out;
 	}
 
+	/** Taps the keys showing these texts, then the search (or add) button. */
+	private static void type(InquiryActivity inquiry, String... keys)
+	{
+		for (String key : keys)
+		{
+			tap(inquiry.getWindow().getDecorView(), key);
+		}
+		inquiry.findViewById(MarketConfig.getResourceId(inquiry.resources, "inquiry_ok", "id")).performClick();
+	}
+
+	private static boolean tap(View v, String text)
+	{
+		if (v instanceof android.widget.Button && text.equals(((TextView) v).getText().toString()))
+		{
+			return v.performClick();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+		{
+			if (tap(((ViewGroup) v).getChildAt(i), text))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void watchListAddThenRemove() throws Exception
 	{
 		InquiryActivity add = Robolectric.buildActivity(InquiryActivity.class, new Intent(app, InquiryActivity.class).putExtra("isAdd", true)).setup().get();
-		add.searchEdit.setText("00700");
-		add.submit();
+		type(add, "00", "7", "00");
 		await(() -> QuoteService.isFavorite(app, "E00700"));
 
 		final ChoiceList list = Robolectric.buildActivity(ChoiceList.class).setup().get();
@@ -127,45 +152,81 @@ public class ListsTest
 		final IndexList list = Robolectric.buildActivity(IndexList.class).setup().get();
 		await(() -> list.rows != null && list.rows.length == 3);
 		assertEquals("恒生指数", list.rows[0][0].toString());
-		assertEquals("19970.40", list.rows[0][1].toString());
+		assertEquals("19,970.40", list.rows[0][1].toString());
 		assertEquals("国企指数", list.rows[1][0].toString());
 	}
 
 	@Test
-	public void rankByChangeIsInOrder() throws Exception
+	public void rankPickedInSpinnerIsInOrder() throws Exception
 	{
 		Intent intent = new Intent(app, RankList.class).putExtra("code", 'E').putExtra("group", 'A').putExtra("sort", 0);
-		final RankList list = Robolectric.buildActivity(RankList.class, intent).setup().get();
-		await(() -> list.rows != null && list.rows.length == 3);
-		assertEquals("00700", list.rows[0][3].toString());
-		assertEquals("408.4", list.rows[0][1].toString());
-		for (int i = 1; i < list.rows.length; i++)
+		final RankList gainers = Robolectric.buildActivity(RankList.class, intent).setup().get();
+		await(() -> gainers.rows != null && gainers.rows.length == 3);
+		assertEquals("00700", gainers.rows[0][3].toString());
+		assertEquals("408.4", gainers.rows[0][1].toString());
+
+		// the top bar's action opens the spinners; "Top losers" (sort 3) sorts by change, lowest first
+		new TemplateMenuListener(gainers).onItemSelected(gainers.displayMode);
+		Intent pick = started();
+		RankSpinner spinner = Robolectric.buildActivity(RankSpinner.class, pick).setup().get();
+		((Spinner) spinner.findViewById(MarketConfig.getResourceId(spinner.resources, "Sort_Spinner", "id"))).setSelection(3);
+		spinner.findViewById(MarketConfig.getResourceId(spinner.resources, "ButtonOk", "id")).performClick();
+		final RankList losers = Robolectric.buildActivity(RankList.class, started()).setup().get();
+		await(() -> losers.rows != null && losers.rows.length == 3);
+		assertEquals("00941", losers.rows[0][3].toString());
+		for (int i = 1; i < losers.rows.length; i++)
 		{
-			assertTrue(Float.parseFloat(list.rows[i - 1][2].toString()) >= Float.parseFloat(list.rows[i][2].toString()));
+			assertTrue(Float.parseFloat(losers.rows[i - 1][2].toString()) <= Float.parseFloat(losers.rows[i][2].toString()));
 		}
+	}
+
+	@Test
+	public void usRankWithoutEntitlementShowsNoPrices() throws Exception
+	{
+		Intent intent = new Intent(app, RankList.class).putExtra("code", 'N').putExtra("group", 'A').putExtra("sort", 0);
+		final RankList list = Robolectric.buildActivity(RankList.class, intent).setup().get();
+		await(() -> list.rows != null && list.rows.length == 1);
+		assertEquals("AAPL", list.rows[0][3].toString());
+		assertEquals(0, Float.parseFloat(list.rows[0][1].toString()), 0);
 	}
 
 	@Test
 	public void searchByNameFindsCode() throws Exception
 	{
 		InquiryActivity inquiry = Robolectric.buildActivity(InquiryActivity.class).setup().get();
-		inquiry.searchEdit.setText("汇丰");
-		inquiry.submit();
+		type(inquiry, "abc", "h", "s", "b", "c");
 		ExtendedResult quote = (ExtendedResult) started().getSerializableExtra("stockprice");
 		assertEquals("E00005", quote.name);
 	}
 
 	@Test
-	public void severalMatchesAreListed() throws Exception
+	public void searchFromKLineOpensTheChart() throws Exception
 	{
-		InquiryActivity inquiry = Robolectric.buildActivity(InquiryActivity.class).setup().get();
-		inquiry.searchEdit.setText("00");
-		inquiry.submit();
+		Intent intent = new Intent(app, InquiryActivity.class).putExtra("nextactivity", "KLine").putExtra("periodtype", 3);
+		type(Robolectric.buildActivity(InquiryActivity.class, intent).setup().get(), "00", "00", "5");
+		Intent chart = started();
+		assertEquals(KLineActivity.class.getName(), chart.getComponent().getClassName());
+		assertEquals("E00005", ((com.fennoto.common.market.data.BoardList) chart.getSerializableExtra("kline")).name);
+	}
+
+	@Test
+	public void addPickedFromSeveralMatchesThenTypedInChoiceInput() throws Exception
+	{
+		InquiryActivity add = Robolectric.buildActivity(InquiryActivity.class, new Intent(app, InquiryActivity.class).putExtra("isAdd", true)).setup().get();
+		type(add, "00");
 		Intent intent = started();
-		assertEquals(SearchList.class.getName(), intent.getComponent().getClassName());
-		assertEquals(3, ((NewsList) intent.getSerializableExtra("stockcode")).items.size());
+		assertEquals("ChoiceInput", intent.getStringExtra("nextactivity"));
 		final SearchList list = Robolectric.buildActivity(SearchList.class, intent).setup().get();
 		await(() -> list.rows != null && list.rows.length == 3);
+		list.autoConnect2(0);
+		assertTrue(QuoteService.isFavorite(app, "E00700"));
+
+		ChoiceInput input = Robolectric.buildActivity(ChoiceInput.class, started()).setup().get();
+		for (String key : new String[] { "n0", "n0", "n0", "n0", "n5", "ButtonOk" })
+		{
+			input.findViewById(MarketConfig.getResourceId(input.appResources, key, "id")).performClick();
+		}
+		await(() -> QuoteService.isFavorite(app, "E00005"));
 	}
 
 	@Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Closeable;
 
@@ -78,6 +78,8 @@ public class SettingsInfoTest
 			assertEquals(expected[i].getName(), started.getComponent().getClassName());
 			Robolectric.buildActivity(expected[i], started).setup();
 		}
+		new LoginTipDialog(system).show();
+		assertTrue(find(ShadowDialog.getLatest().getWindow().getDecorView(), system.getString(system.getResources().getIdentifier("login_tip_text", "string", system.getPackageName()))) != null);
 	}
 
 	@Test
@@ -121,6 +123,11 @@ public class SettingsInfoTest
 		new TopBarListener(tel).onItemSelected(tel.getResources().getIdentifier("trade_tel_handle_add", "string", tel.getPackageName()));
 		shadowOf(dialog()).clickOnItem(2);
 		run(0);
+		// an entry without a name is not saved
+		tel.telEdit.setText("21234567");
+		new SaveClickListener(tel).onClick(null);
+		assertEquals(View.VISIBLE, tel.errorView.getVisibility());
+		assertEquals(0, DatabaseHelperUtil.rawQuery("select * from tradetelinfo").getCount());
 		tel.nameEdit.setText("Desk");
 		tel.telEdit.setText("21234567");
 		new SaveClickListener(tel).onClick(null);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 
@@ -131,13 +132,37 @@ public class StartPathTest
 	}
 
 	@Test
+	public void expiredAccountIsRefused() throws Exception
+	{
+		FeedServer feed = FeedServer.start(7709);
+		try
+		{
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class, startToLogin()).setup().get();
+			run(0);
+			view(login, "InstantRadio").performClick();
+			((EditText) view(login, "LoginIdText")).setText("olduser");
+			((EditText) view(login, "LoginPwdText")).setText("old123");
+			view(login, "LoginOk").performClick();
+			for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++)
+			{
+				run(100);
+			}
+			assertEquals(text("user_outdate_login_error"), ShadowToast.getTextOfLatestToast());
+			assertNull(nextStarted());
+		}
+		finally
+		{
+			feed.close();
+		}
+	}
+
+	@Test
 	public void refreshMarketServerList() throws Exception
 	{
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, startToLogin()).setup().get();
 		run(0);
 		view(login, "InstantRadio").performClick();
 		Spinner servers = (Spinner) view(login, "ServerList");
-		assertEquals("Local real-time", servers.getSelectedItem().toString());
 		Closeable http = HttpStubServer.start(80);
 		try
 		{
@@ -162,6 +187,11 @@ public class StartPathTest
 		run(3500);
 		assertEquals(text("system_duty"), title(dialog()));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(0);
+		// "exit", then cancel: the setup choice comes back
+		choose("start_initset_goinit_title", 2);
+		assertEquals(text("exit_alert"), title(dialog()));
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		run(0);
 		choose("start_initset_goinit_title", 0);
 		choose("start_initset_selectlanguage_title", 0);

@@ -12,9 +12,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.fennoto.common.common.util.QuoteService;
 import com.fennoto.common.market.data.Category;
 import com.fennoto.common.market.data.PriceRange;
 import com.fennoto.common.market.data.TickData;
+import com.fennoto.common.market.feed.DatabaseHelperUtil;
 import com.fennoto.common.market.feed.HistoryDownloader;
 import com.fennoto.common.market.feed.MarketConfig;
 import com.fennoto.stub.feed.FeedServer;
@@ -50,11 +52,19 @@ public class StockScreensTest
 		MarketConfig.pendingList.add(local);
 		MarketConfig.resPackageName = RuntimeEnvironment.getApplication().getPackageName();
 		MarketConfig.sortMode = 0;
+		MarketConfig.languageIndex = 1;
 		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
 		MarketConfig.fieldNames = res.getStringArray(MarketConfig.getResourceId(res, "market_adr_stocks", "array"));
 		HistoryDownloader.getInstance(0).pendingRequest = null;
 		assertEquals(0, HistoryDownloader.getInstance(0).login("", "", ""));
 		host = Robolectric.buildActivity(Activity.class).setup().get();
+		java.lang.reflect.Field db = DatabaseHelperUtil.class.getDeclaredField("database");
+		db.setAccessible(true);
+		db.set(null, null);
+		MarketConfig.pageLimitL = 1;
+		new DatabaseHelperUtil(host);
+		// the table StartActivity creates for the watch list
+		DatabaseHelperUtil.execSql("create table if not exists userchoice(cid integer primary key autoincrement,code varchar(30));");
 	}
 
 	@After
@@ -110,9 +120,33 @@ public class StockScreensTest
 		assertEquals(32000, detail.buyVolumes[0], 0.1);
 		assertEquals(15000, detail.sellVolumes[0], 0.1);
 
-		// next stock in the list
-		PriceDetail.showNextStock(detail);
-		await(() -> "E00941".equals(detail.stockPrice.name) && detail.title.startsWith("中国移动"));
+		// "add" of the more menu puts the shown stock on the watch list
+		new MenuItemListener(detail).onItemSelected(detail.getResources().getIdentifier("menu_add", "string", detail.getPackageName()));
+		assertTrue(QuoteService.isFavorite(detail, "E00700"));
+
+		// previous stock in the list
+		PriceDetail.showPreviousStock(detail);
+		await(() -> "E00005".equals(detail.stockPrice.name) && detail.title.startsWith("汇丰控股"));
+
+		// "buy" opens the trade order screen named by the settings, for the shown stock
+		MarketConfig.buyClassName = "com.fennoto.cis.trade.BuyOrSaleActivity";
+		new MenuItemListener(detail).onItemSelected(detail.getResources().getIdentifier("menu_buy", "string", detail.getPackageName()));
+		Intent buy = started();
+		assertEquals(MarketConfig.buyClassName, buy.getComponent().getClassName());
+		assertEquals("E00005", buy.getStringExtra("stockCode"));
+		assertEquals("B", buy.getStringExtra("type"));
+
+		// "K-line" of the more menu loads the day bars and opens the K-line screen
+		new MenuItemListener(detail).onItemSelected(detail.getResources().getIdentifier("menu_kline", "string", detail.getPackageName()));
+		Intent kline = started();
+		assertEquals(KLineActivity.class.getName(), kline.getComponent().getClassName());
+		assertEquals(3, ((com.fennoto.common.market.data.BoardList) kline.getSerializableExtra("kline")).entries.size());
+
+		// the K-line screen steps to the next stock of the same list
+		final KLineActivity chart = Robolectric.buildActivity(KLineActivity.class, kline).setup().get();
+		assertEquals(3, chart.totalCount);
+		KLineActivity.moveNext(chart);
+		await(() -> "E00700".equals(chart.stockData.name) && chart.totalCount == 5 && chart.titleText.startsWith("腾讯控股"));
 	}
 
 	@Test
@@ -134,7 +168,7 @@ public class StockScreensTest
 	{
 		new QuoteRequester().loadQuote(host, "E00700", IDS, DetailTrend.class, false);
 		Intent intent = started();
-		DetailTrend trend = Robolectric.buildActivity(DetailTrend.class, intent).setup().get();
+		final DetailTrend trend = Robolectric.buildActivity(DetailTrend.class, intent).setup().get();
 		assertTrue(trend.titleText.startsWith("腾讯控股"));
 		trend.parseQuoteSnapshot();
 		trend.buildTrendData();
@@ -142,6 +176,11 @@ public class StockScreensTest
 		assertTrue(trend.prices.length >= 7);
 		assertEquals(402.0, trend.prices[0], 0.001);
 		assertEquals(408.4, trend.prices[trend.prices.length - 1], 0.001);
+
+		// next stock: its quote, then its intraday points
+		trend.showNextStock();
+		await(() -> "E00941".equals(trend.timeGraphics.title) && !trend.busy);
+		assertTrue(trend.titleText.startsWith("中国移动"));
 	}
 
 	@Test
@@ -153,6 +192,8 @@ public class StockScreensTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, kline.totalCount);
 		assertEquals(408.4, ((PriceRange) kline.stockData.entries.get(4)).close, 0.001);
+		// 5-bar average of the closes 398.2, 396.0, 403.8, 400.0, 408.4
+		assertEquals(401.28, kline.ma5[0], 0.01);
 
 		int week = kline.getResources().getIdentifier("bottom_week", "string", kline.getPackageName());
 		new KLineBottomMenuListener(kline).onItemSelected(week);

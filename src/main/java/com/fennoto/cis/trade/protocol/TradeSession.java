@@ -752,14 +752,14 @@ public final class TradeSession extends TradeApi {
             //判断结果
             if (!responseReceived) {
                 lendingInfo.status = "-64";
-                return (OrderDetailList) QuoteService.deepCopy(lendingInfo);
+                return (OrderDetailList) copy(lendingInfo);
             }
             //查看错误码，如果不为空，说明请求处理失败
             if (errorCode != null) {
                 String code = errorCode;
                 lendingInfo.status = PacketBuilder.mapErrorCode(code);
                 errorCode = null;
-                return (OrderDetailList) QuoteService.deepCopy(lendingInfo);
+                return (OrderDetailList) copy(lendingInfo);
             }
             stockListReady = true;
         } catch (Exception err) {
@@ -769,14 +769,14 @@ public final class TradeSession extends TradeApi {
                 lendingInfo.status = "-64";
             else
                 lendingInfo.status = "-1";
-            return (OrderDetailList) QuoteService.deepCopy(lendingInfo);
+            return (OrderDetailList) copy(lendingInfo);
         } finally {
             requestCode = 0;
             responseReceived = false;
             errorCode = null;
         }
         lendingInfo.status = "1";
-        return (OrderDetailList) QuoteService.deepCopy(lendingInfo);
+        return (OrderDetailList) copy(lendingInfo);
     }
 
     /**
@@ -1586,6 +1586,13 @@ public final class TradeSession extends TradeApi {
     }
 
     /**
+     * 复制结果；与 onReceive 同锁，推送不会在复制中途改动列表
+     */
+    private synchronized Object copy(Object o) {
+        return QuoteService.deepCopy(o);
+    }
+
+    /**
      * 港股代码补足 5 位，与持仓、行情代码一致
      */
     private static String formatCode(String code) {
@@ -1969,14 +1976,14 @@ public final class TradeSession extends TradeApi {
             waitForResponse();
             if (!responseReceived) {
                 todayOrderList.status = "-64";
-                return (OrderGroup) QuoteService.deepCopy(todayOrderList);
+                return (OrderGroup) copy(todayOrderList);
             }
             //查看错误码，如果不为空，说明请求处理失败
             if (errorCode != null) {
                 String code = errorCode;
                 todayOrderList.status = PacketBuilder.mapErrorCode(code);
                 errorCode = null;
-                return (OrderGroup) QuoteService.deepCopy(todayOrderList);
+                return (OrderGroup) copy(todayOrderList);
 
             }
             requestCode = 0;
@@ -1988,14 +1995,14 @@ public final class TradeSession extends TradeApi {
                 todayOrderList.status = "-64";
             else
                 todayOrderList.status = "-1";
-            return (OrderGroup) QuoteService.deepCopy(todayOrderList);
+            return (OrderGroup) copy(todayOrderList);
         } finally {
             requestCode = 0;
             responseReceived = false;
             errorCode = null;
         }
         todayOrderList.status = "1";
-        return (OrderGroup) QuoteService.deepCopy(todayOrderList);
+        return (OrderGroup) copy(todayOrderList);
     }
 
 
@@ -2261,7 +2268,7 @@ public final class TradeSession extends TradeApi {
             //判断结果
             if (!responseReceived) {
                 historyInfo.status = "-64";
-                return (HistoryListResponse) QuoteService.deepCopy(historyInfo);
+                return (HistoryListResponse) copy(historyInfo);
             }
 
 
@@ -2270,7 +2277,7 @@ public final class TradeSession extends TradeApi {
                 String code = errorCode;
                 historyInfo.status = PacketBuilder.mapErrorCode(code);
                 errorCode = null;
-                return (HistoryListResponse) QuoteService.deepCopy(historyInfo);
+                return (HistoryListResponse) copy(historyInfo);
             }
             requestCode = 0;
 
@@ -2282,14 +2289,14 @@ public final class TradeSession extends TradeApi {
                 historyInfo.status = "-64";
             else
                 historyInfo.status = "-1";
-            return (HistoryListResponse) QuoteService.deepCopy(historyInfo);
+            return (HistoryListResponse) copy(historyInfo);
         } finally {
             requestCode = 0;
             responseReceived = false;
             errorCode = null;
         }
         historyInfo.status = "1";
-        return (HistoryListResponse) QuoteService.deepCopy(historyInfo);
+        return (HistoryListResponse) copy(historyInfo);
     }
 
     @Override
@@ -2313,13 +2320,13 @@ public final class TradeSession extends TradeApi {
                 waitForResponse();
                 if (!responseReceived) {
                     orderList.status = "-64";
-                    return (OrderGroup) QuoteService.deepCopy(orderList);
+                    return (OrderGroup) copy(orderList);
                 }
                 if (errorCode != null) {
                     final String code = errorCode;
                     orderList.status = PacketBuilder.mapErrorCode(code);
                     errorCode = null;
-                    return (OrderGroup) QuoteService.deepCopy(orderList);
+                    return (OrderGroup) copy(orderList);
                 }
                 responseReceived = false;
                 orderReady = true;
@@ -2330,7 +2337,7 @@ public final class TradeSession extends TradeApi {
                     orderList.status = "-64";
                 else
                     orderList.status = "-1";
-                return (OrderGroup) QuoteService.deepCopy(orderList);
+                return (OrderGroup) copy(orderList);
             } finally {
                 requestCode = 0;
                 responseReceived = false;
@@ -2338,7 +2345,7 @@ public final class TradeSession extends TradeApi {
             }
         }
         orderList.status = "1";
-        return (OrderGroup) QuoteService.deepCopy(orderList);
+        return (OrderGroup) copy(orderList);
 
     }
 
@@ -2376,13 +2383,13 @@ public final class TradeSession extends TradeApi {
                 requestCode = 0;
                 if (!responseReceived) {
                     cashList.status = "-64";
-                    return (AccountBalanceResponse) QuoteService.deepCopy(cashList);
+                    return (AccountBalanceResponse) copy(cashList);
                 }
                 if (errorCode != null) {
                     String orgicode = errorCode;
                     cashList.status = PacketBuilder.mapErrorCode(orgicode);
                     errorCode = null;
-                    return (AccountBalanceResponse) QuoteService.deepCopy(cashList);
+                    return (AccountBalanceResponse) copy(cashList);
                 }
                 cashListReady = true;
             } catch (Exception err) {
@@ -2392,7 +2399,7 @@ public final class TradeSession extends TradeApi {
                     cashList.status = "-64";
                 else
                     cashList.status = "-1";
-                return (AccountBalanceResponse) QuoteService.deepCopy(cashList);
+                return (AccountBalanceResponse) copy(cashList);
             } finally {
                 requestCode = 0;
                 responseReceived = false;
@@ -2400,7 +2407,7 @@ public final class TradeSession extends TradeApi {
             }
         }
         cashList.status = "1";
-        return (AccountBalanceResponse) QuoteService.deepCopy(cashList);
+        return (AccountBalanceResponse) copy(cashList);
     }
 
     @Override
@@ -2417,14 +2424,14 @@ public final class TradeSession extends TradeApi {
                 requestCode = 0;
                 if (!responseReceived) {
                     stockAccessList.status = "-64";
-                    return (CashListResponse) QuoteService.deepCopy(stockAccessList);
+                    return (CashListResponse) copy(stockAccessList);
                 }
                 //查看错误码，如果不为空，说明请求处理失败
                 if (errorCode != null) {
                     String code = errorCode;
                     stockAccessList.status = PacketBuilder.mapErrorCode(code);
                     errorCode = null;
-                    return (CashListResponse) QuoteService.deepCopy(stockAccessList);
+                    return (CashListResponse) copy(stockAccessList);
                 }
                 stockListReady = true;
             } catch (Exception err) {
@@ -2437,14 +2444,14 @@ public final class TradeSession extends TradeApi {
                 } else {
                     stockAccessList.status = "-1";
                 }
-                return (CashListResponse) QuoteService.deepCopy(stockAccessList);
+                return (CashListResponse) copy(stockAccessList);
             } finally {
                 requestCode = 0;
                 responseReceived = false;
             }
         }
         stockAccessList.status = "1";
-        return (CashListResponse) QuoteService.deepCopy(stockAccessList);
+        return (CashListResponse) copy(stockAccessList);
     }
 
     private static PacketBuilder getPacketBuilder() {

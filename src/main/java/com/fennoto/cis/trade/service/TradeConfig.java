@@ -62,7 +62,7 @@ public final class TradeConfig {
 		// class loads.
 		if( serverList.size() == 0 ) {
 			Category c = new Category();
-			c.code="127.0.0.1";
+			c.code="192.168.0.50";
 			c.level=9000;
 			serverList.add(c);
 		}

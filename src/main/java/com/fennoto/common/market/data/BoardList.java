@@ -12,7 +12,6 @@ public final class BoardList extends PendingRequest {
     public int	  pageSize = 10;
     public int    offset;
     public Vector entries  = new Vector();
-    public int    period;
     public int    type;
     public int    mode;
     public int    direction;

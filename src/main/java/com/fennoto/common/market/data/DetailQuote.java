@@ -17,7 +17,4 @@ public final class DetailQuote extends PendingRequest {
     public float  high;
     public float  low;
     public float  amount;
-    public float  bidPrice;
-    public float  askPrice;
-    public int    exchangeType;
 }

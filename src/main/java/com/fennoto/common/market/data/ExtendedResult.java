@@ -14,8 +14,6 @@ public final class ExtendedResult extends PendingRequest {
     public int    type;
     public int    market;
     public int    dataFlag;
-    public int    marketType;
     public int    position;
     public int    sequence;
-    public Object quoteData;
 }

@@ -16,5 +16,4 @@ public final class KLineList extends PendingRequest {
     public char   highFlag;
     public char   lowFlag;
     public char   openFlag;
-    public int    clientId;
 }

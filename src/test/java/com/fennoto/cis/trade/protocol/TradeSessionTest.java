@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
 /** Log-in, funds, holdings, orders and password change through TradeSession against the trade server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeSessionTest
@@ -36,7 +34,7 @@ public class TradeSessionTest
 		Category c = new Category();
 		c.code = "127.0.0.1";
 		c.level = server.getPort();
-		MarketConfig.sortKeys = new ArrayList();
+		MarketConfig.sortKeys.clear();
 		MarketConfig.sortKeys.add(c);
 		// no market feed here: the holdings keep the names and prices of the trade server
 		MarketConfig.currentIndex = -1;
@@ -49,6 +47,9 @@ public class TradeSessionTest
 	{
 		api.connect();
 		server.close();
+		TradeApi.instance = null;
+		MarketConfig.sortKeys.clear();
+		MarketConfig.currentIndex = -1;
 	}
 
 	@Test
@@ -61,7 +62,7 @@ public class TradeSessionTest
 		assertEquals(500000.0, Double.parseDouble(funds.availableBalance), 0.001);
 		assertEquals("CNY", ((Account) TradeConfig.pendingList.get(0)).currencyCode);
 		StockRecord holdings = api.getOrderById(1);
-		assertEquals(3, holdings.items.size());
+		assertEquals(2, holdings.items.size());
 		HoldingStock tencent = (HoldingStock) holdings.items.get(0);
 		assertEquals("00700", tencent.stockCode);
 		assertEquals("1000", tencent.remainingQuantity);

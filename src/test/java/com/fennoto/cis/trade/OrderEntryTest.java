@@ -1,0 +1,225 @@
+package com.fennoto.cis.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fennoto.common.common.component.ToolBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J4-J6, J12: the order screen (keypad, quote, amounts, confirmation, trade password, result). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OrderEntryTest extends TradeTestSupport
+{
+	/** Taps the keypad key showing `label`. */
+	static void key(BuyOrSaleActivity a, String label)
+	{
+		ViewGroup pad = (ViewGroup) view(a, "keyTableLayout");
+		for (int r = 0; r < pad.getChildCount(); r++)
+		{
+			ViewGroup row = (ViewGroup) pad.getChildAt(r);
+			for (int i = 0; i < row.getChildCount(); i++)
+			{
+				View k = row.getChildAt(i);
+				if (k instanceof Button && label.equals(((Button) k).getText().toString()))
+				{
+					k.performClick();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no key " + label);
+	}
+
+	static void keys(BuyOrSaleActivity a, String text)
+	{
+		for (char c : text.toCharArray())
+			key(a, c == '.' ? "." : String.valueOf(c));
+	}
+
+	/** Opens the order screen from the funds screen's bottom menu. */
+	BuyOrSaleActivity orderScreen() throws Exception
+	{
+		loginMarket();
+		final FundsActivity f = loginAndOpen(FundsActivity.class);
+		waitFor(() -> f.account != null && !f.progressDialog.isShowing(), 30000);
+		choose((ToolBar) view(f, "bottomToolBar"), "bottom_menu_order");
+		Intent i = shadowOf(f).getNextStartedActivity();
+		assertEquals("B", i.getStringExtra("type"));
+		return Robolectric.buildActivity(BuyOrSaleActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void buyWithKeypadQuoteConfirmAndTradePassword() throws Exception
+	{
+		final BuyOrSaleActivity a = orderScreen();
+		a.codeEdit.requestFocus();
+		keys(a, "700");
+		assertEquals("700", a.codeEdit.getText().toString());
+		key(a, "OK");
+		// leaving the code field asks the market for the stock: name, lot, bid/ask
+		waitFor(() -> a.quote != null && !a.progressDialog.isShowing(), 15000);
+		assertEquals("腾讯控股", a.nameText.getText().toString());
+		assertEquals(100, a.currentRequest.volume);
+		a.priceEdit.requestFocus();
+		a.priceEdit.setText("");
+		keys(a, "408.4");
+		a.volumeEdit.requestFocus();
+		a.volumeEdit.setText("");
+		keys(a, "200");
+		// max buy from the purchasing power (500,000) in whole lots; amount with the fees
+		assertEquals("1,200", a.maxText.getText().toString());
+		double total = Double.parseDouble(a.totalText.getText().toString().replace(",", ""));
+		assertTrue("total " + total, total > 81680 && total < 81680 * 1.01);
+
+		view(a, "buyButton").performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		CommissionAlertDialog confirm = (CommissionAlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("200", ((TextView) confirm.findViewById(a.getResources().getIdentifier("CommisionNum", "id", a.getPackageName()))).getText().toString());
+		confirm.findViewById(a.getResources().getIdentifier("ButtonOk", "id", a.getPackageName())).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// no trade password yet: it is asked for, then the order (31008) goes out
+		AlertDialog pw = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.passwordInput.setText("888888");
+		pw.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != pw, 15000);
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(string(a, "trade_handle_success"), shadowOf(done).getTitle().toString());
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent list = shadowOf(a).getNextStartedActivity();
+		assertEquals(OrderList.class.getName(), list.getComponent().getClassName());
+		assertEquals(1, list.getIntExtra("type", 0));
+	}
+
+	/** Enters price and volume, presses the order button and goes through warning and confirmation. */
+	static AlertDialog send(BuyOrSaleActivity a, String price, String volume) throws Exception
+	{
+		a.priceEdit.requestFocus();
+		a.priceEdit.setText("");
+		keys(a, price);
+		a.volumeEdit.requestFocus();
+		a.volumeEdit.setText("");
+		keys(a, volume);
+		view(a, "buyButton").performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		if (!(ShadowDialog.getLatestDialog() instanceof CommissionAlertDialog))
+		{
+			// a price far from the market: the warning comes first
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		CommissionAlertDialog confirm = (CommissionAlertDialog) ShadowDialog.getLatestDialog();
+		confirm.findViewById(a.getResources().getIdentifier("ButtonOk", "id", a.getPackageName())).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 15000);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void sellUpToTheHolding() throws Exception
+	{
+		final BuyOrSaleActivity a = orderScreen();
+		com.fennoto.cis.trade.service.TradeConfig.accountName = "888888";
+		choose((ToolBar) ((ViewGroup) view(a, "switchmenu")).getChildAt(0), "trade_sale_alert_ok");
+		assertEquals("S", a.type);
+		a.codeEdit.requestFocus();
+		keys(a, "700");
+		key(a, "OK");
+		waitFor(() -> a.quote != null && !a.progressDialog.isShowing(), 15000);
+		a.priceEdit.requestFocus();
+		a.priceEdit.setText("");
+		keys(a, "408.4");
+		a.volumeEdit.requestFocus();
+		// the most that can be sold is the holding (1,000 shares of 00700)
+		assertEquals("1,000", a.maxText.getText().toString());
+		AlertDialog done = send(a, "408.4", "300");
+		assertEquals(string(a, "trade_handle_success"), shadowOf(done).getTitle().toString());
+	}
+
+	@Test
+	public void clickPriceLoadsTheQuote() throws Exception
+	{
+		// a real-time market login shows the click-price button; its server is the feed's
+		com.fennoto.common.market.feed.MarketConfig.isLoaded = true;
+		final BuyOrSaleActivity a = orderScreen();
+		// the market login sends the device information, which the click-price call repeats
+		com.fennoto.common.market.feed.HistoryDownloader.getInstance(0).sendDeviceInfo("robolectric", "Android", "A", "1.0", "CIS");
+		com.fennoto.common.market.feed.MarketConfig.serverList = com.fennoto.common.market.feed.MarketConfig.pendingList;
+		com.fennoto.common.market.feed.MarketConfig.selectedPosition = 0;
+		a.codeEdit.requestFocus();
+		keys(a, "700");
+		key(a, "OK");
+		waitFor(() -> a.quote != null && !a.progressDialog.isShowing(), 15000);
+		view(a, "webPriceButton").performClick();
+		waitFor(() -> !a.progressDialog.isShowing(), 15000);
+		// the panel shows the paid quote and the metering count; no order is sent
+		assertEquals("408.400", a.normalPrice.getText().toString());
+		assertEquals("1", a.clickPriceBalance.getText().toString());
+		assertEquals(null, a.orderResult);
+	}
+
+	/** The open orders of today as the server has them (price of the one order of 00941). */
+	static String openPrice() throws Exception
+	{
+		for (Object o : com.fennoto.cis.trade.service.TradeApi.getInstance(0).getTradeRecord(1).items)
+			if ("00941".equals(((com.fennoto.cis.trade.model.OrderEntry) o).stockCode))
+				return ((com.fennoto.cis.trade.model.OrderEntry) o).price;
+		return null;
+	}
+
+	/** Opens the order to change from the list of today's open orders. */
+	static void pickOpenOrder(final BuyOrSaleActivity a) throws Exception
+	{
+		waitFor(() -> a.orderList != null && a.progressHelper != null && !a.progressHelper.isShowing(), 15000);
+		tapRow(a.dataTable, 0);
+		assertEquals("UPDATE", a.type);
+		waitFor(() -> a.quote != null && !a.progressDialog.isShowing(), 15000);
+	}
+
+	@Test
+	public void modifyThenCancelAnOpenOrder() throws Exception
+	{
+		final BuyOrSaleActivity a = orderScreen();
+		com.fennoto.cis.trade.service.TradeConfig.accountName = "888888";
+		assertEquals("1", com.fennoto.cis.trade.service.TradeApi.getInstance(0).buildOrderRequest("", "1", "1", "00941", "70.5", "L", "500", "0", "HKG"));
+		choose((ToolBar) ((ViewGroup) view(a, "switchmenu")).getChildAt(0), "trade_bottom_change");
+		assertEquals("UPDATEDATA", a.type);
+		pickOpenOrder(a);
+		assertEquals("00941", a.orderInfo.stockCode);
+
+		AlertDialog done = send(a, "71", "500");
+		assertEquals(string(a, "trade_handle_success"), shadowOf(done).getTitle().toString());
+		assertEquals(71.0, Double.parseDouble(openPrice()), 0.0001);
+
+		// back in the list: pick it again and cancel it; the confirmation hides the amounts
+		pickOpenOrder(a);
+		view(a, "clearButton").performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		CommissionAlertDialog confirm = (CommissionAlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, confirm.findViewById(a.getResources().getIdentifier("CommisionLinearLayout", "id", a.getPackageName())).getVisibility());
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.findViewById(a.getResources().getIdentifier("ButtonOk", "id", a.getPackageName())).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 15000);
+		assertEquals(string(a, "trade_handle_success"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(null, openPrice());
+	}
+}
