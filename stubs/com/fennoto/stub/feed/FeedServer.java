@@ -3,7 +3,7 @@
  * Answers what the app sends: proxy login 15000, user logins 15002/15059/15073/15074/11051 (delayed
  * login for anyone; real-time only for accounts of the data file, -3 wrong password, -7 expired),
  * heartbeat 10012, service packages 30009/30067, code names and quotes 15033/15035, snapshots 15006,
- * trend and K-line 15012, ranks 15016, searches 15004/15037, ticks 15069, order-screen quote 15029,
+ * trend 15012, K-line 15014 (StockRequests), ranks 15016, searches 15004/15037, ticks 15069, order-screen quote 15029,
  * board text 10006, broker names 15051, the order screen's click-price login 10001/32006, quote 10006
  * and metering 32001, subscription 11005 with its ladder and broker-queue pushes, and
  * hands news and sections to NewsRequests. Everything is computed from stubs/feed/data.txt.
@@ -325,7 +325,6 @@ public final class FeedServer implements Closeable
 				break;
 			case 15012:
 				replies.add(trend(req));
-				replies.add(kline(req));
 				break;
 			case 15004:
 			case 15037:
@@ -462,17 +461,26 @@ public final class FeedServer implements Closeable
 			b.putInt(q.up).putInt(q.down).putInt(q.flat).putFloat(q.last);
 			return b.array();
 		}
-		float tick = spread(q.last);
+		float tick = spread(q.last), inner = 0, outer = 0, before = q.prevClose;
+		for (float[] t : q.ticks)
+		{
+			// tick rule: a trade above the one before was bought (outer), else sold (inner)
+			inner += t[1] > before ? 0 : t[2];
+			outer += t[1] > before ? t[2] : 0;
+			before = t[1];
+		}
 		ByteBuffer b = header(req, 15007, 0, 205).putInt(0);
 		b.putInt(1).putInt(0).put(fixed(q.code, 11)).put(fixed(q.names[lang], 32)).put((byte) 0);
-		// preClose, open, high, low, volume, amount, bid, ask, upper and lower limit, 52-week high and low
+		// the app's names: preClose, open, high, low, volume, amount, buyPrice1 (shown as Ask), sellPrice1 (Bid),
+		// upperLimit and lowerLimit (shown as High and Low), maxPrice and minPrice (inner and outer volume);
+		// then buyVolume (Ask) and sellVolume (Bid) levels
 		b.putFloat(q.prevClose).putFloat(q.open).putFloat(q.high).putFloat(q.low).putFloat(q.volume).putFloat(q.amount)
-				.putFloat(q.last - tick).putFloat(q.last).putFloat(0).putFloat(0).putFloat(q.high).putFloat(q.low);
-		for (float v : q.bidVolumes)
+				.putFloat(q.last).putFloat(q.last - tick).putFloat(q.high).putFloat(q.low).putFloat(inner).putFloat(outer);
+		for (float v : q.askVolumes)
 		{
 			b.putFloat(v);
 		}
-		for (float v : q.askVolumes)
+		for (float v : q.bidVolumes)
 		{
 			b.putFloat(v);
 		}
@@ -481,11 +489,11 @@ public final class FeedServer implements Closeable
 			b.putFloat(q.last - tick * (i + 1));
 		}
 		b.putInt(q.ticks.size()).putInt(0);
-		for (int v : q.bidOrders)
+		for (int v : q.askOrders)
 		{
 			b.putShort((short) v);
 		}
-		for (int v : q.askOrders)
+		for (int v : q.bidOrders)
 		{
 			b.putShort((short) v);
 		}
@@ -521,25 +529,6 @@ public final class FeedServer implements Closeable
 		}
 		b.putFloat(q == null ? 0 : q.prevClose).putInt(93000).putInt(ticks.isEmpty() ? 93000 : (int) ticks.get(ticks.size() - 1)[0]);
 		b.putShort((short) 2).putInt(93000).putInt(120000).putInt(130000).putInt(160000);
-		return b.array();
-	}
-
-	/** 15015: the daily bars with change and change rate against the bar before. */
-	private byte[] kline(byte[] req)
-	{
-		Quote q = quotes.get(text(req, 35, 11, false));
-		List<String[]> bars = q == null ? new ArrayList<String[]>() : q.bars;
-		ByteBuffer b = header(req, 15015, 15, 6 + 28 * bars.size());
-		b.putInt(52, 0);
-		b.position(56);
-		float before = q == null || bars.isEmpty() ? 0 : Float.parseFloat(bars.get(0)[1]);
-		for (String[] s : bars)
-		{
-			float[] bar = floats(s);
-			b.putInt(Integer.parseInt(s[0])).putFloat(bar[1]).putFloat(bar[2]).putFloat(bar[3]).putFloat(bar[4]);
-			b.putFloat(bar[2] - before).putFloat(rate(bar[2], before));
-			before = bar[2];
-		}
 		return b.array();
 	}
 
@@ -651,7 +640,7 @@ public final class FeedServer implements Closeable
 		return b.array();
 	}
 
-	/** 11022: five bid and ask levels (volumes in hundreds) with their order counts. */
+	/** 11022: five ask (the app's buy*, shown as Ask) and bid levels (volumes in hundreds) with their order counts. */
 	private byte[] ladder(Quote q)
 	{
 		float tick = spread(q.last);
@@ -660,25 +649,25 @@ public final class FeedServer implements Closeable
 		b.put(fixed(q.code, 11));
 		for (int i = 0; i < 5; i++)
 		{
-			b.putFloat(q.last - tick * (i + 1));
-		}
-		for (float v : q.bidVolumes)
-		{
-			b.putFloat(v / 100);
-		}
-		for (int i = 0; i < 5; i++)
-		{
 			b.putFloat(q.last + tick * i);
 		}
 		for (float v : q.askVolumes)
 		{
 			b.putFloat(v / 100);
 		}
-		for (int v : q.bidOrders)
+		for (int i = 0; i < 5; i++)
+		{
+			b.putFloat(q.last - tick * (i + 1));
+		}
+		for (float v : q.bidVolumes)
+		{
+			b.putFloat(v / 100);
+		}
+		for (int v : q.askOrders)
 		{
 			b.putShort((short) v);
 		}
-		for (int v : q.askOrders)
+		for (int v : q.bidOrders)
 		{
 			b.putShort((short) v);
 		}

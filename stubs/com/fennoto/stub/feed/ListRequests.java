@@ -84,8 +84,8 @@ final class ListRequests
 			b.put(Arrays.copyOf(q.code.getBytes(StandardCharsets.UTF_8), 11));
 			for (int i = 0; i < 5; i++)
 			{
-				b.putFloat(21 + 4 * i, q.last - tick * (i + 1)).putFloat(41 + 4 * i, q.bidVolumes[i] / 100);
-				b.putFloat(61 + 4 * i, q.last + tick * i).putFloat(81 + 4 * i, q.askVolumes[i] / 100);
+				b.putFloat(21 + 4 * i, q.last + tick * i).putFloat(41 + 4 * i, q.askVolumes[i] / 100);
+				b.putFloat(61 + 4 * i, q.last - tick * (i + 1)).putFloat(81 + 4 * i, q.bidVolumes[i] / 100);
 			}
 			out.add(b.array());
 		}

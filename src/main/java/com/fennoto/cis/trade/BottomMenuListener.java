@@ -22,8 +22,7 @@ final class BottomMenuListener implements MenuItemListener {
 		if (itemResId == MarketConfig.getResourceId(activity.resources, "bottom_menu_position", "string"));
 		else if (itemResId == MarketConfig.getResourceId(activity.resources, "bottom_menu_order", "string")) {
 			Intent intent = new Intent();
-			// When an existing instance is reused, this extra reaches it through onNewIntent, not
-			// through its original intent.
+			// When an existing instance is reused, onNewIntent makes this intent its own.
 			intent.putExtra("type", "B");
 			intent.setClass(activity, BuyOrSaleActivity.class);
 			intent.setFlags(0x20000);

@@ -41,6 +41,8 @@ public class TradeBaseActivity extends BaseActivity implements TradeEventListene
 	@Override
 	protected void onNewIntent(final Intent intent) {
 		super.onNewIntent(intent);
+		// A reused screen reads the extras of the intent that brought it forward in onResume.
+		setIntent(intent);
 	}
 
 	@Override

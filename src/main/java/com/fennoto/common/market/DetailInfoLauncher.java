@@ -59,7 +59,6 @@ final class DetailInfoLauncher
 	{
 		ChartSeries trade = new ChartSeries();
 		trade.name = code;
-		trade.code = code;
 		downloader.sendNotify(trade);
 		QuoteService.fetch(trade);
 		Intent intent = new Intent(activity, DetailList.class);

@@ -31,7 +31,6 @@ final class DetailLoadThread extends Thread
 			dataManager.pendingRequest = null;
 			final ChartSeries trades = new ChartSeries();
 			trades.name = activity.stockPrice.name;
-			trades.code = trades.name;
 			dataManager.sendNotify(trades);
 			QuoteService.fetch(trades);
 			dataManager.pendingRequest = null;

@@ -75,7 +75,6 @@ final class InquiryThread extends Thread {
                     if(owner.progressDialog.isShowing()) {
                         owner.tradeQuery = new ChartSeries();
                         owner.tradeQuery.name = owner.priceQuote.name;
-                        owner.tradeQuery.code = owner.priceQuote.name;
                         owner.tradeQuery.pageSize = MarketConfig.tradeRefreshSeconds;
                         // The trade query reuses languageIndex as its count, as SearchThread does
                         // for the search request.

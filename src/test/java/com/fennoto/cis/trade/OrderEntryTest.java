@@ -100,7 +100,7 @@ public class OrderEntryTest extends TradeTestSupport
 		AlertDialog pw = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.passwordInput.setText("888888");
 		pw.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != pw, 15000);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != pw && ShadowAlertDialog.getLatestAlertDialog() != a.progressDialog, 15000);
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string(a, "trade_handle_success"), shadowOf(done).getTitle().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -130,7 +130,7 @@ public class OrderEntryTest extends TradeTestSupport
 		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		CommissionAlertDialog confirm = (CommissionAlertDialog) ShadowDialog.getLatestDialog();
 		confirm.findViewById(a.getResources().getIdentifier("ButtonOk", "id", a.getPackageName())).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 15000);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != a.progressDialog, 15000);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -218,8 +218,34 @@ public class OrderEntryTest extends TradeTestSupport
 		assertEquals(View.GONE, confirm.findViewById(a.getResources().getIdentifier("CommisionLinearLayout", "id", a.getPackageName())).getVisibility());
 		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.findViewById(a.getResources().getIdentifier("ButtonOk", "id", a.getPackageName())).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 15000);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != a.progressDialog, 15000);
 		assertEquals(string(a, "trade_handle_success"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals(null, openPrice());
+	}
+
+	@Test
+	public void sellingMoreThanHeldWarns() throws Exception
+	{
+		final BuyOrSaleActivity a = orderScreen();
+		choose((ToolBar) ((ViewGroup) view(a, "switchmenu")).getChildAt(0), "trade_sale_alert_ok");
+		a.codeEdit.requestFocus();
+		keys(a, "700");
+		key(a, "OK");
+		waitFor(() -> a.quote != null && !a.progressDialog.isShowing(), 15000);
+		a.priceEdit.requestFocus();
+		a.priceEdit.setText("");
+		keys(a, "408.4");
+		a.volumeEdit.requestFocus();
+		a.volumeEdit.setText("");
+		keys(a, "1500");
+		view(a, "buyButton").performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(string(a, "trade_common_trade_num_out_error"), shadowOf(warn).getMessage().toString());
+		// cancelling leaves the order unsent
+		warn.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(!(ShadowDialog.getLatestDialog() instanceof CommissionAlertDialog));
+		assertEquals(null, a.orderResult);
 	}
 }

@@ -51,4 +51,20 @@ public class PasswordTest extends TradeTestSupport
 		TradeConfig.accountName = "abc12345";
 		assertEquals("1", TradeApi.getInstance(0).buildOrderRequest("", "1", "1", "00700", "350.0", "L", "100", "0", "HKG"));
 	}
+
+	@Test
+	public void forcedLoginPasswordChange() throws Exception
+	{
+		Intent i = login(loginScreen(), "fresh", "000000");
+		final PassActivity p = Robolectric.buildActivity(PassActivity.class, i).setup().get();
+		assertEquals(0, p.type);
+		((EditText) view(p, "OldPassText")).setText("000000");
+		((EditText) view(p, "NewPwdText")).setText("new12345");
+		((EditText) view(p, "ConfirmPwdText")).setText("new12345");
+		view(p, "ButtonOk").performClick();
+		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null, 15000);
+		assertEquals(LoginActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+		Thread.sleep(1000);
+		assertEquals(FundsActivity.class.getName(), login(loginScreen(), "fresh", "new12345").getComponent().getClassName());
+	}
 }

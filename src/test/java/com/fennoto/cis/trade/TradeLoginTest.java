@@ -2,6 +2,7 @@ package com.fennoto.cis.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Spinner;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1: trade login, its server spinner and its three outcomes. */
@@ -25,6 +27,12 @@ public class TradeLoginTest extends TradeTestSupport
 		Intent next = login(a, "demo", "123456");
 		assertEquals(FundsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("C0001", com.fennoto.cis.trade.service.TradeConfig.orderType);
+		// the user id and the server are kept for the next login
+		android.database.Cursor c = com.fennoto.common.market.feed.DatabaseHelperUtil.rawQuery("select userid,serverindex from trade_userinfo");
+		c.moveToFirst();
+		assertEquals("demo", c.getString(0));
+		assertEquals(0, c.getInt(1));
+		c.close();
 	}
 
 	@Test
@@ -44,5 +52,47 @@ public class TradeLoginTest extends TradeTestSupport
 		assertEquals(PassActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("type", -1));
 		assertTrue(next.getBooleanExtra("forceToQuit", false));
+	}
+
+	@Test
+	public void refreshServerListFromConfigServer() throws Exception
+	{
+		// the list's URL names port 80; a replacement already listening there (a run of the app) serves as well
+		java.io.Closeable http = null;
+		try
+		{
+			http = (java.io.Closeable) Class.forName("com.fennoto.stub.http.HttpStubServer").getMethod("start", int.class).invoke(null, 80);
+		}
+		catch (java.lang.reflect.InvocationTargetException e)
+		{
+			assertTrue(e.getCause() instanceof java.net.BindException);
+		}
+		try
+		{
+			LoginActivity a = loginScreen();
+			view(a, "RefreshServer").performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Spinner servers = (Spinner) view(a, "ServerList");
+			assertEquals(1, servers.getAdapter().getCount());
+			assertEquals("本地交易服务器", servers.getAdapter().getItem(0).toString());
+		}
+		finally
+		{
+			if (http != null)
+				http.close();
+		}
+	}
+
+	@Test
+	public void withoutStoredServersTheBundledListIsOffered() throws Exception
+	{
+		com.fennoto.common.market.feed.DatabaseHelperUtil.execSql("delete from trade_servers");
+		LoginActivity a = loginScreen();
+		Spinner servers = (Spinner) view(a, "ServerList");
+		assertEquals(1, servers.getAdapter().getCount());
+		assertEquals("Local trade server", servers.getAdapter().getItem(0).toString());
+		assertEquals(9000, ((com.fennoto.common.market.data.Category) servers.getAdapter().getItem(0)).level);
 	}
 }

@@ -118,7 +118,7 @@ public class ListsTest
 
 	private static boolean tap(View v, String text)
 	{
-		if (v instanceof android.widget.Button && text.equals(((TextView) v).getText().toString()))
+		if (v instanceof TextView && v.hasOnClickListeners() && text.equals(((TextView) v).getText().toString()))
 		{
 			return v.performClick();
 		}
@@ -154,6 +154,22 @@ public class ListsTest
 		assertEquals("恒生指数", list.rows[0][0].toString());
 		assertEquals("19,970.40", list.rows[0][1].toString());
 		assertEquals("国企指数", list.rows[1][0].toString());
+
+		// the futures tab loads its own codes
+		tap(list.sortHeader, "Futures");
+		await(() -> list.rows != null && list.rows.length == 5);
+		assertEquals("恒指现月连续", list.rows[0][0].toString());
+	}
+
+	@Test
+	public void listMenuOpensKLineOfSelectedRow() throws Exception
+	{
+		final IndexList list = Robolectric.buildActivity(IndexList.class).setup().get();
+		await(() -> list.rows != null && list.rows.length == 3);
+		new MenuClickListener(list).onItemSelected(MarketConfig.getResourceId(list.resources, "menu_kline", "string"));
+		Intent chart = started();
+		assertEquals(KLineActivity.class.getName(), chart.getComponent().getClassName());
+		assertEquals("EHSI", ((com.fennoto.common.market.data.BoardList) chart.getSerializableExtra("kline")).name);
 	}
 
 	@Test
@@ -237,5 +253,11 @@ public class ListsTest
 		await(() -> list.rows != null && list.rows.length == 1);
 		assertEquals("中国移动", list.rows[0][0].toString());
 		assertEquals("77.85", list.rows[0][1].toString());
+
+		// a row opens the stock's trend
+		list.autoConnect2(0);
+		Intent trend = started();
+		assertEquals(DetailTrend.class.getName(), trend.getComponent().getClassName());
+		assertEquals("E00941", ((ExtendedResult) trend.getSerializableExtra("stockprice")).name);
 	}
 }

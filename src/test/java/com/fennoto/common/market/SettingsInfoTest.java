@@ -46,10 +46,10 @@ public class SettingsInfoTest
 		return a.getResources().getIdentifier(name, "id", a.getPackageName());
 	}
 
-	/** Every view below v showing text containing s. */
+	/** The first view below v showing text containing s (an empty s finds the first EditText). */
 	static View find(View v, String s)
 	{
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(s))
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(s) && (s.length() > 0 || v instanceof EditText))
 		{
 			return v;
 		}
@@ -79,7 +79,7 @@ public class SettingsInfoTest
 			Robolectric.buildActivity(expected[i], started).setup();
 		}
 		new LoginTipDialog(system).show();
-		assertTrue(find(ShadowDialog.getLatest().getWindow().getDecorView(), system.getString(system.getResources().getIdentifier("login_tip_text", "string", system.getPackageName()))) != null);
+		assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), system.getString(system.getResources().getIdentifier("login_tip_text", "string", system.getPackageName()))) != null);
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class SettingsInfoTest
 		shadowOf(dialog()).clickOnItem(1);
 		run(0);
 		assertEquals(5, MarketConfig.lockTimeoutMinutes);
-		EditText password = (EditText) shadowOf(dialog()).getView();
+		EditText password = (EditText) find(dialog().getWindow().getDecorView(), "");
 		password.setText("8888");
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run(0);

@@ -16,9 +16,9 @@ public final class StringUtil {
 		return start >= end ? "" : s.substring(Math.max(0, start), end);
 	}
 
-	/** The text without spaces, tabs and line breaks. */
+	/** The text without spaces and tabs; line breaks stay, since the readers split lines on them. */
 	public static String removeBlanks(String s) {
-		return s == null ? null : s.replaceAll("\\s", "");
+		return s == null ? null : s.replaceAll("[ \t]", "");
 	}
 
 	/** yyyyMMdd shown as yyyy-MM-dd, or as yyyy-MM when withDay is false. */

@@ -12,7 +12,6 @@ public final class ChartSeries extends PendingRequest {
      */
     public int    pageSize = 10;
     public Vector points   = new Vector();
-    public String code;
     public int    market;
     public int    seriesIndex;
     public int    type;

@@ -696,13 +696,13 @@ public final class HistoryDownloader implements Runnable {
                     index += 1;
                 }
                 // Entries for "N" codes are skipped unless enabled
-                if (!MarketConfig.isLoaded && !MarketConfig.hasStatusCode() && series.code.startsWith("N")) {
+                if (!MarketConfig.isLoaded && !MarketConfig.hasStatusCode() && series.name.startsWith("N")) {
                     continue;
                 }
                 list.add(item);
             }
             Vector existing = series.points;
-            if (MarketConfig.isLoaded && series.code.charAt(0) == 'E') {
+            if (MarketConfig.isLoaded && series.name.charAt(0) == 'E') {
                 // Only the last four points are kept. With 7 parsed, the first 3 are removed.
                 if (list.size() > 4) {
                     int n2 = list.size() - 4;
@@ -1605,9 +1605,9 @@ public final class HistoryDownloader implements Runnable {
                     k += 4;
                     label.low = NumberUtils.readFloatLittleEndian(buffer, k);
                     k += 4;
-                    label.change = NumberUtils.readFloatLittleEndian(buffer, k);
+                    label.volume = NumberUtils.readFloatLittleEndian(buffer, k);
                     k += 4;
-                    label.changeRate = NumberUtils.readFloatLittleEndian(buffer, k);
+                    label.amount = NumberUtils.readFloatLittleEndian(buffer, k);
                     k += 4;
                     prices.add(label);
                 }
@@ -2972,7 +2972,7 @@ public final class HistoryDownloader implements Runnable {
 		byte[] lengthBuff = NumberUtils.intToBytes(54, 4); // 电文长度
 		byte[] funcNo = NumberUtils.intToBytes(15069, 2); // 电文选择
 		byte[] keyBuff = MarketConfig.keyBuffer; // Key值
-		byte[] symBuff = NumberUtils.resizeBytes(series.code.getBytes(), 11); // 代码
+		byte[] symBuff = NumberUtils.resizeBytes(series.name.getBytes(), 11); // 代码
 		byte[] maxBuff = NumberUtils.intToBytes(series.seriesIndex, 2); // 第幾序列
 		byte[] languageBuff = NumberUtils.intToBytes(series.language, 2); // 語言
 
@@ -3048,7 +3048,7 @@ public final class HistoryDownloader implements Runnable {
 
 		NumberUtils.copyBytesTo(LenBuf, sendBuf, 0);
 
-		byte[] tmpSymbol = NumberUtils.intToBytes(15012, 2);
+		byte[] tmpSymbol = NumberUtils.intToBytes(15014, 2);
 
 		NumberUtils.copyBytesTo(tmpSymbol, sendBuf, 4);
 

@@ -73,14 +73,14 @@ public class FeedTest
 		assertEquals(-7, feed.login("olduser", "old123", ""));
 	}
 
-	/** The tick list of a code (15069 -> 15070): its builder names the code "code", the reply parser read "name". */
+	/** The tick list of a code (15069 -> 15070): builder and reply parser both take the code from "name". */
 	@Test
 	public void ticksOfACode() throws Exception
 	{
 		HistoryDownloader feed = HistoryDownloader.getInstance(0);
 		assertEquals(0, feed.login("", "", ""));
 		ChartSeries ticks = new ChartSeries();
-		ticks.code = "E00700";
+		ticks.name = "E00700";
 		feed.sendNotify(ticks);
 		QuoteService.fetch(ticks);
 		assertEquals(7, ticks.points.size());
