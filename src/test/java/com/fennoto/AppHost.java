@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,17 @@ public class AppHost
 				tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 			}
 			else if (step.equals("back"))
-				top().onBackPressed();
+			{
+				Object target = shownDialog != null && shownDialog.isShowing() ? shownDialog : top();
+				for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+				{
+					KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+					if (target instanceof Dialog)
+						((Dialog) target).dispatchKeyEvent(key);
+					else
+						((Activity) target).dispatchKeyEvent(key);
+				}
+			}
 			else if (step.startsWith("wait:"))
 				settle(Integer.parseInt(step.substring(5)));
 			settle(3);
@@ -156,7 +167,10 @@ public class AppHost
 
 	private Activity top()
 	{
-		return screens.get(screens.size() - 1);
+		for (int i = screens.size() - 1; i > 0; i--)
+			if (!screens.get(i).isFinishing())
+				return screens.get(i);
+		return screens.get(0);
 	}
 
 	private View root()

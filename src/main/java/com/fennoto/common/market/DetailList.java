@@ -188,7 +188,7 @@ public class DetailList extends BaseActivity{
 			list.loadingDialog.show();
 			list.dimWindow();
 			list.trade.type = MarketConfig.tradeType;
-			list.trade.startIndex = 0;
+			list.trade.state = 0;
 			DetailQuote request = new DetailQuote();
 			request.code = list.trade.name;
 			list.marketService.requestDetailQuote(request);
@@ -202,7 +202,7 @@ public class DetailList extends BaseActivity{
 		// incremented before it is read.
 		if (list.ids != null && list.ids.length > 1 && list.currentIndex < list.ids.length - 1 && list.marketService.pendingRequest == null && list.loadHandler == null) {
 			String previousName = list.trade.name;
-			list.trade.startIndex = 0;
+			list.trade.state = 0;
 			list.trade.name = list.ids[++list.currentIndex];
 			list.loadingDialog.show();
 			list.dimWindow();
@@ -326,8 +326,8 @@ public class DetailList extends BaseActivity{
 		LinearLayout bottomLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(res, "bottomLinearLayout", "id"));
 		
 		Configuration cfg = this.getResources().getConfiguration();
-		// Landscape gives the detail list a larger share: 1.6 of 10.2, about 16%, against 1.0 of
-		// 10 in portrait.
+		// The heights are fill_parent, so a larger weight gives a smaller share: the detail list gets
+		// 1 - 2 * 1.6 / 10.2, about 69%, in landscape against 1 - 2 * 1.0 / 10 = 80% in portrait.
 		if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			((LinearLayout.LayoutParams)toplayout.getLayoutParams()).weight = (float) 4.3;
 			((LinearLayout.LayoutParams)detailListLayout.getLayoutParams()).weight = (float) 1.6;

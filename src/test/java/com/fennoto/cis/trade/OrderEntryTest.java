@@ -100,14 +100,24 @@ public class OrderEntryTest extends TradeTestSupport
 		AlertDialog pw = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.passwordInput.setText("888888");
 		pw.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != pw && ShadowAlertDialog.getLatestAlertDialog() != a.progressDialog, 15000);
-		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> lastMessage() != pw, 15000);
+		AlertDialog done = lastMessage();
 		assertEquals(string(a, "trade_handle_success"), shadowOf(done).getTitle().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent list = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderList.class.getName(), list.getComponent().getClassName());
 		assertEquals(1, list.getIntExtra("type", 0));
+	}
+
+	/** The last message dialog shown (progress dialogs come and go with the pushes). */
+	static AlertDialog lastMessage()
+	{
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof android.app.ProgressDialog))
+				return (AlertDialog) shown.get(i);
+		return null;
 	}
 
 	/** Enters price and volume, presses the order button and goes through warning and confirmation. */
@@ -127,11 +137,11 @@ public class OrderEntryTest extends TradeTestSupport
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		final AlertDialog before = lastMessage();
 		CommissionAlertDialog confirm = (CommissionAlertDialog) ShadowDialog.getLatestDialog();
 		confirm.findViewById(a.getResources().getIdentifier("ButtonOk", "id", a.getPackageName())).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != a.progressDialog, 15000);
-		return ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> lastMessage() != before, 15000);
+		return lastMessage();
 	}
 
 	@Test
@@ -216,10 +226,10 @@ public class OrderEntryTest extends TradeTestSupport
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		CommissionAlertDialog confirm = (CommissionAlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, confirm.findViewById(a.getResources().getIdentifier("CommisionLinearLayout", "id", a.getPackageName())).getVisibility());
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		final AlertDialog before = lastMessage();
 		confirm.findViewById(a.getResources().getIdentifier("ButtonOk", "id", a.getPackageName())).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != a.progressDialog, 15000);
-		assertEquals(string(a, "trade_handle_success"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		waitFor(() -> lastMessage() != before, 15000);
+		assertEquals(string(a, "trade_handle_success"), shadowOf(lastMessage()).getTitle().toString());
 		assertEquals(null, openPrice());
 	}
 

@@ -116,6 +116,7 @@ public class ListsTest
 		inquiry.findViewById(MarketConfig.getResourceId(inquiry.resources, "inquiry_ok", "id")).performClick();
 	}
 
+	/** Taps the first clickable text showing this text. */
 	private static boolean tap(View v, String text)
 	{
 		if (v instanceof TextView && v.hasOnClickListeners() && text.equals(((TextView) v).getText().toString()))

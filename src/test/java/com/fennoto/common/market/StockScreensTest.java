@@ -117,8 +117,11 @@ public class StockScreensTest
 		assertEquals("腾讯控股[00700]", detail.title);
 		assertEquals(408.4, detail.lastPrice, 0.001);
 		assertEquals(400.0, detail.basePrice, 0.001);
-		assertEquals(32000, detail.buyVolumes[0], 0.1);
-		assertEquals(15000, detail.sellVolumes[0], 0.1);
+		// TrendView draws buy* under the Ask labels, upperLimit as High and maxPrice as the sold (inner) volume
+		assertEquals(15000, detail.buyVolumes[0], 0.1);
+		assertEquals(32000, detail.sellVolumes[0], 0.1);
+		assertEquals(410.2, detail.upperLimit, 0.001);
+		assertEquals(390000, detail.maxPrice, 0.1);
 
 		// "add" of the more menu puts the shown stock on the watch list
 		new MenuItemListener(detail).onItemSelected(detail.getResources().getIdentifier("menu_add", "string", detail.getPackageName()));
@@ -192,6 +195,7 @@ public class StockScreensTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, kline.totalCount);
 		assertEquals(408.4, ((PriceRange) kline.stockData.entries.get(4)).close, 0.001);
+		assertEquals(12500000, ((PriceRange) kline.stockData.entries.get(4)).volume, 1);
 		// 5-bar average of the closes 398.2, 396.0, 403.8, 400.0, 408.4
 		assertEquals(401.28, kline.ma5[0], 0.01);
 
@@ -214,11 +218,15 @@ public class StockScreensTest
 		new DetailInfoLauncher().launch(host, "E00700", "腾讯控股[00700]", 1, IDS, false);
 		Intent intent = started();
 		assertEquals(DetailList.class.getName(), intent.getComponent().getClassName());
-		DetailList list = Robolectric.buildActivity(DetailList.class, intent).setup().get();
+		final DetailList list = Robolectric.buildActivity(DetailList.class, intent).setup().get();
 		assertEquals(7, list.trade.points.size());
 		TickData last = (TickData) list.trade.points.get(0);
 		assertEquals(155950, last.index);
 		assertEquals(408.4f, last.price, 0.001f);
 		assertEquals(300000f, last.high, 0.1f);
+
+		// previous stock of the list: its own ticks
+		DetailList.showPreviousTrade(list);
+		await(() -> "E00005".equals(list.trade.name) && list.trade.points.size() == 3);
 	}
 }
