@@ -90,7 +90,10 @@ public class AppHost
 			}
 			else if (step.startsWith("wait:"))
 				settle(Integer.parseInt(step.substring(5)));
+			int before = shots;
 			settle(3);
+			if (shots == before)
+				print("screen " + top().getClass().getName() + " now", root());
 		}
 	}
 

@@ -85,7 +85,7 @@ final class MainMenuItemClickListener implements AdapterView.OnItemClickListener
                } else {
                   try {
                      // Set before the class lookup, so it stays true even if the lookup fails.
-                     MarketConfig.isTradeMode = true;
+                     MarketConfig.isTradeMode = MarketConfig.showLastUserId = true;
                      intent.setClass(activity, Class.forName(MarketConfig.loginClassName));
                   } catch (ClassNotFoundException e) {
                      e.printStackTrace();

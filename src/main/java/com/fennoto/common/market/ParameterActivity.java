@@ -3,6 +3,7 @@ package com.fennoto.common.market;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.InputType;
@@ -113,6 +114,25 @@ public class ParameterActivity extends BaseActivity implements AdapterView.OnIte
 		return -1;
 	}
 
+	private static void setFontSize(Resources res, int index) {
+		Configuration config = res.getConfiguration();
+		config.fontScale = FONT_SCALES[index];
+		res.updateConfiguration(config, res.getDisplayMetrics());
+	}
+
+	/** At start: applies the saved font size and lock settings, which LoginActivity's read of userinfo leaves out. */
+	static void applySaved(Resources res) {
+		Cursor cursor = DatabaseHelperUtil.rawQuery("select sizeindex, int2, str1 from userinfo limit 1");
+		if (cursor.moveToFirst()) {
+			if (!cursor.isNull(0)) {
+				setFontSize(res, cursor.getInt(0));
+			}
+			MarketConfig.lockTimeoutMinutes = cursor.getInt(1);
+			MarketConfig.lockPassword = cursor.getString(2);
+		}
+		cursor.close();
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		item = position;
@@ -144,9 +164,7 @@ public class ParameterActivity extends BaseActivity implements AdapterView.OnIte
 			break;
 		case 3:
 			sizeIndex = which;
-			Configuration config = resources.getConfiguration();
-			config.fontScale = FONT_SCALES[which];
-			resources.updateConfiguration(config, resources.getDisplayMetrics());
+			setFontSize(resources, which);
 			break;
 		case 4:
 			MarketConfig.numberMode = which;

@@ -614,6 +614,7 @@ public class StartActivity extends Activity implements Runnable
 		}
 
 		// This runs after languageIndex is settled and before the layout is inflated.
+		ParameterActivity.applySaved(resources);
 		MarketConfig.applyLocale(this.getResources());
 		MarketConfig.initIndexNames();
 		setContentView(MarketConfig.getResourceId(resources, "market_start", "layout"));
