@@ -501,7 +501,7 @@ public final class FeedServer implements Closeable
 		return b.array();
 	}
 
-	/** 15030: name, decimals and lot size for the order screen. */
+	/** 15030: name, decimals, lot size, last price, best bid and best ask (as in 15007) for the order screen. */
 	private byte[] orderQuote(byte[] req, int lang)
 	{
 		Quote q = quotes.get(text(req, 35, 11, false));
@@ -509,7 +509,7 @@ public final class FeedServer implements Closeable
 		if (q != null)
 		{
 			b.put(fixed(q.names[lang], 32)).put(new byte[10]).put((byte) q.decimals).put((byte) 0).putInt(q.lot);
-			b.putFloat(q.high).putFloat(q.low).putFloat(q.amount);
+			b.putFloat(q.last).putFloat(q.last - spread(q.last)).putFloat(q.last);
 		}
 		return b.array();
 	}

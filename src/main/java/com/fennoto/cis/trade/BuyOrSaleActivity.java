@@ -574,15 +574,15 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 							"array"));
 			priceItems[0] = priceItems[0]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.sellPrice1, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.sellVolume1, true)
-					+ ")";
-			priceItems[1] = priceItems[1]
-					+ "/"
 					+ NumberUtils.formatDecimal(quote.buyPrice1, decimalDigits)
 					+ "("
 					+ NumberUtils.formatAbbreviated(quote.buyVolume1, true)
+					+ ")";
+			priceItems[1] = priceItems[1]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.sellPrice1, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.sellVolume1, true)
 					+ ")";
 		}
 	}
@@ -595,7 +595,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	}
 
 	/**
-	 * The twenty entries run from sellPrice10 down to sellPrice1 and then from buyPrice1 up to buyPrice10,
+	 * The twenty entries run from buyPrice10 down to buyPrice1 and then from sellPrice1 up to sellPrice10,
 	 * each with its paired volume. Entries 9 and 10 match the two entries of fillBuyPriceItems.
 	 * The resource array must have at least 20 entries.
 	 */
@@ -605,123 +605,123 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					.getResourceId(resources2, "trade_price_selection", "array"));
 			priceItems[0] = priceItems[0]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.sellPrice10, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.buyPrice10, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.sellVolume10, true)
+					+ NumberUtils.formatAbbreviated(quote.buyVolume10, true)
 					+ ")";
 			priceItems[1] = priceItems[1]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.sellPrice9, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.sellVolume9, true)
-					+ ")";
-			priceItems[2] = priceItems[2]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.sellPrice8, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.sellVolume8, true)
-					+ ")";
-			priceItems[3] = priceItems[3]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.sellPrice7, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.sellVolume7, true)
-					+ ")";
-			priceItems[4] = priceItems[4]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.sellPrice6, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.sellVolume6, true)
-					+ ")";
-			priceItems[5] = priceItems[5]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.sellPrice5, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.sellVolume5, true)
-					+ ")";
-			priceItems[6] = priceItems[6]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.sellPrice4, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.sellVolume4, true)
-					+ ")";
-			priceItems[7] = priceItems[7]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.sellPrice3, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.sellVolume3, true)
-					+ ")";
-			priceItems[8] = priceItems[8]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.sellPrice2, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.sellVolume2, true)
-					+ ")";
-			priceItems[9] = priceItems[9]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.sellPrice1, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.sellVolume1, true)
-					+ ")";
-			priceItems[10] = priceItems[10]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.buyPrice1, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.buyVolume1, true)
-					+ ")";
-			priceItems[11] = priceItems[11]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.buyPrice2, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.buyVolume2, true)
-					+ ")";
-			priceItems[12] = priceItems[12]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.buyPrice3, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.buyVolume3, true)
-					+ ")";
-			priceItems[13] = priceItems[13]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.buyPrice4, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.buyVolume4, true)
-					+ ")";
-			priceItems[14] = priceItems[14]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.buyPrice5, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.buyVolume5, true)
-					+ ")";
-			priceItems[15] = priceItems[15]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.buyPrice6, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.buyVolume6, true)
-					+ ")";
-			priceItems[16] = priceItems[16]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.buyPrice7, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.buyVolume7, true)
-					+ ")";
-			priceItems[17] = priceItems[17]
-					+ "/"
-					+ NumberUtils.formatDecimal(quote.buyPrice8, decimalDigits)
-					+ "("
-					+ NumberUtils.formatAbbreviated(quote.buyVolume8, true)
-					+ ")";
-			priceItems[18] = priceItems[18]
 					+ "/"
 					+ NumberUtils.formatDecimal(quote.buyPrice9, decimalDigits)
 					+ "("
 					+ NumberUtils.formatAbbreviated(quote.buyVolume9, true)
 					+ ")";
+			priceItems[2] = priceItems[2]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.buyPrice8, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.buyVolume8, true)
+					+ ")";
+			priceItems[3] = priceItems[3]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.buyPrice7, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.buyVolume7, true)
+					+ ")";
+			priceItems[4] = priceItems[4]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.buyPrice6, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.buyVolume6, true)
+					+ ")";
+			priceItems[5] = priceItems[5]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.buyPrice5, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.buyVolume5, true)
+					+ ")";
+			priceItems[6] = priceItems[6]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.buyPrice4, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.buyVolume4, true)
+					+ ")";
+			priceItems[7] = priceItems[7]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.buyPrice3, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.buyVolume3, true)
+					+ ")";
+			priceItems[8] = priceItems[8]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.buyPrice2, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.buyVolume2, true)
+					+ ")";
+			priceItems[9] = priceItems[9]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.buyPrice1, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.buyVolume1, true)
+					+ ")";
+			priceItems[10] = priceItems[10]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.sellPrice1, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.sellVolume1, true)
+					+ ")";
+			priceItems[11] = priceItems[11]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.sellPrice2, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.sellVolume2, true)
+					+ ")";
+			priceItems[12] = priceItems[12]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.sellPrice3, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.sellVolume3, true)
+					+ ")";
+			priceItems[13] = priceItems[13]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.sellPrice4, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.sellVolume4, true)
+					+ ")";
+			priceItems[14] = priceItems[14]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.sellPrice5, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.sellVolume5, true)
+					+ ")";
+			priceItems[15] = priceItems[15]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.sellPrice6, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.sellVolume6, true)
+					+ ")";
+			priceItems[16] = priceItems[16]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.sellPrice7, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.sellVolume7, true)
+					+ ")";
+			priceItems[17] = priceItems[17]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.sellPrice8, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.sellVolume8, true)
+					+ ")";
+			priceItems[18] = priceItems[18]
+					+ "/"
+					+ NumberUtils.formatDecimal(quote.sellPrice9, decimalDigits)
+					+ "("
+					+ NumberUtils.formatAbbreviated(quote.sellVolume9, true)
+					+ ")";
 			priceItems[19] = priceItems[19]
 					+ "/"
-					+ NumberUtils.formatDecimal(quote.buyPrice10, decimalDigits)
+					+ NumberUtils.formatDecimal(quote.sellPrice10, decimalDigits)
 					+ "("
-					+ NumberUtils.formatAbbreviated(quote.buyVolume10, true)
+					+ NumberUtils.formatAbbreviated(quote.sellVolume10, true)
 					+ ")";
 		}
 	}
@@ -1328,11 +1328,11 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	private void updatePriceButton(boolean hasFocus, double currentPrice) {
 		if (hasFocus && quote != null) {
 			String tmpLabel = "...";
-			// A price at or above sellPrice1 is walked upward one tick at a time until it matches. A
-			// price at or below buyPrice1 is walked downward. A price equal to quote.lastPrice gets the
+			// A price at or above buyPrice1 is walked upward one tick at a time until it matches. A
+			// price at or below sellPrice1 is walked downward. A price equal to quote.lastPrice gets the
 			// nominal label. A walk stops early once it passes the price.
-			if (comparePrice(currentPrice, quote.sellPrice1) != -1) {
-				double buyOneValue = quote.sellPrice1;
+			if (comparePrice(currentPrice, quote.buyPrice1) != -1) {
+				double buyOneValue = quote.buyPrice1;
 				for (int i = 1; i <= 20; i++) {
 					int result = comparePrice(buyOneValue, currentPrice);
 					if (result == 0) {
@@ -1354,8 +1354,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 			} else if (comparePrice(currentPrice, quote.lastPrice) == 0) {
 				tmpLabel = resources2.getString(MarketConfig.getResourceId(
 						resources2, "trade_nominal_text", "string"));
-			} else if (comparePrice(currentPrice, quote.buyPrice1) != 1) {
-				double saleOneValue = quote.buyPrice1;
+			} else if (comparePrice(currentPrice, quote.sellPrice1) != 1) {
+				double saleOneValue = quote.sellPrice1;
 				for (int i = 1; i <= 20; i++) {
 					int result = comparePrice(saleOneValue, currentPrice);
 					if (result == 0) {
@@ -1374,7 +1374,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				}
 			}
 			// The label resource is assumed to be a single character followed by the level number.
-			// Example: two ticks above sellPrice1 matches at i = 3, so the button shows that
+			// Example: two ticks above buyPrice1 matches at i = 3, so the button shows that
 			// character plus "三". The default "..." survives unchanged because ".." is not a
 			// number.
 			String label = tmpLabel.substring(0, 1);

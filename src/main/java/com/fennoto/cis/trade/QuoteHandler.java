@@ -33,8 +33,8 @@ final class QuoteHandler extends  Handler {
 			activity.quote = (QuoteSnapshot) activity.quoteResponse.payload;
 			// Needs currentRequest to be set already. The snapshot's bid and ask overwrite its
 			// prices before they are drawn.
-			activity.currentRequest.low = activity.quote.buyPrice1;
-			activity.currentRequest.amount = activity.quote.sellPrice1;
+			activity.currentRequest.low = activity.quote.sellPrice1;
+			activity.currentRequest.amount = activity.quote.buyPrice1;
 			// Commas are stripped so a grouped price like "1,234.5" parses as 1234.5. Unparseable
 			// text gives 0.
 			double priceVal = NumberUtils.parseDoubleOrDefault(

@@ -34,7 +34,7 @@ import java.util.Vector;
 
 public class DetailList extends BaseActivity{
 	
-	private DetailChartView chartView;
+	DetailChartView chartView;
 	
 	LinearLayout detailContainer;
 	
@@ -67,7 +67,7 @@ public class DetailList extends BaseActivity{
 	int horizontalPadding;
 	boolean resumed;
 	Handler loadHandler; 
-	Handler handler;
+	Handler handler = new TradeListHandler(this);
 	Paint textPaint;	
 	float textSize = 0;
 	

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,6 +34,15 @@ public class TradeLoginTest extends TradeTestSupport
 		assertEquals("demo", c.getString(0));
 		assertEquals(0, c.getInt(1));
 		c.close();
+		// not logged in, the main menu's trade cell opens a login screen that shows the remembered user
+		com.fennoto.common.market.feed.MarketConfig.currentPage = -1;
+		com.fennoto.common.market.feed.MarketConfig.lockScreenEnabled = true;
+		com.fennoto.common.market.feed.MarketConfig.loginClassName = LoginActivity.class.getName();
+		com.fennoto.common.market.feed.DatabaseHelperUtil.execSql("create table if not exists info_servers(sid integer primary key autoincrement,serverkey varchar(15),servername varchar(100),serverip varchar(20),serverport int,realTime int,operator varchar(20))");
+		android.app.Activity menu = Robolectric.buildActivity(com.fennoto.common.market.MainActivity.class).setup().get();
+		((android.widget.GridView) view(menu, "GridView")).performItemClick(null, 4, 4);
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		assertEquals("demo", ((android.widget.EditText) view(again, "LoginIdText")).getText().toString());
 	}
 
 	@Test

@@ -114,6 +114,20 @@ public class SettingsInfoTest
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run(0);
 		assertEquals("8888", MarketConfig.lockPassword);
+
+		// the largest font; after a restart the saved font size and lock settings are applied again
+		shadowOf(list).performItemClick(3);
+		shadowOf(dialog()).clickOnItem(2);
+		run(0);
+		MarketConfig.lockTimeoutMinutes = 0;
+		MarketConfig.lockPassword = null;
+		android.content.res.Configuration config = p.getResources().getConfiguration();
+		config.fontScale = 1f;
+		p.getResources().updateConfiguration(config, null);
+		Activity start = Robolectric.buildActivity(StartActivity.class).create().get();
+		assertEquals(5, MarketConfig.lockTimeoutMinutes);
+		assertEquals("8888", MarketConfig.lockPassword);
+		assertEquals(1.15f, start.getResources().getConfiguration().fontScale, 0.001f);
 	}
 
 	@Test

@@ -356,11 +356,11 @@ public class PriceView extends TextView {
             labelPaint.setTextSize(labelTextSize);
             labelPaint.setFakeBoldText(true); // 加粗
 
-            String volumeStr = String.valueOf(snapshot.buyPrice1);
+            String volumeStr = String.valueOf(snapshot.sellPrice1);
             int volumeLength = (int) Math.ceil(labelPaint.measureText(volumeStr));
             // Centred within the left half.
             currentPoint.x = (width / 2 - volumeLength) / 2;
-            int volumeColor = chooseChangeColor((double) snapshot.buyPrice1, (double) snapshot.preClose);
+            int volumeColor = chooseChangeColor((double) snapshot.sellPrice1, (double) snapshot.preClose);
             // The background is the contrast colour matching the change colour. An unchanged price
             // keeps unchangedColor.
             int volumeBgColor = unchangedColor;
@@ -379,18 +379,18 @@ public class PriceView extends TextView {
             // Text is drawn a quarter line down so it sits inside the box.
             canvas.drawRect(0.0f, currentPoint.y - lineHeight + (lineHeight >> 2), (float) (width / 2), (float) (currentPoint.y + (lineHeight >> 1)), labelPaint);
             labelPaint.setColor(colorForValue(volumeColor));
-            canvas.drawText(new StringBuilder(String.valueOf(NumberUtils.formatDecimal(snapshot.buyPrice1, snapshot.decimalDigits))).toString(), (float) currentPoint.x, (float) (currentPoint.y + (lineHeight >> 2)), labelPaint);
+            canvas.drawText(new StringBuilder(String.valueOf(NumberUtils.formatDecimal(snapshot.sellPrice1, snapshot.decimalDigits))).toString(), (float) currentPoint.x, (float) (currentPoint.y + (lineHeight >> 2)), labelPaint);
 
-            String hi52wkStr = String.valueOf(snapshot.sellPrice1);
+            String hi52wkStr = String.valueOf(snapshot.buyPrice1);
             int hi52wkLength = (int) Math.ceil(labelPaint.measureText(hi52wkStr));
             // Centred within the right half.
             currentPoint.x = (width / 2 + (width / 2 - hi52wkLength) / 2);
-            int hi52wkColor = chooseChangeColor((double) snapshot.sellPrice1, (double) snapshot.preClose);
+            int hi52wkColor = chooseChangeColor((double) snapshot.buyPrice1, (double) snapshot.preClose);
             // Unlike the left label, the ask box is filled with the change colour itself.
             labelPaint.setColor(hi52wkColor);
             canvas.drawRect((float) (width / 2), (currentPoint.y - lineHeight) + (lineHeight >> 2), (float) width, (float) (currentPoint.y + (lineHeight >> 1)), labelPaint);
             labelPaint.setColor(colorForValue(hi52wkColor));
-            canvas.drawText(new StringBuilder(String.valueOf(NumberUtils.formatDecimal(snapshot.sellPrice1, snapshot.decimalDigits))).toString(), (float) currentPoint.x, (float) (currentPoint.y + (lineHeight >> 2)), labelPaint);
+            canvas.drawText(new StringBuilder(String.valueOf(NumberUtils.formatDecimal(snapshot.buyPrice1, snapshot.decimalDigits))).toString(), (float) currentPoint.x, (float) (currentPoint.y + (lineHeight >> 2)), labelPaint);
 
             currentPoint.y += lineHeight >> 1;
 
@@ -398,13 +398,13 @@ public class PriceView extends TextView {
 
             if (!MarketConfig.isLoaded) {
                 // dVol sums the sell side, sVol the buy side
-                double dVol = 0.0d + snapshot.sellVolume1 + snapshot.sellVolume2 + snapshot.sellVolume3 + snapshot.sellVolume4
-                        + snapshot.sellVolume5 + snapshot.sellVolume6 + snapshot.sellVolume7 + snapshot.sellVolume8
-                        + snapshot.sellVolume9 + snapshot.sellVolume10;
-                // Total bid volume across all ten levels.
-                double sVol = 0.0d + snapshot.buyVolume1 + snapshot.buyVolume2 + snapshot.buyVolume3 + snapshot.buyVolume4
+                double dVol = 0.0d + snapshot.buyVolume1 + snapshot.buyVolume2 + snapshot.buyVolume3 + snapshot.buyVolume4
                         + snapshot.buyVolume5 + snapshot.buyVolume6 + snapshot.buyVolume7 + snapshot.buyVolume8
                         + snapshot.buyVolume9 + snapshot.buyVolume10;
+                // Total bid volume across all ten levels.
+                double sVol = 0.0d + snapshot.sellVolume1 + snapshot.sellVolume2 + snapshot.sellVolume3 + snapshot.sellVolume4
+                        + snapshot.sellVolume5 + snapshot.sellVolume6 + snapshot.sellVolume7 + snapshot.sellVolume8
+                        + snapshot.sellVolume9 + snapshot.sellVolume10;
                 double total = sVol + dVol;
                 // Buy share of the book, or -1 when either side is negative or both are zero, in
                 // which case no bar is drawn. For example, bids of 300 against asks of 100 give
@@ -481,47 +481,47 @@ public class PriceView extends TextView {
                 String sName10 = "";
 
                 // Zero volumes leave the text empty, but the count is still appended, e.g. "( 0)".
-                if (snapshot.buyVolume1 != 0.0f) {
-                    sName1 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume1, true));
+                if (snapshot.sellVolume1 != 0.0f) {
+                    sName1 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume1, true));
                 }
-                if (snapshot.buyVolume2 != 0.0f) {
-                    sName2 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume2, true));
+                if (snapshot.sellVolume2 != 0.0f) {
+                    sName2 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume2, true));
                 }
-                if (snapshot.buyVolume3 != 0.0f) {
-                    sName3 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume3, true));
+                if (snapshot.sellVolume3 != 0.0f) {
+                    sName3 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume3, true));
                 }
-                if (snapshot.buyVolume4 != 0.0f) {
-                    sName4 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume4, true));
+                if (snapshot.sellVolume4 != 0.0f) {
+                    sName4 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume4, true));
                 }
-                if (snapshot.buyVolume5 != 0.0f) {
-                    sName5 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume5, true));
+                if (snapshot.sellVolume5 != 0.0f) {
+                    sName5 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume5, true));
                 }
-                if (snapshot.buyVolume6 != 0.0f) {
-                    sName6 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume6, true));
+                if (snapshot.sellVolume6 != 0.0f) {
+                    sName6 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume6, true));
                 }
-                if (snapshot.buyVolume7 != 0.0f) {
-                    sName7 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume7, true));
+                if (snapshot.sellVolume7 != 0.0f) {
+                    sName7 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume7, true));
                 }
-                if (snapshot.buyVolume8 != 0.0f) {
-                    sName8 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume8, true));
+                if (snapshot.sellVolume8 != 0.0f) {
+                    sName8 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume8, true));
                 }
-                if (snapshot.buyVolume9 != 0.0f) {
-                    sName9 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume9, true));
+                if (snapshot.sellVolume9 != 0.0f) {
+                    sName9 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume9, true));
                 }
-                if (snapshot.buyVolume10 != 0.0f) {
-                    sName10 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume10, true));
+                if (snapshot.sellVolume10 != 0.0f) {
+                    sName10 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume10, true));
                 }
 
-                String sNameVolume1 = sName1 + "( " + snapshot.buyOrder1 + ")";
-                String sNameVolume2 = sName2 + "( " + snapshot.buyOrder2 + ")";
-                String sNameVolume3 = sName3 + "( " + snapshot.buyOrder3 + ")";
-                String sNameVolume4 = sName4 + "( " + snapshot.buyOrder4 + ")";
-                String sNameVolume5 = sName5 + "( " + snapshot.buyOrder5 + ")";
-                String sNameVolume6 = sName6 + "( " + snapshot.buyOrder6 + ")";
-                String sNameVolume7 = sName7 + "( " + snapshot.buyOrder7 + ")";
-                String sNameVolume8 = sName8 + "( " + snapshot.buyOrder8 + ")";
-                String sNameVolume9 = sName9 + "( " + snapshot.buyOrder9 + ")";
-                String sNameVolume10 = sName10 + "( " + snapshot.buyOrder10 + ")";
+                String sNameVolume1 = sName1 + "( " + snapshot.sellOrder1 + ")";
+                String sNameVolume2 = sName2 + "( " + snapshot.sellOrder2 + ")";
+                String sNameVolume3 = sName3 + "( " + snapshot.sellOrder3 + ")";
+                String sNameVolume4 = sName4 + "( " + snapshot.sellOrder4 + ")";
+                String sNameVolume5 = sName5 + "( " + snapshot.sellOrder5 + ")";
+                String sNameVolume6 = sName6 + "( " + snapshot.sellOrder6 + ")";
+                String sNameVolume7 = sName7 + "( " + snapshot.sellOrder7 + ")";
+                String sNameVolume8 = sName8 + "( " + snapshot.sellOrder8 + ")";
+                String sNameVolume9 = sName9 + "( " + snapshot.sellOrder9 + ")";
+                String sNameVolume10 = sName10 + "( " + snapshot.sellOrder10 + ")";
 
                 float nameWidth1 = paint.measureText(sNameVolume1);
                 float nameWidth2 = paint.measureText(sNameVolume2);
@@ -583,47 +583,47 @@ public class PriceView extends TextView {
                 sName9 = "";
                 sName10 = "";
 
-                if (snapshot.sellVolume1 != 0.0f) {
-                    sName1 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume1, true));
+                if (snapshot.buyVolume1 != 0.0f) {
+                    sName1 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume1, true));
                 }
-                if (snapshot.sellVolume2 != 0.0f) {
-                    sName2 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume2, true));
+                if (snapshot.buyVolume2 != 0.0f) {
+                    sName2 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume2, true));
                 }
-                if (snapshot.sellVolume3 != 0.0f) {
-                    sName3 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume3, true));
+                if (snapshot.buyVolume3 != 0.0f) {
+                    sName3 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume3, true));
                 }
-                if (snapshot.sellVolume4 != 0.0f) {
-                    sName4 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume4, true));
+                if (snapshot.buyVolume4 != 0.0f) {
+                    sName4 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume4, true));
                 }
-                if (snapshot.sellVolume5 != 0.0f) {
-                    sName5 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume5, true));
+                if (snapshot.buyVolume5 != 0.0f) {
+                    sName5 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume5, true));
                 }
-                if (snapshot.sellVolume6 != 0.0f) {
-                    sName6 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume6, true));
+                if (snapshot.buyVolume6 != 0.0f) {
+                    sName6 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume6, true));
                 }
-                if (snapshot.sellVolume7 != 0.0f) {
-                    sName7 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume7, true));
+                if (snapshot.buyVolume7 != 0.0f) {
+                    sName7 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume7, true));
                 }
-                if (snapshot.sellVolume8 != 0.0f) {
-                    sName8 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume8, true));
+                if (snapshot.buyVolume8 != 0.0f) {
+                    sName8 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume8, true));
                 }
-                if (snapshot.sellVolume9 != 0.0f) {
-                    sName9 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume9, true));
+                if (snapshot.buyVolume9 != 0.0f) {
+                    sName9 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume9, true));
                 }
-                if (snapshot.sellVolume10 != 0.0f) {
-                    sName10 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.sellVolume10, true));
+                if (snapshot.buyVolume10 != 0.0f) {
+                    sName10 = NumberUtils.trimTrailingZeros(NumberUtils.formatAbbreviated(snapshot.buyVolume10, true));
                 }
 
-                sNameVolume1 = sName1 + "( " + snapshot.sellOrder1 + ")";
-                sNameVolume2 = sName2 + "( " + snapshot.sellOrder2 + ")";
-                sNameVolume3 = sName3 + "( " + snapshot.sellOrder3 + ")";
-                sNameVolume4 = sName4 + "( " + snapshot.sellOrder4 + ")";
-                sNameVolume5 = sName5 + "( " + snapshot.sellOrder5 + ")";
-                sNameVolume6 = sName6 + "( " + snapshot.sellOrder6 + ")";
-                sNameVolume7 = sName7 + "( " + snapshot.sellOrder7 + ")";
-                sNameVolume8 = sName8 + "( " + snapshot.sellOrder8 + ")";
-                sNameVolume9 = sName9 + "( " + snapshot.sellOrder9 + ")";
-                sNameVolume10 = sName10 + "( " + snapshot.sellOrder10 + ")";
+                sNameVolume1 = sName1 + "( " + snapshot.buyOrder1 + ")";
+                sNameVolume2 = sName2 + "( " + snapshot.buyOrder2 + ")";
+                sNameVolume3 = sName3 + "( " + snapshot.buyOrder3 + ")";
+                sNameVolume4 = sName4 + "( " + snapshot.buyOrder4 + ")";
+                sNameVolume5 = sName5 + "( " + snapshot.buyOrder5 + ")";
+                sNameVolume6 = sName6 + "( " + snapshot.buyOrder6 + ")";
+                sNameVolume7 = sName7 + "( " + snapshot.buyOrder7 + ")";
+                sNameVolume8 = sName8 + "( " + snapshot.buyOrder8 + ")";
+                sNameVolume9 = sName9 + "( " + snapshot.buyOrder9 + ")";
+                sNameVolume10 = sName10 + "( " + snapshot.buyOrder10 + ")";
 
                 nameWidth1 = paint.measureText(sNameVolume1);
                 nameWidth2 = paint.measureText(sNameVolume2);
