@@ -3,6 +3,8 @@
  * TradeConnection; trade.md 2.2-2.6). Speaks the app's own codec (PacketBuilder, Domain, Table,
  * TradeCipher) on 127.0.0.1:<port> (default 9000) and keeps accounts (login and trade passwords,
  * cash per currency, holdings), orders and fills in memory, loaded from stubs/trade/data.txt.
+ * A login ends the older session of the same user: its next request is answered -8 (logged in
+ * twice, kicked out) and its connection closed.
  * Start: java com.fennoto.stub.trade.TradeServer [port] [data file]; tests: TradeServer.start(port).
  */
 package com.fennoto.stub.trade;
@@ -65,6 +67,7 @@ public final class TradeServer implements Closeable, Runnable {
 	final List<Order> orders = new ArrayList<Order>();
 	final List<String[]> cashMoves = new ArrayList<String[]>();
 	final List<String[]> stockMoves = new ArrayList<String[]>();
+	final Map<String, Session> sessions = new HashMap<String, Session>();
 	String tradeDate, commission = "0", minCommission = "0";
 	int sequence;
 	private final ServerSocket server;
@@ -205,6 +208,7 @@ public final class TradeServer implements Closeable, Runnable {
 		private OutputStream out;
 		private byte[] key;
 		private User user;
+		private boolean kicked;
 
 		Session(Socket socket) {
 			this.socket = socket;
@@ -265,6 +269,11 @@ public final class TradeServer implements Closeable, Runnable {
 		}
 
 		private void handle(int code, Domain r) throws IOException {
+			if (kicked) {
+				error(-8);
+				socket.close();
+				return;
+			}
 			if (code == 31000) {
 				login(r);
 				return;
@@ -376,6 +385,10 @@ public final class TradeServer implements Closeable, Runnable {
 				error(-3);
 			} else {
 				user = u;
+				Session older = sessions.put(u.id, this);
+				if (older != null && older != this) {
+					older.kicked = true;
+				}
 				byte[] reply = new byte[48];
 				reply[0] = (byte) (u.mustChange ? 0 : 1);
 				reply[4] = (byte) ++sequence;

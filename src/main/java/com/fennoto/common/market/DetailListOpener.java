@@ -28,7 +28,7 @@ final class DetailListOpener
 		progressDialog.show();
 		final NewsList query = new NewsList();
 		query.title = input;
-		query.pageSize = MarketConfig.quoteRefreshSeconds;
+		query.pageSize = MarketConfig.refreshSecondsM;
 		new Thread()
 		{
 			@Override

@@ -65,7 +65,7 @@ final class InquiryThread extends Thread {
                     // request.
                     owner.timerGraphics.count = 7;
                     owner.timerGraphics.size = 1;
-                    owner.timerGraphics.pageSize = MarketConfig.quoteRefreshSeconds;
+                    owner.timerGraphics.pageSize = MarketConfig.refreshSecondsM;
                     owner.timerGraphics.state = 0;
                     owner.dataSource.sendQuery(owner.timerGraphics);
                     QuoteService.fetch(owner.timerGraphics);

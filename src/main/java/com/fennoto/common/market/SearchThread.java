@@ -117,7 +117,7 @@ final class SearchThread extends Thread {
                     owner.timerGraphics.title = owner.priceQuote.name;
                     owner.timerGraphics.count = 7;
                     owner.timerGraphics.size = 1;
-                    owner.timerGraphics.pageSize = MarketConfig.quoteRefreshSeconds;
+                    owner.timerGraphics.pageSize = MarketConfig.refreshSecondsM;
                     owner.timerGraphics.state = 0;
                     owner.dataSource.sendQuery(owner.timerGraphics);
                     QuoteService.fetch(owner.timerGraphics);
@@ -158,7 +158,7 @@ final class SearchThread extends Thread {
                         owner.timerGraphics.title = owner.priceQuote.name;
                         owner.timerGraphics.count = 7;
                         owner.timerGraphics.size = 1;
-                        owner.timerGraphics.pageSize = MarketConfig.quoteRefreshSeconds;
+                        owner.timerGraphics.pageSize = MarketConfig.refreshSecondsM;
                         owner.timerGraphics.state = 0;
                         owner.dataSource.sendQuery(owner.timerGraphics);
                         QuoteService.fetch(owner.timerGraphics);

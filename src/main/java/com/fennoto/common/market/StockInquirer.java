@@ -59,7 +59,7 @@ public final class StockInquirer {
             progressDialog.show();
             stockQuery = new NewsList();
             stockQuery.title = code;
-            stockQuery.pageSize = MarketConfig.quoteRefreshSeconds;
+            stockQuery.pageSize = MarketConfig.refreshSecondsM;
             stockQuery.state = 0;
 
             dataSource = HistoryDownloader.getInstance(0);

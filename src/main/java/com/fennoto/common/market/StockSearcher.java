@@ -60,7 +60,7 @@ public final class StockSearcher {
             progressDialog.show();
             stockQuery = new NewsList();
             stockQuery.title = code;
-            stockQuery.pageSize = MarketConfig.quoteRefreshSeconds;
+            stockQuery.pageSize = MarketConfig.refreshSecondsM;
             stockQuery.state = 0;
             // The url is copied into a 20-byte field of the request, so longer values do not fit
             // whole.

@@ -43,7 +43,7 @@ final class TrendView extends View implements Runnable {
 			priceDetail.dataManager.activity = priceDetail;
 			priceDetail.dataManager.requestStock(priceDetail.stockPrice.name, 1, 3);
 		} else {
-			if (MarketConfig.quoteRefreshSeconds > 0) {
+			if (MarketConfig.refreshSecondsM > 0) {
 				new Thread(this).start();
 			}
 		}
@@ -859,7 +859,7 @@ final class TrendView extends View implements Runnable {
 		// quote request and one snapshot task per interval.
 		try {
 		    //定时刷新间隔(毫秒)
-		    final int refreshSeconds = MarketConfig.quoteRefreshSeconds * 1000;
+		    final int refreshSeconds = MarketConfig.refreshSecondsM * 1000;
 		    
 			while (detail.active) {
 				Thread.sleep(refreshSeconds);

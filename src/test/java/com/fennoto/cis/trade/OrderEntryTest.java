@@ -79,6 +79,11 @@ public class OrderEntryTest extends TradeTestSupport
 		waitFor(() -> a.quote != null && !a.progressDialog.isShowing(), 15000);
 		assertEquals("腾讯控股", a.nameText.getText().toString());
 		assertEquals(100, a.currentRequest.volume);
+		// a buy starts at the ask (15030); ask and bid as the stock screen has them (15007)
+		assertEquals("408.4", a.priceEdit.getText().toString());
+		assertEquals("408.4", a.saleFirstText.getText().toString());
+		assertEquals("408.2", a.buyFirstText.getText().toString());
+		assertTrue(a.priceItems[9] + " " + a.priceItems[10], a.priceItems[9].toString().startsWith("Ask1/408.4(") && a.priceItems[10].toString().startsWith("Bid1/408.2("));
 		a.priceEdit.requestFocus();
 		a.priceEdit.setText("");
 		keys(a, "408.4");

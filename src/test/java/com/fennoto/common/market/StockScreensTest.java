@@ -228,5 +228,8 @@ public class StockScreensTest
 		// previous stock of the list: its own ticks
 		DetailList.showPreviousTrade(list);
 		await(() -> "E00005".equals(list.trade.name) && list.trade.points.size() == 3);
+		// then its title, the loading dialog closed and the next switch accepted
+		await(() -> !list.loadingDialog.isShowing() && list.marketService.pendingRequest == null);
+		assertTrue(list.title.startsWith("汇丰控股"));
 	}
 }

@@ -209,7 +209,7 @@ public final class QuoteService {
 		Cursor c = DatabaseHelperUtil.rawQuery("select language,interval,pushflag from userinfo order by uid desc");
 		if (c.moveToFirst()) {
 			MarketConfig.languageIndex = c.getInt(0);
-			MarketConfig.quoteRefreshSeconds = c.getInt(1);
+			MarketConfig.refreshSecondsM = c.getInt(1);
 			MarketConfig.numberMode = c.getInt(2);
 		}
 		c.close();
