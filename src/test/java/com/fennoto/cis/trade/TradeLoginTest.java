@@ -46,6 +46,27 @@ public class TradeLoginTest extends TradeTestSupport
 	}
 
 	@Test
+	public void loginElsewhereKicksTheFirstSessionOut() throws Exception
+	{
+		loginMarket();
+		final FundsActivity a = loginAndOpen(FundsActivity.class);
+		waitFor(() -> a.account != null && !a.progressDialog.isShowing(), 30000);
+		// the same account logs in on another phone
+		com.fennoto.cis.trade.protocol.TradeSession other = new com.fennoto.cis.trade.protocol.TradeSession(0);
+		assertEquals("1", other.login("demo", "123456", "").status);
+		// the first phone's next request is refused: the kick-out dialog, whose button leads back to the market
+		choose((com.fennoto.common.common.component.ToolBar) view(a, "bottomToolBar"), "bottom_menu_refresh");
+		waitFor(() -> !a.progressDialog.isShowing(), 15000);
+		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(string(a, "trade_kickout_tips"), shadowOf(d).getMessage().toString());
+		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(com.fennoto.common.market.MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(-1, com.fennoto.common.market.feed.MarketConfig.currentPage);
+		other.connect();
+	}
+
+	@Test
 	public void wrongPasswordShowsError() throws Exception
 	{
 		LoginActivity a = loginScreen();
