@@ -3,7 +3,7 @@
  * Answers what the app sends: proxy login 15000, user logins 15002/15059/15073/15074/11051 (delayed
  * login for anyone; real-time only for accounts of the data file, -3 wrong password, -7 expired),
  * heartbeat 10012, service packages 30009/30067, code names and quotes 15033/15035, snapshots 15006,
- * trend 15012, K-line 15014 (StockRequests), ranks 15016, searches 15004/15037, ticks 15069, order-screen quote 15029,
+ * trend 15012, K-line 15014 (StockRequests), ranks 15016 (ListRequests), searches 15004/15037, ticks 15069, order-screen quote 15029,
  * board text 10006, broker names 15051, the order screen's click-price login 10001/32006, quote 10006
  * and metering 32001, subscription 11005 with its ladder and broker-queue pushes, and
  * hands news and sections to NewsRequests. Everything is computed from stubs/feed/data.txt.
@@ -263,7 +263,7 @@ public final class FeedServer implements Closeable
 		int lang = req.length > at + 1 ? Math.max(0, Math.min(2, (int) in.getShort(at))) : 1;
 		if (StockRequests.isKLine(req))
 		{
-			replies.add(StockRequests.kline(req));
+			replies.add(StockRequests.kline(this, req));
 			return replies;
 		}
 		switch (cmd)
@@ -405,7 +405,7 @@ public final class FeedServer implements Closeable
 	}
 
 	/** The reply header: command, the request's key, then the request payload from 35 echoed. */
-	private static ByteBuffer header(byte[] req, int cmd, int echo, int extra)
+	static ByteBuffer header(byte[] req, int cmd, int echo, int extra)
 	{
 		ByteBuffer b = le(35 + echo + extra).putShort((short) cmd);
 		b.put(req, 2, 33 + echo);
@@ -476,27 +476,15 @@ public final class FeedServer implements Closeable
 		// then buyVolume (Ask) and sellVolume (Bid) levels
 		b.putFloat(q.prevClose).putFloat(q.open).putFloat(q.high).putFloat(q.low).putFloat(q.volume).putFloat(q.amount)
 				.putFloat(q.last).putFloat(q.last - tick).putFloat(q.high).putFloat(q.low).putFloat(inner).putFloat(outer);
-		for (float v : q.askVolumes)
-		{
-			b.putFloat(v);
-		}
-		for (float v : q.bidVolumes)
-		{
-			b.putFloat(v);
-		}
+		put(b, q.askVolumes, 1);
+		put(b, q.bidVolumes, 1);
 		for (int i = 0; i < 5; i++)
 		{
 			b.putFloat(q.last - tick * (i + 1));
 		}
 		b.putInt(q.ticks.size()).putInt(0);
-		for (int v : q.askOrders)
-		{
-			b.putShort((short) v);
-		}
-		for (int v : q.bidOrders)
-		{
-			b.putShort((short) v);
-		}
+		put(b, q.askOrders);
+		put(b, q.bidOrders);
 		b.putInt(0).put((byte) q.decimals).putFloat(q.prevClose).putFloat(q.last);
 		return b.array();
 	}
@@ -555,39 +543,6 @@ public final class FeedServer implements Closeable
 		return b.array();
 	}
 
-	/** 15017: the stocks of the market letter sorted by the sort type (0 rise, 1 fall, 2 volume, 3 amount). */
-	private byte[] rank(byte[] req, int lang)
-	{
-		ByteBuffer in = le(req);
-		final int sort = req[39];
-		int max = in.getShort(40) <= 0 ? 20 : in.getShort(40);
-		List<Quote> list = new ArrayList<Quote>();
-		for (Quote q : quotes.values())
-		{
-			if (!q.index && q.code.charAt(0) == (char) req[37])
-			{
-				list.add(q);
-			}
-		}
-		java.util.Collections.sort(list, new java.util.Comparator<Quote>()
-		{
-			public int compare(Quote a, Quote b)
-			{
-				float ka = sort == 2 ? a.volume : sort == 3 ? a.amount : rate(a.last, a.prevClose);
-				float kb = sort == 2 ? b.volume : sort == 3 ? b.amount : rate(b.last, b.prevClose);
-				return sort == 1 ? Float.compare(ka, kb) : Float.compare(kb, ka);
-			}
-		});
-		list = list.subList(0, Math.min(max, list.size()));
-		ByteBuffer b = header(req, 15017, 7, 4 + 57 * list.size()).putInt(0);
-		for (Quote q : list)
-		{
-			b.put(fixed(q.code, 11)).put(fixed(q.names[lang], 32)).put((byte) 0).put((byte) market(q.code));
-			b.putFloat(q.last).putFloat(q.last - q.prevClose).putFloat(rate(q.last, q.prevClose));
-		}
-		return b.array();
-	}
-
 	/** 15070: the trade ticks of a code, newest first. */
 	private byte[] ticks(byte[] req)
 	{
@@ -641,7 +596,7 @@ public final class FeedServer implements Closeable
 	}
 
 	/** 11022: five ask (the app's buy*, shown as Ask) and bid levels (volumes in hundreds) with their order counts. */
-	private byte[] ladder(Quote q)
+	static byte[] ladder(Quote q)
 	{
 		float tick = spread(q.last);
 		ByteBuffer b = le(121).putShort((short) 11022);
@@ -651,27 +606,31 @@ public final class FeedServer implements Closeable
 		{
 			b.putFloat(q.last + tick * i);
 		}
-		for (float v : q.askVolumes)
-		{
-			b.putFloat(v / 100);
-		}
+		put(b, q.askVolumes, 100);
 		for (int i = 0; i < 5; i++)
 		{
 			b.putFloat(q.last - tick * (i + 1));
 		}
-		for (float v : q.bidVolumes)
-		{
-			b.putFloat(v / 100);
-		}
-		for (int v : q.askOrders)
-		{
-			b.putShort((short) v);
-		}
-		for (int v : q.bidOrders)
-		{
-			b.putShort((short) v);
-		}
+		put(b, q.bidVolumes, 100);
+		put(b, q.askOrders);
+		put(b, q.bidOrders);
 		return b.array();
+	}
+
+	private static void put(ByteBuffer b, float[] values, float divisor)
+	{
+		for (float v : values)
+		{
+			b.putFloat(v / divisor);
+		}
+	}
+
+	private static void put(ByteBuffer b, int[] orders)
+	{
+		for (int v : orders)
+		{
+			b.putShort((short) v);
+		}
 	}
 
 	/** 11018: the 40 broker ids of the buy (side 0) or sell queue. */
@@ -701,17 +660,17 @@ public final class FeedServer implements Closeable
 		return steps[i];
 	}
 
-	private static float rate(float price, float base)
+	static float rate(float price, float base)
 	{
 		return base == 0 ? 0 : (price - base) / base * 100;
 	}
 
-	private static int market(String code)
+	static int market(String code)
 	{
 		return code == null ? 0 : "EABN".indexOf(code.charAt(0));
 	}
 
-	private static int today()
+	static int today()
 	{
 		return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
 	}
@@ -721,24 +680,24 @@ public final class FeedServer implements Closeable
 		return q.ticks.isEmpty() ? 0 : (int) q.ticks.get(q.ticks.size() - 1)[0];
 	}
 
-	private static ByteBuffer le(int size)
+	static ByteBuffer le(int size)
 	{
 		return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
 	}
 
-	private static ByteBuffer le(byte[] bytes)
+	static ByteBuffer le(byte[] bytes)
 	{
 		return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
 	}
 
 	/** UTF-8 text NUL-padded or cut to a fixed width. */
-	private static byte[] fixed(String s, int width)
+	static byte[] fixed(String s, int width)
 	{
 		return Arrays.copyOf(s.getBytes(StandardCharsets.UTF_8), width);
 	}
 
 	/** A NUL-ended text field, bit-inverted first when the app inverted it. */
-	private static String text(byte[] b, int offset, int length, boolean inverted)
+	static String text(byte[] b, int offset, int length, boolean inverted)
 	{
 		byte[] f = Arrays.copyOfRange(b, Math.min(offset, b.length), Math.min(offset + length, b.length));
 		for (int i = 0; inverted && i < f.length; i++)

@@ -8,8 +8,6 @@
 package com.fennoto.stub.feed;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,7 +26,6 @@ final class ListRequests
 	/** 15017 for a 15016 body: market @37 ('A'/'B' both for -1), group @38, rank type @39, rows @40. */
 	static byte[] rank(FeedServer server, byte[] req, int lang)
 	{
-		ByteBuffer in = ByteBuffer.wrap(req).order(ByteOrder.LITTLE_ENDIAN);
 		final int market = req[37], sort = req[39];
 		int i = GROUPS.indexOf((char) req[38] + ":");
 		String board = i < 0 ? "" : GROUPS.substring(i + 2).split(",")[0];
@@ -49,15 +46,13 @@ final class ListRequests
 				return sort == 3 || sort == 4 || sort == 5 ? -order : order;
 			}
 		});
-		int max = in.getShort(40) <= 0 ? 20 : in.getShort(40);
-		list = list.subList(0, Math.min(max, list.size()));
-		ByteBuffer b = ByteBuffer.allocate(46 + 57 * list.size()).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 15017);
-		b.put(req, 2, 40).putInt(0);
+		int rows = FeedServer.le(req).getShort(40);
+		list = list.subList(0, Math.min(rows <= 0 ? 20 : rows, list.size()));
+		ByteBuffer b = FeedServer.header(req, 15017, 7, 4 + 57 * list.size()).putInt(0);
 		for (FeedServer.Quote q : list)
 		{
-			b.put(Arrays.copyOf(q.code.getBytes(StandardCharsets.UTF_8), 11));
-			b.put(Arrays.copyOf(q.names[lang].getBytes(StandardCharsets.UTF_8), 32));
-			b.put((byte) q.decimals).put((byte) "EABN".indexOf(q.code.charAt(0)));
+			b.put(FeedServer.fixed(q.code, 11)).put(FeedServer.fixed(q.names[lang], 32));
+			b.put((byte) q.decimals).put((byte) FeedServer.market(q.code));
 			b.putFloat(q.prevClose).putFloat(q.last).putFloat(value(q, sort));
 		}
 		return b.array();
@@ -67,27 +62,20 @@ final class ListRequests
 	static List<byte[]> pushes(FeedServer.Quote q)
 	{
 		List<byte[]> out = new ArrayList<byte[]>();
-		int date = Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
 		float[] values = { q.last, q.volume, q.amount };
 		for (int i = 0; i < 3; i++)
 		{
-			ByteBuffer b = ByteBuffer.allocate(27).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 11007).putInt(date);
+			ByteBuffer b = FeedServer.le(27).putShort((short) 11007).putInt(FeedServer.today());
 			b.position(10);
-			b.put(Arrays.copyOf(q.code.getBytes(StandardCharsets.UTF_8), 11)).putShort((short) (4 + i)).putFloat(values[i]);
+			b.put(FeedServer.fixed(q.code, 11)).putShort((short) (4 + i)).putFloat(values[i]);
 			out.add(b.array());
 		}
 		if (!q.index)
 		{
-			float tick = FeedServer.spread(q.last);
-			ByteBuffer b = ByteBuffer.allocate(101).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 11013);
-			b.position(10);
-			b.put(Arrays.copyOf(q.code.getBytes(StandardCharsets.UTF_8), 11));
-			for (int i = 0; i < 5; i++)
-			{
-				b.putFloat(21 + 4 * i, q.last + tick * i).putFloat(41 + 4 * i, q.askVolumes[i] / 100);
-				b.putFloat(61 + 4 * i, q.last - tick * (i + 1)).putFloat(81 + 4 * i, q.bidVolumes[i] / 100);
-			}
-			out.add(b.array());
+			// the 11022 ladder without its order counts
+			byte[] depth = Arrays.copyOf(FeedServer.ladder(q), 101);
+			FeedServer.le(depth).putShort(0, (short) 11013);
+			out.add(depth);
 		}
 		return out;
 	}
@@ -118,7 +106,7 @@ final class ListRequests
 			case 8:
 				return q.amount;
 			default:
-				return q.prevClose == 0 ? 0 : (q.last - q.prevClose) / q.prevClose * 100;
+				return FeedServer.rate(q.last, q.prevClose);
 		}
 	}
 }

@@ -16,13 +16,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class NewsRequests
+final class NewsRequests
 {
 	private static JsonObject data;
 
@@ -34,13 +33,13 @@ public final class NewsRequests
 	 * The reply body (command first, no length) to a request body (command at 0, session key at 2,
 	 * payload from 35), or null when the command is not a news or section request.
 	 */
-	public static synchronized byte[] reply(byte[] req) throws IOException
+	static synchronized byte[] reply(byte[] req) throws IOException
 	{
 		if (data == null)
 		{
 			data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/feed/news.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 		}
-		ByteBuffer in = ByteBuffer.wrap(req).order(ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer in = FeedServer.le(req);
 		int cmd = in.getShort(0) & 0xffff;
 		// The request payload echoed before the status: 15039 language; 15041 language, category,
 		// start, size; 15043 language, id, date; 15045 language, code, flag, start, size; 15055
@@ -60,26 +59,22 @@ public final class NewsRequests
 			return null;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ByteBuffer head = le(2 + 33 + echo);
-		head.putShort((short) (cmd + 1));
-		head.put(req, 2, 33 + echo);
-		out.write(head.array());
-		out.write(le(4).putInt(0).array());
+		out.write(FeedServer.header(req, cmd + 1, echo, 4).putInt(0).array());
 		if (cmd == 15039)
 		{
 			JsonArray categories = data.getAsJsonArray("categories");
-			out.write(le(2).putShort((short) categories.size()).array());
+			out.write(FeedServer.le(2).putShort((short) categories.size()).array());
 			for (JsonElement e : categories)
 			{
-				out.write(le(4).putInt(e.getAsJsonObject().get("id").getAsInt()).array());
-				text(out, e.getAsJsonObject().get("name").getAsString());
+				out.write(FeedServer.le(4).putInt(e.getAsJsonObject().get("id").getAsInt()).array());
+				text(out, e.getAsJsonObject().get("name").getAsString(), 2);
 			}
 		}
 		else if (cmd == 15041 || cmd == 15045)
 		{
 			List<JsonObject> items = new ArrayList<JsonObject>();
 			int category = in.getInt(37);
-			String code = cmd == 15045 ? string(req, 37, 11) : null;
+			String code = cmd == 15045 ? FeedServer.text(req, 37, 11, false) : null;
 			for (JsonElement e : data.getAsJsonArray("items"))
 			{
 				JsonObject item = e.getAsJsonObject();
@@ -92,13 +87,13 @@ public final class NewsRequests
 			int start = cmd == 15041 ? in.getInt(41) : in.getInt(49);
 			int size = cmd == 15041 ? in.getShort(45) : in.getShort(53);
 			int n = Math.max(0, Math.min(size, items.size() - start));
-			out.write(le(10).putInt(items.size()).putInt(start).putShort((short) n).array());
+			out.write(FeedServer.le(10).putInt(items.size()).putInt(start).putShort((short) n).array());
 			for (int i = start; i < start + n; i++)
 			{
 				JsonObject item = items.get(i);
-				out.write(le(10).putInt(item.get("id").getAsInt()).putInt(item.get("date").getAsInt()).putShort(item.get("time").getAsShort()).array());
-				text(out, item.get("source").getAsString());
-				text(out, item.get("title").getAsString());
+				out.write(FeedServer.le(10).putInt(item.get("id").getAsInt()).putInt(item.get("date").getAsInt()).putShort(item.get("time").getAsShort()).array());
+				text(out, item.get("source").getAsString(), 2);
+				text(out, item.get("title").getAsString(), 2);
 			}
 		}
 		else if (cmd == 15043)
@@ -111,57 +106,38 @@ public final class NewsRequests
 					text = e.getAsJsonObject().get("text").getAsString();
 				}
 			}
-			byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-			out.write(le(4).putInt(bytes.length).array());
-			out.write(bytes);
+			text(out, text, 4);
 		}
 		else
 		{
-			JsonArray sections = data.getAsJsonObject("sections").getAsJsonArray(string(req, 37, 11));
+			JsonArray sections = data.getAsJsonObject("sections").getAsJsonArray(FeedServer.text(req, 37, 11, false));
 			if (sections == null)
 			{
 				sections = new JsonArray();
 			}
 			if (cmd == 15055)
 			{
-				out.write(le(2).putShort((short) sections.size()).array());
+				out.write(FeedServer.le(2).putShort((short) sections.size()).array());
 				for (JsonElement e : sections)
 				{
-					text(out, e.getAsJsonObject().get("label").getAsString());
+					text(out, e.getAsJsonObject().get("label").getAsString(), 2);
 				}
 			}
 			else
 			{
 				int type = in.getShort(48);
 				JsonObject section = type >= 0 && type < sections.size() ? sections.get(type).getAsJsonObject() : null;
-				byte[] bytes = (section != null && section.has("text") ? section.get("text").getAsString() : "").getBytes(StandardCharsets.UTF_8);
-				out.write(le(4).putInt(bytes.length).array());
-				out.write(bytes);
+				text(out, section != null && section.has("text") ? section.get("text").getAsString() : "", 4);
 			}
 		}
 		return out.toByteArray();
 	}
 
-	private static ByteBuffer le(int size)
-	{
-		return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-	}
-
-	/** A length (int16) followed by the UTF-8 bytes. */
-	private static void text(ByteArrayOutputStream out, String s) throws IOException
+	/** A length (int16, or int32 when size is 4) followed by the UTF-8 bytes. */
+	private static void text(ByteArrayOutputStream out, String s, int size) throws IOException
 	{
 		byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
-		out.write(le(2).putShort((short) bytes.length).array());
+		out.write(size == 4 ? FeedServer.le(4).putInt(bytes.length).array() : FeedServer.le(2).putShort((short) bytes.length).array());
 		out.write(bytes);
-	}
-
-	private static String string(byte[] b, int offset, int length)
-	{
-		int end = offset;
-		while (end < offset + length && end < b.length && b[end] != 0)
-		{
-			end++;
-		}
-		return new String(b, offset, end - offset, StandardCharsets.UTF_8).trim();
 	}
 }

@@ -2,17 +2,11 @@
  * Part of the market feed replacement: answers the K-line request of HistoryDownloader.sendReport
  * (15014, or 15012 carrying a period 3 day, 4 week or 5 month at payload byte 13) with 15015 bars:
  * date, open, close, high, low, volume, amount. Week and month bars are built from the daily bars of
- * stubs/feed/data.txt (the amount of a day is its volume times its close). The bar lines are read here
- * with int dates: a float (as FeedServer keeps them) cannot hold yyyymmdd exactly.
+ * the data file FeedServer loaded (the amount of a day is its volume times its close).
  */
 package com.fennoto.stub.feed;
 
-import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -26,40 +20,31 @@ final class StockRequests
 	/** Whether a request body (command at 0, key at 2, payload from 35) asks for K-line bars. */
 	static boolean isKLine(byte[] req)
 	{
-		ByteBuffer in = ByteBuffer.wrap(req).order(ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer in = FeedServer.le(req);
 		int cmd = in.getShort(0) & 0xffff;
 		int period = req.length >= 52 ? in.getShort(48) : 0;
 		return cmd == 15014 || (cmd == 15012 && period >= 3 && period <= 5);
 	}
 
 	/** 15015: the last (payload byte 15) bars of the code at payload byte 0 in the asked period. */
-	static byte[] kline(byte[] req) throws IOException
+	static byte[] kline(FeedServer server, byte[] req)
 	{
-		ByteBuffer in = ByteBuffer.wrap(req).order(ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer in = FeedServer.le(req);
 		int period = in.getShort(48);
 		int max = in.getShort(50) <= 0 ? 200 : in.getShort(50);
-		int end = 35;
-		while (end < 46 && req[end] != 0)
-		{
-			end++;
-		}
-		String prefix = "bar|" + new String(req, 35, end - 35, StandardCharsets.UTF_8).trim() + "|";
+		FeedServer.Quote q = server.quotes.get(FeedServer.text(req, 35, 11, false));
 		List<float[]> bars = new ArrayList<float[]>();
 		List<Integer> dates = new ArrayList<Integer>();
 		Calendar day = Calendar.getInstance();
 		int lastKey = -1;
-		for (String line : Files.readAllLines(Paths.get("stubs/feed/data.txt"), StandardCharsets.UTF_8))
+		// a bar of the data file: date, open, close, high, low, volume
+		for (String[] f : q == null ? new ArrayList<String[]>() : q.bars)
 		{
-			if (!line.startsWith(prefix))
-			{
-				continue;
-			}
-			String[] f = line.split("\\|");
-			int date = Integer.parseInt(f[2]);
+			int date = Integer.parseInt(f[0]);
 			float[] d = new float[6];
 			for (int i = 1; i < 6; i++)
 			{
-				d[i] = Float.parseFloat(f[i + 2]);
+				d[i] = Float.parseFloat(f[i]);
 			}
 			day.set(date / 10000, date / 100 % 100 - 1, date % 100);
 			int key = period == 3 ? date : period == 4 ? day.get(Calendar.YEAR) * 100 + day.get(Calendar.WEEK_OF_YEAR) : date / 100;
@@ -80,8 +65,7 @@ final class StockRequests
 			bar[6] += amount;
 		}
 		int first = Math.max(0, bars.size() - max);
-		ByteBuffer b = ByteBuffer.allocate(56 + 28 * (bars.size() - first)).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 15015);
-		b.put(req, 2, 50).putInt(0);
+		ByteBuffer b = FeedServer.header(req, 15015, 17, 4 + 28 * (bars.size() - first)).putInt(0);
 		for (int n = first; n < bars.size(); n++)
 		{
 			b.putInt(dates.get(n));

@@ -260,6 +260,14 @@ public final class TradeServer implements Closeable, Runnable {
 			write(PacketBuilder.frame(31303, TradeCipher.encrypt(key, PacketBuilder.frame(type, payload))));
 		}
 
+		/** A table reply: skip zero bytes, then the table. */
+		private void send(int type, Table t, int skip) throws IOException {
+			byte[] table = t.toBytes();
+			byte[] payload = new byte[skip + table.length];
+			System.arraycopy(table, 0, payload, skip, table.length);
+			send(type, payload);
+		}
+
 		private void push(Domain d) throws IOException {
 			send(31200, d.toBytes());
 		}
@@ -329,10 +337,7 @@ public final class TradeServer implements Closeable, Runnable {
 				for (Map.Entry<String, Double> c : cashOf(acct).entrySet()) {
 					t.addRow(c.getKey(), rates.get(c.getKey()), c.getValue(), 0, 0, 0, c.getValue());
 				}
-				byte[] table = t.toBytes();
-				byte[] payload = new byte[11 + table.length];
-				System.arraycopy(table, 0, payload, 11, table.length);
-				send(31027, payload);
+				send(31027, t, 11);
 			} else if (code == 31423) {
 				Domain d = new Domain("CTR", acct);
 				d.put("TD", tradeDate);
@@ -349,10 +354,7 @@ public final class TradeServer implements Closeable, Runnable {
 						}
 					}
 				}
-				byte[] table = t.toBytes();
-				byte[] payload = new byte[2 + table.length];
-				System.arraycopy(table, 0, payload, 2, table.length);
-				send(31021, payload);
+				send(31021, t, 2);
 			} else if (code == 31008) {
 				order(r);
 			} else if (code == 31009) {
@@ -453,10 +455,8 @@ public final class TradeServer implements Closeable, Runnable {
 					reserve(o, -1);
 				}
 				h = holding(acct, exchange, code);
-				Map<String, Double> money = cashOf(acct);
-				String ccy = currencyOf(exchange);
 				double amount = price * (qty - o.filled);
-				if ("1".equals(side) && (money.containsKey(ccy) ? money.get(ccy) : 0) < amount) {
+				if ("1".equals(side) && balance(acct, currencyOf(exchange)) < amount) {
 					if (o.no != null) {
 						reserve(o, 1);
 					}
@@ -519,9 +519,7 @@ public final class TradeServer implements Closeable, Runnable {
 	void reserve(Order o, int sign) {
 		long open = (o.qty - o.filled) * sign;
 		if ("1".equals(o.side)) {
-			Map<String, Double> money = cashOf(o.account);
-			String ccy = currencyOf(o.exchange);
-			money.put(ccy, (money.containsKey(ccy) ? money.get(ccy) : 0) - open * o.price);
+			addCash(o, -open * o.price);
 		} else {
 			holding(o.account, o.exchange, o.code).onHold += open;
 		}
@@ -539,13 +537,22 @@ public final class TradeServer implements Closeable, Runnable {
 		} else {
 			h.qty -= open;
 			h.onHold -= open;
-			Map<String, Double> money = cashOf(o.account);
-			String ccy = currencyOf(o.exchange);
-			money.put(ccy, (money.containsKey(ccy) ? money.get(ccy) : 0) + open * o.price);
+			addCash(o, open * o.price);
 		}
 		o.avg = o.filled == 0 ? o.price : (o.avg * o.filled + o.price * open) / o.qty;
 		o.filled = o.qty;
 		o.status = "3";
+	}
+
+	double balance(String account, String ccy) {
+		Double money = cashOf(account).get(ccy);
+		return money == null ? 0 : money;
+	}
+
+	/** Adds amount to the cash of the order's account in the currency of its exchange. */
+	void addCash(Order o, double amount) {
+		String ccy = currencyOf(o.exchange);
+		cashOf(o.account).put(ccy, balance(o.account, ccy) + amount);
 	}
 
 	Order find(String no) {
@@ -558,7 +565,7 @@ public final class TradeServer implements Closeable, Runnable {
 	}
 
 	Domain funds(String acct) {
-		double hkd = cashOf(acct).containsKey("HKD") ? cashOf(acct).get("HKD") : 0;
+		double hkd = balance(acct, "HKD");
 		double value = 0;
 		for (Holding h : list(holdings.get(acct))) {
 			if ("HKD".equals(h.currency)) {

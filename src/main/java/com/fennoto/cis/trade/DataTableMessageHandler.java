@@ -68,7 +68,7 @@ final class DataTableMessageHandler extends Handler {
 					activity.dataTable.setCellTexts(activity.rows);
 					activity.dataTable.initUI2(false);
 				}
-				// resultCode "1" counts as success. Any other code is shown as a message, and a
+				// status "1" counts as success. Any other code is shown as a message, and a
 				// null model or an empty success shows message "-32".
 				if (activity.model != null && !("1".equals(activity.model.status)))
 					TradeMessages.showMessage(activity, activity.model.status);

@@ -24,7 +24,7 @@ final class FundsLoadThread extends Thread {
 		activity.selectedRecord = activity.tradeService.getOrderById(activity.loading);
 		if (activity.selectedRecord != null && "1".equals(activity.selectedRecord.status))
 			activity.selectedRecord = ((TradeSession)activity.tradeService).refreshHoldingQuotes(activity.selectedRecord);
-		// Divides the funds holdingValue by each pending entry's exchangeRate and stores the
+		// Divides the funds totalMarketValue by each pending entry's exchangeRate and stores the
 		// result as text, e.g. 1000 / 0.5 stores "2000.0".
 		for (int i = 0; i < TradeConfig.pendingList.size(); i++)
 			((Account) TradeConfig.pendingList.get(i)).totalMarketValue = String.valueOf(

@@ -234,7 +234,7 @@ public class OrderList extends DataTableTemplateActivity {
             String afterHoursOrderStatus = TradeConfig.orderType;
             group = stub.getEntrustRecord(pageIndex);
             model = group;
-            // The status split runs only when statusCode is "1". The account filter below runs on
+            // The status split runs only when status is "1". The account filter below runs on
             // any OrderGroup whatever its status.
             if (model != null && "1".equals(group.status)) {
                 ArrayList newList = new ArrayList();
@@ -323,7 +323,7 @@ public class OrderList extends DataTableTemplateActivity {
                 int page = pageIndex;
                 model = stub.queryPosition(beginDate, endDate);
             } else {
-                // A failed check yields an empty group that carries the error code as statusCode.
+                // A failed check yields an empty group that carries the error code as status.
                 // Because that status is not "1", toRows returns null and no rows are built.
                 model = new OrderGroup();
                 model.status = validCheckResult;

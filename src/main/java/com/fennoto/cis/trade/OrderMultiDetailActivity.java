@@ -45,7 +45,7 @@ public class OrderMultiDetailActivity extends DataTableTemplateActivity {
 	protected final CharSequence[][] toRows(final OrderBook model) {
 		CharSequence[][] rows = null;
 
-		// Rows are built only when resultCode is "1" and there is at least one record. Otherwise
+		// Rows are built only when status is "1" and there is at least one record. Otherwise
 		// null is returned.
 		if (model != null && "1".equals(model.status)) {
 			final int size = model.getItems().size();

@@ -12,26 +12,15 @@ import com.fennoto.common.common.component.MenuItemListener;
  */
 final class MinesInquiryListener implements MenuItemListener {
 	final NewsMinesActivity activity;
-	
-	// <init>
-	MinesInquiryListener(
-			final NewsMinesActivity activity) {
-		super();
+
+	MinesInquiryListener(NewsMinesActivity activity) {
 		this.activity = activity;
 	}
-	
+
 	@Override
-	public final void onItemSelected(final int resId) {
-		if (getResourceId(
-				this.activity.resources,
-				"inquiry_text",
-				"string") == resId) {
-			final Intent intent = new Intent();
-			
-			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			intent.setClass(this.activity, InquiryActivity.class);
-			
-			this.activity.startActivity(intent);
+	public final void onItemSelected(int resId) {
+		if (getResourceId(activity.resources, "inquiry_text", "string") == resId) {
+			activity.startActivity(new Intent(activity, InquiryActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 		}
 	}
 }

@@ -8,15 +8,11 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.fennoto.common.common.component.MenuItemData;
-import com.fennoto.common.common.component.ToolBar;
 import com.fennoto.common.market.feed.DatabaseHelperUtil;
 import com.fennoto.common.market.feed.MarketConfig;
 
@@ -39,23 +35,7 @@ public class ParameterActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		MarketConfig.applyLocale(resources);
-		setContentView(MarketConfig.getResourceId(resources, "market_system", "layout"));
-		ToolBar top = new ToolBar(this, 0, null);
-		top.setTitleResId(MarketConfig.getResourceId(resources, "parameter_title", "string"));
-		top.setActionResId(MarketConfig.getResourceId(resources, "inquiry_text", "string"));
-		top.setListener(new SystemInquiryListener(this));
-		((LinearLayout) findViewById(MarketConfig.getResourceId(resources, "topLinearLayout", "id"))).addView(top);
-		ToolBar bottom = new ToolBar(this, 1, null);
-		((LinearLayout) findViewById(MarketConfig.getResourceId(resources, "bottomLinearLayout", "id"))).addView(bottom);
-		String[][] items = { { "bottom_choice", "menu_zixuan" }, { "bottom_rank", "menu_paihangbang" }, { "bottom_index", "menu_zhishu" },
-				{ "bottom_inquiry", "menu_geguziliao" }, { "bottom_back", "menu_fanhui" } };
-		for (String[] entry : items) {
-			bottom.addItem(new MenuItemData(MarketConfig.getResourceId(resources, entry[0], "string"),
-					MarketConfig.getResourceId(resources, entry[1] + "1", "drawable"), MarketConfig.getResourceId(resources, entry[1] + "2", "drawable")));
-		}
-		bottom.setListener(new SystemBottomMenuListener(this));
+		SystemActivity.setupScreen(this, "market_system", "parameter_title", "inquiry_text", new SystemInquiryListener(this), new SystemBottomMenuListener(this));
 		Cursor cursor = DatabaseHelperUtil.rawQuery("select sizeindex from userinfo limit 1");
 		if (cursor.moveToFirst() && !cursor.isNull(0)) {
 			sizeIndex = cursor.getInt(0);
@@ -136,7 +116,7 @@ public class ParameterActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		item = position;
-		new AlertDialog.Builder(this).setTitle(((String[]) resources.getStringArray(MarketConfig.getResourceId(resources, "parameter_items", "array")))[position])
+		new AlertDialog.Builder(this).setTitle(resources.getStringArray(MarketConfig.getResourceId(resources, "parameter_items", "array"))[position])
 				.setSingleChoiceItems(options(position), current(position), this).show();
 	}
 

@@ -7,12 +7,9 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fennoto.common.common.component.MenuItemData;
-import com.fennoto.common.common.component.ToolBar;
 import com.fennoto.common.market.feed.DatabaseHelperUtil;
 import com.fennoto.common.market.feed.MarketConfig;
 
@@ -38,24 +35,8 @@ public class ServiceActivity extends BaseActivity implements Runnable {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		resources = getResources();
-		MarketConfig.applyLocale(resources);
-		setContentView(MarketConfig.getResourceId(resources, "market_service", "layout"));
-		ToolBar top = new ToolBar(this, 0, null);
-		top.setTitleResId(MarketConfig.getResourceId(resources, "trade_tel_guestservices", "string"));
-		top.setActionResId(MarketConfig.getResourceId(resources, "menu_update", "string"));
-		top.setListener(new ServiceMenuListener(this));
-		((LinearLayout) findViewById(MarketConfig.getResourceId(resources, "topLinearLayout", "id"))).addView(top);
-		ToolBar bottom = new ToolBar(this, 1, null);
-		((LinearLayout) findViewById(MarketConfig.getResourceId(resources, "bottomLinearLayout", "id"))).addView(bottom);
-		String[][] items = { { "bottom_choice", "menu_zixuan" }, { "bottom_rank", "menu_paihangbang" }, { "bottom_index", "menu_zhishu" },
-				{ "bottom_inquiry", "menu_geguziliao" }, { "bottom_back", "menu_fanhui" } };
-		for (String[] entry : items) {
-			bottom.addItem(new MenuItemData(MarketConfig.getResourceId(resources, entry[0], "string"),
-					MarketConfig.getResourceId(resources, entry[1] + "1", "drawable"), MarketConfig.getResourceId(resources, entry[1] + "2", "drawable")));
-		}
-		bottom.setListener(new BottomMenuListener3(this));
+		SystemActivity.setupScreen(this, "market_service", "trade_tel_guestservices", "menu_update", new ServiceMenuListener(this), new BottomMenuListener3(this));
 	}
 
 	@Override

@@ -115,15 +115,9 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
 		}
 		LinearLayout bottom = (LinearLayout) findViewById(MarketConfig.getResourceId(resources, "bottomLinearLayout", "id"));
 		if (bottom.getChildCount() == 0) {
-			ToolBar bar = new ToolBar(this, 1, null);
-			bottom.addView(bar);
 			String[][] items = { { "bottom_choice", "menu_zixuan" }, { "bottom_rank", "menu_paihangbang" }, { "bottom_index", "menu_zhishu" },
 					{ "bottom_inquiry", "menu_geguziliao" }, { "bottom_more", "menu_caidan" }, { "bottom_back", "menu_fanhui" } };
-			for (String[] item : items) {
-				bar.addItem(new MenuItemData(MarketConfig.getResourceId(resources, item[0], "string"),
-						MarketConfig.getResourceId(resources, item[1] + "1", "drawable"), MarketConfig.getResourceId(resources, item[1] + "2", "drawable")));
-			}
-			bar.setListener(new BottomMenuListener4(this));
+			SystemActivity.addBottomBar(this, items, new BottomMenuListener4(this));
 			ArrayList<MenuItemData> menu = new ArrayList<MenuItemData>();
 			String[][] menuItems = { { "menu_trend", "menu_fenshi" }, { "menu_price", "menu_baojia" }, { "menu_kline", "menu_kxian" },
 					{ "menu_detail", "menu_mingxi" }, { "menu_add", "menu_tianjia" } };

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.fennoto.cis.trade.model.Account;
-import com.fennoto.cis.trade.service.TradeApi;
 import com.fennoto.cis.trade.service.TradeConfig;
 
 import org.junit.Test;
@@ -33,9 +32,7 @@ public class FundsTest extends TradeTestSupport
 	@Test
 	public void fundsShowHoldingsSwitchCurrencyAndReloadOnPush() throws Exception
 	{
-		loginMarket();
-		final FundsActivity a = loginAndOpen(FundsActivity.class);
-		waitFor(() -> a.account != null && !a.progressDialog.isShowing(), 30000);
+		final FundsActivity a = fundsScreen();
 		CharSequence[][] cells = cells(a.dataTable);
 		// names and prices come from the market feed, quantities from the trade server
 		assertTrue(row(cells, "00700"), row(cells, "00700").startsWith("[腾讯控股, 408.400, 1000, 1000,"));
@@ -53,7 +50,7 @@ public class FundsTest extends TradeTestSupport
 
 		// an order filled by the server is pushed (funds, holdings): the screen loads again
 		TradeConfig.accountName = "888888";
-		assertEquals("1", TradeApi.getInstance(0).buildOrderRequest("", "1", "1", "00700", "350.0", "L", "100", "0", "HKG"));
+		assertEquals("1", buy("00700", "350.0", "100"));
 		waitFor(() -> row(cellsOf(a), "00700") != null && row(cellsOf(a), "00700").contains(", 1100,"), 30000);
 		assertTrue(row(cellsOf(a), "00700"), row(cellsOf(a), "00700").contains(", 1100,"));
 	}
@@ -74,9 +71,7 @@ public class FundsTest extends TradeTestSupport
 	@Test
 	public void holdingDetailOffersSell() throws Exception
 	{
-		loginMarket();
-		final FundsActivity a = loginAndOpen(FundsActivity.class);
-		waitFor(() -> a.account != null && !a.progressDialog.isShowing(), 30000);
+		final FundsActivity a = fundsScreen();
 		tapRow(a.dataTable, 0);
 		android.content.Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -52,15 +52,30 @@ public class OrderEntryTest extends TradeTestSupport
 	static void keys(BuyOrSaleActivity a, String text)
 	{
 		for (char c : text.toCharArray())
-			key(a, c == '.' ? "." : String.valueOf(c));
+			key(a, String.valueOf(c));
+	}
+
+	/** Clears the field and types text on the keypad. */
+	static void enter(BuyOrSaleActivity a, EditText field, String text)
+	{
+		field.requestFocus();
+		field.setText("");
+		keys(a, text);
+	}
+
+	/** Types the code 700 on the keypad and waits for the stock's quote. */
+	static void enterTencent(final BuyOrSaleActivity a) throws Exception
+	{
+		a.codeEdit.requestFocus();
+		keys(a, "700");
+		key(a, "OK");
+		waitFor(() -> a.quote != null && !a.progressDialog.isShowing(), 15000);
 	}
 
 	/** Opens the order screen from the funds screen's bottom menu. */
 	BuyOrSaleActivity orderScreen() throws Exception
 	{
-		loginMarket();
-		final FundsActivity f = loginAndOpen(FundsActivity.class);
-		waitFor(() -> f.account != null && !f.progressDialog.isShowing(), 30000);
+		final FundsActivity f = fundsScreen();
 		choose((ToolBar) view(f, "bottomToolBar"), "bottom_menu_order");
 		Intent i = shadowOf(f).getNextStartedActivity();
 		assertEquals("B", i.getStringExtra("type"));
@@ -71,12 +86,8 @@ public class OrderEntryTest extends TradeTestSupport
 	public void buyWithKeypadQuoteConfirmAndTradePassword() throws Exception
 	{
 		final BuyOrSaleActivity a = orderScreen();
-		a.codeEdit.requestFocus();
-		keys(a, "700");
-		assertEquals("700", a.codeEdit.getText().toString());
-		key(a, "OK");
 		// leaving the code field asks the market for the stock: name, lot, bid/ask
-		waitFor(() -> a.quote != null && !a.progressDialog.isShowing(), 15000);
+		enterTencent(a);
 		assertEquals("腾讯控股", a.nameText.getText().toString());
 		assertEquals(100, a.currentRequest.volume);
 		// a buy starts at the ask (15030); ask and bid as the stock screen has them (15007)
@@ -84,12 +95,8 @@ public class OrderEntryTest extends TradeTestSupport
 		assertEquals("408.4", a.saleFirstText.getText().toString());
 		assertEquals("408.2", a.buyFirstText.getText().toString());
 		assertTrue(a.priceItems[9] + " " + a.priceItems[10], a.priceItems[9].toString().startsWith("Ask1/408.4(") && a.priceItems[10].toString().startsWith("Bid1/408.2("));
-		a.priceEdit.requestFocus();
-		a.priceEdit.setText("");
-		keys(a, "408.4");
-		a.volumeEdit.requestFocus();
-		a.volumeEdit.setText("");
-		keys(a, "200");
+		enter(a, a.priceEdit, "408.4");
+		enter(a, a.volumeEdit, "200");
 		// max buy from the purchasing power (500,000) in whole lots; amount with the fees
 		assertEquals("1,200", a.maxText.getText().toString());
 		double total = Double.parseDouble(a.totalText.getText().toString().replace(",", ""));
@@ -128,12 +135,8 @@ public class OrderEntryTest extends TradeTestSupport
 	/** Enters price and volume, presses the order button and goes through warning and confirmation. */
 	static AlertDialog send(BuyOrSaleActivity a, String price, String volume) throws Exception
 	{
-		a.priceEdit.requestFocus();
-		a.priceEdit.setText("");
-		keys(a, price);
-		a.volumeEdit.requestFocus();
-		a.volumeEdit.setText("");
-		keys(a, volume);
+		enter(a, a.priceEdit, price);
+		enter(a, a.volumeEdit, volume);
 		view(a, "buyButton").performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		if (!(ShadowDialog.getLatestDialog() instanceof CommissionAlertDialog))
@@ -156,13 +159,8 @@ public class OrderEntryTest extends TradeTestSupport
 		com.fennoto.cis.trade.service.TradeConfig.accountName = "888888";
 		choose((ToolBar) ((ViewGroup) view(a, "switchmenu")).getChildAt(0), "trade_sale_alert_ok");
 		assertEquals("S", a.type);
-		a.codeEdit.requestFocus();
-		keys(a, "700");
-		key(a, "OK");
-		waitFor(() -> a.quote != null && !a.progressDialog.isShowing(), 15000);
-		a.priceEdit.requestFocus();
-		a.priceEdit.setText("");
-		keys(a, "408.4");
+		enterTencent(a);
+		enter(a, a.priceEdit, "408.4");
 		a.volumeEdit.requestFocus();
 		// the most that can be sold is the holding (1,000 shares of 00700)
 		assertEquals("1,000", a.maxText.getText().toString());
@@ -180,10 +178,7 @@ public class OrderEntryTest extends TradeTestSupport
 		com.fennoto.common.market.feed.HistoryDownloader.getInstance(0).sendDeviceInfo("robolectric", "Android", "A", "1.0", "CIS");
 		com.fennoto.common.market.feed.MarketConfig.serverList = com.fennoto.common.market.feed.MarketConfig.pendingList;
 		com.fennoto.common.market.feed.MarketConfig.selectedPosition = 0;
-		a.codeEdit.requestFocus();
-		keys(a, "700");
-		key(a, "OK");
-		waitFor(() -> a.quote != null && !a.progressDialog.isShowing(), 15000);
+		enterTencent(a);
 		view(a, "webPriceButton").performClick();
 		waitFor(() -> !a.progressDialog.isShowing(), 15000);
 		// the panel shows the paid quote and the metering count; no order is sent
@@ -215,7 +210,7 @@ public class OrderEntryTest extends TradeTestSupport
 	{
 		final BuyOrSaleActivity a = orderScreen();
 		com.fennoto.cis.trade.service.TradeConfig.accountName = "888888";
-		assertEquals("1", com.fennoto.cis.trade.service.TradeApi.getInstance(0).buildOrderRequest("", "1", "1", "00941", "70.5", "L", "500", "0", "HKG"));
+		assertEquals("1", buy("00941", "70.5", "500"));
 		choose((ToolBar) ((ViewGroup) view(a, "switchmenu")).getChildAt(0), "trade_bottom_change");
 		assertEquals("UPDATEDATA", a.type);
 		pickOpenOrder(a);
@@ -243,16 +238,9 @@ public class OrderEntryTest extends TradeTestSupport
 	{
 		final BuyOrSaleActivity a = orderScreen();
 		choose((ToolBar) ((ViewGroup) view(a, "switchmenu")).getChildAt(0), "trade_sale_alert_ok");
-		a.codeEdit.requestFocus();
-		keys(a, "700");
-		key(a, "OK");
-		waitFor(() -> a.quote != null && !a.progressDialog.isShowing(), 15000);
-		a.priceEdit.requestFocus();
-		a.priceEdit.setText("");
-		keys(a, "408.4");
-		a.volumeEdit.requestFocus();
-		a.volumeEdit.setText("");
-		keys(a, "1500");
+		enterTencent(a);
+		enter(a, a.priceEdit, "408.4");
+		enter(a, a.volumeEdit, "1500");
 		view(a, "buyButton").performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.fennoto.cis.trade.service.TradeApi;
 import com.fennoto.cis.trade.service.TradeConfig;
 import com.fennoto.common.common.component.ToolBar;
 
@@ -39,6 +38,19 @@ public class OrderQueryTest extends TradeTestSupport
 		return shown(l);
 	}
 
+	/** Logs in, buys (code, price, quantity each) and opens the list of today's orders. */
+	OrderList todayAfterBuying(String... orders) throws Exception
+	{
+		loginMarket();
+		login(loginScreen(), "demo", "123456");
+		TradeConfig.accountName = "888888";
+		for (int i = 0; i < orders.length; i += 3)
+			assertEquals("1", buy(orders[i], orders[i + 1], orders[i + 2]));
+		Thread.sleep(500);
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderList.class).putExtra("type", 1);
+		return Robolectric.buildActivity(OrderList.class, i).setup().get();
+	}
+
 	/** Picks a date in the date dialog opened by tapping `field`. */
 	static void pickDate(android.view.View field, int year, int month, int day)
 	{
@@ -51,16 +63,8 @@ public class OrderQueryTest extends TradeTestSupport
 	@Test
 	public void todayHistoryAndMovementTabs() throws Exception
 	{
-		loginMarket();
-		login(loginScreen(), "demo", "123456");
-		TradeConfig.accountName = "888888";
 		// one order that fills at once (00700) and one that stays open (00941)
-		assertEquals("1", TradeApi.getInstance(0).buildOrderRequest("", "1", "1", "00700", "350.0", "L", "100", "0", "HKG"));
-		assertEquals("1", TradeApi.getInstance(0).buildOrderRequest("", "1", "1", "00941", "70.5", "L", "500", "0", "HKG"));
-		Thread.sleep(500);
-
-		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderList.class).putExtra("type", 1);
-		final OrderList l = Robolectric.buildActivity(OrderList.class, i).setup().get();
+		final OrderList l = todayAfterBuying("00700", "350.0", "100", "00941", "70.5", "500");
 		CharSequence[][] all = shown(l);
 		assertEquals(Arrays.deepToString(all), 2, all.length);
 		assertEquals(1, tab(l, l.ordersToolBar, "trade_finished_orders").length);
@@ -97,13 +101,7 @@ public class OrderQueryTest extends TradeTestSupport
 	@Test
 	public void rowsOpenOrderDetails() throws Exception
 	{
-		loginMarket();
-		login(loginScreen(), "demo", "123456");
-		TradeConfig.accountName = "888888";
-		assertEquals("1", TradeApi.getInstance(0).buildOrderRequest("", "1", "1", "00700", "350.0", "L", "100", "0", "HKG"));
-		Thread.sleep(300);
-		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderList.class).putExtra("type", 1);
-		final OrderList l = Robolectric.buildActivity(OrderList.class, i).setup().get();
+		final OrderList l = todayAfterBuying("00700", "350.0", "100");
 		assertEquals(1, shown(l).length);
 
 		// a today's order opens its fills (31416)

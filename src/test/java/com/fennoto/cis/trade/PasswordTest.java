@@ -1,12 +1,12 @@
 package com.fennoto.cis.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.fennoto.cis.trade.service.TradeApi;
 import com.fennoto.cis.trade.service.TradeConfig;
 import com.fennoto.common.common.component.ToolBar;
 
@@ -24,9 +24,7 @@ public class PasswordTest extends TradeTestSupport
 	@Test
 	public void changeTradePasswordFromSettings() throws Exception
 	{
-		loginMarket();
-		final FundsActivity f = loginAndOpen(FundsActivity.class);
-		waitFor(() -> f.account != null && !f.progressDialog.isShowing(), 30000);
+		final FundsActivity f = fundsScreen();
 		choose((ToolBar) view(f, "bottomToolBar"), "bottom_menu_setting");
 		SystemActivity s = Robolectric.buildActivity(SystemActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();
 		view(s, "Password").performClick();
@@ -47,15 +45,16 @@ public class PasswordTest extends TradeTestSupport
 		Thread.sleep(1000);
 		assertEquals(FundsActivity.class.getName(), login(loginScreen(), "demo", "123456").getComponent().getClassName());
 		TradeConfig.accountName = "888888";
-		assertEquals("-106", TradeApi.getInstance(0).buildOrderRequest("", "1", "1", "00700", "350.0", "L", "100", "0", "HKG"));
+		assertEquals("-106", buy("00700", "350.0", "100"));
 		TradeConfig.accountName = "abc12345";
-		assertEquals("1", TradeApi.getInstance(0).buildOrderRequest("", "1", "1", "00700", "350.0", "L", "100", "0", "HKG"));
+		assertEquals("1", buy("00700", "350.0", "100"));
 	}
 
 	@Test
 	public void forcedLoginPasswordChange() throws Exception
 	{
 		Intent i = login(loginScreen(), "fresh", "000000");
+		assertTrue(i.getBooleanExtra("forceToQuit", false));
 		final PassActivity p = Robolectric.buildActivity(PassActivity.class, i).setup().get();
 		assertEquals(0, p.type);
 		((EditText) view(p, "OldPassText")).setText("000000");

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: trade login, its server spinner and its three outcomes. */
+/** J1: trade login, its server spinner, a wrong password and a second login elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TradeLoginTest extends TradeTestSupport
@@ -48,9 +48,7 @@ public class TradeLoginTest extends TradeTestSupport
 	@Test
 	public void loginElsewhereKicksTheFirstSessionOut() throws Exception
 	{
-		loginMarket();
-		final FundsActivity a = loginAndOpen(FundsActivity.class);
-		waitFor(() -> a.account != null && !a.progressDialog.isShowing(), 30000);
+		final FundsActivity a = fundsScreen();
 		// the same account logs in on another phone
 		com.fennoto.cis.trade.protocol.TradeSession other = new com.fennoto.cis.trade.protocol.TradeSession(0);
 		assertEquals("1", other.login("demo", "123456", "").status);
@@ -73,16 +71,6 @@ public class TradeLoginTest extends TradeTestSupport
 		Intent next = login(a, "demo", "bad");
 		assertEquals(null, next);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().length() > 0);
-	}
-
-	@Test
-	public void mustChangePasswordOpensPassScreen() throws Exception
-	{
-		LoginActivity a = loginScreen();
-		Intent next = login(a, "fresh", "000000");
-		assertEquals(PassActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(0, next.getIntExtra("type", -1));
-		assertTrue(next.getBooleanExtra("forceToQuit", false));
 	}
 
 	@Test

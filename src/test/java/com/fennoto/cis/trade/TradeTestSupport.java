@@ -12,8 +12,7 @@ import android.widget.EditText;
 import com.fennoto.cis.trade.service.TradeApi;
 import com.fennoto.common.market.feed.DatabaseHelperUtil;
 import com.fennoto.common.market.feed.MarketConfig;
-import com.fennoto.common.market.data.Category;
-import com.fennoto.common.market.feed.HistoryDownloader;
+import com.fennoto.common.market.MarketTestSupport;
 import com.fennoto.stub.feed.FeedServer;
 import com.fennoto.stub.trade.TradeServer;
 
@@ -26,21 +25,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.Closeable;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Common ground of the trade tests: a fresh database, the trade server replacement, a login. */
 public abstract class TradeTestSupport
 {
 	Closeable server;
-	Closeable feed;
+	FeedServer feed;
 
 	@Before
 	public void startServer() throws Exception
 	{
-		Field f = DatabaseHelperUtil.class.getDeclaredField("database");
-		f.setAccessible(true);
-		f.set(null, null);
+		MarketTestSupport.freshDatabase();
 		ShadowAlertDialog.reset();
 		// spinners report a selection on their next layout, as on a phone, not inside setSelection
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -65,15 +61,22 @@ public abstract class TradeTestSupport
 	/** Logs in to the market feed replacement as the app does before any trade screen. */
 	void loginMarket() throws Exception
 	{
-		FeedServer f = FeedServer.start(0);
-		feed = f;
-		Category local = new Category();
-		local.code = "127.0.0.1";
-		local.level = f.getPort();
-		MarketConfig.pendingList = new ArrayList();
-		MarketConfig.pendingList.add(local);
-		HistoryDownloader.getInstance(0).pendingRequest = null;
-		assertEquals(0, HistoryDownloader.getInstance(0).login("", "", ""));
+		feed = MarketTestSupport.startFeed();
+	}
+
+	/** Logs in to the market and as demo, and waits for the funds screen the login opens to load. */
+	FundsActivity fundsScreen() throws Exception
+	{
+		loginMarket();
+		final FundsActivity a = loginAndOpen(FundsActivity.class);
+		waitFor(() -> a.account != null && !a.progressDialog.isShowing(), 30000);
+		return a;
+	}
+
+	/** A limit buy order for the account, as the order screen sends it; returns the server's status. */
+	static String buy(String code, String price, String quantity)
+	{
+		return TradeApi.getInstance(0).buildOrderRequest("", "1", "1", code, price, "L", quantity, "0", "HKG");
 	}
 
 	@After
@@ -81,8 +84,7 @@ public abstract class TradeTestSupport
 	{
 		if (feed != null)
 		{
-			HistoryDownloader.getInstance(0).connection.close();
-			feed.close();
+			MarketTestSupport.stopFeed(feed);
 		}
 		if (TradeApi.instance != null)
 			TradeApi.instance.connect();

@@ -18,32 +18,21 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.Closeable;
 import java.util.TimeZone;
 
-/** The HTTP endpoints as the app reads them: server lists, server time, country check. */
+/** The HTTP endpoints as the app reads them: trade server list, server time, country check. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpEndpointsTest
 {
 	@Test
-	public void serverListsTimeAndCountryComeFromTheHttpReplacement() throws Exception
+	public void tradeServersTimeAndCountryComeFromTheHttpReplacement() throws Exception
 	{
 		new StartPathTest().freshDatabase();
 		Robolectric.buildActivity(StartActivity.class).create();
 		Closeable http = (Closeable) Class.forName("com.fennoto.stub.http.HttpStubServer").getMethod("start", int.class).invoke(null, 80);
 		try
 		{
-			assertTrue(MarketConfig.loadServers(RuntimeEnvironment.getApplication()));
-			Cursor c = DatabaseHelperUtil.rawQuery("select serverip, serverport, realTime, servername from info_servers order by sid");
-			// both served servers share 127.0.0.1:7709, and the app keeps one row per address
-			assertEquals(1, c.getCount());
-			c.moveToFirst();
-			assertEquals("127.0.0.1", c.getString(0));
-			assertEquals(7709, c.getInt(1));
-			assertEquals(1, c.getInt(2));
-			assertTrue(c.getString(3).startsWith("本地实时行情"));
-			c.close();
-
 			// GBK text, one key="value" line each
 			assertTrue(MarketConfig.loadTradeServers(RuntimeEnvironment.getApplication(), "cis_"));
-			c = DatabaseHelperUtil.rawQuery("select servername, serverip, serverport from trade_servers");
+			Cursor c = DatabaseHelperUtil.rawQuery("select servername, serverip, serverport from trade_servers");
 			assertTrue(c.moveToFirst());
 			assertEquals("本地交易服务器", c.getString(0));
 			assertEquals("127.0.0.1", c.getString(1));

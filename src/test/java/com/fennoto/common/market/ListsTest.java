@@ -1,23 +1,21 @@
 package com.fennoto.common.market;
 
+import static com.fennoto.common.market.MarketTestSupport.await;
+import static com.fennoto.common.market.MarketTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fennoto.common.common.util.QuoteService;
-import com.fennoto.common.market.data.Category;
 import com.fennoto.common.market.data.ExtendedResult;
 import com.fennoto.common.market.feed.DatabaseHelperUtil;
-import com.fennoto.common.market.feed.HistoryDownloader;
 import com.fennoto.common.market.feed.MarketConfig;
 import com.fennoto.stub.feed.FeedServer;
 
@@ -32,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The quote lists (watch list, indexes, ranks, search, history) against the feed replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,49 +43,20 @@ public class ListsTest
 	public void login() throws Exception
 	{
 		app = RuntimeEnvironment.getApplication();
-		server = FeedServer.start(0);
-		Category local = new Category();
-		local.code = "127.0.0.1";
-		local.level = server.getPort();
-		MarketConfig.pendingList = new ArrayList();
-		MarketConfig.pendingList.add(local);
 		MarketConfig.resPackageName = app.getPackageName();
 		MarketConfig.symbolList.clear();
-		java.lang.reflect.Field db = DatabaseHelperUtil.class.getDeclaredField("database");
-		db.setAccessible(true);
-		db.set(null, null);
+		MarketTestSupport.freshDatabase();
 		MarketConfig.defaultKey = "lists";
 		MarketConfig.pageLimitL = 1;
 		new DatabaseHelperUtil(app);
 		DatabaseHelperUtil.execSql("create table if not exists userchoice(cid integer primary key autoincrement,code varchar(30));");
-		HistoryDownloader.getInstance(0).pendingRequest = null;
-		assertEquals(0, HistoryDownloader.getInstance(0).login("", "", ""));
+		server = MarketTestSupport.startFeed();
 	}
 
 	@After
 	public void logout() throws Exception
 	{
-		HistoryDownloader.getInstance(0).connection.close();
-		server.close();
-	}
-
-	/** Runs the main looper until the condition holds (at most 10 s). */
-	private static void await(Callable<Boolean> done) throws Exception
-	{
-		for (int i = 0; i < 500 && !done.call(); i++)
-		{
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
-
-	/** Runs the main looper until the app starts an activity (at most 10 s). */
-	private Intent started() throws Exception
-	{
-		final Intent[] next = new Intent[1];
-		await(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
+		MarketTestSupport.stopFeed(server);
 	}
 
 	/** The texts the screen shows. */

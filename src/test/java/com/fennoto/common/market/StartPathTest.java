@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Closeable;
-import java.lang.reflect.Field;
 
 /** The start path: splash, first-run disclaimer and setup, market login, main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +40,7 @@ public class StartPathTest
 	@Before
 	public void freshDatabase() throws Exception
 	{
-		// the app keeps its database in a static field; each test gets a new application
-		Field f = DatabaseHelperUtil.class.getDeclaredField("database");
-		f.setAccessible(true);
-		f.set(null, null);
+		MarketTestSupport.freshDatabase();
 		ShadowAlertDialog.reset();
 	}
 

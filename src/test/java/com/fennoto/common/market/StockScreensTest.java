@@ -2,6 +2,8 @@ package com.fennoto.common.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.fennoto.common.market.MarketTestSupport.await;
+import static com.fennoto.common.market.MarketTestSupport.started;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +15,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.fennoto.common.common.util.QuoteService;
-import com.fennoto.common.market.data.Category;
 import com.fennoto.common.market.data.PriceRange;
 import com.fennoto.common.market.data.TickData;
 import com.fennoto.common.market.feed.DatabaseHelperUtil;
-import com.fennoto.common.market.feed.HistoryDownloader;
 import com.fennoto.common.market.feed.MarketConfig;
 import com.fennoto.stub.feed.FeedServer;
 
@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 
 /** The stock screens (quote, teletext, trend, K-line, ticks) opened the way the app opens them, against the feed replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,23 +43,14 @@ public class StockScreensTest
 	@Before
 	public void login() throws Exception
 	{
-		server = FeedServer.start(0);
-		Category local = new Category();
-		local.code = "127.0.0.1";
-		local.level = server.getPort();
-		MarketConfig.pendingList = new ArrayList();
-		MarketConfig.pendingList.add(local);
+		server = MarketTestSupport.startFeed();
 		MarketConfig.resPackageName = RuntimeEnvironment.getApplication().getPackageName();
 		MarketConfig.sortMode = 0;
 		MarketConfig.languageIndex = 1;
 		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
 		MarketConfig.fieldNames = res.getStringArray(MarketConfig.getResourceId(res, "market_adr_stocks", "array"));
-		HistoryDownloader.getInstance(0).pendingRequest = null;
-		assertEquals(0, HistoryDownloader.getInstance(0).login("", "", ""));
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		java.lang.reflect.Field db = DatabaseHelperUtil.class.getDeclaredField("database");
-		db.setAccessible(true);
-		db.set(null, null);
+		MarketTestSupport.freshDatabase();
 		MarketConfig.pageLimitL = 1;
 		new DatabaseHelperUtil(host);
 		// the table StartActivity creates for the watch list
@@ -70,35 +60,7 @@ public class StockScreensTest
 	@After
 	public void logout() throws Exception
 	{
-		HistoryDownloader.getInstance(0).connection.close();
-		server.close();
-	}
-
-	/** Runs the main looper until the app starts an activity (at most 10 s) and returns its intent. */
-	private static Intent started() throws Exception
-	{
-		for (int i = 0; i < 500; i++)
-		{
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null)
-			{
-				return next;
-			}
-		}
-		throw new AssertionError("no activity started");
-	}
-
-	/** Runs the main looper until the condition holds (at most 10 s). */
-	private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception
-	{
-		for (int i = 0; i < 500 && !done.call(); i++)
-		{
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
+		MarketTestSupport.stopFeed(server);
 	}
 
 	private static void draw(View view)

@@ -1,19 +1,7 @@
 package com.fennoto.cis.trade.model;
 
-import java.io.Serializable;
-
-public class OrderEntry implements Serializable {
-	public String orderNo;
-	public String accountId;
-	public String date;
-	public String time;
-	public String market;
-	public String stockCode;
-	public String stockName;
+public class OrderEntry extends ConditionOrder {
 	public String orderType;
-	public String side;
-	public String price;
-	public String quantity;
 	public String filledQuantity;
 	public String averagePrice;
 	public String settledQuantity;

@@ -1,5 +1,7 @@
 package com.fennoto.cis.trade.protocol;
 
+import com.fennoto.common.common.util.NumberUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
@@ -103,9 +105,7 @@ public class Domain {
 	}
 
 	static void writeInt(ByteArrayOutputStream out, int value, int bytes) {
-		for (int i = 0; i < bytes; i++) {
-			out.write(value >>> (8 * i));
-		}
+		out.write(NumberUtils.intToBytes(value, bytes), 0, bytes);
 	}
 
 	static String readString(byte[] data, int[] pos) {

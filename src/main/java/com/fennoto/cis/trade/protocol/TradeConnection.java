@@ -3,6 +3,7 @@ package com.fennoto.cis.trade.protocol;
 import android.util.Log;
 
 import com.fennoto.cis.trade.service.TradeConfig;
+import com.fennoto.common.common.util.NumberUtils;
 import com.fennoto.common.market.data.Category;
 import com.fennoto.common.market.feed.MarketConfig;
 
@@ -60,8 +61,7 @@ public final class TradeConnection implements Runnable {
 			byte[] head = new byte[4];
 			while (inputStream != null) {
 				inputStream.readFully(head);
-				int length = (head[0] & 0xFF) | (head[1] & 0xFF) << 8 | (head[2] & 0xFF) << 16 | (head[3] & 0xFF) << 24;
-				byte[] body = new byte[length - 4];
+				byte[] body = new byte[NumberUtils.readSignedIntLittleEndian(head, 0, 4) - 4];
 				inputStream.readFully(body);
 				session.onReceive(body);
 			}

@@ -9,5 +9,4 @@ public final class NoticeItem extends PendingRequest {
     public int	  id;
     public int    type;
     public String content;
-
 }

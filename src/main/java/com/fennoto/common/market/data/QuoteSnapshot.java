@@ -6,7 +6,8 @@ import java.io.Serializable;
  * A stock snapshot. 15007/15064 fill it (summary floats: preClose, openPrice, highPrice, lowPrice,
  * totalVolume, totalAmount, buyPrice1, sellPrice1, upperLimit, lowerLimit, maxPrice, minPrice; depth
  * blocks: buyVolume, sellVolume, priceLevel; counts: buyOrder, sellOrder), 11022/11041 pushes update
- * the ten-level ladder (copyFrom), and the click-price server fills the remaining fields.
+ * the ten-level ladder (copyFrom), and the click-price server fills the remaining fields. No
+ * serialVersionUID is declared.
  */
 public final class QuoteSnapshot extends PriceQuote implements Serializable {
 
