@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fennoto.common.market.StartActivity;
 
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,8 +41,8 @@ import java.util.List;
  * stubs/, launches StartActivity, and follows every activity the app starts, as Android would. Each
  * screen (and each dialog) is printed with its activity and visible texts and saved as a PNG under
  * target/screens/. A person's taps and typing can be given in -Dsteps, separated by ';':
- * "click:TEXT" taps the view or list item showing TEXT, "tap:X,Y" taps a point of the screen (pixels),
- * "type:IDNAME=TEXT" types into an EditText,
+ * "click:TEXT" taps the view or list item showing TEXT (or a line of it), "tap:X,Y" taps a point of the screen (pixels),
+ * "type:IDNAME=TEXT" types into an EditText, "type:#N=TEXT" into the N-th visible edit field of the shown window,
  * "back" presses Back, "wait:SECONDS" lets the app run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,7 @@ public class AppHost
 {
 	private final List<Activity> screens = new ArrayList<Activity>();
 	private Dialog shownDialog;
+	private Toast shownToast;
 	private int shots;
 
 	@Test
@@ -55,6 +60,8 @@ public class AppHost
 		startStub("com.fennoto.stub.feed.FeedServer", 7709);
 		startStub("com.fennoto.stub.trade.TradeServer", 9000);
 		startStub("com.fennoto.stub.http.HttpStubServer", 80);
+		// a phone has its SD card mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		show(Robolectric.buildActivity(StartActivity.class).setup().get());
 		settle(5);
 		for (String step : System.getProperty("steps", "").split(";"))
@@ -68,7 +75,15 @@ public class AppHost
 			else if (step.startsWith("type:"))
 			{
 				String[] kv = step.substring(5).split("=", 2);
-				View v = root().findViewById(top().getResources().getIdentifier(kv[0], "id", top().getPackageName()));
+				View v;
+				if (kv[0].startsWith("#"))
+				{
+					List<View> fields = new ArrayList<View>();
+					editFields(root(), fields);
+					v = fields.get(Integer.parseInt(kv[0].substring(1)) - 1);
+				}
+				else
+					v = root().findViewById(top().getResources().getIdentifier(kv[0], "id", top().getPackageName()));
 				((EditText) v).setText(kv[1]);
 			}
 			else if (step.startsWith("tap:"))
@@ -158,6 +173,12 @@ public class AppHost
 				shownDialog = d;
 				print("dialog over " + top().getClass().getName(), d.getWindow().getDecorView());
 			}
+			Toast toast = ShadowToast.getLatestToast();
+			if (toast != null && toast != shownToast)
+			{
+				shownToast = toast;
+				System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+			}
 		}
 	}
 
@@ -204,12 +225,29 @@ public class AppHost
 		System.out.println("!! nothing shows \"" + text + "\"");
 	}
 
+	/** The visible edit fields under a view, in the order they are laid out. */
+	private static void editFields(View v, List<View> out)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof EditText)
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				editFields(((ViewGroup) v).getChildAt(i), out);
+	}
+
 	private static void collect(View v, String text, List<View> out)
 	{
 		if (v.getVisibility() != View.VISIBLE)
 			return;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()))
-			out.add(v);
+		if (v instanceof TextView)
+			for (String line : ((TextView) v).getText().toString().split("\n"))
+				if (text.equals(line.replace('\u00a0', ' ').trim()))
+				{
+					out.add(v);
+					break;
+				}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), text, out);
