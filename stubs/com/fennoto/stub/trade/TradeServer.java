@@ -1,7 +1,15 @@
 /*
  * Replaces the trade server of the trade side (com.fennoto.cis.trade, TradeSession over
- * TradeConnection; trade.md 2.2-2.6). Speaks the app's own codec (PacketBuilder, Domain, Table,
- * TradeCipher) on 127.0.0.1:<port> (default 9000) and keeps accounts (login and trade passwords,
+ * TradeConnection). Frames are u32 length (counting itself) | u16 type | payload, little-endian.
+ * The handshake 31300 is answered 31301 with 56 random bytes encrypted under
+ * TradeCipher.handshakeKey, bytes 32-56 being the session key; every later request and reply is a
+ * 31303 frame whose payload is an inner frame encrypted under that key, a request carrying a Domain.
+ * Replies: 31002 to a login (followed by 31010 unless the password must be changed), 31010 as a
+ * plain acknowledgement, 31001 with one signed byte for an error, 31200 pushes of one Domain each
+ * (lists ended by a QTO Domain), and tables (see Table) in 31027 (currencies) and 31021 (cash and
+ * stock movements). Pushes that follow an order wait a moment, as the client only refreshes once it
+ * has seen the acknowledgement. Uses the app's own codec (PacketBuilder, Domain, TradeCipher)
+ * on 127.0.0.1:<port> (default 9000) and keeps accounts (login and trade passwords,
  * cash per currency, holdings), orders and fills in memory, loaded from stubs/trade/data.txt.
  * A login ends the older session of the same user: its next request is answered -8 (logged in
  * twice, kicked out) and its connection closed.
@@ -11,9 +19,9 @@ package com.fennoto.stub.trade;
 
 import com.fennoto.cis.trade.protocol.Domain;
 import com.fennoto.cis.trade.protocol.PacketBuilder;
-import com.fennoto.cis.trade.protocol.Table;
 import com.fennoto.cis.trade.protocol.TradeCipher;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -57,6 +65,56 @@ public final class TradeServer implements Closeable, Runnable {
 		double price, avg;
 		long qty, filled;
 		String status;
+	}
+
+	/**
+	 * A table reply as the app's protocol.Table parses it, cells row by row:
+	 * str name | u16 columns | columns x str | u32 cells | cells x str, where str is a little-endian
+	 * u16 length (0xFFFF for null) followed by GBK bytes.
+	 */
+	static final class Table {
+		private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		private final ByteArrayOutputStream cells = new ByteArrayOutputStream();
+		private int count;
+
+		Table(String name, String... columns) {
+			writeString(out, name);
+			writeInt(out, columns.length, 2);
+			for (String column : columns) {
+				writeString(out, column);
+			}
+		}
+
+		void addRow(Object... values) {
+			for (Object value : values) {
+				writeString(cells, value == null ? null : String.valueOf(value));
+				count++;
+			}
+		}
+
+		byte[] toBytes() {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			bytes.write(out.toByteArray(), 0, out.size());
+			writeInt(bytes, count, 4);
+			bytes.write(cells.toByteArray(), 0, cells.size());
+			return bytes.toByteArray();
+		}
+
+		static void writeInt(ByteArrayOutputStream out, int value, int bytes) {
+			for (int i = 0; i < bytes; i++) {
+				out.write(value >>> 8 * i);
+			}
+		}
+
+		static void writeString(ByteArrayOutputStream out, String value) {
+			if (value == null) {
+				writeInt(out, 0xFFFF, 2);
+				return;
+			}
+			byte[] bytes = value.getBytes(Charset.forName("GBK"));
+			writeInt(out, bytes.length, 2);
+			out.write(bytes, 0, bytes.length);
+		}
 	}
 
 	final Map<String, User> users = new HashMap<String, User>();

@@ -144,11 +144,11 @@ public class LoginActivity extends BaseActivity
 		Intent intent = activity.getIntent();
 		intent.setClass(activity, activity.nextActivity);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		// Only current data of type 1 that is a DetailQuote is handed on as "stockinfo".
+		// Only a pending request of state 1 that is a DetailQuote is handed on as "stockinfo".
 		if (activity.historyDownloader != null && activity.historyDownloader.pendingRequest != null
 				&& activity.historyDownloader.pendingRequest.state == 1
 				&& activity.historyDownloader.pendingRequest instanceof DetailQuote) {
-			// quoteLocked is raised only around the read of currentData.
+			// quoteLocked is raised only around the read of pendingRequest.
 			MarketConfig.quoteLocked = true;
 			activity.stockInfo = (DetailQuote) activity.historyDownloader.pendingRequest;
 			MarketConfig.quoteLocked = false;

@@ -45,7 +45,7 @@ final class BottomMenuListener2 implements MenuItemListener {
 			detail.startActivity(intent);
 		} else if (index == MarketConfig.getResourceId(detail.resources, "bottom_refresh", "string")) {
 			// Ignored while a result is pending or a request handler is set, so only one refresh
-			// runs at a time. Timeouts clear pendingResult to re-enable it.
+			// runs at a time. Timeouts clear pendingRequest to re-enable it.
 			if (detail.dataManager.pendingRequest == null && detail.requestHandler == null) {
 				// 提交报价请求
 				detail.progressDialog.show();

@@ -12,7 +12,7 @@ final class BottomRefreshTask implements Runnable {
 	}
 
 	/**
-	 * Fetches only the quote, with no data load. A timeout clears pendingResult so Refresh can be
+	 * Fetches only the quote, with no data load. A timeout clears pendingRequest so Refresh can be
 	 * tried again.
 	 */
 	public final void run() {

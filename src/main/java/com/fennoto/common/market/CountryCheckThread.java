@@ -17,7 +17,7 @@ final class CountryCheckThread extends Thread {
 		try {
 			String response = StartActivity.fetchUrl("http://ip.taobao.com/service/getIpInfo.php?ip=myip");
 			JSONObject json = new JSONObject(response);
-			// A nonzero code calls onIpLookupFailed from this worker thread. Network or parse
+			// A nonzero code starts the anonymous login (startStartupThread) from this worker thread. Network or parse
 			// errors are only logged, and isChinaIp keeps its earlier value.
 			if(json.getInt("code") == 0) {
 				if("CN".equals(json.getJSONObject("data").getString("country_id"))) {

@@ -51,7 +51,7 @@ final class DetailTrendView extends View implements Runnable {
         // exactly one text row above the chart for the header line.
         trend.scrollX = trend.textHeight << 1;
         // Without first load the left scale is 0 wide and the right panel takes 14 digit widths
-        // for marketType 15008, 18 when the trade or depth panel shows, and 20 otherwise. On first
+        // for stockPrice.offset 15008, 18 when the trade or depth panel shows, and 20 otherwise. On first
         // load the left scale is 8 digit widths and there is no right panel.
         if (!loaded) {
             trend.scrollY = 0;
@@ -147,7 +147,7 @@ final class DetailTrendView extends View implements Runnable {
 
         trend.buildTrendData();
         // prices[0] is copied into limitUp only when there are at least two prices.
-        // drawCrosshairInfo falls back to it when refPrice is 0.
+        // drawCrosshairInfo falls back to it when preClose is 0.
         if (trend.prices.length > 1)
             trend.limitUp = trend.prices[0];
         // maxVolume and minVolume are only ever widened here. They start over only when resetRange
@@ -220,7 +220,7 @@ final class DetailTrendView extends View implements Runnable {
                     (trend.scrollY + horizontal8Width), (trend.lastTickIndex + topSellStartX + trend.lastPointIndex), trend.labelPaint);
         }
 
-        // With more than five session times, times[2] to times[3] is measured the same way and a
+        // With more than five session times, indices[2] to indices[3] is measured the same way and a
         // second divider is placed that far past the first.
         if (trend.timeGraphics.indices != null && trend.timeGraphics.indices.length > 5) {
             Calendar startCal2 = Calendar.getInstance();
@@ -416,8 +416,8 @@ final class DetailTrendView extends View implements Runnable {
                     trend.labelPaint);
             float middleTimeX = trend.scrollY + startRect.width() + (trend.pointCount - endRect.width() - startRect.width()) / 2;
 
-            // The middle time label is omitted when tradeType is 70 with more than five session
-            // times. Otherwise non-'N' codes show times[1]/times[2] when more than three times
+            // The middle time label is omitted when tradeStatus is 70 with more than five session
+            // times. Otherwise non-'N' codes show indices[1]/indices[2] when more than three times
             // exist. 'N' codes show the clock shifted by serverTimeOffset, formatted in GMT with
             // an "EST" suffix.
             if (trend.tradeStatus != 70 || trend.timeGraphics.indices.length <= 5) {
@@ -735,7 +735,7 @@ final class DetailTrendView extends View implements Runnable {
         timeIndex = timeIndex < dataSize ? timeIndex : dataSize - 1;
         timeIndex = timeIndex < 0 ? 0 : timeIndex;
         limit = trend.preClose;
-        // When refPrice is 0, limitUp is the reference for colour and percentage.
+        // When preClose is 0, limitUp is the reference for colour and percentage.
         limit = limit == 0 ? trend.limitUp : limit;
         // Past the middle of the plot the box goes to the left edge, otherwise to the right, so it
         // stays on the side opposite the cursor.
@@ -993,7 +993,7 @@ final class DetailTrendView extends View implements Runnable {
                     marketCanvas.drawText(buySellStr.substring(index, index + 1), quoteStartX, trend.textHeight * index + buyCaptionY, trend.labelPaint);
                 }
                 // On the buy side buyVolumes supplies the price column (formatted with decimals
-                // and compared with refPrice) and sellVolumes the volume column. sellVolumes must
+                // and compared with preClose) and sellVolumes the volume column. sellVolumes must
                 // be at least as long as buyVolumes.
                 for (int index = 0; index < trend.buyVolumes.length; index++) {
                     int rowY = trend.scrollX + height / 2 + rowHeight * index + trend.halfDigitWidth;
@@ -1314,7 +1314,7 @@ final class DetailTrendView extends View implements Runnable {
                     break;
                 }
                 // A request is made only when none is pending, no pendingHandler is set and the
-                // view is not busy. requestType and requestStatus are reset to 0 first.
+                // view is not busy. requestType and state are reset to 0 first.
                 if (trend.quoteManager.pendingRequest == null && trend.pendingHandler == null && !trend.busy) {
                     trend.stockPrice.requestType = 0;
                     trend.stockPrice.state = 0;

@@ -7,7 +7,7 @@ import com.fennoto.common.common.component.ProgressDialogHelper;
 import com.fennoto.common.market.feed.MarketConfig;
 
 /**
- * What 0 shows a loading dialog; what 1 and 2 both close it and fire the login button.
+ * What 0 shows a loading dialog; what 1 and 2 both close it and open the broker spinner's list.
  */
 final class LoginHandler extends Handler {
    final LoginActivity activity;
@@ -37,7 +37,7 @@ final class LoginHandler extends Handler {
             this.activity.progressHelper.dismiss();
          }
 
-         // performClick runs the login as if the user had tapped the button.
+         // performClick (Spinner's own) opens the broker spinner's list to pick a broker from.
          this.activity.brokerSpinner.performClick();
          break;
       case 2:

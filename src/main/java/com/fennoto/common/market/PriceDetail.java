@@ -332,7 +332,7 @@ public class PriceDetail extends BaseActivity {
 	}
 
 	/**
-	 * Rebuilds every chart series from timerGraphics.trendPoints, one slot per point. An empty
+	 * Rebuilds every chart series from timerGraphics.entries, one slot per point. An empty
 	 * list yields zero-length arrays and leaves the sums at 0. maxVolume is not reset here, so it
 	 * carries over from earlier values.
 	 */

@@ -15,7 +15,7 @@ final class QuoteLoadTask implements Runnable {
 	}
 
 	/**
-	 * Runs off the UI thread. On timeout it clears pendingResult so the bottom Refresh item works
+	 * Runs off the UI thread. On timeout it clears pendingRequest so the bottom Refresh item works
 	 * again, and it closes the progress dialog.
 	 */
 	public final void run() {

@@ -44,7 +44,7 @@ final class QuoteRefreshHandler extends Handler {
 			owner.detail.dataManager.sendQuery(owner.detail.timerGraphics);
 			new Thread(new QuoteRequeryTask(this)).start();
 		} else if (owner.detail.dataManager.pendingRequest instanceof SearchPage) {
-			// Chart data replaces timerGraphics and clears pendingResult so later refreshes are
+			// Chart data replaces timerGraphics and clears pendingRequest so later refreshes are
 			// allowed. The ad shows only when a quote exists.
 			owner.detail.timerGraphics = (SearchPage) owner.detail.dataManager.pendingRequest;
 			owner.detail.dataManager.pendingRequest = null;

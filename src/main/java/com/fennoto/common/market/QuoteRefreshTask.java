@@ -12,7 +12,7 @@ final class QuoteRefreshTask implements Runnable {
 	}
 	/**
 	 * Fetches the current quote off the UI thread and posts message 0. A timeout clears
-	 * pendingResult and closes the progress dialog.
+	 * pendingRequest and closes the progress dialog.
 	 */
 	public final void run() {
 

@@ -15,7 +15,7 @@ final class QuoteReloadTask implements Runnable {
 	}
 
 	/**
-	 * Same steps as QuoteLoadTask. A timeout clears pendingResult, because a non-null value blocks
+	 * Same steps as QuoteLoadTask. A timeout clears pendingRequest, because a non-null value blocks
 	 * the next Refresh.
 	 */
 	public final void run() {

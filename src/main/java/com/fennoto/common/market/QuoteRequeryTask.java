@@ -12,7 +12,7 @@ final class QuoteRequeryTask implements Runnable {
 	}
 	/**
 	 * Fetches timerGraphics, which QuoteRefreshHandler filled before starting this thread. A
-	 * timeout clears pendingResult so later refreshes are not blocked.
+	 * timeout clears pendingRequest so later refreshes are not blocked.
 	 */
 	public final void run() {
 		try {

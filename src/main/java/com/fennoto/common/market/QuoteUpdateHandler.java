@@ -44,7 +44,7 @@ final class QuoteUpdateHandler extends Handler {
 			return;
 		}
 		MarketConfig.isRunning = true;
-		// A BoardList opens the K-line screen. pendingResult is cleared so Refresh works again.
+		// A BoardList opens the K-line screen. pendingRequest is cleared so Refresh works again.
 		// active is set false so QuoteRefreshHandler ignores later results.
 		if (detail.dataManager.pendingRequest instanceof BoardList) {
 			detail.klineRequest = (BoardList) detail.dataManager.pendingRequest;

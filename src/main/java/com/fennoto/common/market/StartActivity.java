@@ -300,7 +300,7 @@ public class StartActivity extends Activity implements Runnable
 		// 用户最后一次选择的登录参数记录
 		if (hasUserInfo)
 		{
-			// Server type is stored as 0 when serverTypeFlag is true and 1 otherwise; flagV forces
+			// Server type is stored as 0 when serverTypeFlag is true and 1 otherwise; tradeLoginEnabled forces
 			// 1 whichever way the flag is set.
 			int servertypeindex = serverTypeFlag ? 0 : 1;
 			servertypeindex = MarketConfig.tradeLoginEnabled ? 1 : servertypeindex;

@@ -36,8 +36,8 @@ final class TrendView extends View implements Runnable {
 		priceDetail.active = true;
 		priceDetail.updateHandler = new QuoteRefreshHandler(this);
 
-		// With numberMode 1, the listener is set before the request so the reply reaches
-		// priceDetail. Otherwise a polling thread starts only when refreshSeconds is positive;
+		// With numberMode 1, dataManager.activity is set before the request so the reply reaches
+		// priceDetail. Otherwise a polling thread starts only when refreshSecondsM is positive;
 		// zero or less means no periodic refresh.
 		if (MarketConfig.numberMode == 1) {
 			priceDetail.dataManager.activity = priceDetail;
@@ -96,7 +96,7 @@ final class TrendView extends View implements Runnable {
         if (detail.stockPrice.name.charAt(0) == 'E') {
             int excOffset;
 
-            // Centre prices shift left by two digit widths except when marketType is 70. The E
+            // Centre prices shift left by two digit widths except when stockKind is 70. The E
             // branch applies this offset and the other branch does not.
             excOffset = (detail.stockKind != 70 ? 2 * detail.digitWidth : 0);
             ////////////////////////////////////////////////////////////////
@@ -104,14 +104,14 @@ final class TrendView extends View implements Runnable {
             index = detail.loaded ? 0 : 5;
             for (; index < detail.buyPrices.length; index++) {
                 // Buy entries are drawn in reverse, so entry 0 ends up on the row just above the
-                // divider. Example: with 10 entries and showFullDepth false, index runs 5..9 and
+                // divider. Example: with 10 entries and loaded false, index runs 5..9 and
                 // textContent runs 4..0.
                 textContent = detail.buyPrices.length - 1 - index;
 
                 detail.textPaint.setColor(textColor);
                 canvas.drawText(detail.saleDetailLabels[textContent].toString(), detail.halfDigitWidth, viewCenterX, detail.textPaint);
 
-                // The && binds tighter than ||, so this reads (marketType != 70 && !isLoaded) ||
+                // The && binds tighter than ||, so this reads (stockKind != 70 && !isLoaded) ||
                 // last row. The last drawn row, array entry 0, always gets its price and volume.
                 if (detail.stockKind != 70 && !MarketConfig.isLoaded || index == detail.buyPrices.length - 1) {
                     buyAllVol += detail.buyVolumes[textContent];
@@ -361,7 +361,7 @@ final class TrendView extends View implements Runnable {
                     detail.halfDigitWidth, viewCenterX, detail.textPaint);
 
             // Zeroing both totals here makes the difference 0, the ratio "-" and skips the bar.
-            // This happens only for codes starting with 'A' or 'B' when commissionEnabled is false
+            // This happens only for codes starting with 'A' or 'B' when showIndexes is false
             // and lockLevel is 1.
             if (!MarketConfig.aShareAuthorized && MarketConfig.aShareMode == 1 && (detail.stockPrice.name.charAt(0) == 'A' || detail.stockPrice.name.charAt(0) == 'B')) {
                 saleAllVol = 0;
@@ -881,7 +881,7 @@ final class TrendView extends View implements Runnable {
 					new Thread(new QuoteRefreshTask(this)).start();
 				}
 			}
-			// pendingTask is cleared on exit only when MarketConfig.isRunning is false.
+			// pendingRequest is cleared on exit only when MarketConfig.isRunning is false.
 			if (!MarketConfig.isRunning) {
 				detail.dataManager.pendingRequest = null;
 			}

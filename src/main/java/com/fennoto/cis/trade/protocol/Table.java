@@ -1,6 +1,5 @@
 package com.fennoto.cis.trade.protocol;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,19 +14,6 @@ public class Table {
 	private final List<String> cells = new ArrayList<String>();
 
 	public Table() {
-	}
-
-	public Table(String name, String... columns) {
-		this.name = name;
-		for (String column : columns) {
-			this.columns.add(column);
-		}
-	}
-
-	public final void addRow(Object... values) {
-		for (Object value : values) {
-			cells.add(value == null ? null : String.valueOf(value));
-		}
 	}
 
 	public final String getName() {
@@ -76,20 +62,6 @@ public class Table {
 		for (int i = 0; i < count; i++) {
 			cells.add(Domain.readString(data, pos));
 		}
-	}
-
-	public final byte[] toBytes() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Domain.writeString(out, name);
-		Domain.writeInt(out, columns.size(), 2);
-		for (String column : columns) {
-			Domain.writeString(out, column);
-		}
-		Domain.writeInt(out, cells.size(), 4);
-		for (String cell : cells) {
-			Domain.writeString(out, cell);
-		}
-		return out.toByteArray();
 	}
 
 	@Override

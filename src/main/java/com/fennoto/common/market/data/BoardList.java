@@ -12,9 +12,5 @@ public final class BoardList extends PendingRequest {
     public int	  pageSize = 10;
     public int    offset;
     public Vector entries  = new Vector();
-    public int    type;
-    public int    mode;
-    public int    direction;
-    public int    sortOrder;
     public int    requestKey;
 }

@@ -15,5 +15,4 @@ public final class ExtendedResult extends PendingRequest {
     public int    market;
     public int    dataFlag;
     public int    position;
-    public int    sequence;
 }

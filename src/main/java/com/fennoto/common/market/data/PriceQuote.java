@@ -31,5 +31,4 @@ public class PriceQuote implements Serializable {
     public int    marketFlag;
     public int    stockFlag;
     public int    stockSubKind;
-    public String marketName;
 }

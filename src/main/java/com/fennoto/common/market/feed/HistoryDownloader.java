@@ -925,7 +925,7 @@ public final class HistoryDownloader implements Runnable {
                     } else {
                         // Ticks in the break or after the close are merged into the last slot
                         if (band.time > page.indices[1] && band.time < page.indices[2] || band.time > page.indices[3]) {
-                            // open takes the latest value, while high and low are summed into the
+                            // price takes the latest value, volume and amount are summed into the
                             // slot.
                             PriceBand last = (PriceBand)page.entries.get(page.entries.size() - 1);
                             last.price = band.price;
@@ -936,7 +936,7 @@ public final class HistoryDownloader implements Runnable {
                         }
                         int lastLevel = ((PriceBand)page.entries.get(page.entries.size() - 1)).time;
                         if (band.time <= lastLevel) {
-                            // If no slot has the same level, the loop ends and the band is
+                            // If no slot has the same time, the loop ends and the band is
                             // appended after the last slot.
                             for (int k = page.entries.size() - 1; k >= 0; --k) {
                                 PriceBand item = (PriceBand)page.entries.get(k);

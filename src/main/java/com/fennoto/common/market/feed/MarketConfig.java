@@ -129,7 +129,7 @@ public final class MarketConfig {
     public static boolean marketSwitchEnabled;
     public static boolean altServerEnabled;
     public static boolean isDelayServer;
-    public static boolean realTimeAllowed = true;
+    public static boolean realTimeAllowed;
     public static int pageLimitL;
     public static int pageLimitM;
     public static String versionText;
