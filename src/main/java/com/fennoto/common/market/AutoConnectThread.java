@@ -22,8 +22,7 @@ final class AutoConnectThread extends Thread {
 		for(int i = 0; i < multiples && MarketConfig.currentIndex != 0; i++) {
 			try {
 				Thread.sleep(1000);
-			}
-			catch(InterruptedException e) {
+			} catch(InterruptedException e) {
 				return;
 			}
 			MarketConfig.retryCount++;

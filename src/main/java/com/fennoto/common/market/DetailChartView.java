@@ -14,29 +14,24 @@ import com.fennoto.common.market.feed.MarketConfig;
  * Tick list of DetailList: one row per trade (time, price, quantity), scrolled by dragging; scrollY is
  * the offset of the first row (0 or negative), scrollX the lowest offset.
  */
-final class DetailChartView extends View
-{
+final class DetailChartView extends View {
 	final DetailList list;
 	private float downY;
 
-	DetailChartView(DetailList list, Context context)
-	{
+	DetailChartView(DetailList list, Context context) {
 		super(context);
 		this.list = list;
 	}
 
 	@Override
-	protected final void onDraw(Canvas canvas)
-	{
+	protected final void onDraw(Canvas canvas) {
 		list.viewHeight = getHeight();
 		list.scrollX = Math.min(0, (list.viewHeight / list.rowHeight) * list.rowHeight - list.rowHeight * list.trade.points.size());
 		Paint paint = list.textPaint;
 		int white = list.res.getColor(MarketConfig.getResourceId(list.res, "white", "color"));
-		for (int i = 0; i < list.trade.points.size(); i++)
-		{
+		for (int i = 0; i < list.trade.points.size(); i++) {
 			int y = list.scrollY + list.rowHeight * (i + 1);
-			if (y < 0 || y - list.rowHeight > list.viewHeight)
-			{
+			if (y < 0 || y - list.rowHeight > list.viewHeight) {
 				continue;
 			}
 			TickData tick = (TickData) list.trade.points.get(i);
@@ -52,14 +47,10 @@ final class DetailChartView extends View
 	}
 
 	@Override
-	public final boolean onTouchEvent(MotionEvent event)
-	{
-		if (event.getAction() == MotionEvent.ACTION_DOWN)
-		{
+	public final boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = event.getY();
-		}
-		else if (event.getAction() == MotionEvent.ACTION_MOVE)
-		{
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			list.scrollY = Math.max(list.scrollX, Math.min(0, list.scrollY + (int) (event.getY() - downY)));
 			list.scrollLocked = list.scrollY == list.scrollX;
 			downY = event.getY();

@@ -14,32 +14,22 @@ import com.fennoto.common.market.util.QueryTimeoutException;
 /**
  * Loads the tick list (ChartSeries) of a code, then opens DetailList with ids, title, trade and accuracy.
  */
-final class DetailInfoLauncher
-{
-	final void launch(final Activity activity, final String code, final String title, final int accuracy, final String[] ids, boolean sensorResume)
-	{
+final class DetailInfoLauncher {
+	final void launch(final Activity activity, final String code, final String title, final int accuracy, final String[] ids, boolean sensorResume) {
 		final HistoryDownloader downloader = HistoryDownloader.getInstance(0);
-		if (downloader.pendingRequest != null)
-		{
+		if (downloader.pendingRequest != null) {
 			return;
 		}
 		final ProgressDialogHelper progressDialog = new ProgressDialogHelper(activity, activity.getResources().getString(MarketConfig.getResourceId(activity.getResources(), "progress_msg", "string")));
 		progressDialog.show();
-		new Thread()
-		{
+		new Thread() {
 			@Override
-			public void run()
-			{
-				try
-				{
+			public void run() {
+				try {
 					openList(activity, downloader, code, title, accuracy, ids);
-				}
-				catch (QueryTimeoutException e)
-				{
+				} catch (QueryTimeoutException e) {
 					QuoteService.showError((BaseActivity) activity, e.getQuery());
-				}
-				finally
-				{
+				} finally {
 					downloader.pendingRequest = null;
 					progressDialog.dismiss();
 				}
@@ -47,16 +37,14 @@ final class DetailInfoLauncher
 		}.start();
 	}
 
-	final void open(Activity activity, String code, String title, int accuracy, String[] ids, boolean sensorResume)
-	{
+	final void open(Activity activity, String code, String title, int accuracy, String[] ids, boolean sensorResume) {
 		launch(activity, code, title, accuracy, ids, sensorResume);
 	}
 
 	/**
 	 * Runs on a worker thread: requests the ticks and waits for them before starting DetailList.
 	 */
-	static void openList(Activity activity, HistoryDownloader downloader, String code, String title, int accuracy, String[] ids) throws QueryTimeoutException
-	{
+	static void openList(Activity activity, HistoryDownloader downloader, String code, String title, int accuracy, String[] ids) throws QueryTimeoutException {
 		ChartSeries trade = new ChartSeries();
 		trade.name = code;
 		downloader.sendNotify(trade);

@@ -10,22 +10,18 @@ import com.fennoto.common.market.data.BoardList;
 /**
  * Opens KLineActivity with the bars loaded from the intraday screen.
  */
-final class DetailKlineHandler extends Handler
-{
+final class DetailKlineHandler extends Handler {
 	final DetailTrend trend;
 
-	DetailKlineHandler(DetailTrend trend)
-	{
+	DetailKlineHandler(DetailTrend trend) {
 		this.trend = trend;
 	}
 
 	@Override
-	public final void handleMessage(Message message)
-	{
+	public final void handleMessage(Message message) {
 		trend.progressDialog.dismiss();
 		trend.clearPendingHandler();
-		if (trend.quoteManager.pendingRequest instanceof BoardList && trend.quoteManager.pendingRequest.state == 1)
-		{
+		if (trend.quoteManager.pendingRequest instanceof BoardList && trend.quoteManager.pendingRequest.state == 1) {
 			trend.quoteRequest = (BoardList) trend.quoteManager.pendingRequest;
 			trend.quoteManager.pendingRequest = null;
 			Intent intent = new Intent(trend, KLineActivity.class);

@@ -15,13 +15,10 @@ import com.fennoto.common.market.util.QueryTimeoutException;
 /**
  * Searches the typed code; one match opens its tick list (DetailList), several open SearchList.
  */
-final class DetailListOpener
-{
-	final void open(final Activity activity, String input, final String[] ids)
-	{
+final class DetailListOpener {
+	final void open(final Activity activity, String input, final String[] ids) {
 		final HistoryDownloader downloader = HistoryDownloader.getInstance(0);
-		if ("".equals(input) || downloader.pendingRequest != null)
-		{
+		if ("".equals(input) || downloader.pendingRequest != null) {
 			return;
 		}
 		final ProgressDialogHelper progressDialog = new ProgressDialogHelper(activity, activity.getResources().getString(MarketConfig.getResourceId(activity.getResources(), "progress_msg", "string")));
@@ -29,22 +26,16 @@ final class DetailListOpener
 		final NewsList query = new NewsList();
 		query.title = input;
 		query.pageSize = MarketConfig.refreshSecondsM;
-		new Thread()
-		{
+		new Thread() {
 			@Override
-			public void run()
-			{
-				try
-				{
+			public void run() {
+				try {
 					downloader.requestNewsList(query);
 					QuoteService.fetch(query);
-					if (query.items.size() == 1)
-					{
+					if (query.items.size() == 1) {
 						MemberInfo stock = (MemberInfo) query.items.get(0);
 						DetailInfoLauncher.openList(activity, downloader, stock.name, stock.code, 3, ids);
-					}
-					else if (query.items.size() > 1)
-					{
+					} else if (query.items.size() > 1) {
 						Intent intent = new Intent(activity, SearchList.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("stockcode", query);
@@ -52,13 +43,9 @@ final class DetailListOpener
 						intent.putExtras(bundle);
 						activity.startActivity(intent);
 					}
-				}
-				catch (QueryTimeoutException e)
-				{
+				} catch (QueryTimeoutException e) {
 					QuoteService.showError((BaseActivity) activity, e.getQuery());
-				}
-				finally
-				{
+				} finally {
 					downloader.pendingRequest = null;
 					progressDialog.dismiss();
 				}

@@ -10,21 +10,17 @@ import com.fennoto.common.market.util.QueryTimeoutException;
  * Teletext load: the quote (15006), then the latest trades (15069), then the push subscriptions
  * cancelRequests undoes (2 broker queue, 8, 1).
  */
-final class DetailLoadThread extends Thread
-{
+final class DetailLoadThread extends Thread {
 	final TeletextActivity activity;
 
-	DetailLoadThread(TeletextActivity activity)
-	{
+	DetailLoadThread(TeletextActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void run()
-	{
+	public final void run() {
 		final HistoryDownloader dataManager = activity.dataManager;
-		try
-		{
+		try {
 			activity.stockPrice.state = 0;
 			dataManager.requestExtendedResult(activity.stockPrice);
 			QuoteService.fetch(activity.stockPrice);
@@ -35,38 +31,29 @@ final class DetailLoadThread extends Thread
 			QuoteService.fetch(trades);
 			dataManager.pendingRequest = null;
 			activity.tradeList = trades;
-			activity.runOnUiThread(new Runnable()
-			{
+			activity.runOnUiThread(new Runnable() {
 				@Override
-				public void run()
-				{
+				public void run() {
 					activity.setStockPrice(activity.stockPrice);
 					activity.priceView.setQuote(trades);
 					activity.updateTitle();
 				}
 			});
-			if (activity.buyView != null)
-			{
+			if (activity.buyView != null) {
 				activity.priceHandler.sendEmptyMessage(2);
 			}
-			if (MarketConfig.numberMode == 1)
-			{
+			if (MarketConfig.numberMode == 1) {
 				dataManager.activity = activity;
-				if (!MarketConfig.isLoaded)
-				{
+				if (!MarketConfig.isLoaded) {
 					dataManager.requestStock(activity.stockPrice.name, 1, 2);
 				}
 				dataManager.requestStock(activity.stockPrice.name, 1, 8);
 				dataManager.requestStock(activity.stockPrice.name, 1, 1);
 			}
-		}
-		catch (QueryTimeoutException e)
-		{
+		} catch (QueryTimeoutException e) {
 			activity.showError(e.getQuery());
 			dataManager.pendingRequest = null;
-		}
-		finally
-		{
+		} finally {
 			activity.progressDialog.dismiss();
 		}
 	}

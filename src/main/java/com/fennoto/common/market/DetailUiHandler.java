@@ -13,24 +13,19 @@ import com.fennoto.common.market.util.QueryTimeoutException;
  * Takes a loaded quote into DetailTrend and asks for its intraday points (15012), then takes the
  * points and redraws.
  */
-class DetailUiHandler extends Handler
-{
+class DetailUiHandler extends Handler {
 	final DetailTrend trend;
 
-	DetailUiHandler(DetailTrend trend)
-	{
+	DetailUiHandler(DetailTrend trend) {
 		this.trend = trend;
 	}
 
 	@Override
-	public final void handleMessage(Message message)
-	{
-		if (trend.quoteManager.pendingRequest == null || trend.quoteManager.pendingRequest.state != 1)
-		{
+	public final void handleMessage(Message message) {
+		if (trend.quoteManager.pendingRequest == null || trend.quoteManager.pendingRequest.state != 1) {
 			return;
 		}
-		if (trend.quoteManager.pendingRequest instanceof ExtendedResult)
-		{
+		if (trend.quoteManager.pendingRequest instanceof ExtendedResult) {
 			trend.stockPrice = (ExtendedResult) trend.quoteManager.pendingRequest;
 			trend.refreshTitle();
 			final SearchPage page = new SearchPage();
@@ -39,27 +34,20 @@ class DetailUiHandler extends Handler
 			page.size = 1;
 			page.pageSize = MarketConfig.refreshSecondsK;
 			trend.quoteManager.sendQuery(page);
-			new Thread()
-			{
+			new Thread() {
 				@Override
-				public void run()
-				{
-					try
-					{
+				public void run() {
+					try {
 						QuoteService.fetch(page);
 						sendEmptyMessage(0);
-					}
-					catch (QueryTimeoutException e)
-					{
+					} catch (QueryTimeoutException e) {
 						trend.quoteManager.pendingRequest = null;
 						trend.clearBusy();
 						trend.progressDialog.dismiss();
 					}
 				}
 			}.start();
-		}
-		else if (trend.quoteManager.pendingRequest instanceof SearchPage)
-		{
+		} else if (trend.quoteManager.pendingRequest instanceof SearchPage) {
 			trend.resetData();
 			trend.timeGraphics = (SearchPage) trend.quoteManager.pendingRequest;
 			trend.quoteManager.pendingRequest = null;

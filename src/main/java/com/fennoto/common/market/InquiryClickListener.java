@@ -9,20 +9,16 @@ import com.fennoto.common.market.feed.MarketConfig;
 /**
  * Top bar of the quote screen: search, previous and next stock.
  */
-final class InquiryClickListener implements MenuItemListener
-{
+final class InquiryClickListener implements MenuItemListener {
 	final PriceDetail detail;
 
-	InquiryClickListener(PriceDetail detail)
-	{
+	InquiryClickListener(PriceDetail detail) {
 		this.detail = detail;
 	}
 
 	@Override
-	public final void onItemSelected(int id)
-	{
-		if (id == MarketConfig.getResourceId(detail.resources, "inquiry_text", "string"))
-		{
+	public final void onItemSelected(int id) {
+		if (id == MarketConfig.getResourceId(detail.resources, "inquiry_text", "string")) {
 			Intent intent = new Intent();
 			intent.setClass(detail, InquiryActivity.class);
 			Bundle bundle = new Bundle();
@@ -31,13 +27,9 @@ final class InquiryClickListener implements MenuItemListener
 			intent.putExtras(bundle);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			detail.startActivity(intent);
-		}
-		else if (id == MarketConfig.getResourceId(detail.resources, "menu_prev", "string"))
-		{
+		} else if (id == MarketConfig.getResourceId(detail.resources, "menu_prev", "string")) {
 			PriceDetail.showPreviousStock(detail);
-		}
-		else if (id == MarketConfig.getResourceId(detail.resources, "menu_next", "string"))
-		{
+		} else if (id == MarketConfig.getResourceId(detail.resources, "menu_next", "string")) {
 			PriceDetail.showNextStock(detail);
 		}
 	}

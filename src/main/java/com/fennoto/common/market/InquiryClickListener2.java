@@ -8,29 +8,21 @@ import com.fennoto.common.market.feed.MarketConfig;
 /**
  * Top bar of the teletext screen: search, previous and next stock.
  */
-final class InquiryClickListener2 implements MenuItemListener
-{
+final class InquiryClickListener2 implements MenuItemListener {
 	final TeletextActivity activity;
 
-	InquiryClickListener2(TeletextActivity activity)
-	{
+	InquiryClickListener2(TeletextActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void onItemSelected(int id)
-	{
-		if (id == MarketConfig.getResourceId(activity.resources23, "inquiry_text", "string"))
-		{
+	public final void onItemSelected(int id) {
+		if (id == MarketConfig.getResourceId(activity.resources23, "inquiry_text", "string")) {
 			activity.startActivity(new Intent(activity, InquiryActivity.class).putExtra("ids", activity.stockIds)
 					.putExtra("nextactivity", "teletext").addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
-		}
-		else if (id == MarketConfig.getResourceId(activity.resources23, "menu_prev", "string"))
-		{
+		} else if (id == MarketConfig.getResourceId(activity.resources23, "menu_prev", "string")) {
 			TeletextActivity.showPreviousStock(activity);
-		}
-		else if (id == MarketConfig.getResourceId(activity.resources23, "menu_next", "string"))
-		{
+		} else if (id == MarketConfig.getResourceId(activity.resources23, "menu_next", "string")) {
 			TeletextActivity.showNextStock(activity);
 		}
 	}

@@ -31,8 +31,7 @@ import java.util.Timer;
 /**
  * K-line (day/week candlestick) screen. The chart view keeps all its state in the fields below.
  */
-public class KLineActivity extends BaseActivity
-{
+public class KLineActivity extends BaseActivity {
 	BoardList request;
 	BoardList stockData;
 	String[] stockIds;
@@ -126,18 +125,15 @@ public class KLineActivity extends BaseActivity
 	double[] ma20Volume;
 	float[] xPositions = new float[0];
 
-	static Rect getStringRect(String text, float size)
-	{
+	static Rect getStringRect(String text, float size) {
 		return PriceDetail.measureTextBounds(text, size);
 	}
 
 	/**
 	 * Loads the other period (request.count 3 day, 4 week) for the same code; KLineDataHandler shows it.
 	 */
-	static void reloadPeriod(KLineActivity activity)
-	{
-		if (activity.quoteClient.pendingRequest != null || activity.reloadHandler != null)
-		{
+	static void reloadPeriod(KLineActivity activity) {
+		if (activity.quoteClient.pendingRequest != null || activity.reloadHandler != null) {
 			return;
 		}
 		activity.reloadHandler = new KLineDataHandler(activity);
@@ -149,38 +145,30 @@ public class KLineActivity extends BaseActivity
 		new Thread(new KLineFetchTask(activity)).start();
 	}
 
-	static void resetChartState(KLineActivity activity)
-	{
+	static void resetChartState(KLineActivity activity) {
 		activity.reloadHandler = null;
 	}
 
-	static void resetScroll(KLineActivity activity)
-	{
+	static void resetScroll(KLineActivity activity) {
 		activity.hasSelection = false;
 		activity.selectedIndex = 0;
 		activity.downX = -1;
 	}
 
-	static void movePrev(KLineActivity activity)
-	{
-		if (activity.currentStock > 0)
-		{
+	static void movePrev(KLineActivity activity) {
+		if (activity.currentStock > 0) {
 			activity.loadStock(activity.stockIds[activity.currentStock - 1], -1);
 		}
 	}
 
-	static void moveNext(KLineActivity activity)
-	{
-		if (activity.stockIds != null && activity.currentStock < activity.stockIds.length - 1)
-		{
+	static void moveNext(KLineActivity activity) {
+		if (activity.stockIds != null && activity.currentStock < activity.stockIds.length - 1) {
 			activity.loadStock(activity.stockIds[activity.currentStock + 1], 1);
 		}
 	}
 
-	private void loadStock(String code, int step)
-	{
-		if (this.stockIds.length < 2 || this.quoteClient.pendingRequest != null || this.reloadHandler != null)
-		{
+	private void loadStock(String code, int step) {
+		if (this.stockIds.length < 2 || this.quoteClient.pendingRequest != null || this.reloadHandler != null) {
 			return;
 		}
 		String previousCode = this.request.name;
@@ -196,56 +184,46 @@ public class KLineActivity extends BaseActivity
 		new Thread(step < 0 ? new KLineStockReloadTask(this, stock, previousCode) : new KLineStockLoadTask(this, stock, previousCode)).start();
 	}
 
-	public final BoardList getBoardList()
-	{
+	public final BoardList getBoardList() {
 		return this.stockData;
 	}
 
-	public final void setBoardList(BoardList boardList)
-	{
+	public final void setBoardList(BoardList boardList) {
 		this.request = boardList;
 		updateChart();
 		this.chartView.postInvalidate();
 	}
 
-	public final ExtendedResult getStockPrice()
-	{
+	public final ExtendedResult getStockPrice() {
 		return this.snapshotRequest;
 	}
 
-	public final void setStockPrice(ExtendedResult result)
-	{
-		if (result != null)
-		{
+	public final void setStockPrice(ExtendedResult result) {
+		if (result != null) {
 			this.snapshotRequest = result;
 			this.snapshotHandler.sendEmptyMessage(0);
 		}
 	}
 
-	final String buildTitle()
-	{
+	final String buildTitle() {
 		String text = this.titleText;
-		if (this.totalCount > 0)
-		{
+		if (this.totalCount > 0) {
 			PriceRange last = (PriceRange) this.stockData.entries.get(this.totalCount - 1);
 			text = text + "  " + NumberUtils.formatDecimal(last.close, this.decimalDigits);
 		}
 		return text;
 	}
 
-	final void refreshData()
-	{
+	final void refreshData() {
 		this.hasSelection = false;
 		this.selectedIndex = 0;
 	}
 
-	final void performPageJump()
-	{
+	final void performPageJump() {
 		updateChart();
 	}
 
-	final void updateInfo()
-	{
+	final void updateInfo() {
 		this.titleView.setText(buildTitle());
 	}
 
@@ -253,8 +231,7 @@ public class KLineActivity extends BaseActivity
 	 * Takes the loaded bars (at most 200) into the chart arrays and computes the 5/10/20 SMAs of close
 	 * and volume; ma5[i - 4] belongs to bar i.
 	 */
-	final void updateChart()
-	{
+	final void updateChart() {
 		this.stockData = this.request;
 		int count = Math.min(this.request.entries.size(), 200);
 		this.totalCount = count;
@@ -265,8 +242,7 @@ public class KLineActivity extends BaseActivity
 		this.changes = new double[count];
 		double[] close = new double[count];
 		double[] volume = new double[count];
-		for (int i = 0; i < count; i++)
-		{
+		for (int i = 0; i < count; i++) {
 			PriceRange bar = (PriceRange) this.request.entries.get(i);
 			close[i] = bar.close;
 			volume[i] = bar.volume;
@@ -284,23 +260,18 @@ public class KLineActivity extends BaseActivity
 		this.endIndex = Math.min(this.startIndex + this.visibleCount, count);
 	}
 
-	private static double[] average(double[] values, int n)
-	{
-		if (values.length < n)
-		{
+	private static double[] average(double[] values, int n) {
+		if (values.length < n) {
 			return null;
 		}
 		double[] result = new double[values.length - n + 1];
 		double sum = 0;
-		for (int i = 0; i < values.length; i++)
-		{
+		for (int i = 0; i < values.length; i++) {
 			sum += values[i];
-			if (i >= n)
-			{
+			if (i >= n) {
 				sum -= values[i - n];
 			}
-			if (i >= n - 1)
-			{
+			if (i >= n - 1) {
 				result[i - n + 1] = sum / n;
 			}
 		}
@@ -310,11 +281,9 @@ public class KLineActivity extends BaseActivity
 	/**
 	 * Buy/sell marks per bar: "B" where the 5SMA crosses above the 10SMA, "S" where it crosses below.
 	 */
-	final String[] getSignals()
-	{
+	final String[] getSignals() {
 		String[] signals = new String[Math.max(this.totalCount, this.endIndex)];
-		for (int i = 10; i < this.totalCount && this.ma10 != null; i++)
-		{
+		for (int i = 10; i < this.totalCount && this.ma10 != null; i++) {
 			double before = this.ma5[i - 5] - this.ma10[i - 10];
 			double now = this.ma5[i - 4] - this.ma10[i - 9];
 			signals[i] = before <= 0 && now > 0 ? "B" : before >= 0 && now < 0 ? "S" : null;
@@ -322,8 +291,7 @@ public class KLineActivity extends BaseActivity
 		return signals;
 	}
 
-	final void initScreenSize()
-	{
+	final void initScreenSize() {
 		this.infoPaint = new Paint(1);
 		this.infoPaint.setTextSize(this.resources.getDimension(MarketConfig.getResourceId(this.resources, "sp12", "dimen")));
 		Paint.FontMetrics fontMetrics = this.infoPaint.getFontMetrics();
@@ -343,8 +311,7 @@ public class KLineActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.resources = getResources();
@@ -358,10 +325,8 @@ public class KLineActivity extends BaseActivity
 		this.decimalDigits = this.decimals;
 		this.periodType = this.request.count == 4 ? 4 : 3;
 		this.stockName = this.titleText;
-		for (int i = 0; this.stockIds != null && i < this.stockIds.length; i++)
-		{
-			if (this.stockIds[i].equals(this.request.name))
-			{
+		for (int i = 0; this.stockIds != null && i < this.stockIds.length; i++) {
+			if (this.stockIds[i].equals(this.request.name)) {
 				this.currentStock = i;
 			}
 		}
@@ -374,13 +339,10 @@ public class KLineActivity extends BaseActivity
 		this.progressDialog.setOnKeyListener(new KLineDialogKeyListener(this));
 		this.stockHandler = new KLineDataHandler(this);
 		this.snapshotHandler = new KLinePriceHandler(this);
-		this.timerHandler = new Handler()
-		{
+		this.timerHandler = new Handler() {
 			@Override
-			public void handleMessage(Message message)
-			{
-				if (quoteClient.pendingRequest == null && snapshotRequest != null)
-				{
+			public void handleMessage(Message message) {
+				if (quoteClient.pendingRequest == null && snapshotRequest != null) {
 					snapshotRequest.state = 0;
 					quoteClient.requestExtendedResult(snapshotRequest);
 					new Thread(new KLineRefreshTask(KLineActivity.this)).start();
@@ -406,8 +368,7 @@ public class KLineActivity extends BaseActivity
 		this.bottomToolBar.setListener(new KLineBottomMenuListener(this));
 
 		ArrayList<MenuItemData> menuItems = new ArrayList<MenuItemData>();
-		if (MarketConfig.lockScreenEnabled)
-		{
+		if (MarketConfig.lockScreenEnabled) {
 			menuItems.add(menuItem("menu_buy", "menu_mairu"));
 			menuItems.add(menuItem("menu_sell", "menu_maichu"));
 		}
@@ -416,8 +377,7 @@ public class KLineActivity extends BaseActivity
 		menuItems.add(menuItem("stock_news", "menu_xinxidilei"));
 		menuItems.add(menuItem("system_label", "menu_shezhi"));
 		menuItems.add(menuItem("menu_stock", "menu_geguziliao"));
-		if (MarketConfig.isLoaded)
-		{
+		if (MarketConfig.isLoaded) {
 			menuItems.add(menuItem("menu_qq_price", "menu_qq_price"));
 		}
 		this.moreDialog = new ToolBarMenuDialog(this, menuItems, new KLineMainMenuListener(this)).show();
@@ -438,49 +398,42 @@ public class KLineActivity extends BaseActivity
 		this.quoteClient.pendingRequest = pending;
 	}
 
-	private void addItem(ToolBar toolBar, String text, String icon)
-	{
+	private void addItem(ToolBar toolBar, String text, String icon) {
 		toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(this.resources, text, "string"),
 				MarketConfig.getResourceId(this.resources, icon + "1", "drawable"),
 				MarketConfig.getResourceId(this.resources, icon + "2", "drawable")));
 	}
 
-	private MenuItemData menuItem(String text, String icon)
-	{
+	private MenuItemData menuItem(String text, String icon) {
 		return new MenuItemData(MarketConfig.getResourceId(this.resources, text, "string"), MarketConfig.getResourceId(this.resources, icon, "drawable"), -1);
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu)
-	{
+	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add("menu");
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
-	public boolean onMenuOpened(int featureId, Menu menu)
-	{
+	public boolean onMenuOpened(int featureId, Menu menu) {
 		this.moreDialog.show();
 		return false;
 	}
 
 	@Override
-	public void onResume()
-	{
+	public void onResume() {
 		setCurrentActivity(this);
 		super.onResume();
 		this.autoRefresh = true;
 		this.refreshTimer = new Timer(true);
 		// US codes refresh their market state every 30 s.
-		if ('N' == this.request.name.charAt(0))
-		{
+		if ('N' == this.request.name.charAt(0)) {
 			this.refreshTimer.schedule(new KLineTimerTask(this), 30000, 30000);
 		}
 	}
 
 	@Override
-	protected void onPause()
-	{
+	protected void onPause() {
 		this.refreshTimer.cancel();
 		this.autoRefresh = false;
 		super.onPause();

@@ -15,13 +15,10 @@ import com.fennoto.common.market.util.QueryTimeoutException;
  * Loads 200 K-line bars of a code (period 3 day, 4 week), then opens KLineActivity with title, kline
  * and accuracy.
  */
-final class KlineLauncher
-{
-	final void launch(final Activity activity, int period, String code, final String name, final int accuracy, boolean sensorResume)
-	{
+final class KlineLauncher {
+	final void launch(final Activity activity, int period, String code, final String name, final int accuracy, boolean sensorResume) {
 		final HistoryDownloader downloader = HistoryDownloader.getInstance(0);
-		if (downloader.pendingRequest != null)
-		{
+		if (downloader.pendingRequest != null) {
 			return;
 		}
 		final ProgressDialogHelper progressDialog = new ProgressDialogHelper(activity, activity.getResources().getString(MarketConfig.getResourceId(activity.getResources(), "progress_msg", "string")));
@@ -32,13 +29,10 @@ final class KlineLauncher
 		request.offset = 1;
 		request.pageSize = 200;
 		downloader.sendReport(request);
-		new Thread()
-		{
+		new Thread() {
 			@Override
-			public void run()
-			{
-				try
-				{
+			public void run() {
+				try {
 					QuoteService.fetch(request);
 					Intent intent = new Intent(activity, KLineActivity.class);
 					Bundle bundle = new Bundle();
@@ -48,13 +42,9 @@ final class KlineLauncher
 					intent.putExtras(bundle);
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					activity.startActivity(intent);
-				}
-				catch (QueryTimeoutException e)
-				{
+				} catch (QueryTimeoutException e) {
 					QuoteService.showError((BaseActivity) activity, e.getQuery());
-				}
-				finally
-				{
+				} finally {
 					downloader.pendingRequest = null;
 					progressDialog.dismiss();
 				}
@@ -62,8 +52,7 @@ final class KlineLauncher
 		}.start();
 	}
 
-	final void open(Activity activity, int period, String code, String name, int accuracy, boolean sensorResume)
-	{
+	final void open(Activity activity, int period, String code, String name, int accuracy, boolean sensorResume) {
 		launch(activity, period, code, name, accuracy, sensorResume);
 	}
 }

@@ -8,17 +8,14 @@ import com.fennoto.common.market.feed.MarketConfig;
 /**
  * Bottom menu of ChoiceInput. The inquiry item submits the typed code.
  */
-final class MenuListener implements MenuItemListener
-{
+final class MenuListener implements MenuItemListener {
 	final ChoiceInput input;
 
-	MenuListener(ChoiceInput choiceinput)
-	{
+	MenuListener(ChoiceInput choiceinput) {
 		input = choiceinput;
 	}
 
-	public final void onItemSelected(int i)
-	{
+	public final void onItemSelected(int i) {
 		Intent intent = new Intent();
 		if(i == MarketConfig.getResourceId(input.appResources, "bottom_choice", "string"))
 			intent.setClass(input, ChoiceList.class);
@@ -28,8 +25,7 @@ final class MenuListener implements MenuItemListener
 		else
 		if(i == MarketConfig.getResourceId(input.appResources, "bottom_index", "string"))
 			intent.setClass(input, IndexList.class);
-		else
-		{
+		else {
 			if(i == MarketConfig.getResourceId(input.appResources, "bottom_inquiry", "string"))
 				input.submitQuery();
 			else

@@ -10,24 +10,20 @@ import com.fennoto.common.market.util.QueryTimeoutException;
 /**
  * Loads the day K-line bars of the teletext stock and opens KLineActivity with them.
  */
-final class QuoteLoadThread extends Thread
-{
+final class QuoteLoadThread extends Thread {
 	final TeletextActivity activity;
 	private final BoardList request;
 	private final boolean updatePrice;
 
-	QuoteLoadThread(TeletextActivity activity, BoardList request, boolean updatePrice)
-	{
+	QuoteLoadThread(TeletextActivity activity, BoardList request, boolean updatePrice) {
 		this.activity = activity;
 		this.request = request;
 		this.updatePrice = updatePrice;
 	}
 
 	@Override
-	public final void run()
-	{
-		try
-		{
+	public final void run() {
+		try {
 			activity.dataManager.sendReport(request);
 			QuoteService.fetch(request);
 			Intent intent = new Intent(activity, KLineActivity.class);
@@ -39,17 +35,12 @@ final class QuoteLoadThread extends Thread
 			intent.putExtras(bundle);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			activity.startActivity(intent);
-			if (updatePrice)
-			{
+			if (updatePrice) {
 				activity.finish();
 			}
-		}
-		catch (QueryTimeoutException e)
-		{
+		} catch (QueryTimeoutException e) {
 			activity.showError(e.getQuery());
-		}
-		finally
-		{
+		} finally {
 			activity.dataManager.pendingRequest = null;
 			activity.progressDialog.dismiss();
 		}

@@ -3,6 +3,5 @@ package com.fennoto.common.market;
 /**
  * Second name of DetailNavigator (loadQuote).
  */
-final class QuoteRequester extends DetailNavigator
-{
+final class QuoteRequester extends DetailNavigator {
 }

@@ -8,19 +8,15 @@ import com.fennoto.common.market.feed.MarketConfig;
 /**
  * Bottom menu of RankList.
  */
-final class RankBottomBarListener implements MenuItemListener
-{
+final class RankBottomBarListener implements MenuItemListener {
 	final RankList list;
 
-	RankBottomBarListener(RankList ranklist)
-	{
+	RankBottomBarListener(RankList ranklist) {
 		list = ranklist;
 	}
 
-	public final void onItemSelected(int i)
-	{
-		if(i == MarketConfig.getResourceId(list.resources, "bottom_choice", "string") || i == MarketConfig.getResourceId(list.resources, "bottom_index", "string"))
-		{
+	public final void onItemSelected(int i) {
+		if(i == MarketConfig.getResourceId(list.resources, "bottom_choice", "string") || i == MarketConfig.getResourceId(list.resources, "bottom_index", "string")) {
 			Intent intent = new Intent();
 			intent.setClass(list, i == MarketConfig.getResourceId(list.resources, "bottom_choice", "string") ? ChoiceList.class : IndexList.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

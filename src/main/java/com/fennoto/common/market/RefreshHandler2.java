@@ -6,20 +6,16 @@ import android.os.Message;
 /**
  * Updates the US market time line of the teletext screen.
  */
-final class RefreshHandler2 extends Handler
-{
+final class RefreshHandler2 extends Handler {
 	final TeletextActivity activity;
 
-	RefreshHandler2(TeletextActivity activity)
-	{
+	RefreshHandler2(TeletextActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void handleMessage(Message message)
-	{
-		if (activity.timeView != null)
-		{
+	public final void handleMessage(Message message) {
+		if (activity.timeView != null) {
 			activity.timeView.setText(activity.getTimeText());
 		}
 	}

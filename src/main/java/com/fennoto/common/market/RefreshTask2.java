@@ -5,18 +5,15 @@ import java.util.TimerTask;
 /**
  * 30 s timer of the quote screen; the refresh itself runs through PriceHandler.
  */
-final class RefreshTask2 extends TimerTask
-{
+final class RefreshTask2 extends TimerTask {
 	final PriceDetail detail;
 
-	RefreshTask2(PriceDetail detail)
-	{
+	RefreshTask2(PriceDetail detail) {
 		this.detail = detail;
 	}
 
 	@Override
-	public final void run()
-	{
+	public final void run() {
 		detail.handler.sendEmptyMessage(0);
 	}
 }

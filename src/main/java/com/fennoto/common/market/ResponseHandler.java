@@ -15,32 +15,32 @@ import com.fennoto.common.market.feed.MarketConfig;
  * matched, a pick list when several matched.
  */
 final class ResponseHandler extends Handler {
-   final ChoiceInput input;
+	final ChoiceInput input;
 
-   ResponseHandler(ChoiceInput input) {
-      this.input = input;
-   }
+	ResponseHandler(ChoiceInput input) {
+		this.input = input;
+	}
 
-   @Override
-   public final void handleMessage(Message message) {
-      super.handleMessage(message);
-      input.downloader.pendingRequest = null;
-      if(input.newsList.items.size() == 0) {
-         Toast toast = Toast.makeText(input, MarketConfig.getResourceId(input.appResources, "choice_nostock", "string"), 0);
-         toast.setGravity(17, 0, 0);
-         toast.show();
-      } else if(input.newsList.items.size() == 1) {
-         input.selectedKey = ((MemberInfo)input.newsList.items.get(0)).name;
-         QuoteService.addStock(input, input.selectedKey);
-      } else {
-         Intent intent = new Intent();
-         intent.setClass(input, SearchList.class);
-         Bundle bundle = new Bundle();
-         bundle.putSerializable("stockcode", input.newsList);
-         bundle.putString("nextactivity", "ChoiceInput");
-         intent.putExtras(bundle);
-         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-         input.startActivity(intent);
-      }
-   }
+	@Override
+	public final void handleMessage(Message message) {
+		super.handleMessage(message);
+		input.downloader.pendingRequest = null;
+		if(input.newsList.items.size() == 0) {
+			Toast toast = Toast.makeText(input, MarketConfig.getResourceId(input.appResources, "choice_nostock", "string"), 0);
+			toast.setGravity(17, 0, 0);
+			toast.show();
+		} else if(input.newsList.items.size() == 1) {
+			input.selectedKey = ((MemberInfo)input.newsList.items.get(0)).name;
+			QuoteService.addStock(input, input.selectedKey);
+		} else {
+			Intent intent = new Intent();
+			intent.setClass(input, SearchList.class);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("stockcode", input.newsList);
+			bundle.putString("nextactivity", "ChoiceInput");
+			intent.putExtras(bundle);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			input.startActivity(intent);
+		}
+	}
 }

@@ -3,12 +3,10 @@ package com.fennoto.common.market;
 /**
  * Screen point of the intraday chart.
  */
-final class TrendPoint
-{
+final class TrendPoint {
 	float x;
 	float y;
 
-	TrendPoint(DetailTrendView view)
-	{
+	TrendPoint(DetailTrendView view) {
 	}
 }

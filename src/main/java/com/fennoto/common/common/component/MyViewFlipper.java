@@ -6,10 +6,8 @@ import android.widget.ViewFlipper;
 /**
  * The ViewFlipper of the index ticker (BaseActivity.setupOverlays).
  */
-public class MyViewFlipper extends ViewFlipper
-{
-	public MyViewFlipper(Context context)
-	{
-		super(context);
-	}
+public class MyViewFlipper extends ViewFlipper {
+  public MyViewFlipper(Context context) {
+    super(context);
+  }
 }

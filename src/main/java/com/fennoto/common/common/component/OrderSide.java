@@ -3,7 +3,6 @@ package com.fennoto.common.common.component;
 /**
  * The side of the order book a BrokerQueueView shows.
  */
-public enum OrderSide
-{
-	BUY, SELL
+public enum OrderSide {
+  BUY, SELL
 }
