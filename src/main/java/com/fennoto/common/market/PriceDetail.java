@@ -429,7 +429,7 @@ public class PriceDetail extends BaseActivity {
 		detail.sellVolumes = new double[10];
 		detail.sellOrders = new double[10];
 		// In this mode, A or B codes show zeroed figures and only the first buy and sell level.
-		if (!MarketConfig.aShareAuthorized && MarketConfig.aShareMode == 1
+		if (!MarketConfig.showIndexes && MarketConfig.lockLevel == 1
 				&& (detail.stockPrice.name.charAt(0) == 'A' || detail.stockPrice.name.charAt(0) == 'B')) {
 			detail.lastPrice = 0.0;
 			detail.volumeText = ChangeFormatter.formatChange(0.0, 0.0, detail.decimalDigits);

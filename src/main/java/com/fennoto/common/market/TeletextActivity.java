@@ -235,7 +235,7 @@ public class TeletextActivity extends BaseActivity {
 			// the received quote.
 			activity.decimalPlaces = quote.decimalDigits;
 			// codes starting with A or B are shown blank in this mode
-			if (!MarketConfig.aShareAuthorized && MarketConfig.aShareMode == 1
+			if (!MarketConfig.showIndexes && MarketConfig.lockLevel == 1
 					&& (result.name.charAt(0) == 'A' || result.name.charAt(0) == 'B')) {
 				// Replaces the whole quote for these codes. charAt(0) requires a non-empty name.
 				quote = new PriceQuote();

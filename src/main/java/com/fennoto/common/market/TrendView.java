@@ -363,7 +363,7 @@ final class TrendView extends View implements Runnable {
             // Zeroing both totals here makes the difference 0, the ratio "-" and skips the bar.
             // This happens only for codes starting with 'A' or 'B' when commissionEnabled is false
             // and lockLevel is 1.
-            if (!MarketConfig.aShareAuthorized && MarketConfig.aShareMode == 1 && (detail.stockPrice.name.charAt(0) == 'A' || detail.stockPrice.name.charAt(0) == 'B')) {
+            if (!MarketConfig.showIndexes && MarketConfig.lockLevel == 1 && (detail.stockPrice.name.charAt(0) == 'A' || detail.stockPrice.name.charAt(0) == 'B')) {
                 saleAllVol = 0;
                 buyAllVol = 0;
             }

@@ -4,17 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.fennoto.common.market.data.Category;
 import com.fennoto.common.market.feed.DatabaseHelperUtil;
 import com.fennoto.common.market.feed.HistoryDownloader;
 import com.fennoto.common.market.feed.MarketConfig;
 import com.fennoto.stub.feed.FeedServer;
+import com.fennoto.stub.http.HttpStubServer;
+import com.fennoto.stub.trade.TradeServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.Closeable;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -26,11 +39,17 @@ public final class MarketTestSupport
 	{
 	}
 
-	/** The app keeps its database in a static field: dropped, the next DatabaseHelperUtil opens a new one. */
+	/** The app keeps its database in a static field: dropped and its file deleted, the next DatabaseHelperUtil opens a new one. */
 	public static void freshDatabase() throws Exception
 	{
 		Field f = DatabaseHelperUtil.class.getDeclaredField("database");
 		f.setAccessible(true);
+		SQLiteDatabase db = (SQLiteDatabase) f.get(null);
+		if (db != null)
+		{
+			db.close();
+			SQLiteDatabase.deleteDatabase(new File(db.getPath()));
+		}
 		f.set(null, null);
 	}
 
@@ -53,6 +72,64 @@ public final class MarketTestSupport
 	{
 		HistoryDownloader.getInstance(0).connection.close();
 		server.close();
+	}
+
+	/** Starts the server replacements of stubs/ on the ports res/ names (feed 7709, trade 9000, HTTP 80); close() stops all three. */
+	public static Closeable startServers() throws Exception
+	{
+		final FeedServer feed = FeedServer.start(7709);
+		final TradeServer trade = TradeServer.start(9000);
+		final Closeable http = HttpStubServer.start(80);
+		return () ->
+		{
+			feed.close();
+			trade.close();
+			http.close();
+		};
+	}
+
+	/** The latest dialog, once it has the title of string resource `name`. */
+	private static AlertDialog dialog(String name) throws Exception
+	{
+		Resources r = RuntimeEnvironment.getApplication().getResources();
+		String title = r.getString(r.getIdentifier(name, "string", RuntimeEnvironment.getApplication().getPackageName()));
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static View view(Activity a, String id)
+	{
+		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+	}
+
+	/** The program's own start, as a person takes it on a first run: a fresh database, StartActivity,
+	 *  the disclaimer accepted, "Use default settings", "Hong Kong", then on the market LoginActivity the
+	 *  given account (empty user = delayed quotes) and OK; returns the MainActivity the login opens, set up
+	 *  (Robolectric.buildActivity(cls, startedIntent).setup()) and loaded. */
+	public static MainActivity toMainMenu(String user, String password) throws Exception
+	{
+		freshDatabase();
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(StartActivity.class).setup();
+		dialog("system_duty").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(dialog("start_initset_goinit_title")).clickOnItem(1);
+		shadowOf(dialog("start_initset_selectarea_title")).clickOnItem(1);
+		Intent next = started();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		if (user.length() > 0)
+		{
+			view(login, "InstantRadio").performClick();
+			((EditText) view(login, "LoginIdText")).setText(user);
+			((EditText) view(login, "LoginPwdText")).setText(password);
+		}
+		view(login, "LoginOk").performClick();
+		next = started();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		MainActivity menu = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return menu;
 	}
 
 	/** Runs the main looper until the condition holds (at most 10 s). */

@@ -138,8 +138,6 @@ public final class MarketConfig {
 
     // read by screens and the trade side
     public static boolean isRealtime;
-    public static boolean aShareAuthorized;
-    public static int aShareMode;
     public static boolean cisMode;
     public static int[] lastTouch = new int[2];
     public static int maxItems;
