@@ -7,6 +7,8 @@
  * board text 10006, broker names 15051, the order screen's click-price login 10001/32006, quote 10006
  * and metering 32001, subscription 11005 with its ladder and broker-queue pushes, and
  * hands news and sections to NewsRequests. Everything is computed from stubs/feed/data.txt.
+ * The proxy login and the click-price login succeed only for the proxy and click accounts of the data
+ * file (else -3 and -1).
  * Start: java com.fennoto.stub.feed.FeedServer [port] [data file]; tests call FeedServer.start(port).
  */
 package com.fennoto.stub.feed;
@@ -54,6 +56,8 @@ public final class FeedServer implements Closeable
 	final Map<String, String[]> accounts = new LinkedHashMap<String, String[]>();
 	final Map<String, Quote> quotes = new LinkedHashMap<String, Quote>();
 	final Map<Integer, String[]> brokers = new LinkedHashMap<Integer, String[]>();
+	/** The proxy and click-price logins of the data file, as "proxy|name|user|password" and "click|account|password". */
+	final List<String> logins = new ArrayList<String>();
 	private final ServerSocket server;
 	private int clicks;
 
@@ -132,6 +136,15 @@ public final class FeedServer implements Closeable
 			if (f[0].equals("account"))
 			{
 				accounts.put(f[1], f);
+			}
+			else if (f[0].equals("proxy"))
+			{
+				// the app sends 10 bytes of the user and of the password
+				logins.add("proxy|" + f[1] + "|" + f[2].substring(0, Math.min(10, f[2].length())) + "|" + f[3].substring(0, Math.min(10, f[3].length())));
+			}
+			else if (f[0].equals("click"))
+			{
+				logins.add(line.trim());
 			}
 			else if (f[0].equals("stock") || f[0].equals("index"))
 			{
@@ -269,7 +282,9 @@ public final class FeedServer implements Closeable
 		switch (cmd)
 		{
 			case 15000:
-				replies.add(le(39).putShort((short) 15001).put(new byte[33]).putInt(0).array());
+				// the proxy account of the data file (name 20 bytes, user and password bit-inverted, 10 bytes each), else -3
+				String proxy = "proxy|" + text(req, 2, 20, false) + "|" + text(req, 30, 10, true) + "|" + text(req, 40, 10, true);
+				replies.add(le(39).putShort((short) 15001).put(new byte[33]).putInt(logins.contains(proxy) ? 0 : -3).array());
 				break;
 			case 15002:
 			case 15059:
@@ -338,8 +353,10 @@ public final class FeedServer implements Closeable
 				break;
 			case 10001:
 			case 32006:
-				// click-price server login (any broker account); the device info packet that follows gets no reply
-				replies.add(le(6).putShort((short) 10002).putInt(0).array());
+				// click-price server login: account 20 bytes at 20, password 20 at 40, one allowed click prices or -1;
+				// the device info packet that follows gets no reply
+				String click = "click|" + text(req, 20, 20, false) + "|" + text(req, 40, 20, false);
+				replies.add(le(6).putShort((short) 10002).putInt(logins.contains(click) ? 0 : -1).array());
 				break;
 			case 32001:
 				// metered click quotes: the count of quotes given so far

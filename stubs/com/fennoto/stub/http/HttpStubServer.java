@@ -2,7 +2,8 @@
  * Replaces the HTTP servers the app names by host (stubs/hosts maps them to 127.0.0.1):
  * config.market-vendor.example and settings.primary/backup.example (market and trade server lists,
  * server time, broker list and icons, client services, banner), api.timezonedb.com (server time),
- * ip.taobao.com and data.example (country of the caller's address), quotes.example (HGT table) and
+ * ip.taobao.com and data.example (country of the caller's address; data.example's anonymous login only
+ * for the organisations of "anonymousOrgs"), quotes.example (HGT table) and
  * stockinfo.example (money flow / broker / ADR pages, news pages, company notices and PDFs).
  * Every reply is computed from stubs/http/data.json.
  */
@@ -11,6 +12,7 @@ package com.fennoto.stub.http;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -150,7 +152,10 @@ public final class HttpStubServer implements HttpHandler
 		}
 		else if (path.endsWith("anonymous-login"))
 		{
-			body = ("{\"status\":1,\"data\":{\"PkgData\":{\"country_id\":\"" + country + "\"}}}").getBytes(StandardCharsets.UTF_8);
+			// the caller's country for an organisation of "anonymousOrgs"; any other gets status 0 and no data
+			String org = param(query, "org");
+			boolean known = org != null && data.getAsJsonArray("anonymousOrgs").contains(new JsonPrimitive(org));
+			body = (known ? "{\"status\":1,\"data\":{\"PkgData\":{\"country_id\":\"" + country + "\"}}}" : "{\"status\":0,\"message\":\"unknown org\"}").getBytes(StandardCharsets.UTF_8);
 			type = "application/json";
 		}
 		else if (path.endsWith("hgttable"))
