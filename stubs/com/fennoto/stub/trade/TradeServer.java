@@ -25,9 +25,11 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -127,8 +129,8 @@ public final class TradeServer implements Closeable, Runnable {
 			} else if (f[0].equals("order")) {
 				Order o = new Order();
 				o.account = f[1];
-				o.no = f[2];
-				o.date = f[3];
+				o.date = day(f[3]);
+				o.no = o.date + f[2];
 				o.time = f[4];
 				o.exchange = f[5];
 				o.code = f[6];
@@ -140,12 +142,32 @@ public final class TradeServer implements Closeable, Runnable {
 				o.status = f[12];
 				orders.add(o);
 			} else if (f[0].equals("cashmove")) {
+				f[2] = day(f[2]);
+				f[3] = day(f[3]);
 				cashMoves.add(f);
 			} else if (f[0].equals("stockmove")) {
+				f[5] = day(f[5]);
+				f[6] = day(f[6]);
 				stockMoves.add(f);
 			}
 		}
 		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+	}
+
+	/** A date of the data file: yyyyMMdd, "today" (the trade date) or "today-N" (N days before it). */
+	String day(String text) throws IOException {
+		if (!text.startsWith("today")) {
+			return text;
+		}
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+		Calendar c = Calendar.getInstance();
+		try {
+			c.setTime(format.parse(tradeDate));
+		} catch (ParseException e) {
+			throw new IOException("date " + tradeDate, e);
+		}
+		c.add(Calendar.DATE, text.length() > 5 ? Integer.parseInt(text.substring(5)) : 0);
+		return format.format(c.getTime());
 	}
 
 	public int getPort() {

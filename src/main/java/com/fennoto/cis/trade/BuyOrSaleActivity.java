@@ -2439,9 +2439,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				this.openPrice.setOnClickListener(listener);
 				this.normalPrice.setOnClickListener(listener);
 				// Selecting position 0 is guarded because initPriceTypes can leave the spinner
-				// empty.
+				// empty. Its listener must not run before addButton and the others below are set.
 				if (typeNames != null && typeNames.length > 0 && typeNames[0] != null) {
-					this.priceTypeSpinner.setSelection(0);
+					this.priceTypeSpinner.setSelection(0, false);
 				}
 				TextView maxBuyOrSale = (TextView) findViewById(MarketConfig
 						.getResourceId(this.resources2, "maxBuyOrSale", "id"));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.fennoto.cis.trade.format.OrderFormatter;
 import com.fennoto.cis.trade.model.HoldingStock;
 import com.fennoto.cis.trade.service.TradeConfig;
 import com.fennoto.common.common.component.MenuItemData;
@@ -76,7 +77,7 @@ public class StockDetailActivity extends DetailTemplateActivity {
 	@Override
 	protected final void fillValues(final TextView[] valueViews, final Object obj) {
 		// A null item, or one that is not a HoldingStock, leaves the views as they were.
-		// valueViews needs at least 15 entries, and entry 13 is not set here.
+		// valueViews needs at least 15 entries, in the order of cis_trade_stock_titles.
 		if (obj != null && (obj instanceof HoldingStock)) {
             stockDetail = (HoldingStock) obj;
 
@@ -87,15 +88,16 @@ public class StockDetailActivity extends DetailTemplateActivity {
             valueViews[1].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.currentPrice, 0.0), 3));
             valueViews[2].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.quantity, 0.0), 0));
             valueViews[3].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.remainingQuantity, 0.0), 0));
-            valueViews[4].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.averagePrice, 0.0), 3));
-            valueViews[5].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.marketValue, 0.0), 3));
-            valueViews[6].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.profitLoss, 0.0), 3));
-            valueViews[7].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.profitLossRate, 0.0), 3));
-            valueViews[8].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.frozenQuantity, 0.0), 0));
-            valueViews[9].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.onHoldQuantity, 0.0), 0));
-            valueViews[10].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.boughtQuantity, 0.0), 0));
-            valueViews[11].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.soldQuantity, 0.0), 0));
-            valueViews[12].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.pendingQuantity, 0.0), 0));
+            valueViews[4].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.frozenQuantity, 0.0), 0));
+            valueViews[5].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.averagePrice, 0.0), 3));
+            valueViews[6].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.marketValue, 0.0), 3));
+            valueViews[7].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.profitLoss, 0.0), 3));
+            valueViews[8].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.boughtQuantity, 0.0), 0));
+            valueViews[9].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.soldQuantity, 0.0), 0));
+            valueViews[10].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.pendingBuyQuantity, 0.0), 0));
+            valueViews[11].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.pendingSellQuantity, 0.0), 0));
+            valueViews[12].setText(NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(stockDetail.settledQuantity, 0.0), 0));
+            valueViews[13].setText(OrderFormatter.formatMarket(this.resources, stockDetail.exchange, stockDetail.exchange));
             valueViews[14].setText(stockDetail.stockCode);
         }
 	}

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
-import com.fennoto.cis.trade.service.TradeConfig;
 import com.fennoto.common.common.component.ToolBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,109 +19,111 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** J7, J8: the order list with its tabs and date ranges, and the detail screens it opens. */
+/**
+ * J7, J8: the order list from the funds screen's bottom bar, its tabs and date ranges, and the detail
+ * screens it opens. The data's history lies some days before the trade date, so the default range (the
+ * last seven days) shows it on any day; today it has one filled and one open order.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderQueryTest extends TradeTestSupport
 {
-	static CharSequence[][] shown(final OrderList l) throws Exception
+	/** The rows of the list once it shows `count` of them. */
+	static CharSequence[][] shown(final OrderList l, final int count) throws Exception
 	{
-		waitFor(() -> l.getModel() != null && !l.progressDialog.isShowing(), 15000);
+		waitFor(() -> !l.progressDialog.isShowing() && rows(l) == count, 15000);
 		CharSequence[][] c = cells(l.dataTable);
-		return c == null ? new CharSequence[0][] : c;
+		assertEquals(Arrays.deepToString(c), count, c.length);
+		return c;
 	}
 
-	static CharSequence[][] tab(OrderList l, ToolBar bar, String name) throws Exception
+	static int rows(OrderList l)
 	{
-		choose(bar, name);
-		return shown(l);
+		try
+		{
+			return cells(l.dataTable).length;
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
-	/** Logs in, buys (code, price, quantity each) and opens the list of today's orders. */
-	OrderList todayAfterBuying(String... orders) throws Exception
+	static CharSequence[][] tab(OrderList l, ToolBar bar, String name, int count) throws Exception
 	{
-		loginMarket();
-		login(loginScreen(), "demo", "123456");
-		TradeConfig.accountName = "888888";
-		for (int i = 0; i < orders.length; i += 3)
-			assertEquals("1", buy(orders[i], orders[i + 1], orders[i + 2]));
-		Thread.sleep(500);
-		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderList.class).putExtra("type", 1);
-		return Robolectric.buildActivity(OrderList.class, i).setup().get();
+		tap(bar, name);
+		return shown(l, count);
 	}
 
-	/** Picks a date in the date dialog opened by tapping `field`. */
-	static void pickDate(android.view.View field, int year, int month, int day)
+	/** Opens the order list from the funds screen's bottom bar ("Query"). */
+	OrderList queryScreen() throws Exception
 	{
+		FundsActivity f = fundsScreen();
+		tap(bar(f, "bottomToolBar"), "bottom_menu_query");
+		return open(OrderList.class, shadowOf(f).getNextStartedActivity());
+	}
+
+	/** Picks a date, `daysBack` days before today, in the date dialog opened by tapping `field`. */
+	static void pickDate(View field, int daysBack)
+	{
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -daysBack);
 		field.performClick();
 		OrderDateDialog d = (OrderDateDialog) ShadowDialog.getLatestDialog();
-		d.datePicker.updateDate(year, month, day);
+		d.datePicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		d.findViewById(d.getContext().getResources().getIdentifier("ButtonOk", "id", d.getContext().getPackageName())).performClick();
 	}
 
 	@Test
 	public void todayHistoryAndMovementTabs() throws Exception
 	{
-		// one order that fills at once (00700) and one that stays open (00941)
-		final OrderList l = todayAfterBuying("00700", "350.0", "100", "00941", "70.5", "500");
-		CharSequence[][] all = shown(l);
-		assertEquals(Arrays.deepToString(all), 2, all.length);
-		assertEquals(1, tab(l, l.ordersToolBar, "trade_finished_orders").length);
-		CharSequence[][] open = tab(l, l.ordersToolBar, "trade_unfinished_orders");
-		assertEquals(1, open.length);
-		assertEquals("中国移动", open[0][0].toString());
+		final OrderList l = queryScreen();
+		shown(l, 2);
+		assertEquals(1, tab(l, l.ordersToolBar, "trade_finished_orders", 1).length);
+		CharSequence[][] open = tab(l, l.ordersToolBar, "trade_unfinished_orders", 1);
+		assertEquals("中國移動", open[0][0].toString());
 		ToolBar main = (ToolBar) ((ViewGroup) view(l, "switchmenu")).getChildAt(0);
-		CharSequence[][] trades = tab(l, main, "trade_today_tradeorder");
-		assertEquals(1, trades.length);
-		assertEquals("腾讯控股", trades[0][0].toString());
+		CharSequence[][] trades = tab(l, main, "trade_today_tradeorder", 1);
+		assertEquals("滙豐控股", trades[0][0].toString());
 
-		// history orders from the 1st of the month (three orders in the data, plus today's two)
-		choose(main, "cis_trade_history_order_msg");
-		shown(l);
-		Calendar c = Calendar.getInstance();
-		pickDate(l.queryRow.getChildAt(0), c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
-		l.queryRow.getChildAt(4).performClick();
-		assertEquals(5, shown(l).length);
-		// history trades use their own date row
-		choose(l.historyToolBar, "trade_history_tradeorder");
-		int lastWeek = shown(l).length;
-		pickDate(l.historyQueryRow.getChildAt(0), c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
+		// history orders of the last seven days: the data's three and today's two
+		tab(l, main, "cis_trade_history_order_msg", 5);
+		// history trades: three in the last seven days, two from three days back (their own date row)
+		tab(l, l.historyToolBar, "trade_history_tradeorder", 3);
+		pickDate(l.historyQueryRow.getChildAt(0), 3);
 		l.historyQueryRow.getChildAt(4).performClick();
-		assertTrue(shown(l).length > lastWeek);
+		shown(l, 2);
 
-		CharSequence[][] cash = tab(l, l.historyToolBar, "trade_currency_access");
-		assertEquals(2, cash.length);
+		CharSequence[][] cash = tab(l, l.historyToolBar, "trade_currency_access", 2);
 		assertTrue(cash[0][3].toString().startsWith(string(l, "cis_trade_cash_deposit")));
-		CharSequence[][] stock = tab(l, l.historyToolBar, "trade_stock_access");
-		assertEquals(1, stock.length);
+		CharSequence[][] stock = tab(l, l.historyToolBar, "trade_stock_access", 1);
 		assertEquals("00700", stock[0][6].toString());
 	}
 
 	@Test
 	public void rowsOpenOrderDetails() throws Exception
 	{
-		final OrderList l = todayAfterBuying("00700", "350.0", "100");
-		assertEquals(1, shown(l).length);
+		final OrderList l = queryScreen();
+		CharSequence[][] today = shown(l, 2);
+		int filled = "滙豐控股".equals(today[0][0].toString()) ? 0 : 1;
 
-		// a today's order opens its fills (31416)
-		tapRow(l.dataTable, 0);
+		// today's filled order opens its fills
+		tapRow(l.dataTable, filled);
 		Intent multi = shadowOf(l).getNextStartedActivity();
-		assertEquals(OrderMultiDetailActivity.class.getName(), multi.getComponent().getClassName());
-		final OrderMultiDetailActivity m = Robolectric.buildActivity(OrderMultiDetailActivity.class, multi).setup().get();
-		waitFor(() -> m.getModel() != null && !m.progressDialog.isShowing(), 15000);
+		final OrderMultiDetailActivity m = open(OrderMultiDetailActivity.class, multi);
+		waitFor(() -> m.getModel() != null && !m.progressDialog.isShowing() && shows(m.dataTable, "滙豐控股"), 15000);
 		CharSequence[][] fills = cells(m.dataTable);
-		assertEquals(1, fills.length);
-		assertEquals("腾讯控股", fills[0][0].toString());
+		assertEquals(Arrays.deepToString(fills), 1, fills.length);
+		assertEquals("滙豐控股", fills[0][0].toString());
 
 		// a cash movement opens the one-record detail
-		choose((ToolBar) ((ViewGroup) view(l, "switchmenu")).getChildAt(0), "cis_trade_history_order_msg");
-		shown(l);
-		tab(l, l.historyToolBar, "trade_currency_access");
+		tap((ToolBar) ((ViewGroup) view(l, "switchmenu")).getChildAt(0), "cis_trade_history_order_msg");
+		shown(l, 5);
+		tab(l, l.historyToolBar, "trade_currency_access", 2);
 		tapRow(l.dataTable, 1);
 		Intent one = shadowOf(l).getNextStartedActivity();
-		assertEquals(OrderDetailActivity.class.getName(), one.getComponent().getClassName());
 		assertEquals(8, one.getIntExtra("type", 0));
-		final OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, one).setup().get();
+		final OrderDetailActivity d = open(OrderDetailActivity.class, one);
 		waitFor(() -> !d.progressDialog.isShowing(), 5000);
 		assertEquals(string(d, "trade_cash_draw") + " 300,000.00", d.valueViews[3].getText().toString());
 	}

@@ -7,63 +7,67 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.fennoto.cis.trade.service.TradeConfig;
-import com.fennoto.common.common.component.ToolBar;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
-/** J10, J11: settings lead to the trade password change (31009), after which the session ends. */
+import java.util.Arrays;
+
+/** J10, J11: settings lead to the trade password change, a first login forces a login password change; after either the session ends. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PasswordTest extends TradeTestSupport
 {
+	/** Types old, new and confirmation, taps OK; returns the screen the change leads to (null: none). */
+	static Intent change(final PassActivity p, String old, String fresh) throws Exception
+	{
+		ShadowToast.reset();
+		((EditText) view(p, "OldPassText")).setText(old);
+		((EditText) view(p, "NewPwdText")).setText(fresh);
+		((EditText) view(p, "ConfirmPwdText")).setText(fresh);
+		view(p, "ButtonOk").performClick();
+		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null && !p.progressDialog.isShowing(), 15000);
+		// the change ends the session in the background as well: wait for that before the next login
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(
+				t -> Arrays.stream(t).anyMatch(f -> f.getClassName().equals(PassRefreshRunnable.class.getName()))), 15000);
+		return shadowOf(p).getNextStartedActivity();
+	}
+
 	@Test
 	public void changeTradePasswordFromSettings() throws Exception
 	{
-		final FundsActivity f = fundsScreen();
-		choose((ToolBar) view(f, "bottomToolBar"), "bottom_menu_setting");
-		SystemActivity s = Robolectric.buildActivity(SystemActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();
+		FundsActivity f = fundsScreen();
+		tap(bar(f, "bottomToolBar"), "bottom_menu_setting");
+		SystemActivity s = open(SystemActivity.class, shadowOf(f).getNextStartedActivity());
 		view(s, "Password").performClick();
-		Intent i = shadowOf(s).getNextStartedActivity();
-		assertEquals(1, i.getIntExtra("type", -1));
-		final PassActivity p = Robolectric.buildActivity(PassActivity.class, i).setup().get();
+		PassActivity p = open(PassActivity.class, shadowOf(s).getNextStartedActivity());
 		assertEquals(1, p.type);
-		((EditText) view(p, "OldPassText")).setText("888888");
-		((EditText) view(p, "NewPwdText")).setText("abc12345");
-		((EditText) view(p, "ConfirmPwdText")).setText("abc12345");
-		view(p, "ButtonOk").performClick();
-		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null, 15000);
-		// the session is closed and the login screen comes back
-		assertEquals(LoginActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+		// the new password's rule (8 or more letters and digits, both) comes first
+		assertEquals(null, change(p, "888888", "654321"));
+		assertEquals(string(p, "newpwd_warning"), ShadowToast.getTextOfLatestToast());
+		// the session ends and the trade login comes back
+		LoginActivity login = open(LoginActivity.class, change(p, "888888", "abc12345"));
 
-		// the server now takes the new trade password for orders (logging in again, as a person
-		// does, after the background log-out has run)
-		Thread.sleep(1000);
-		assertEquals(FundsActivity.class.getName(), login(loginScreen(), "demo", "123456").getComponent().getClassName());
-		TradeConfig.accountName = "888888";
-		assertEquals("-106", buy("00700", "350.0", "100"));
-		TradeConfig.accountName = "abc12345";
-		assertEquals("1", buy("00700", "350.0", "100"));
+		// logged in again, an order takes the new trade password
+		f = open(FundsActivity.class, login(login, "demo", "123456"));
+		final FundsActivity funds = f;
+		waitFor(() -> funds.account != null && !funds.progressDialog.isShowing(), 30000);
+		tap(bar(f, "bottomToolBar"), "bottom_menu_order");
+		BuyOrSaleActivity a = open(BuyOrSaleActivity.class, shadowOf(f).getNextStartedActivity());
+		enterTencent(a);
+		assertEquals(string(a, "trade_handle_success"), shadowOf(send(a, "408.4", "100", "abc12345")).getTitle().toString());
 	}
 
 	@Test
 	public void forcedLoginPasswordChange() throws Exception
 	{
-		Intent i = login(loginScreen(), "fresh", "000000");
+		Intent i = login(tradeLoginScreen(), "fresh", "000000");
 		assertTrue(i.getBooleanExtra("forceToQuit", false));
-		final PassActivity p = Robolectric.buildActivity(PassActivity.class, i).setup().get();
+		PassActivity p = open(PassActivity.class, i);
 		assertEquals(0, p.type);
-		((EditText) view(p, "OldPassText")).setText("000000");
-		((EditText) view(p, "NewPwdText")).setText("new12345");
-		((EditText) view(p, "ConfirmPwdText")).setText("new12345");
-		view(p, "ButtonOk").performClick();
-		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null, 15000);
-		assertEquals(LoginActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
-		Thread.sleep(1000);
-		assertEquals(FundsActivity.class.getName(), login(loginScreen(), "fresh", "new12345").getComponent().getClassName());
+		LoginActivity login = open(LoginActivity.class, change(p, "000000", "new12345"));
+		assertEquals(FundsActivity.class.getName(), login(login, "fresh", "new12345").getComponent().getClassName());
 	}
 }

@@ -93,12 +93,15 @@ public class StockScreensTest
 		PriceDetail.showPreviousStock(detail);
 		await(() -> "E00005".equals(detail.stockPrice.name) && detail.title.startsWith("汇丰控股"));
 
-		// "buy" opens the trade order screen named by the settings, for the shown stock
+		// "buy" with no trade session opens the trade login named by the settings, which goes on to the order screen for the shown stock
 		MarketConfig.buyClassName = "com.fennoto.cis.trade.BuyOrSaleActivity";
+		MarketConfig.loginClassName = "com.fennoto.cis.trade.LoginActivity";
 		new MenuItemListener(detail).onItemSelected(detail.getResources().getIdentifier("menu_buy", "string", detail.getPackageName()));
 		Intent buy = started();
-		assertEquals(MarketConfig.buyClassName, buy.getComponent().getClassName());
-		assertEquals("E00005", buy.getStringExtra("stockCode"));
+		assertEquals(MarketConfig.loginClassName, buy.getComponent().getClassName());
+		assertEquals(MarketConfig.buyClassName, ((Class) buy.getSerializableExtra("nextactivity")).getName());
+		assertEquals("E00005", buy.getStringExtra("code"));
+		assertEquals("00005", buy.getStringExtra("stockCode"));
 		assertEquals("B", buy.getStringExtra("type"));
 
 		// "K-line" of the more menu loads the day bars and opens the K-line screen
