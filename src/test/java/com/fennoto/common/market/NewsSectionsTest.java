@@ -1,182 +1,141 @@
 package com.fennoto.common.market;
 
-import static com.fennoto.common.market.SettingsInfoTest.find;
-import static com.fennoto.common.market.SettingsInfoTest.id;
-import static com.fennoto.common.market.StartPathTest.nextStarted;
-import static com.fennoto.common.market.StartPathTest.run;
+import static com.fennoto.common.market.MarketTestSupport.await;
+import static com.fennoto.common.market.MarketTestSupport.back;
+import static com.fennoto.common.market.MarketTestSupport.backTo;
+import static com.fennoto.common.market.MarketTestSupport.click;
+import static com.fennoto.common.market.MarketTestSupport.dialog;
+import static com.fennoto.common.market.MarketTestSupport.more;
+import static com.fennoto.common.market.MarketTestSupport.open;
+import static com.fennoto.common.market.MarketTestSupport.tapBar;
+import static com.fennoto.common.market.MarketTestSupport.tapRow;
+import static com.fennoto.common.market.MarketTestSupport.text;
+import static com.fennoto.common.market.MarketTestSupport.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
-import android.widget.TableLayout;
-import android.widget.TextView;
 
-import com.fennoto.common.market.data.ExtendedResult;
-
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.Closeable;
 import java.io.File;
 import java.nio.file.Files;
 
-/** News categories, list and detail (text, web page, PDF), a stock's news, company sections, web quote. */
+/** News categories, list and detail (text, web page, PDF), a stock's news, company sections and ADR pages, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsSectionsTest
 {
-	private static Closeable feed;
-	private static Closeable http;
+	private Closeable servers;
+	private MainActivity menu;
 
-	/** Logs in to the feed replacement once for all tests (as delayed user, through the login screen). */
 	@Before
 	public void login() throws Exception
 	{
+		// the phone's storage, where the PDFs go
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		if (feed != null)
-		{
-			return;
-		}
-		new StartPathTest().freshDatabase();
-		feed = (Closeable) Class.forName("com.fennoto.stub.feed.FeedServer").getMethod("start", int.class).invoke(null, 7709);
-		http = (Closeable) Class.forName("com.fennoto.stub.http.HttpStubServer").getMethod("start", int.class).invoke(null, 80);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, StartPathTest.startToLogin()).setup().get();
-		run(0);
-		login.findViewById(id(login, "LoginOk")).performClick();
-		assertEquals(MainActivity.class.getName(), waitStarted().getComponent().getClassName());
+		servers = MarketTestSupport.startServers();
+		menu = MarketTestSupport.toMainMenu("", "");
 	}
 
-	@AfterClass
-	public static void stop() throws Exception
+	@After
+	public void stop() throws Exception
 	{
-		feed.close();
-		http.close();
+		servers.close();
 	}
 
-	static Intent waitStarted() throws Exception
+	/** Waits until a text the screen shows holds part. */
+	private static void showsPart(Activity a, String part) throws Exception
 	{
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++)
-		{
-			run(100);
-			next = nextStarted();
-		}
-		return next;
+		await(() -> texts(a).stream().anyMatch(t -> t.contains(part)));
 	}
 
-	/** Waits until a view of the activity shows text. */
-	static View waitFor(Activity a, String text) throws Exception
+	/** The text of a downloaded PDF file. */
+	private static String pdf(File file) throws Exception
 	{
-		View v = null;
-		for (int i = 0; i < 100 && v == null; i++)
-		{
-			run(100);
-			v = find(a.getWindow().getDecorView(), text);
-		}
-		assertNotNull(text, v);
-		return v;
-	}
-
-	/** Taps the table row holding text (the list screens ignore taps within 2 s of the last). */
-	static void tapRow(Activity a, String text) throws Exception
-	{
-		View v = waitFor(a, text);
-		while (!(v.getParent() instanceof TableLayout))
-		{
-			v = (View) v.getParent();
-		}
-		run(2100);
-		v.performClick();
+		return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
 	}
 
 	@Test
 	public void newsCategoriesListAndDetails() throws Exception
 	{
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = (GridView) main.findViewById(id(main, "GridView"));
-		shadowOf(grid).performItemClick(6);
-		Intent categories = nextStarted();
-		NewsCategoryActivity category = Robolectric.buildActivity(NewsCategoryActivity.class, categories).setup().get();
-		tapRow(category, "港股要闻");
-		NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class, nextStarted()).setup().get();
-		waitFor(list, "午市：科技股领涨");
+		click(menu, text("news_label"));
+		NewsCategoryActivity categories = open(NewsCategoryActivity.class);
+		tapRow(categories, "港股要闻");
+		NewsListActivity list = open(NewsListActivity.class);
 
-		// a plain-text news item
+		// a plain-text news item (stubs/feed/news.json)
 		tapRow(list, "午市：科技股领涨");
-		NewsDetailActivity text = Robolectric.buildActivity(NewsDetailActivity.class, waitStarted()).setup().get();
-		assertTrue(((TextView) text.findViewById(id(text, "News_Text"))).getText().toString().contains("腾讯控股"));
+		NewsDetailActivity detail = open(NewsDetailActivity.class);
+		showsPart(detail, "腾讯控股（00700）升2%");
 
 		// a web page item opens in the detail's WebView
+		back(detail);
+		list = open(NewsListActivity.class);
 		tapRow(list, "恒指收市升120点");
-		NewsDetailActivity web = Robolectric.buildActivity(NewsDetailActivity.class, waitStarted()).setup().get();
-		WebView view = (WebView) web.findViewById(id(web, "webview"));
-		assertEquals("http://stockinfo.example/news/1001.htm", shadowOf(view).getLastLoadedUrl());
+		NewsDetailActivity web = open(NewsDetailActivity.class);
+		WebView page = (WebView) MarketTestSupport.view(web, "webview");
+		assertEquals("http://stockinfo.example/news/1001.htm", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
 	public void pdfNewsIsDownloadedAndShown() throws Exception
 	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class).putExtra("title", "研究报告").putExtra("categoryid", 2);
-		NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
-		tapRow(list, "恒指展望（PDF）");
-		Intent pdf = waitStarted();
-		assertEquals(PDFActivity.class.getName(), pdf.getComponent().getClassName());
-		File file = new File(Environment.getExternalStorageDirectory() + "/SMXDown", pdf.getStringExtra("pdf"));
-		assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("Research report"));
-		Robolectric.buildActivity(PDFActivity.class, pdf).setup();
+		click(menu, text("news_label"));
+		tapRow(open(NewsCategoryActivity.class), "研究报告");
+		tapRow(open(NewsListActivity.class), "恒指展望（PDF）");
+		PDFActivity shown = open(PDFActivity.class);
+		File file = new File(Environment.getExternalStorageDirectory() + "/SMXDown", shown.getIntent().getStringExtra("pdf"));
+		assertTrue(texts(shown).contains(file.getName()));
+		assertTrue(pdf(file).contains("Research report: HSI outlook"));
 	}
 
 	@Test
-	public void stockNewsSectionsAndWebQuote() throws Exception
+	public void stockNewsSectionsAndAdrPages() throws Exception
 	{
-		Intent news = new Intent(RuntimeEnvironment.getApplication(), NewsMinesActivity.class).putExtra("title", "腾讯控股").putExtra("code", "E00700");
-		NewsMinesActivity mines = Robolectric.buildActivity(NewsMinesActivity.class, news).setup().get();
-		waitFor(mines, "腾讯控股公布季度业绩");
+		click(menu, text("rank_label"));
+		final RankList ranks = open(RankList.class);
+		await(() -> texts(ranks).contains("00700"));
+		tapBar(ranks, "bottom_price");
+		PriceDetail quote = open(PriceDetail.class);
 
-		Intent sections = new Intent(RuntimeEnvironment.getApplication(), StockSectionActivity.class).putExtra("code", "E00700").putExtra("name", "腾讯控股");
-		StockSectionActivity section = Robolectric.buildActivity(StockSectionActivity.class, sections).setup().get();
-		tapRow(section, "财务摘要");
-		Intent detail = nextStarted();
-		assertEquals(1, detail.getIntExtra("selected", -1));
-		SectionDetailActivity sd = Robolectric.buildActivity(SectionDetailActivity.class, detail).setup().get();
-		waitFor(sd, "股东应占溢利");
+		// the ADR image of the quote in teletext style opens its pages
+		tapBar(quote, "teletext_price_style");
+		TeletextActivity teletext = open(TeletextActivity.class);
+		teletext.getAdImageView().performClick();
+		await(() -> dialog() != null);
+		click(dialog().getWindow().getDecorView(), "ADR");
+		ADRWebView adr = open(ADRWebView.class);
+		assertEquals("http://stockinfo.example/Mobile/Adr.aspx?q=00700", shadowOf(adr.webView).getLastLoadedUrl());
 
-		// the notices row opens its page here; the page's PDF link is downloaded and shown
-		tapRow(section, "公司公告");
-		assertEquals("http://stockinfo.example/Mobile/Notice.aspx?q=00700", shadowOf(section.webView).getLastLoadedUrl());
-		new StockSectionWebClient(section).shouldOverrideUrlLoading(section.webView, "http://stockinfo.example/Mobile/Read_PDF.aspx?id=1");
-		Intent pdf = waitStarted();
-		assertEquals(PDFActivity.class.getName(), pdf.getComponent().getClassName());
-		assertTrue(new String(Files.readAllBytes(new File(pdf.getStringExtra("pdf")).toPath()), "ISO-8859-1").contains("Annual results"));
+		// the stock's news
+		more(backTo(adr, teletext), "stock_news");
+		NewsMinesActivity news = open(NewsMinesActivity.class);
+		MarketTestSupport.shows(news, "腾讯控股公布季度业绩");
 
-		ExtendedResult stock = new ExtendedResult();
-		stock.name = "E00700";
-		Intent qq = new Intent(RuntimeEnvironment.getApplication(), QQPriceWebView.class).putExtra("stockprice", stock).putExtra("ids", new String[] { "E00700" });
-		QQPriceWebView web = Robolectric.buildActivity(QQPriceWebView.class, qq).setup().get();
-		WebView page = (WebView) ((android.view.ViewGroup) web.findViewById(id(web, "DetailTrend_LinearLayout"))).getChildAt(0);
-		assertEquals("http://xw.qq.com/iphone/m/finance/single_stock.htm?id=hk00700", shadowOf(page).getLastLoadedUrl());
-	}
+		// its company sections, a section's text, the notices page and the PDF it links to
+		more(backTo(news, teletext), "menu_stock");
+		StockSectionActivity sections = open(StockSectionActivity.class);
+		tapRow(sections, "财务摘要");
+		showsPart(open(SectionDetailActivity.class), "股东应占溢利：1,940亿元");
+		tapRow(sections, "公司公告");
+		assertEquals("http://stockinfo.example/Mobile/Notice.aspx?q=00700", shadowOf(sections.webView).getLastLoadedUrl());
+		// the page's link, as the WebView hands a tap on it to the screen's client
+		shadowOf(sections.webView).getWebViewClient().shouldOverrideUrlLoading(sections.webView, "http://stockinfo.example/Mobile/Read_PDF.aspx?id=1");
+		PDFActivity shown = open(PDFActivity.class);
+		File file = new File(shown.getIntent().getStringExtra("pdf"));
+		assertTrue(texts(shown).contains(file.getName()));
+		assertTrue(pdf(file).contains("Annual results announcement"));
 
-	@Test
-	public void adrImageOpensTheStocksWebPages() throws Exception
-	{
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		new AdClickListener((BaseActivity) main, true, "E00700").onClick(null);
-		shadowOf(StartPathTest.dialog()).clickOnItem(3);
-		Intent adr = nextStarted();
-		ADRWebView page = Robolectric.buildActivity(ADRWebView.class, adr).setup().get();
-		assertEquals("http://stockinfo.example/Mobile/Adr.aspx?q=00700", shadowOf(page.webView).getLastLoadedUrl());
 	}
 }

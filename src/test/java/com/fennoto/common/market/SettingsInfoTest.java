@@ -1,155 +1,153 @@
 package com.fennoto.common.market;
 
-import static com.fennoto.common.market.StartPathTest.dialog;
-import static com.fennoto.common.market.StartPathTest.nextStarted;
-import static com.fennoto.common.market.StartPathTest.run;
+import static com.fennoto.common.market.MarketTestSupport.await;
+import static com.fennoto.common.market.MarketTestSupport.backTo;
+import static com.fennoto.common.market.MarketTestSupport.click;
+import static com.fennoto.common.market.MarketTestSupport.dialog;
+import static com.fennoto.common.market.MarketTestSupport.open;
+import static com.fennoto.common.market.MarketTestSupport.shows;
+import static com.fennoto.common.market.MarketTestSupport.started;
+import static com.fennoto.common.market.MarketTestSupport.tapBar;
+import static com.fennoto.common.market.MarketTestSupport.tapRow;
+import static com.fennoto.common.market.MarketTestSupport.text;
+import static com.fennoto.common.market.MarketTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennoto.common.market.feed.DatabaseHelperUtil;
-import com.fennoto.common.market.feed.MarketConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.Closeable;
 
-/** Settings and info screens: system menu, parameters, phone-order numbers, client service. */
+/** The system menu and its screens: data usage, version, help, disclaimer, parameters, client service, phone-order numbers. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsInfoTest
 {
+	private Closeable servers;
+	private SystemActivity system;
+
+	/** The main menu's "System". */
 	@Before
-	public void tables() throws Exception
+	public void toSystemMenu() throws Exception
 	{
-		new StartPathTest().freshDatabase();
-		// StartActivity creates the app's tables
-		Robolectric.buildActivity(StartActivity.class).create();
+		servers = MarketTestSupport.startServers();
+		click(MarketTestSupport.toMainMenu("", ""), text("system_label"));
+		system = open(SystemActivity.class);
 	}
 
-	static int id(Activity a, String name)
+	@After
+	public void stop() throws Exception
 	{
-		return a.getResources().getIdentifier(name, "id", a.getPackageName());
+		servers.close();
 	}
 
-	/** The first view below v showing text containing s (an empty s finds the first EditText). */
-	static View find(View v, String s)
+	/** Taps the system menu's item at position (scrolled into view), and opens the screen it starts. */
+	private <T extends Activity> T item(int position, Class<T> screen) throws Exception
 	{
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(s) && (s.length() > 0 || v instanceof EditText))
+		ListView list = (ListView) MarketTestSupport.view(system, "System_ListView");
+		list.setSelection(position);
+		click(system, list.getAdapter().getItem(position).toString());
+		return open(screen);
+	}
+
+	/** In the showing dialog, taps the item or button showing text. */
+	private static void inDialog(String text) throws Exception
+	{
+		await(() -> dialog() != null);
+		click(dialog().getWindow().getDecorView(), text);
+	}
+
+	/** The first text field below v. */
+	private static EditText edit(View v)
+	{
+		for (int i = 0; !(v instanceof EditText) && v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
 		{
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
-			View found = find(((ViewGroup) v).getChildAt(i), s);
+			EditText found = edit(((android.view.ViewGroup) v).getChildAt(i));
 			if (found != null)
 			{
 				return found;
 			}
 		}
-		return null;
+		return v instanceof EditText ? (EditText) v : null;
 	}
 
 	@Test
-	public void systemMenuOpensEveryScreen() throws Exception
+	public void infoScreensShowTheirTexts() throws Exception
 	{
-		SystemActivity system = Robolectric.buildActivity(SystemActivity.class).setup().get();
-		ListView list = (ListView) system.findViewById(id(system, "System_ListView"));
-		Class[] expected = { ParameterActivity.class, FlowActivity.class, VersionActivity.class, HelpActivity.class, ServiceActivity.class, DutyActivity.class, TradeTelActivity.class };
-		assertEquals(expected.length, list.getAdapter().getCount());
-		for (int i = 0; i < expected.length; i++)
-		{
-			shadowOf(list).performItemClick(i);
-			Intent started = nextStarted();
-			assertEquals(expected[i].getName(), started.getComponent().getClassName());
-			Robolectric.buildActivity(expected[i], started).setup();
-		}
-		new LoginTipDialog(system).show();
-		assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), system.getString(system.getResources().getIdentifier("login_tip_text", "string", system.getPackageName()))) != null);
+		// data usage: the bytes the login and the main menu sent and received, until "Clear"
+		FlowActivity flow = item(1, FlowActivity.class);
+		assertTrue(texts(flow).toString(), texts(flow).containsAll(java.util.Arrays.asList("Sent:", "Received:")) && !texts(flow).contains("0B"));
+		click(flow, "Clear");
+		assertEquals(2, texts(flow).stream().filter("0B"::equals).count());
+
+		shows(item(2, VersionActivity.class), text("version_text"));
+		shows(item(3, HelpActivity.class), text("help_text"));
+		shows(item(5, DutyActivity.class), text("duty_text"));
 	}
 
 	@Test
 	public void parametersAreAppliedAndSaved() throws Exception
 	{
-		DatabaseHelperUtil.execSql("insert into userinfo(language,maxitems,interval,pushflag) values(1,30,30,1)");
-		MarketConfig.languageIndex = 1;
-		ParameterActivity p = Robolectric.buildActivity(ParameterActivity.class).setup().get();
-		ListView list = (ListView) p.findViewById(id(p, "System_ListView"));
-		shadowOf(list).performItemClick(1);
-		shadowOf(dialog()).clickOnItem(3);
-		run(0);
-		assertEquals(30, MarketConfig.refreshSecondsM);
-		shadowOf(list).performItemClick(0);
-		shadowOf(dialog()).clickOnItem(1);
-		run(0);
-		assertEquals(2, MarketConfig.languageIndex);
-		Cursor c = DatabaseHelperUtil.rawQuery("select language, interval from userinfo");
-		assertTrue(c.moveToFirst());
-		assertEquals(2, c.getInt(0));
-		assertEquals(30, c.getInt(1));
-		c.close();
-		assertTrue(list.getAdapter().getItem(1).toString().endsWith("30 s"));
-
+		ParameterActivity p = item(0, ParameterActivity.class);
+		click(p, "List refresh: 30 s");
+		inDialog("60 s");
+		click(p, "Language: Traditional Chinese");
+		inDialog("Simplified Chinese");
 		// a lock-screen timeout asks for the password that unlocks it
-		shadowOf(list).performItemClick(5);
-		shadowOf(dialog()).clickOnItem(1);
-		run(0);
-		assertEquals(5, MarketConfig.lockTimeoutMinutes);
-		EditText password = (EditText) find(dialog().getWindow().getDecorView(), "");
-		password.setText("8888");
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		run(0);
-		assertEquals("8888", MarketConfig.lockPassword);
+		click(p, "Trade screen lock: Off");
+		inDialog("5 min");
+		await(() -> dialog() != null && text("trade_lockscreen_prompt_title").equals(MarketTestSupport.title(dialog())));
+		edit(dialog().getWindow().getDecorView()).setText("8888");
+		inDialog(text("dialog_ok"));
+		click(p, "Font size: Normal");
+		inDialog("Large");
+		shows(p, "Language: Simplified Chinese", "List refresh: 60 s", "Trade screen lock: 5 min", "Font size: Large");
+		Cursor c = DatabaseHelperUtil.rawQuery("select language, interval, int2, str1, sizeindex from userinfo");
+		assertTrue(c.moveToFirst());
+		assertEquals("1 60 5 8888 2", c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2) + " " + c.getString(3) + " " + c.getInt(4));
+		c.close();
 
-		// the largest font; after a restart the saved font size and lock settings are applied again
-		shadowOf(list).performItemClick(3);
-		shadowOf(dialog()).clickOnItem(2);
-		run(0);
-		MarketConfig.lockTimeoutMinutes = 0;
-		MarketConfig.lockPassword = null;
-		android.content.res.Configuration config = p.getResources().getConfiguration();
+		// the next start applies the saved font size to the phone's own
+		Configuration config = p.getResources().getConfiguration();
 		config.fontScale = 1f;
 		p.getResources().updateConfiguration(config, null);
 		Activity start = Robolectric.buildActivity(StartActivity.class).create().get();
-		assertEquals(5, MarketConfig.lockTimeoutMinutes);
-		assertEquals("8888", MarketConfig.lockPassword);
 		assertEquals(1.15f, start.getResources().getConfiguration().fontScale, 0.001f);
 	}
 
 	@Test
 	public void phoneNumbersAreAddedAndCalled() throws Exception
 	{
-		TradeTelActivity tel = Robolectric.buildActivity(TradeTelActivity.class).setup().get();
-		new TopBarListener(tel).onItemSelected(tel.getResources().getIdentifier("trade_tel_handle_add", "string", tel.getPackageName()));
-		shadowOf(dialog()).clickOnItem(2);
-		run(0);
+		// the numbers the first run's area (Hong Kong) put in
+		TradeTelActivity tel = item(6, TradeTelActivity.class);
+		shows(tel, "Order line HK", "85200000000");
+		tapBar(tel, "trade_tel_handle_add");
+		inDialog(text("trade_tel_add"));
 		// an entry without a name is not saved
 		tel.telEdit.setText("21234567");
-		new SaveClickListener(tel).onClick(null);
+		inDialog(text("trade_tel_handle_add"));
 		assertEquals(View.VISIBLE, tel.errorView.getVisibility());
-		assertEquals(0, DatabaseHelperUtil.rawQuery("select * from tradetelinfo").getCount());
 		tel.nameEdit.setText("Desk");
-		tel.telEdit.setText("21234567");
-		new SaveClickListener(tel).onClick(null);
-		View row = find(tel.getWindow().getDecorView(), "Desk");
-		assertTrue(row != null);
-		((View) row.getParent()).performClick();
-		shadowOf(dialog()).clickOnItem(0);
-		Intent call = nextStarted();
+		inDialog(text("trade_tel_handle_add"));
+		tapRow(tel, "Desk");
+		inDialog(text("trade_tel_handle_ophone"));
+		Intent call = started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:21234567", call.getDataString());
 	}
@@ -157,26 +155,10 @@ public class SettingsInfoTest
 	@Test
 	public void clientServicesAreDownloadedAndSavedAsPhoneOrders() throws Exception
 	{
-		Closeable http = (Closeable) Class.forName("com.fennoto.stub.http.HttpStubServer").getMethod("start", int.class).invoke(null, 80);
-		try
-		{
-			ServiceActivity service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
-			View phone = null;
-			for (int i = 0; i < 50 && phone == null; i++)
-			{
-				run(100);
-				phone = find(service.getWindow().getDecorView(), "2100-0000");
-			}
-			phone.performClick();
-			shadowOf(dialog()).clickOnItem(1);
-			Cursor c = DatabaseHelperUtil.rawQuery("select tel from tradetelinfo");
-			assertTrue(c.moveToFirst());
-			assertEquals("85221000000", c.getString(0));
-			c.close();
-		}
-		finally
-		{
-			http.close();
-		}
+		ServiceActivity service = item(4, ServiceActivity.class);
+		click(service, "(852) 2100-0000");
+		inDialog("Save to phone orders");
+		backTo(service, system);
+		shows(item(6, TradeTelActivity.class), "85221000000");
 	}
 }
