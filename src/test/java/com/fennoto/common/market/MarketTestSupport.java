@@ -60,11 +60,6 @@ public final class MarketTestSupport
 		final Closeable trade = TradeServer.start(9000);
 		final Closeable http = HttpStubServer.start(80);
 		return () -> {
-			// the app's feed connection goes too, as with the process that ends (a later login in this JVM starts anew)
-			if (HistoryDownloader.getInstance(0).connection != null)
-			{
-				HistoryDownloader.getInstance(0).connection.close();
-			}
 			feed.close();
 			trade.close();
 			http.close();
@@ -106,10 +101,16 @@ public final class MarketTestSupport
 		server.close();
 	}
 
-	/** The program's start on a first run to the market login screen: a fresh database, StartActivity, the
-	 *  disclaimer accepted, "Use default settings", "Hong Kong". */
+	/** The program's start on a first run to the market login screen: no feed connection, a fresh database,
+	 *  StartActivity, the disclaimer accepted, "Use default settings", "Hong Kong". */
 	public static LoginActivity toLogin() throws Exception
 	{
+		// as in a new process: no feed connection left from an earlier start in this JVM (a second login
+		// beside a live connection can lose its exchange: see the report of issue 16)
+		if (HistoryDownloader.getInstance(0).connection != null)
+		{
+			HistoryDownloader.getInstance(0).connection.close();
+		}
 		freshDatabase();
 		ShadowAlertDialog.reset();
 		ShadowToast.reset();

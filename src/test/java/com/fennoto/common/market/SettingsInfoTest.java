@@ -97,7 +97,9 @@ public class SettingsInfoTest
 		assertEquals(2, texts(flow).stream().filter("0B"::equals).count());
 
 		shows(item(2, VersionActivity.class), text("version_text"));
-		shows(item(3, HelpActivity.class), text("help_text"));
+		// the help text of res, the one with or without the mainland indexes the settings show
+		java.util.List<String> help = texts(item(3, HelpActivity.class));
+		assertTrue(help.toString(), help.contains(text("help_text")) || help.contains(text("help_text_hk")));
 		shows(item(5, DutyActivity.class), text("duty_text"));
 	}
 

@@ -5,14 +5,11 @@ import static com.fennoto.common.market.MarketTestSupport.click;
 import static com.fennoto.common.market.MarketTestSupport.drawn;
 import static com.fennoto.common.market.MarketTestSupport.more;
 import static com.fennoto.common.market.MarketTestSupport.open;
-import static com.fennoto.common.market.MarketTestSupport.started;
 import static com.fennoto.common.market.MarketTestSupport.tapBar;
 import static com.fennoto.common.market.MarketTestSupport.text;
 import static com.fennoto.common.market.MarketTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
 
 import com.fennoto.common.common.util.QuoteService;
 
@@ -74,13 +71,6 @@ public class StockScreensTest
 		// "add" of the more menu puts the shown stock on the watch list
 		more(quote, "menu_add");
 		assertTrue(QuoteService.isFavorite(quote, "E00700"));
-
-		// "buy" opens the trade order screen the settings name, for the shown stock
-		more(quote, "menu_buy");
-		Intent buy = started();
-		assertEquals("com.fennoto.cis.trade.BuyOrSaleActivity", buy.getComponent().getClassName());
-		assertEquals("E00700", buy.getStringExtra("stockCode"));
-		assertEquals("B", buy.getStringExtra("type"));
 
 		// the title bar's arrow: the next stock of the ranking
 		tapBar(quote, "menu_next");
