@@ -107,12 +107,12 @@ final class OrderTableLoader implements Runnable {
 						// Cells are filled out of order, indices 0 to 14, so the title array needs
 						// at least 15 entries. Prices show 3 decimals, and unparseable ones show
 						// as 0.
-						rows[n][1] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(order.price, 0.0), 3);
-						rows[n][2] = NumberUtils.formatNumberOrKeep(order.quantity);
+						rows[n][2] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(order.price, 0.0), 3);
+						rows[n][1] = NumberUtils.formatNumberOrKeep(order.quantity);
 						rows[n][3] = OrderFormatter.formatStatus(handler.activity.resources2, order.status, order.status);
 						rows[n][5] = OrderFormatter.formatSide(handler.activity.resources2, order.side, order.side);
-						rows[n][6] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(order.averagePrice, 0.0), 3);
-						rows[n][4] = NumberUtils.formatNumberOrKeep(order.filledQuantity);
+						rows[n][4] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(order.averagePrice, 0.0), 3);
+						rows[n][6] = NumberUtils.formatNumberOrKeep(order.filledQuantity);
 						rows[n][8] = NumberUtils.formatNumberOrKeep(order.settledQuantity);
 						rows[n][7] = OrderFormatter.formatOrderType(handler.activity.resources2, order.orderType, order.orderType);
 						rows[n][9] = TradeConfig.formatTime(order.time);
