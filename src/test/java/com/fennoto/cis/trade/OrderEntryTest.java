@@ -170,8 +170,10 @@ public class OrderEntryTest extends TradeTestSupport
 
 		// back in the list the order shows the new price; pick it again and cancel it, the confirmation hides the amounts
 		waitFor(() -> a.orderList != null && a.progressHelper != null && !a.progressHelper.isShowing(), 15000);
-		String rows = Arrays.deepToString(cells(a.dataTable));
-		assertTrue(rows, rows.contains("71.000"));
+		// each value under its title (Name, Qty, Price, Status)
+		CharSequence[] row = cells(a.dataTable)[0];
+		assertEquals("500", row[1].toString());
+		assertEquals("71.000", row[2].toString());
 		pickOpenOrder(a);
 		view(a, "clearButton").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
