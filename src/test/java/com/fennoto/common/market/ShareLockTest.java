@@ -1,32 +1,26 @@
 package com.fennoto.common.market;
 
 import static com.fennoto.common.market.MarketTestSupport.await;
-import static com.fennoto.common.market.MarketTestSupport.started;
+import static com.fennoto.common.market.MarketTestSupport.click;
+import static com.fennoto.common.market.MarketTestSupport.open;
+import static com.fennoto.common.market.MarketTestSupport.tapBar;
+import static com.fennoto.common.market.MarketTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fennoto.common.common.component.MenuItemData;
-import com.fennoto.common.common.component.ToolBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,84 +86,14 @@ public class ShareLockTest
 		}
 	}
 
-	private static List<ToolBar> bars(View v, List<ToolBar> out)
-	{
-		if (v instanceof ToolBar)
-		{
-			out.add((ToolBar) v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
-			bars(((ViewGroup) v).getChildAt(i), out);
-		}
-		return out;
-	}
-
-	private static void touch(View v, float x)
-	{
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, v.getHeight() / 2, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the item of a bottom bar named by string resource `name`. */
-	private static void tapBar(Activity a, String name)
-	{
-		// seen first: a bar learns its size when it draws
-		shown(a);
-		int id = a.getResources().getIdentifier(name, "string", a.getPackageName());
-		for (ToolBar bar : bars(a.getWindow().getDecorView(), new ArrayList<ToolBar>()))
-		{
-			for (int i = 0; i < bar.getItems().size(); i++)
-			{
-				if (((MenuItemData) bar.getItems().get(i)).getImageRes() == id)
-				{
-					touch(bar, (i + 0.5f) * bar.getWidth() / bar.getItems().size());
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no bar item " + name);
-	}
-
-	/** Taps the view showing this text. */
-	private static boolean tap(View v, String text)
-	{
-		if (v instanceof TextView && v.hasOnClickListeners() && text.equals(((TextView) v).getText().toString()))
-		{
-			return v.performClick();
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
-			if (tap(((ViewGroup) v).getChildAt(i), text))
-			{
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static <T extends Activity> T open(Class<T> screen) throws Exception
-	{
-		Intent next = started();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		T a = Robolectric.buildActivity(screen, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return a;
-	}
-
 	/** The search of the main menu's top bar: types 600000 on its keys and taps the search button. */
 	private static void search600000(MainActivity menu) throws Exception
 	{
-		// seen first: a bar learns its size when it draws
-		shown(menu);
-		ToolBar top = bars(menu.getWindow().getDecorView(), new ArrayList<ToolBar>()).get(0);
-		touch(top, top.getWidth() - 2);
+		tapBar(menu, "inquiry_text");
 		InquiryActivity inquiry = open(InquiryActivity.class);
-		assertTrue(tap(inquiry.getWindow().getDecorView(), "600"));
-		assertTrue(tap(inquiry.getWindow().getDecorView(), "000"));
-		inquiry.findViewById(inquiry.getResources().getIdentifier("inquiry_ok", "id", inquiry.getPackageName())).performClick();
+		click(inquiry, "600");
+		click(inquiry, "000");
+		view(inquiry, "inquiry_ok").performClick();
 	}
 
 	/** High, low and previous close of B600000 in stubs/feed/data.txt: blanked, none of them shows. */
