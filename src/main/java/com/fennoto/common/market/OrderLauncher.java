@@ -12,19 +12,13 @@ import com.fennoto.common.market.feed.MarketConfig;
  * tests) the trade login screen comes first; after the login it quotes "code" and goes on to
  * "nextactivity" with these extras.
  */
-final class OrderLauncher
-{
-	static void launch(Activity activity, Class orderClass, String code, String side)
-	{
+final class OrderLauncher {
+	static void launch(Activity activity, Class orderClass, String code, String side) {
 		Intent intent = new Intent(activity, orderClass);
-		if (MarketConfig.currentPage != 0)
-		{
-			try
-			{
+		if (MarketConfig.currentPage != 0) {
+			try {
 				intent.setClass(activity, Class.forName(MarketConfig.loginClassName));
-			}
-			catch (ClassNotFoundException e)
-			{
+			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 				return;
 			}
