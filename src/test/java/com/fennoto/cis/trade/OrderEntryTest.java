@@ -83,14 +83,15 @@ public class OrderEntryTest extends TradeTestSupport
 		LoginActivity login = open(LoginActivity.class, MarketTestSupport.started());
 		final BuyOrSaleActivity buy = open(BuyOrSaleActivity.class, login(login, "demo", "123456"));
 		assertEquals("B", buy.type);
-		assertEquals("00700", buy.codeEdit.getText().toString());
 		waitFor(() -> buy.quote != null && !buy.progressDialog.isShowing(), 15000);
+		assertEquals("00700", buy.codeEdit.getText().toString());
 		assertEquals("騰訊控股", buy.nameText.getText().toString());
 
 		// back on the trend, More, Sell: straight to the order screen
 		more(trend, "menu_sell");
 		final BuyOrSaleActivity sell = open(BuyOrSaleActivity.class, MarketTestSupport.started());
 		assertEquals("S", sell.type);
+		waitFor(() -> sell.quote != null && !sell.progressDialog.isShowing(), 15000);
 		assertEquals("00700", sell.codeEdit.getText().toString());
 	}
 
