@@ -16,8 +16,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +70,16 @@ public class NewsSectionsTest
 		return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
 	}
 
+	/** Checks that the PDF screen shows the file's name above one page image in the proportions of its page (595 x 842). */
+	private static void showsOnePage(PDFActivity shown, File file)
+	{
+		ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals(2, pages.getChildCount());
+		assertTrue(texts(shown).contains(file.getName()));
+		Bitmap page = ((BitmapDrawable) ((ImageView) pages.getChildAt(1)).getDrawable()).getBitmap();
+		assertEquals(page.getWidth() * 842 / 595, page.getHeight());
+	}
+
 	@Test
 	public void newsCategoriesListAndDetails() throws Exception
 	{
@@ -96,7 +110,7 @@ public class NewsSectionsTest
 		tapRow(open(NewsListActivity.class), "恒指展望（PDF）");
 		PDFActivity shown = open(PDFActivity.class);
 		File file = new File(Environment.getExternalStorageDirectory() + "/SMXDown", shown.getIntent().getStringExtra("pdf"));
-		assertTrue(texts(shown).contains(file.getName()));
+		showsOnePage(shown, file);
 		assertTrue(pdf(file).contains("Research report: HSI outlook"));
 	}
 
@@ -134,7 +148,7 @@ public class NewsSectionsTest
 		shadowOf(sections.webView).getWebViewClient().shouldOverrideUrlLoading(sections.webView, "http://stockinfo.example/Mobile/Read_PDF.aspx?id=1");
 		PDFActivity shown = open(PDFActivity.class);
 		File file = new File(shown.getIntent().getStringExtra("pdf"));
-		assertTrue(texts(shown).contains(file.getName()));
+		showsOnePage(shown, file);
 		assertTrue(pdf(file).contains("Annual results announcement"));
 
 	}
