@@ -31,12 +31,14 @@ public class ShadowPdfRenderer
 {
 	@RealObject
 	private PdfRenderer realRenderer;
+	private ParcelFileDescriptor input;
 	private PDDocument document;
 
 	@Implementation
 	protected void __constructor__(ParcelFileDescriptor input) throws IOException
 	{
 		// a file that is no PDF fails here with an IOException, as on the phone
+		this.input = input;
 		document = Loader.loadPDF(new RandomAccessReadBuffer(new FileInputStream(input.getFileDescriptor())));
 	}
 
@@ -55,7 +57,9 @@ public class ShadowPdfRenderer
 	@Implementation
 	protected void close() throws IOException
 	{
+		// the renderer owns its input and closes it with the document, as on the phone
 		document.close();
+		input.close();
 	}
 
 	/** A page of the document: its size from the file's page box. */
