@@ -203,12 +203,12 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	double priceTick(double lastPrice) {
 		// These overrides run before the price bands. A code starting with "042", any CNY or SGT
 		// market, and an HKG request whose close equals 90 all use one fixed step at every price.
-		// On HKG, unless the code starts with "042", currentRequest must be non-null here.
+		// On HKG, a null currentRequest skips the close override and uses the price bands.
 		if (stockCode != null && stockCode.startsWith("042")) {
 			return 0.05;
 		} else if (market.equals("CNY") || market.equals("SGT")) {
 			return 0.01;
-		} else if (market.equals("HKG") && currentRequest.close == 90) {
+		} else if (market.equals("HKG") && currentRequest != null && currentRequest.close == 90) {
 			return 0.05;
 		}
 		// Every finite price, zero and negatives included, falls into some band, so this stays 0
@@ -251,7 +251,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 			return 0.05;
 		} else if (market.equals("CNY") || market.equals("SGT")) {
 			return 0.01;
-		} else if (market.equals("HKG") && currentRequest.close == 90) {
+		} else if (market.equals("HKG") && currentRequest != null && currentRequest.close == 90) {
 			return 0.05;
 		}
 		double reverseTick = 0;
@@ -1634,7 +1634,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 						// the price-range check. If the volume is too large, a volume warning is
 						// shown. Otherwise the price is off the tick grid and a price-difference
 						// warning is shown.
-						if (tick != 0 && 1000.0 * inPrice % (tick * 1000.0) == 0.0 && volume <= this.maxVolume) {
+						if (tick != 0 && new BigDecimal(Double.toString(inPrice)).multiply(new BigDecimal(Double.toString(1000.0))).doubleValue()
+								% (tick * 1000.0) == 0.0 && volume <= this.maxVolume) {
 							if (volume / NumberUtils.parseLongOrDefault(this.lotText.getText().toString()) >= 3000L) {
 								new AlertDialog.Builder(this).setTitle("卖单数量不允许超过3000手，请重新下单")
 										.setPositiveButton("确认", new SkipNoOpListener(this)).create().show();
