@@ -62,9 +62,9 @@ final class FundsLoadHandler extends Handler {
 						tabledata[i][j] = NumberUtils.formatNumberOrKeep(holding.frozenQuantity); j++;
 						tabledata[i][j] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(holding.averagePrice, 0), 3); j++;
 						tabledata[i][j] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(holding.marketValue, 0), 3); j++;
-						// Both fields must be numeric here. Otherwise parseDouble throws, the
-						// outer catch ends the loop, and the later rows stay null.
-						if (Double.parseDouble(holding.remainingQuantity) * Double.parseDouble(holding.averagePrice) > 0)
+						// A field that is empty or not numeric counts as 0, so the row shows
+						// "0.0" here.
+						if (NumberUtils.parseDoubleOrDefault(holding.remainingQuantity, 0) * NumberUtils.parseDoubleOrDefault(holding.averagePrice, 0) > 0)
 							tabledata[i][j] = NumberUtils.formatDecimal(
 									NumberUtils.parseDoubleOrDefault(holding.profitLoss, 0), 3); 
 						else 
