@@ -368,7 +368,7 @@ public final class TradeSession extends TradeApi {
                 } catch (InterruptedException err) {
                     err.printStackTrace();
                 }
-                if (marketClient.pendingRequest == null || marketClient.pendingRequest.state != 0) {
+                if (marketClient.pendingRequest != null && marketClient.pendingRequest.state != 0) {
                     CodeList2 response = (CodeList2) marketClient.pendingRequest;
                     for (int i = 0; i < response.entries.size(); i++) {
                         names[i] = ((QuoteItem) response.entries.get(i)).name;
@@ -1350,12 +1350,9 @@ public final class TradeSession extends TradeApi {
                     }
 
                     if (marketClient.pendingRequest != null
-                            && marketClient.pendingRequest.state == 0) {
-
-                        errorCode = "-64";
-                        return;
+                            && marketClient.pendingRequest.state != 0) {
+                        order.marketPrice = ((DetailQuote) marketClient.pendingRequest).high;
                     }
-                    order.marketPrice = ((DetailQuote) marketClient.pendingRequest).high;
                 }
                 if (requestCode == 0) {
                     list.add(0, entry);
@@ -1776,8 +1773,6 @@ public final class TradeSession extends TradeApi {
             return;
         } else if (pid == 31003) {
             offset = 0;
-            pid = 0;
-            content = null;
         } else {
             offset = 0;
         }
@@ -1906,6 +1901,7 @@ public final class TradeSession extends TradeApi {
                     responseReceived = true;
                 } else {
                     changeSuccess = false;
+                    responseReceived = true;
                 }
                 break;
             }
