@@ -344,6 +344,10 @@ public final class BrokerQueueView extends TextView {
         int i;
         for (i = 0; i < 40; i++) {
           int code = ((SymbolId) brokerQueue.items.get(i)).id;
+
+          // 数据终止
+          if (code == 32767) return;
+
           if (code > 0) {
             String name = loadQuoteText(code);
 
