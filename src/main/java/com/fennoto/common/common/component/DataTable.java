@@ -11,6 +11,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -319,7 +320,7 @@ public class DataTable extends LinearLayout {
 	private int measureTextHeight(float textSize) {
 		TextPaint tp;
 		TextView test = new TextView(this.getContext());
-		test.setTextSize(textSize);
+		test.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		tp = test.getPaint();
 		Paint.FontMetrics fontMetrics = tp.getFontMetrics();
 		// Height is from top to descent, rounded up to whole pixels.
@@ -703,7 +704,7 @@ public class DataTable extends LinearLayout {
 				cell.setWidth(fixedColWidths[i]);
 				cell.setPadding(0, headerPaddingY, 0, headerPaddingY);
 				if (headerTextSize > 0) {
-					cell.setTextSize(headerTextSize);
+					cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerTextSize);
 				}
 				cell.setHeight(fixedRowHeight);
 				cell.setGravity(firstTableGravity);
@@ -738,7 +739,7 @@ public class DataTable extends LinearLayout {
 				cell.setTextColor(this.headerTextColor);
 				cell.setPadding(0, this.headerPaddingY, 0, this.headerPaddingY);
 				if (this.headerTextSize > 0) {
-					cell.setTextSize(this.headerTextSize);
+					cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.headerTextSize);
 				}
 				cell.setHeight(this.fixedRowHeight);
 				cell.setBackgroundResource(this.headerBackground);
@@ -795,7 +796,7 @@ public class DataTable extends LinearLayout {
 					cell.setWidth(fixedColWidths[c] + columnSpacing);
 					cell.setPadding(0, scrollPaddingY, 0, scrollPaddingY);
 					if (dataTextSize > 0) {
-						cell.setTextSize(dataTextSize);
+						cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, dataTextSize);
 					}
 					cell.setGravity(firstTableGravity);
 
@@ -871,7 +872,7 @@ public class DataTable extends LinearLayout {
 					cell.setWidth(scrollColWidths[col] + columnSpacing);
 					cell.setPadding(0, scrollPaddingY, 0, scrollPaddingY);
 					if (dataTextSize > 0) {
-						cell.setTextSize(dataTextSize);
+						cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, dataTextSize);
 					}
 					cell.setGravity(secondTableGravity);
 
@@ -1008,8 +1009,9 @@ public class DataTable extends LinearLayout {
 				" Height:"+this.getMeasuredHeight()			
 		);
 		try{
-			// Without cell texts the selection is cleared, and only filler rows can be built.
+			// The selection is cleared. Without cell texts only filler rows can be built.
 			if (cellTexts != null) {
+				selectedRow = -1;
 				dataRowCount = cellTexts.length;
 			} else {
 				// reset
