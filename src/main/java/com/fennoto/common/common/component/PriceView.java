@@ -241,7 +241,7 @@ public class PriceView extends TextView {
                     TickData tick = (TickData) series.points.get(i);
                     // In this locked state the tick fields are overwritten in place. The zeroed
                     // values stay in series.points for every later draw.
-                    if (!MarketConfig.showIndexes && MarketConfig.lockLevel == 1 && (this.data.name.charAt(0) == 'A' || this.data.name.charAt(0) == 'B')) {
+                    if (!MarketConfig.showIndexes && MarketConfig.lockLevel == 1 && this.data != null && (this.data.name.charAt(0) == 'A' || this.data.name.charAt(0) == 'B')) {
                         tick.high = 0.0f;
                         tick.price = 0.0f;
                         tick.index = 0;
@@ -250,15 +250,15 @@ public class PriceView extends TextView {
                     paint.setColor(Color.WHITE);
                     String tickTime;
                     // index is read as HHMM digits, so 1430 gives "14:30". If the first two digits
-                    // are 24 or more, it is read as HMM instead, so 930 gives "09:30". Indexes
-                    // other than 0 need at least three digits (four in the HHMM case) or substring
-                    // throws.
+                    // are 24 or more, or there are only three digits, it is read as HMM instead,
+                    // so 930 gives "09:30". Indexes other than 0 need at least three digits or
+                    // substring throws.
                     if (tick.index == 0) {
                         tickTime = "00:00";
                     } else {
                         String hours = new StringBuilder(String.valueOf(tick.index)).toString().substring(0, 2);
                         String minutes;
-                        if (Integer.parseInt(hours) >= 24) {
+                        if (Integer.parseInt(hours) >= 24 || String.valueOf(tick.index).length() == 3) {
                             hours = "0" + new StringBuilder(String.valueOf(tick.index)).toString().substring(0, 1);
                             minutes = new StringBuilder(String.valueOf(tick.index)).toString().substring(1, 3);
                         } else {
