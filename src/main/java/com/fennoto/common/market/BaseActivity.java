@@ -424,14 +424,27 @@ public class BaseActivity
                     } else {
                         bannerUrl = "http://config.banner.example/smx/mobile/banner/android/banner.htm";
                     }
-                    URL url = new URL(bannerUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    int responseCode = conn.getResponseCode();
-                    if (responseCode == 200) {
-                        bannerWebView.setVisibility(View.VISIBLE);
-                    } else {
-                        bannerWebView.setVisibility(View.GONE);
-                    }
+                    final String checkUrl = bannerUrl;
+                    final WebView webView = bannerWebView;
+                    new Thread(new Runnable() {
+                        public void run() {
+                            int visibility;
+                            try {
+                                URL url = new URL(checkUrl);
+                                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                int responseCode = conn.getResponseCode();
+                                visibility = responseCode == 200 ? View.VISIBLE : View.GONE;
+                            } catch (Exception e) {
+                                visibility = View.GONE;
+                            }
+                            final int result = visibility;
+                            webView.post(new Runnable() {
+                                public void run() {
+                                    webView.setVisibility(result);
+                                }
+                            });
+                        }
+                    }).start();
                 } catch (Exception e) {
                     bannerWebView.setVisibility(View.GONE);
                 }
