@@ -235,7 +235,7 @@ public class DetailList extends BaseActivity{
 	                
 	                Vector newTade1 = trade.points;
 	                for (int i = 0; i < nextIndex; i++) {
-	                	newTade1.remove(i);
+	                	newTade1.remove(0);
 					}
 	                trade.points = newTade;
 				} else {
