@@ -33,10 +33,14 @@ final class DetailMessageHandler extends Handler
         {
             MarketConfig.isRunning = true;
 
-            // A state-1 request that is not a BoardList returns early. This leaves isRunning true,
-            // the request pending and the loading dialog showing.
+            // A state-1 request that is not a BoardList is dropped; the loading state is reset and
+            // the dialog closed before returning.
             if (!(detailList.marketService.pendingRequest instanceof BoardList))
             {
+                detailList.marketService.pendingRequest = null;
+                MarketConfig.isRunning = false;
+                DetailList.clearLoadHandler(detailList);
+                detailList.loadingDialog.dismiss();
                 return;
             }
 
@@ -75,10 +79,10 @@ final class DetailMessageHandler extends Handler
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
 
-            // A state-1 request is cleared only when nothing is marked running.
+            // A request that did not end in state 1 is cleared when nothing is marked running.
             if ((!MarketConfig.isRunning)
                     && (detailList.marketService.pendingRequest != null)
-                    && (detailList.marketService.pendingRequest.state == 1))
+                    && (detailList.marketService.pendingRequest.state != 1))
             {
                 detailList.marketService.pendingRequest = null;
             }
