@@ -632,7 +632,9 @@ public class DetailTrend extends BaseActivity {
 	@Override
 	protected void onPause() {
 		// A cancelled Timer cannot be rescheduled, so onResume creates a new one.
-		refreshTimer.cancel();
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
 		sensorResumed = false;
 		if (MarketConfig.numberMode == 1) {
 			this.quoteManager.activity = null;
