@@ -1062,7 +1062,7 @@ final class DetailTrendView extends View implements Runnable {
                 subString = StringUtil.truncateToNumber(NumberUtils.formatDecimal(trend.lastPrice2, trend.decimals), 7);
                 marketCanvas.drawText(subString, trend.screenWidth - trend.labelPaint.measureText(subString) - rowStartY, trend.scrollX, trend.labelPaint);
                 //均价
-                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "string")));
+                trend.labelPaint.setColor(trend.resources.getColor(MarketConfig.getResourceId(trend.resources, "white", "color")));
                 subString = trend.resources.getString(MarketConfig.getResourceId(trend.resources, "average_price", "string"));
                 marketCanvas.drawText(subString, fixedPriceXcoor, trend.scrollX + pageRowHeight, trend.labelPaint);
                 // An empty avgPrices shows "-" in white instead of a last value.
