@@ -28,6 +28,7 @@ public final class FlowDialog extends Dialog implements android.view.View.OnClic
     private Handler updateHandler;
     private boolean running;
     private Context context;
+    private Thread worker;
 
     public FlowDialog(Context context1)
     {
@@ -57,8 +58,7 @@ public final class FlowDialog extends Dialog implements android.view.View.OnClic
         } else
         if(view.getId() == MarketConfig.getResourceId(resources, "ButtonBack", "id"))
         {
-            // Clearing the flag ends the worker loop, which may still send one more tick after its
-            // current sleep.
+            // Clearing the flag ends the worker loop.
             running = false;
             cancel();
             return;
@@ -109,7 +109,27 @@ public final class FlowDialog extends Dialog implements android.view.View.OnClic
         // Built on the thread running onCreate, so the UI updates run there and the worker thread
         // only posts messages.
         updateHandler = new FlowUpdateHandler(this);
-        (new Thread(this)).start();
+        worker = new Thread(this);
+        worker.start();
+    }
+
+    protected void onStart()
+    {
+        super.onStart();
+        if(!running && updateHandler != null)
+        {
+            running = true;
+            worker = new Thread(this);
+            worker.start();
+        }
+    }
+
+    protected void onStop()
+    {
+        running = false;
+        if(worker != null)
+            worker.interrupt();
+        super.onStop();
     }
 
     public final void run()
