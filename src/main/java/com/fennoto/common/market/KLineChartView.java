@@ -430,7 +430,7 @@ final class KLineChartView extends View implements Runnable {
 		int selectedIndexUp = this.activity.startIndex + this.activity.selectedIndex;
 
 		if (!this.activity.hasSelection) {
-			selectedIndexUp = this.activity.xPositions.length - 1;
+			selectedIndexUp = this.activity.startIndex + this.activity.xPositions.length - 1;
 		}
 
 		if (selectedIndexUp >= 4 && this.activity.ma5 != null) {
@@ -719,8 +719,14 @@ final class KLineChartView extends View implements Runnable {
 				// The axis range starts at the price extremes and is widened by the SMA values.
 				// ma5[i - 4] is the 5-period value for record i, ma10 and ma20 are offset by 9 and
 				// 19. The volume range is widened the same way by the volume SMAs.
-				this.activity.axisMax = this.activity.maxPrice;
-				this.activity.axisMin = this.activity.minPrice;
+				if (i == this.activity.startIndex) {
+					this.activity.axisMax = this.activity.maxPrice;
+					this.activity.axisMin = this.activity.minPrice;
+				}
+				this.activity.axisMax = this.activity.axisMax < this.activity.maxPrice ? this.activity.maxPrice
+						: this.activity.axisMax;
+				this.activity.axisMin = this.activity.axisMin > this.activity.minPrice ? this.activity.minPrice
+						: this.activity.axisMin;
 
 				if (i >= 4) {
 					this.activity.axisMax = this.activity.axisMax < this.activity.ma5[i - 4] ? this.activity.ma5[i - 4]
