@@ -379,7 +379,7 @@ public class LoginActivity extends BaseActivity implements
 					section = StringUtil.removeBlanks(lowerContent.substring(start));
 					offset = -1;
 				}
-				String serverKey = findParamValue(section, "Key");
+				String serverKey = findParamValue(section, "key");
 				String serverName = findParamValue(section, "servername");
 				String serverIp = findParamValue(section, "serverip");
 				String serverPort = findParamValue(section, "serverport");
