@@ -70,8 +70,8 @@ final class MainMenuItemClickListener implements AdapterView.OnItemClickListener
                if (MarketConfig.currentPage == 0)   {
                   try {
                      // On page 0, exchange "CPY" with default version "0" opens the login class,
-                     // otherwise the main class. A missing class is only logged and leaves the
-                     // target unset.
+                     // otherwise the main class. A missing class is logged and nothing is
+                     // opened.
                      if (MarketConfig.exchangeCode.equals("CPY")
                                   && "0".equals(MarketConfig.defaultVersion))   {
                         intent.setClass(activity, Class.forName(MarketConfig.loginClassName));
@@ -81,14 +81,16 @@ final class MainMenuItemClickListener implements AdapterView.OnItemClickListener
                      }
                   } catch (ClassNotFoundException e) {
                      e.printStackTrace();
+                     return;
                   }
                } else {
                   try {
-                     // Set before the class lookup, so it stays true even if the lookup fails.
-                     MarketConfig.isTradeMode = MarketConfig.showLastUserId = true;
+                     // Set after the class lookup, so it is only set when the lookup succeeds.
                      intent.setClass(activity, Class.forName(MarketConfig.loginClassName));
+                     MarketConfig.isTradeMode = MarketConfig.showLastUserId = true;
                   } catch (ClassNotFoundException e) {
                      e.printStackTrace();
+                     return;
                   }
                }
             } else {
