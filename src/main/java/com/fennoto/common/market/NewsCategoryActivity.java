@@ -372,22 +372,29 @@ public class NewsCategoryActivity extends BaseActivity implements OnClickListene
 
 		case KeyEvent.KEYCODE_DPAD_UP:
 			// Wraps around. For example, with 5 rows, up from 0 gives (0 - 1 + 5) % 5 = 4.
+			if (categoryCount == 0) break;
 			selectedIndex = (selectedIndex -1 + categoryCount) % categoryCount;
 			renderCategories();
 			break;
 
 		case KeyEvent.KEYCODE_DPAD_DOWN:
+			if (categoryCount == 0) break;
 			selectedIndex = (selectedIndex + 1) %  categoryCount;
 			renderCategories();
 			break;
 
 		case KeyEvent.KEYCODE_DPAD_CENTER :
-			selectedCategoryId = categoryIds[selectedIndex];
+			int index = selectedIndex;
+			if (brokerId.equalsIgnoreCase(brokerKey)) {
+				index = selectedIndex - res.getStringArray(MarketConfig.getResourceId(res, "news_additem", "array")).length;
+			}
+			if (index < 0) break;
+			selectedCategoryId = categoryIds[index];
 			Intent intent = new Intent();
 			intent.setClass(this, NewsListActivity.class);
 
 			Bundle bundle = new Bundle();
-			bundle.putString("title", categoryNames[selectedIndex]);
+			bundle.putString("title", categoryNames[index]);
 			bundle.putInt("categoryid", selectedCategoryId);
 			intent.putExtras(bundle);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -411,14 +418,14 @@ public class NewsCategoryActivity extends BaseActivity implements OnClickListene
 	public void onResume() {
 		super.onResume();
 
-		// This adds the top bar, so setupToolBars later finds the top layout non-empty and adds
-		// only the bottom bar.
+		// This adds the top bar when missing, so setupToolBars later finds the top layout
+		// non-empty and adds only the bottom bar.
 		ToolBar rb = new ToolBar(this, 0, null);
 		rb.setTitleResId(MarketConfig.getResourceId(res, "news_label", "string"));
 		rb.setActionResId(MarketConfig.getResourceId(res, "inquiry_text", "string"));
 		rb.setListener(new  NewsCategoryInquiryListener(this));
 		LinearLayout ly = (LinearLayout) findViewById(MarketConfig.getResourceId(res, "topLinearLayout", "id"));
-		ly.addView(rb);
+		if (ly.getChildCount() == 0) ly.addView(rb);
 
 		itemParams = new TableRow.LayoutParams(LayoutParams.FILL_PARENT
 				, 2);
@@ -460,7 +467,7 @@ public class NewsCategoryActivity extends BaseActivity implements OnClickListene
 		try {
 			// With refreshSecondsM <= 0 the loop makes one pass. A positive value repeats it every
 			// refreshSecondsM seconds.
-			while (running && running) {
+			while (running && worker == Thread.currentThread()) {
 				if (selectedCategoryId < 0) {
 					//select categories
 					categoryData.state = 0;
@@ -517,8 +524,10 @@ public class NewsCategoryActivity extends BaseActivity implements OnClickListene
 				}
 			}
 
-			running = false;
-			worker = null;
+			if (worker == Thread.currentThread()) {
+				running = false;
+				worker = null;
+			}
 		} catch (Exception e) {
 			// Any exception, including an interrupted sleep, ends the worker after being logged.
 			Log.e("NewsCategoryActivity", "e:" + e);
