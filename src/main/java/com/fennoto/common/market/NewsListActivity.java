@@ -178,8 +178,8 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 	                    break;
 	             }
 	             os.write(buffer, 0, temp);
-	             // The stream is flushed after every 512-byte chunk. I/O errors are only printed,
-	             // and the caller still sees a normal return.
+	             // The stream is flushed after every 512-byte chunk. A read or write error removes
+	             // the partial file and reaches the caller as an unchecked exception.
 	             os.flush();
 	         }
 	         os.close();
@@ -188,6 +188,8 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 	         e.printStackTrace();
 	     	} catch (IOException e) {
 	         e.printStackTrace();
+	         file.delete();
+	         throw new RuntimeException(e);
 	     }
 	}
 
@@ -389,10 +391,12 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 		case KeyEvent.KEYCODE_DPAD_UP:
 			// This needs itemCount > 0, or the modulo divides by zero. Moving up from index 0 with
 			// 20 items wraps to 19.
+			if (itemCount == 0) break;
 			selectedIndex = (selectedIndex - 1 + itemCount) % itemCount;
 			renderList();
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
+			if (itemCount == 0) break;
 			selectedIndex = (selectedIndex + 1) % itemCount;
 			renderList();
 			break;
@@ -487,7 +491,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 		try {
 			// Unlike the periodic sleep, the first request is sent right away. A refreshSecondsM
 			// of 0 makes this a single pass.
-			while (running) {
+			while (running && refreshThread == Thread.currentThread()) {
 				if (running) {
 					// The list is polled only when the client has no request in flight and no
 					// detail is open.
@@ -517,8 +521,10 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 					running = false;
 				}
 			}
-			running = false;
-			this.refreshThread = null;
+			if (refreshThread == Thread.currentThread()) {
+				running = false;
+				this.refreshThread = null;
+			}
 		} catch (Exception e) {
 			Log.e("NewsListActivity", "e:" + e);
 		}
