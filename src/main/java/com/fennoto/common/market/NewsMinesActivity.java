@@ -52,7 +52,7 @@ public class NewsMinesActivity extends BaseActivity implements View.OnClickListe
 	private ToolBar bottomBar;
 	
 	private boolean running = true;
-	private Thread refreshThread = null;
+	private volatile Thread refreshThread = null;
 	
 	final void renderList() {
 		LinearLayout bottomLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(res, "bottomLinearLayout", "id"));
@@ -192,6 +192,9 @@ public class NewsMinesActivity extends BaseActivity implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_CENTER:
+			if (minesList == null || selectedIndex >= minesList.points.size()) {
+				break;
+			}
 			progressDialog.show();
 			dimProgressDialog();
 			selectedNewsId = ((StockInfo) minesList.points.get(selectedIndex)).type;
@@ -200,10 +203,16 @@ public class NewsMinesActivity extends BaseActivity implements View.OnClickListe
 		case KeyEvent.KEYCODE_DPAD_UP:
 			// This needs itemCount > 0, or the modulo divides by zero. Moving up from 0 with 5
 			// items wraps to 4.
+			if (itemCount == 0) {
+				break;
+			}
 			selectedIndex = (selectedIndex - 1 + itemCount) % itemCount;
 			renderList();
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
+			if (itemCount == 0) {
+				break;
+			}
 			selectedIndex = (selectedIndex + 1) % itemCount;
 			renderList();
 			break;
@@ -274,11 +283,11 @@ public class NewsMinesActivity extends BaseActivity implements View.OnClickListe
 			// The interval is read once, so changes to refreshSecondsM only take effect for a new
 			// thread.
 			int millis = MarketConfig.refreshSecondsM * 1000;
-			while (running) {
+			while (running && refreshThread == Thread.currentThread()) {
 				// The thread sleeps before each poll, so the first automatic refresh comes one
 				// full interval after onResume.
 				Thread.sleep(millis);
-				if (running) {
+				if (running && refreshThread == Thread.currentThread()) {
 					// Polling is skipped while a request is in flight or a detail is open.
 					if (dataClient.pendingRequest == null && selectedNewsId < 0) {
 						minesList.flag = 0;
@@ -292,7 +301,9 @@ public class NewsMinesActivity extends BaseActivity implements View.OnClickListe
 			if (!MarketConfig.isRunning && dataClient.pendingRequest!=null && dataClient.pendingRequest.state==1) {
 				dataClient.pendingRequest = null;
 			}
-			this.refreshThread = null;
+			if (refreshThread == Thread.currentThread()) {
+				this.refreshThread = null;
+			}
 		} catch (Exception e) {
 			Log.e("NewsListActivity", "e:" + e);
 		}
