@@ -115,9 +115,8 @@ final class PriceChartView extends View implements
         
 		// 绘制当前价
 		String arrow = "";
-		// k stays 0, a fully transparent colour, when the price equals basePrice, so the price
-		// text and arrow do not show.
-		int k = 0;
+		// k stays white when the price equals basePrice, and the arrow is left empty.
+		int k = -1;
 		if (detail.lastPrice > detail.basePrice) {
 			k = MarketConfig.getColorByType(detail.resources,
 					MarketConfig.sortMode, 0);
