@@ -333,8 +333,8 @@ public class PriceDetail extends BaseActivity {
 
 	/**
 	 * Rebuilds every chart series from timerGraphics.entries, one slot per point. An empty
-	 * list yields zero-length arrays and leaves the sums at 0. maxVolume is not reset here, so it
-	 * carries over from earlier values.
+	 * list yields zero-length arrays and leaves the sums at 0. maxVolume is reset here, so it
+	 * reflects only these points.
 	 */
 	static void parseTrendData(PriceDetail detail) {
 		int size = detail.timerGraphics.entries.size();
@@ -346,6 +346,7 @@ public class PriceDetail extends BaseActivity {
 		detail.amounts = new double[size];
 		double highestPrice = 0.0;
 		double lowestPrice = Double.MAX_VALUE;
+		detail.maxVolume = 0.0;
 		detail.minVolume = Double.MAX_VALUE;
 		detail.totalVolume = 0.0;
 		// Averages are checked against a widened band around the limits. For example, with
