@@ -37,7 +37,7 @@ final class QuoteUpdateHandler extends Handler {
 			}
 			if (!MarketConfig.isRunning
 					&& detail.dataManager.pendingRequest != null
-					&& detail.dataManager.pendingRequest.state == 1) {
+					&& detail.dataManager.pendingRequest.state != 1) {
 				detail.dataManager.pendingRequest = null;
 			}
 			PriceDetail.clearUpdateHandler(detail);
