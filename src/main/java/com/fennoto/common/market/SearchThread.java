@@ -185,7 +185,7 @@ final class SearchThread extends Thread {
                     if(!MarketConfig.marketSwitchEnabled) {
                         Vector<MemberInfo> list = new Vector<MemberInfo>();
                         for(MemberInfo comp : (Vector<MemberInfo>) owner.stockQuery.items) {
-                            if(comp.name.startsWith("N")) {
+                            if(comp.name != null && comp.name.startsWith("N")) {
                                 list.add(comp);
                             }
                         }
@@ -198,8 +198,8 @@ final class SearchThread extends Thread {
                     // item.
                     bundle.putSerializable("stockcode", owner.stockQuery);
                     intent.putExtras(bundle);
-                    activity.startActivity(intent);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    activity.startActivity(intent);
                 }
             }
         } catch (QueryTimeoutException error) {
