@@ -91,7 +91,7 @@ public class StartActivity extends Activity implements Runnable
 			URL localURL = new URL(urlString); // 取得资源对象
 			conn = (HttpURLConnection) localURL.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			// Only the read timeout is set, to 3000 ms; connecting uses the default.
 			conn.setReadTimeout(3000);
