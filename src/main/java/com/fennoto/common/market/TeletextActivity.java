@@ -459,6 +459,7 @@ public class TeletextActivity extends BaseActivity {
 			// The live params object is edited in place below, so a copy is kept first; restoring
 			// needs the values from before the change.
 			activity.savedTopParams = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) topParams);
+			activity.savedTopParams.weight = topParams.weight;
 			if (activity.screenHeight > 320 && activity.screenType != 2) {
 				topParams.weight = 7.0F;
 			}
@@ -471,6 +472,7 @@ public class TeletextActivity extends BaseActivity {
 			LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) activity.bottomContentLayout.getLayoutParams();
 			// Copied before the weight is changed, for the same reason as savedTopParams.
 			activity.savedBottomParams = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) bottomParams);
+			activity.savedBottomParams.weight = bottomParams.weight;
 			bottomParams.weight = 1.0F;
 			activity.bottomContentLayout.setLayoutParams(bottomParams);
 
@@ -882,7 +884,7 @@ public class TeletextActivity extends BaseActivity {
 		}
 		
 		stockIds = getIntent().getExtras().getStringArray("ids");
-        if (stockIds != null) {
+        if (stockIds != null && stockPrice != null) {
             // The first position whose id equals the current code becomes currentIndex; if none
             // matches, it stays -1.
             for (int i = 0; i < stockIds.length; i++) {
@@ -895,7 +897,9 @@ public class TeletextActivity extends BaseActivity {
 		
         updateFlags(stockPrice);
         
-        QuoteService.setCurrentCode(stockPrice.name);
+        if (stockPrice != null) {
+            QuoteService.setCurrentCode(stockPrice.name);
+        }
 		updateTitle();
 		
 		// On screen type 2 only the trade data is loaded, and the rest of the bottom panel setup
