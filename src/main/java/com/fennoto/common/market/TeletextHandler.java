@@ -3,6 +3,7 @@ package com.fennoto.common.market;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ final class TeletextHandler extends Handler {
                     this.activity.hintView.setTextColor(-65536);
                     // 17 is Gravity.CENTER.
                     this.activity.hintView.setGravity(17);
-                    this.activity.hintView.setTextSize(this.activity.resources23.getDimension(MarketConfig.getResourceId(this.activity.resources23, "sp12", "dimen")));
+                    this.activity.hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.resources23.getDimension(MarketConfig.getResourceId(this.activity.resources23, "sp12", "dimen")));
                     Paint p = this.activity.hintView.getPaint();
                     // For example, a width of 480 and text 200 wide give a left padding of 140; a
                     // height of 800 and text 20 high give a top padding of 380.
