@@ -100,7 +100,7 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 		}else{
 			records=new ArrayList();
 		}
-		cursor.close();
+		if(cursor!=null){cursor.close();}
 		
 		if(records!=null){
 			int size=records.size();
