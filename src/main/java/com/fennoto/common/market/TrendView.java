@@ -772,9 +772,11 @@ final class TrendView extends View implements Runnable {
 		case KeyEvent.KEYCODE_DPAD_UP: {
 			// Up moves the content one row toward its end. pendingCount is clamped so it never
 			// goes below pendingIndex.
-			detail.pendingCount -= detail.cellWidth;
-			if (detail.pendingCount < detail.pendingIndex) {
-				detail.pendingCount = detail.pendingIndex;
+			if (detail.pendingIndex < 0) {
+				detail.pendingCount -= detail.cellWidth;
+				if (detail.pendingCount < detail.pendingIndex) {
+					detail.pendingCount = detail.pendingIndex;
+				}
 			}
 			postInvalidate();
 			return consumed;
@@ -816,7 +818,7 @@ final class TrendView extends View implements Runnable {
 
 		switch (actionMode) {
 		case MotionEvent.ACTION_DOWN:
-			// The press position anchors the drag, and every move is measured from this point.
+			// The press position anchors the drag, and the anchor advances by each whole row moved.
 			detail.pendingOffset = mouseY;
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -837,6 +839,7 @@ final class TrendView extends View implements Runnable {
 							detail.pendingCount = detail.pendingIndex;
 						}
 					}
+					detail.pendingOffset = mouseY - (mouseY - detail.pendingOffset) % detail.cellWidth;
 				}
 				postInvalidate();
 			}
