@@ -43,6 +43,7 @@ import com.fennoto.common.market.data.TickData;
 import com.fennoto.common.market.data.TimeSeries;
 import com.fennoto.common.market.data.TradeInfo;
 import com.fennoto.common.market.util.NetworkException;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -2380,8 +2381,10 @@ public final class HistoryDownloader implements Runnable {
 					}
 				}
 			}
-			// This assumes the pending response is a CodeList. The old codes are cleared before
-			// both id lists are added.
+			// A pending response that is not a CodeList is left alone. The old codes are cleared
+			// before both id lists are added.
+			if (!(this.pendingRequest instanceof CodeList))
+				return;
 			CodeList codeList = (CodeList) this.pendingRequest;
 			codeList.items.clear();
 			codeList.addCodes(firstIds);
@@ -2661,7 +2664,7 @@ public final class HistoryDownloader implements Runnable {
 
 				in = socket.getInputStream();
 				byte[] bLenBuf = new byte[4];
-				in.read(bLenBuf, 0, bLenBuf.length);
+				new DataInputStream(in).readFully(bLenBuf);
 				int nPkgLen = NumberUtils.readSignedIntLittleEndian(bLenBuf, 0, bLenBuf.length);
 
 				byte[] bFirstPkg = null;
@@ -2669,7 +2672,7 @@ public final class HistoryDownloader implements Runnable {
 				if (nPkgLen > 4) {
 					bFirstPkg = new byte[nPkgLen - 4];
 
-					in.read(bFirstPkg, 0, bFirstPkg.length);
+					new DataInputStream(in).readFully(bFirstPkg);
 				}
 					
 				if (bFirstPkg != null) {
@@ -2679,14 +2682,14 @@ public final class HistoryDownloader implements Runnable {
 					{
 						bLenBuf = new byte[4];
 						
-						in.read(bLenBuf, 0, bLenBuf.length);
+						new DataInputStream(in).readFully(bLenBuf);
 						nPkgLen = NumberUtils.readSignedIntLittleEndian(bLenBuf, 0, bLenBuf.length);
 						
 						if( nPkgLen > 4 )
 						{
 							bFirstPkg = new byte[nPkgLen-4];
 						
-							in.read(bFirstPkg, 0, bFirstPkg.length);
+							new DataInputStream(in).readFully(bFirstPkg);
 							nFuncNo = NumberUtils.readSignedIntLittleEndian(bFirstPkg, 0, 2);
 
 							if(nFuncNo==10002)
@@ -2722,13 +2725,13 @@ public final class HistoryDownloader implements Runnable {
 						out.flush();
 
 						bLenBuf = new byte[4];
-						in.read(bLenBuf, 0, bLenBuf.length);
+						new DataInputStream(in).readFully(bLenBuf);
 						nPkgLen = NumberUtils.readSignedIntLittleEndian(bLenBuf, 0, bLenBuf.length);
 
 						if (nPkgLen > 4) {
 							bFirstPkg = new byte[nPkgLen - 4];
 
-							in.read(bFirstPkg, 0, bFirstPkg.length);
+							new DataInputStream(in).readFully(bFirstPkg);
 						
 							in.available();
 
@@ -4053,7 +4056,7 @@ public final class HistoryDownloader implements Runnable {
 	                // with "N" keeps only its code and name. Every numeric field is left at its
 	                // default.
 	                if (!MarketConfig.isLoaded && !MarketConfig.hasStatusCode()
-	                        && indexQuote.code.startsWith("N")) {
+	                        && indexQuote != null && indexQuote.code.startsWith("N")) {
 	                	new IndexQuote();
 	                	IndexQuote aIndexQuote = new IndexQuote();
 	                	aIndexQuote.code = indexQuote.code;
@@ -4300,10 +4303,14 @@ public final class HistoryDownloader implements Runnable {
                         MarketConfig.currentIndex = 0;
                         connection.setMode(1);
                     }
+                } else {
+                    re = 1;
                 }
             }
         } catch (Exception e) {
+            MarketConfig.currentIndex = -1;
             Log.w("DataService", "" + e);
+            re = 1;
         }
         return re;
     }
