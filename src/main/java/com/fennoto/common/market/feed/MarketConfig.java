@@ -332,6 +332,10 @@ public final class MarketConfig {
             return false;
         }
 
+        if (responseBody.indexOf("<") < 0) {
+            return false;
+        }
+
         responseBody = responseBody.substring(responseBody.indexOf("<"), responseBody.length());
 
         try {
@@ -528,7 +532,7 @@ public final class MarketConfig {
             URL targetUrl = new URL(new StringBuffer().append(url).toString());
             conn = (HttpURLConnection) targetUrl.openConnection();
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setDoInput(true);
             conn.setReadTimeout(3000);
             is = conn.getInputStream();
