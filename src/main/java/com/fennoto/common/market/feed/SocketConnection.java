@@ -90,6 +90,11 @@ public final class SocketConnection implements Runnable
 			// each packet starts with a 4-byte header holding the total packet length
 			byte[] head = new byte[4];
 			int i = inputStream.read(head, 0, 4);
+			if (i < 0) {
+				close();
+				this.networkMonitor.setState(4);
+				return;
+			}
 			if (i >= 0) {				
 				int iSleepCnt = 0;
 				int headLength = headLength = head.length;
@@ -256,7 +261,14 @@ public final class SocketConnection implements Runnable
 			this.outputStream.flush();
 			
 			byte[] headBuy = new byte[4];  //这里数组长度是4 也就是 int 的4byte 
-			inputStream.read(headBuy, 0, headBuy.length);
+			int headRead = 0;
+			while (headRead < headBuy.length) {
+				int k = inputStream.read(headBuy, headRead, headBuy.length - headRead);
+				if (k < 0) {
+					throw new IOException("end of stream");
+				}
+				headRead += k;
+			}
 			int packetLeng = NumberUtils.readSignedIntLittleEndian(headBuy, 0, headBuy.length);
 						
 			if (packetLeng > 4)	{				
