@@ -32,7 +32,8 @@ public class InitInfo extends BaseActivity {
 				}
 			}
 		}
-		cursor.close();
+		if (cursor != null)
+			cursor.close();
 		if (brokerID != null) {
 			for (int i = 0; i < availableBrokerID.length; i++) {
 				if (brokerID.equals(availableBrokerID[i])) {
@@ -159,7 +160,8 @@ public class InitInfo extends BaseActivity {
 							+ "," + DatabaseUtils.sqlEscapeString(ip) + ","
 							+ DatabaseUtils.sqlEscapeString(port) + ");");
 				}
-				cursor.close();
+				if (cursor != null)
+					cursor.close();
 			}
 			// HK servers are read only for TFS and go to marketData, not to the table.
 			if ("TFS".equalsIgnoreCase(MarketConfig.exchangeCode)) {
@@ -293,6 +295,7 @@ public class InitInfo extends BaseActivity {
 				MarketConfig.sortKeys.add(category);
 			}
 		}
-		cursor.close();
+		if (cursor != null)
+			cursor.close();
 	}
 }
