@@ -1901,7 +1901,6 @@ public final class TradeSession extends TradeApi {
                     responseReceived = true;
                 } else {
                     changeSuccess = false;
-                    responseReceived = true;
                 }
                 break;
             }
