@@ -126,6 +126,18 @@ public class OrderEntryTest extends TradeTestSupport
 	}
 
 	@Test
+	public void sellAtAPriceOnTheTickGrid() throws Exception
+	{
+		final BuyOrSaleActivity a = orderScreen();
+		tap(tabs(a), "trade_sale_alert_ok");
+		a.codeEdit.requestFocus();
+		keys(view(a, "keyTableLayout"), "5", "OK");
+		waitFor(() -> a.quote != null && !a.progressDialog.isShowing(), 15000);
+		// 64.1 lies on the 0.05 steps of its band, though 1000 * 64.1 is not whole as a double
+		assertEquals(string(a, "trade_handle_success"), shadowOf(send(a, "64.1", "400", "888888")).getTitle().toString());
+	}
+
+	@Test
 	public void clickPriceLoadsTheQuote() throws Exception
 	{
 		// the click-price button shows after a real-time market login
