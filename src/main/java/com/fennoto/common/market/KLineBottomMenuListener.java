@@ -35,10 +35,10 @@ final class KLineBottomMenuListener implements MenuItemListener {
                MenuItemData item = (MenuItemData)items.get(1);
                // The button found by the bottom_week id gets the day drawables and the bottom_day
                // id, so the same button now switches back to day.
-               if(item.getImageRes() == MarketConfig.getResourceId(this.activity.context, "bottom_week", "string")) {
-                  item.setTextRes(MarketConfig.getResourceId(this.activity.context, "menu_rixian1", "drawable"));
+               if(item.getTextRes() == MarketConfig.getResourceId(this.activity.context, "bottom_week", "string")) {
+                  item.setImageRes(MarketConfig.getResourceId(this.activity.context, "menu_rixian1", "drawable"));
                   item.setTag(MarketConfig.getResourceId(this.activity.context, "menu_rixian2", "drawable"));
-                  item.setImageRes(MarketConfig.getResourceId(this.activity.context, "bottom_day", "string"));
+                  item.setTextRes(MarketConfig.getResourceId(this.activity.context, "bottom_day", "string"));
                   break;
                }
             }
@@ -58,10 +58,10 @@ final class KLineBottomMenuListener implements MenuItemListener {
                MenuItemData item = (MenuItemData)items.get(1);
                // The button found by the bottom_day id gets the week drawables and the bottom_week
                // id.
-               if(item.getImageRes() == MarketConfig.getResourceId(this.activity.context, "bottom_day", "string")) {
-                  item.setTextRes(MarketConfig.getResourceId(this.activity.context, "menu_zhouxian1", "drawable"));
+               if(item.getTextRes() == MarketConfig.getResourceId(this.activity.context, "bottom_day", "string")) {
+                  item.setImageRes(MarketConfig.getResourceId(this.activity.context, "menu_zhouxian1", "drawable"));
                   item.setTag(MarketConfig.getResourceId(this.activity.context, "menu_zhouxian2", "drawable"));
-                  item.setImageRes(MarketConfig.getResourceId(this.activity.context, "bottom_week", "string"));
+                  item.setTextRes(MarketConfig.getResourceId(this.activity.context, "bottom_week", "string"));
                   break;
                }
             }

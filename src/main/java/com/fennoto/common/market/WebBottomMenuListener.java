@@ -33,16 +33,16 @@ final class WebBottomMenuListener implements MenuItemListener
             webView.goBackAndFinish(false);
         // Swap the back/forward icons depending on the navigation history
         if(webView.webView.canGoBack())
-            ((MenuItemData)webView.bottomBar.getItems().get(1)).setTextRes(MarketConfig.getResourceId(webView.resources, "menu_shangyi2", "drawable"));
+            ((MenuItemData)webView.bottomBar.getItems().get(1)).setImageRes(MarketConfig.getResourceId(webView.resources, "menu_shangyi2", "drawable"));
         else
-            ((MenuItemData)webView.bottomBar.getItems().get(1)).setTextRes(MarketConfig.getResourceId(webView.resources, "menu_shangyi1", "drawable"));
+            ((MenuItemData)webView.bottomBar.getItems().get(1)).setImageRes(MarketConfig.getResourceId(webView.resources, "menu_shangyi1", "drawable"));
         // Items 1 and 2 of the bar are taken as back and forward, so the item order must keep
         // those slots. The icons are refreshed after every selection, including the
         // back-and-finish item.
         if(webView.webView.canGoForward())
-            ((MenuItemData)webView.bottomBar.getItems().get(2)).setTextRes(MarketConfig.getResourceId(webView.resources, "menu_xiayi2", "drawable"));
+            ((MenuItemData)webView.bottomBar.getItems().get(2)).setImageRes(MarketConfig.getResourceId(webView.resources, "menu_xiayi2", "drawable"));
         else
-            ((MenuItemData)webView.bottomBar.getItems().get(2)).setTextRes(MarketConfig.getResourceId(webView.resources, "menu_xiayi1", "drawable"));
+            ((MenuItemData)webView.bottomBar.getItems().get(2)).setImageRes(MarketConfig.getResourceId(webView.resources, "menu_xiayi1", "drawable"));
         // Redraws the bar so the swapped icons show.
         webView.bottomBar.invalidate();
     }

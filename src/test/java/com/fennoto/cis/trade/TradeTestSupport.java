@@ -204,7 +204,7 @@ public abstract class TradeTestSupport
 		float x = bar.getWidth() - 2;
 		List items = bar.getItems();
 		for (int i = 0; i < items.size(); i++)
-			if (((MenuItemData) items.get(i)).getImageRes() == id)
+			if (((MenuItemData) items.get(i)).getTextRes() == id)
 				x = bar.getWidth() * (i + 0.5f) / items.size();
 		touch(bar, x, bar.getHeight() / 2f);
 	}

@@ -360,7 +360,7 @@ public final class MarketTestSupport
 			List<?> items = bar.getItems();
 			for (int i = 0; i < items.size(); i++)
 			{
-				if (((MenuItemData) items.get(i)).getImageRes() == id)
+				if (((MenuItemData) items.get(i)).getTextRes() == id)
 				{
 					touch(bar, (i + 0.5f) * bar.getWidth() / items.size(), bar.getHeight() / 2f);
 					return;

@@ -6,23 +6,15 @@ import java.util.ArrayList;
  * One toolbar menu entry: image and text resource ids plus an integer tag.
  */
 public final class MenuItemData {
-  private int imageRes;
   private int textRes;
+  private int imageRes;
   private int tag;
   private ArrayList subItems = new ArrayList();
 
-  public MenuItemData(int imageRes, int textRes, int tag) {
+  public MenuItemData(int textRes, int imageRes, int tag) {
+    this.imageRes = imageRes;
     this.textRes = textRes;
-    this.imageRes = imageRes;
     this.tag = tag;
-  }
-
-  public final int getImageRes() {
-    return imageRes;
-  }
-
-  public final void setImageRes(int imageRes) {
-    this.imageRes = imageRes;
   }
 
   public final int getTextRes() {
@@ -31,6 +23,14 @@ public final class MenuItemData {
 
   public final void setTextRes(int textRes) {
     this.textRes = textRes;
+  }
+
+  public final int getImageRes() {
+    return imageRes;
+  }
+
+  public final void setImageRes(int imageRes) {
+    this.imageRes = imageRes;
   }
 
   public final int getTag() {

@@ -383,16 +383,16 @@ public class ToolBar extends View implements View.OnTouchListener {
 			Bitmap bmp;
 			for (int i = 0; i < items.size(); i++) {
 				MenuItemData data = (MenuItemData) items.get(i);
-				// In this style getTextRes supplies the icon, getTag a second bitmap and
-				// getImageRes the label.
-				Bitmap icon = BitmapFactory.decodeResource(getResources(), data.getTextRes());
+				// In this style getImageRes supplies the icon, getTag a second bitmap and
+				// getTextRes the label.
+				Bitmap icon = BitmapFactory.decodeResource(getResources(), data.getImageRes());
 				bmp = BitmapFactory.decodeResource(getResources(), data.getTag());
 				icon = scaleBitmapToHeight(icon, height - 2);
 				bmp = scaleBitmapToHeight(bmp, height - 2);
 				int x = tabWidth * i + (tabWidth / 2 - icon.getWidth() / 2);
-				data.getImageRes();
+				data.getTextRes();
 				canvas.drawBitmap(icon, x, renderRect.top + height / 5f, null);
-				canvas.drawText(resources.getString(data.getImageRes()), tabWidth * i + tabWidth / 2, renderRect.bottom - 4, grayTextPaint);
+				canvas.drawText(resources.getString(data.getTextRes()), tabWidth * i + tabWidth / 2, renderRect.bottom - 4, grayTextPaint);
 
 				bmp.isRecycled();
 				icon.isRecycled();
@@ -421,11 +421,11 @@ public class ToolBar extends View implements View.OnTouchListener {
 			Rect charRect = getTextRect("测", size);
 			for (int i = 0; i < items.size(); i++) {
 				MenuItemData data = (MenuItemData) items.get(i);
-				Rect textRect = getTextRect(resources.getString(data.getImageRes()), size);
+				Rect textRect = getTextRect(resources.getString(data.getTextRes()), size);
 
-				// The item whose getImageRes equals selectedItem is highlighted. With selectedItem
+				// The item whose getTextRes equals selectedItem is highlighted. With selectedItem
 				// 0, the first tab is highlighted instead.
-				if (data.getImageRes() != selectedItem) {
+				if (data.getTextRes() != selectedItem) {
 					if (selectedItem == 0 && i == 0) {
 						fillPaint.setColor(Color.parseColor("#33B5E5"));
 						Paint pLine = new Paint();
@@ -492,7 +492,7 @@ public class ToolBar extends View implements View.OnTouchListener {
 					}
 				}
 
-				canvas.drawText(resources.getString(data.getImageRes()), tabWidth * i + tabWidth / 2 - textRect.width() / 2, renderRect.bottom
+				canvas.drawText(resources.getString(data.getTextRes()), tabWidth * i + tabWidth / 2 - textRect.width() / 2, renderRect.bottom
 						- renderRect.bottom / 3, fillPaint);
 
 				// Separators are drawn only between tabs, never after the last one.
@@ -578,7 +578,7 @@ public class ToolBar extends View implements View.OnTouchListener {
 						ToolBarMenuDialog dialog = new ToolBarMenuDialog(context, menuItem.getSubItems(), listener);
 						dialog.show().show();
 					} else {
-						listener.onItemSelected(menuItem.getImageRes());
+						listener.onItemSelected(menuItem.getTextRes());
 					}
 				}
 				String activityName = BaseActivity.getCurrentActivity().getClass().getName();
@@ -596,9 +596,9 @@ public class ToolBar extends View implements View.OnTouchListener {
 				}
 				MenuItemData data = (MenuItemData) items.get(index);
 				// The selection is stored before notifying, so the redraw below shows the new tab.
-				selectedItem = data.getImageRes();
+				selectedItem = data.getTextRes();
 				if (listener != null) {
-					listener.onItemSelected(data.getImageRes());
+					listener.onItemSelected(data.getTextRes());
 				}
 			} else {
 				break;

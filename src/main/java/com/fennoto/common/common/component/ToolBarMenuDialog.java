@@ -22,8 +22,8 @@ public final class ToolBarMenuDialog {
   Dialog dialog;
   private GridView gridView;
   private View view;
-  int[] imageIds;
   int[] textIds;
+  int[] imageIds;
   MenuItemListener listener = null;
 
   public ToolBarMenuDialog(Context context, ArrayList menuItemDatas, MenuItemListener listener) {
@@ -31,11 +31,11 @@ public final class ToolBarMenuDialog {
     resources = context.getResources();
     // Ids are copied out at construction, so later changes to the MenuItemData objects do not
     // reach the dialog.
-    imageIds = new int[menuItemDatas.size()];
     textIds = new int[menuItemDatas.size()];
-    for (int i = 0; i < imageIds.length; i++) {
-      imageIds[i] = ((MenuItemData) menuItemDatas.get(i)).getImageRes();
+    imageIds = new int[menuItemDatas.size()];
+    for (int i = 0; i < textIds.length; i++) {
       textIds[i] = ((MenuItemData) menuItemDatas.get(i)).getTextRes();
+      imageIds[i] = ((MenuItemData) menuItemDatas.get(i)).getImageRes();
     }
     this.listener = listener;
   }
@@ -83,7 +83,7 @@ public final class ToolBarMenuDialog {
 
     gridView = (GridView) view.findViewById(MarketConfig.getResourceId(resources, "gridview", "id"));
     // createAdapter takes texts first, then images.
-    gridView.setAdapter(createAdapter(imageIds, textIds));
+    gridView.setAdapter(createAdapter(textIds, imageIds));
 
     // 监听menu选项
     gridView.setOnItemClickListener(new ToolBarMenuItemClickListener(this));

@@ -15,7 +15,7 @@ final class ToolBarMenuItemClickListener implements AdapterView.OnItemClickListe
     // The dialog is cancelled before anything else, cancel item included.
     owner.dialog.cancel();
     // 最后一项是取消
-    if (owner.imageIds.length == position) return;
-    if (owner.listener != null) owner.listener.onItemSelected(owner.imageIds[position]);
+    if (owner.textIds.length == position) return;
+    if (owner.listener != null) owner.listener.onItemSelected(owner.textIds[position]);
   }
 }
