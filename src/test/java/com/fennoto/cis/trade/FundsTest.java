@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 import java.util.List;
 
-/** J2, J3: funds and holdings after the trade login, the currency switch, a holding's detail and Sell from it. */
+/** Funds and holdings after the trade login, the currency switch, a holding's detail and Sell from it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FundsTest extends TradeTestSupport

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J4-J6, J12: the order screen (keypad, quote, amounts, confirmation, trade password, result), opened as the program opens it. */
+/** The order screen (keypad, quote, amounts, confirmation, trade password, result), opened as the program opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderEntryTest extends TradeTestSupport

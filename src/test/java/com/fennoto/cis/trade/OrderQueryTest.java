@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * J7, J8: the order list from the funds screen's bottom bar, its tabs and date ranges, and the detail
+ * The order list from the funds screen's bottom bar, its tabs and date ranges, and the detail
  * screens it opens. The data's history lies some days before the trade date, so the default range (the
  * last seven days) shows it on any day; today it has one filled and one open order.
  */

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J10, J11: settings lead to the trade password change, a first login forces a login password change; after either the session ends. */
+/** Settings lead to the trade password change, a first login forces a login password change; after either the session ends. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PasswordTest extends TradeTestSupport

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J1, J9: trade login from the main menu's Trade cell, its server list, refused logins, log-out and a second login elsewhere. */
+/** Trade login from the main menu's Trade cell, its server list, refused logins, log-out and a second login elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TradeLoginTest extends TradeTestSupport

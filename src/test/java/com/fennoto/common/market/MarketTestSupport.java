@@ -83,7 +83,7 @@ public final class MarketTestSupport
 	public static LoginActivity toLogin() throws Exception
 	{
 		// as in a new process: no feed connection left from an earlier start in this JVM (a second login
-		// beside a live connection can lose its exchange: see the report of issue 16)
+		// beside a live connection can lose its exchange)
 		if (HistoryDownloader.getInstance(0).connection != null)
 		{
 			HistoryDownloader.getInstance(0).connection.close();
