@@ -1397,7 +1397,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	 * This is the in-app keypad. Any key first hides the click-price panel.
 	 */
 	public void keyOnClick(View btn) {
-		this.clickPriceScroll.setVisibility(8);
+		this.clickPriceScroll.setVisibility(View.GONE);
 		if (btn.getId() == MarketConfig.getResourceId(resources2,
 				"keyClearAll", "id")) {
 			this.currentInput.setText("");
@@ -1428,7 +1428,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				"keyOK", "id")) {
 			findViewById(
 					MarketConfig.getResourceId(resources2, "keyTableLayout",
-							"id")).setVisibility(8);
+							"id")).setVisibility(View.GONE);
 			// OK moves focus from code to price to volume; from the volume field it only hides the
 			// keypad.
 			if (this.currentInput.getId() == MarketConfig
@@ -1442,7 +1442,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				"keyGone", "id")) {
 			findViewById(
 					MarketConfig.getResourceId(resources2, "keyTableLayout",
-							"id")).setVisibility(8);
+							"id")).setVisibility(View.GONE);
 		} else if (btn instanceof Button) {
 			String lbl = ((Button) btn).getText().toString();
 			int selectionStart = this.currentInput.getSelectionStart();
@@ -1475,7 +1475,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		// While the click-price panel is open, the first click only closes it and does nothing
 		// else.
 		if (this.clickPriceScroll.getVisibility() == 0) {
-			this.clickPriceScroll.setVisibility(8);
+			this.clickPriceScroll.setVisibility(View.GONE);
 			return;
 		}
 		TableLayout keyPanel = (TableLayout) findViewById(MarketConfig
@@ -1483,17 +1483,17 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		if (view.getId() == MarketConfig.getResourceId(this.resources2,
 				"stockCodeEditText", "id")) {
 			if (keyPanel.getVisibility() == 8) {
-				keyPanel.setVisibility(0);
+				keyPanel.setVisibility(View.VISIBLE);
 			}
 		} else if (view.getId() == MarketConfig.getResourceId(this.resources2,
 				"stockPriceEditText", "id")) {
 			if (keyPanel.getVisibility() == 8) {
-				keyPanel.setVisibility(0);
+				keyPanel.setVisibility(View.VISIBLE);
 			}
 		} else if (view.getId() == MarketConfig.getResourceId(this.resources2,
 				"stockNumberEditText", "id")) {
 			if (keyPanel.getVisibility() == 8) {
-				keyPanel.setVisibility(0);
+				keyPanel.setVisibility(View.VISIBLE);
 			}
 		} else if (view.getId() == MarketConfig.getResourceId(this.resources2,
 				"MarketList", "id")) {
@@ -1796,12 +1796,12 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				TableLayout keyLayout = (TableLayout) findViewById(MarketConfig
 						.getResourceId(this.resources2, "keyTableLayout", "id"));
 				if (keyLayout.getVisibility() == 0) {
-					keyLayout.setVisibility(8);
+					keyLayout.setVisibility(View.GONE);
 				}
 				String stockCode = this.codeEdit.getText().toString();
 				if (stockCode != null && !"".equals(stockCode.trim())) {
 					this.stockCode = stockCode;
-					this.clickPriceScroll.setVisibility(0);
+					this.clickPriceScroll.setVisibility(View.VISIBLE);
 					// Click-price data is fetched on a background thread only when none is cached.
 					// Leaving the code field clears the cache.
 					if (this.clickPriceQuote == null) {
@@ -1855,7 +1855,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		// darkens, and the dialog cannot be cancelled.
 		wl.dimAmount = 0.001f;
 		this.progressDialog.getWindow().setAttributes(wl);
-		this.progressDialog.getWindow().addFlags(2);
+		this.progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		this.progressDialog.setOnKeyListener(new BackKeyListener(this));
 		// calcVolume relies on this: formatted amounts carry no grouping separators.
 		this.numberFormat.setGroupingUsed(false);
@@ -1955,7 +1955,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		Log.e("TAG", "start_onFocusChange");
 		// While the click-price panel is open, a focus change only closes it.
 		if (this.clickPriceScroll.getVisibility() == 0) {
-			this.clickPriceScroll.setVisibility(8);
+			this.clickPriceScroll.setVisibility(View.GONE);
 			return;
 		}
 		if (hasFocus) {
@@ -1979,7 +1979,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 			TableLayout keyPanel = (TableLayout) findViewById(MarketConfig
 					.getResourceId(this.resources2, "keyTableLayout", "id"));
 			if (keyPanel.getVisibility() == 8) {
-				keyPanel.setVisibility(0);
+				keyPanel.setVisibility(View.VISIBLE);
 			}
 		}
 		if (!hasFocus) {
@@ -2199,10 +2199,10 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			TableLayout keyPanel = (TableLayout) findViewById(MarketConfig.getResourceId(this.resources2, "keyTableLayout", "id"));
 			if (keyPanel.getVisibility() == 0) {
-				keyPanel.setVisibility(8);
+				keyPanel.setVisibility(View.GONE);
 				return true;
 			} else if (this.clickPriceScroll.getVisibility() == 0) {
-				this.clickPriceScroll.setVisibility(8);
+				this.clickPriceScroll.setVisibility(View.GONE);
 				return true;
 
 			} else if (this.updateAction.equals(this.type)) {
@@ -2327,8 +2327,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					.getResourceId(this.resources2,
 							"updateDataLinearLayout", "id"));
 			if (this.type != null && this.type.equals(this.updateDataAction)) {
-				updataLayout.setVisibility(0);
-				downOrderLayout.setVisibility(8);
+				updataLayout.setVisibility(View.VISIBLE);
+				downOrderLayout.setVisibility(View.GONE);
 				String changeTitle = this.resources2.getString(MarketConfig.getResourceId(
 						this.resources2, "trade_bottom_change", "string"));
 				this.topToolBar = (ToolBar) findViewById(MarketConfig
@@ -2342,9 +2342,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				showProgress();
 				this.refreshToolBar();
 			} else {
-				updataLayout.setVisibility(8);
-				downOrderLayout.setVisibility(0);
-				this.orderSideLayout.setVisibility(8);
+				updataLayout.setVisibility(View.GONE);
+				downOrderLayout.setVisibility(View.VISIBLE);
+				this.orderSideLayout.setVisibility(View.GONE);
 				BuyOrSaleClickListener listener = new BuyOrSaleClickListener(this);
 				clickPriceScroll = (ScrollView) findViewById(MarketConfig
 						.getResourceId(resources2, "clickPriceScrollView", "id"));
@@ -2479,7 +2479,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					this.loadHandler.sendEmptyMessage(0);
 				} else if ("UPDATE".equals(this.type)) {
 					this.priceEdit.requestFocus();
-					this.orderSideLayout.setVisibility(0);
+					this.orderSideLayout.setVisibility(View.VISIBLE);
 					this.priceEdit.requestFocus();
 					title = this.resources2.getString(MarketConfig
 							.getResourceId(this.resources2,
@@ -2641,7 +2641,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				if (MarketConfig.isLoaded) {
 					kft = (Button) findViewById(MarketConfig.getResourceId(
 							this.resources2, "buyButton", "id"));
-					kft.setVisibility(0);
+					kft.setVisibility(View.VISIBLE);
 					kft.setTextColor(Color.parseColor("#FF0000"));
 					if (this.buyType.equals(this.type)) {
 						kft.setText(MarketConfig.getResourceId(resources2,
@@ -2674,7 +2674,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					webPriceButton = (Button) findViewById(MarketConfig
 							.getResourceId(this.resources2, "webPriceButton",
 									"id"));
-					webPriceButton.setVisibility(0);
+					webPriceButton.setVisibility(View.VISIBLE);
 					webPriceButton
 							.setText(MarketConfig.getResourceId(this.resources2,
 									"trade_common_downorder_clickprice",
@@ -2683,7 +2683,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				} else {
 					kft = (Button) findViewById(MarketConfig.getResourceId(
 							this.resources2, "buyButton", "id"));
-					kft.setVisibility(0);
+					kft.setVisibility(View.VISIBLE);
 					kft.setTextColor(Color.parseColor("#FF0000"));
 					if (this.buyType.equals(this.type)) {
 						kft.setText(MarketConfig.getResourceId(resources2,
@@ -2716,7 +2716,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					webPriceButton = (Button) findViewById(MarketConfig
 							.getResourceId(this.resources2, "webPriceButton",
 									"id"));
-					webPriceButton.setVisibility(8);
+					webPriceButton.setVisibility(View.GONE);
 
 				}
 				this.updatePriceSelection();
@@ -2747,11 +2747,11 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				this.clearQuoteFields();
 
 				super.setupOverlays(this);
-				super.getTelImageView().setVisibility(8);
+				super.getTelImageView().setVisibility(View.GONE);
 				TableLayout kt = (TableLayout) findViewById(MarketConfig
 						.getResourceId(this.resources2, "keyTableLayout", "id"));
 				if (kt.getVisibility() == 0) {
-					kt.setVisibility(8);
+					kt.setVisibility(View.GONE);
 				}
 				if (this.type.equals(this.buyType)
 						|| this.type.equals(this.saleType)

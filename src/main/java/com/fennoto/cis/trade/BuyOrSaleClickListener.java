@@ -21,7 +21,7 @@ public final class BuyOrSaleClickListener implements View.OnClickListener {
 			new Thread(new ClickPriceUpdateTask(this)).start();
 		} else if (v.getId() == MarketConfig.getResourceId(activity.resources2, "clickPriceClose", "id")) {
 			// 8 is View.GONE.
-			activity.clickPriceScroll.setVisibility(8);
+			activity.clickPriceScroll.setVisibility(View.GONE);
 		} else if ((v instanceof Button) && activity.clickPriceQuote != null) {
 			// a quote button reads "price(volume)"; take the price part
 			final Button btn = (Button) v;

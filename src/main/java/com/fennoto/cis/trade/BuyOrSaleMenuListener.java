@@ -1,6 +1,7 @@
 package com.fennoto.cis.trade;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TableLayout;
 
 import com.fennoto.common.common.component.MenuItemListener;
@@ -55,7 +56,7 @@ final class BuyOrSaleMenuListener implements MenuItemListener {
          TableLayout layout = (TableLayout)this.activity.findViewById(MarketConfig.getResourceId(this.activity.resources, "keyTableLayout", "id"));
          // Back first hides the on-screen keypad if it is shown
          if(layout.getVisibility() == 0) {
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
          } else if("UPDATE".equals(this.activity.type)) {
             this.activity.pendingType = this.activity.updateDataAction;
             this.activity.codeEdit.setText("");

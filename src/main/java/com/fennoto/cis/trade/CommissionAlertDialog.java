@@ -84,7 +84,7 @@ public final class CommissionAlertDialog extends Dialog implements View.OnClickL
 				params.dimAmount = 0.001F;
 				passwordDialog.getWindow().setAttributes(params);
 				// 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND.
-				passwordDialog.getWindow().addFlags(2);
+				passwordDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				// Submission waits here; PasswordOkListener calls submitQuery once a password is
 				// entered.
 				return;

@@ -23,7 +23,7 @@ final class ErrorDialogClickListener implements OnClickListener {
       if("-8".equals(this.handler.errorCode) || "-202".equals(this.handler.errorCode) || "-69".equals(this.handler.errorCode)) {
          Intent intent = new Intent();
          intent.setClass(this.handler.activity, MainActivity.class);
-         intent.addFlags(131072);
+         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.handler.activity.startActivity(intent);
          // The current screen finishes after the main screen starts, so Back cannot return to it.
          this.handler.activity.finish();

@@ -1,5 +1,6 @@
 package com.fennoto.cis.trade;
 
+import android.view.View;
 import com.fennoto.common.common.component.MenuItemListener;
 import com.fennoto.common.market.feed.MarketConfig;
 
@@ -17,26 +18,26 @@ final class OrderListHistoryMenuListener implements MenuItemListener {
 		if (i == MarketConfig.getResourceId(orderList.resources,
 				"trade_history_order", "string")) {
 			orderList.listType = 4;
-			orderList.queryContainer.setVisibility(0);
-			orderList.queryRow.setVisibility(0);
-			orderList.historyQueryRow.setVisibility(8);
+			orderList.queryContainer.setVisibility(View.VISIBLE);
+			orderList.queryRow.setVisibility(View.VISIBLE);
+			orderList.historyQueryRow.setVisibility(View.GONE);
 		} else
 				if (i == MarketConfig.getResourceId(orderList.resources,
 						"trade_history_tradeorder", "string")) {
 					orderList.listType = 7;
-					orderList.queryContainer.setVisibility(0);
-					orderList.historyQueryRow.setVisibility(0);
-					orderList.queryRow.setVisibility(8);
+					orderList.queryContainer.setVisibility(View.VISIBLE);
+					orderList.historyQueryRow.setVisibility(View.VISIBLE);
+					orderList.queryRow.setVisibility(View.GONE);
 				} else
 						if (i == MarketConfig.getResourceId(orderList.resources,
 								"trade_currency_access", "string")) {
 							orderList.listType = 8;
-							orderList.queryContainer.setVisibility(8);
+							orderList.queryContainer.setVisibility(View.GONE);
 						} else
 								if (i == MarketConfig.getResourceId(orderList.resources,
 										"trade_stock_access", "string")) {
 									orderList.listType = 9;
-									orderList.queryContainer.setVisibility(8);
+									orderList.queryContainer.setVisibility(View.GONE);
 								}
 		orderList.reloadOrders();
 	}

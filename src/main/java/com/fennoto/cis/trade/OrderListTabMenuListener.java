@@ -23,9 +23,9 @@ final class OrderListTabMenuListener implements MenuItemListener {
 		int j = orderList.listType;
 		if (i == MarketConfig.getResourceId(orderList.resources, "trade_today_order", "string")) {
 			if (orderList.historyToolBar != null)
-				orderList.historyToolBar.setVisibility(8);
+				orderList.historyToolBar.setVisibility(View.GONE);
 			if (orderList.ordersToolBar != null)
-				orderList.ordersToolBar.setVisibility(0);
+				orderList.ordersToolBar.setVisibility(View.VISIBLE);
 			if (j != 1 && j != 2 && j != 3)
 				j = 1;
 			orderList.listType = j;

@@ -14,7 +14,7 @@ final class BackKeyDialogListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Back (4) is consumed, so the dialog's default cancel never runs, and showExitDialog gets an
         // empty flag array.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.activity.showExitDialog(new boolean[0]);
             return true;
         }

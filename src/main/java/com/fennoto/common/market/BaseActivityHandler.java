@@ -2,6 +2,7 @@ package com.fennoto.common.market;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.fennoto.common.market.data.QuoteItem;
@@ -25,8 +26,7 @@ final class BaseActivityHandler extends Handler {
       switch(message.what) {
       case 0:
          if(this.activity.bannerLayout != null) {
-            // 8 is View.GONE.
-            this.activity.bannerLayout.setVisibility(8);
+            this.activity.bannerLayout.setVisibility(View.GONE);
          }
          break;
       case 1:

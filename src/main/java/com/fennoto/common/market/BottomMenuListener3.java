@@ -16,22 +16,22 @@ final class BottomMenuListener3 implements MenuItemListener {
 	@Override
 	public final void onItemSelected(int itemId) {
 		Intent intent = new Intent();
-		// Items are matched by resource id, and unmatched ids are ignored. 0x20000 is
-		// FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing instance forward instead of
+		// Items are matched by resource id, and unmatched ids are ignored.
+		// FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing instance forward instead of
 		// stacking a new one.
 		if(itemId == MarketConfig.getResourceId(ServiceActivity.resources,"bottom_choice","string")) {
 			intent.setClass(this.activity, ChoiceList.class);
-			intent.addFlags(0x20000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			this.activity.startActivity(intent);
 		}
 		else if(itemId == MarketConfig.getResourceId(ServiceActivity.resources,"bottom_rank","string")) {
 			intent.setClass(this.activity, RankList.class);
-			intent.addFlags(0x20000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			this.activity.startActivity(intent);
 		}
 		else if(itemId == MarketConfig.getResourceId(ServiceActivity.resources,"bottom_index","string")) {
 			intent.setClass(this.activity, IndexList.class);
-			intent.addFlags(0x20000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			this.activity.startActivity(intent);
 		}
 		else if(itemId == MarketConfig.getResourceId(ServiceActivity.resources,"bottom_inquiry","string")) {

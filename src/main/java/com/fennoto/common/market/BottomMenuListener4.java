@@ -19,9 +19,9 @@ final class BottomMenuListener4 implements MenuItemListener {
     @Override
     public final void onItemSelected(int bottomItemID) {
         Intent intent = new Intent();
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing screen forward
+        // The flag brings an existing screen forward
         // instead of creating a new one.
-        intent.addFlags(131072);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         if (bottomItemID == MarketConfig.getResourceId(this.activity.resources, "bottom_choice", "string")) {
             intent.setClass(this.activity, ChoiceList.class);
             this.activity.startActivity(intent);

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -900,8 +901,7 @@ public class DetailTrend extends BaseActivity {
 		}else{
 			ImageView adImageView = getAdImageView();
 			if (adImageView != null) {
-				// 8 is View.GONE.
-				adImageView.setVisibility(8);
+				adImageView.setVisibility(View.GONE);
 			}
 		}
 		

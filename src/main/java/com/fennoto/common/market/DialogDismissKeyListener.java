@@ -13,7 +13,7 @@ final class DialogDismissKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Back (4) closes the progress dialog but is not consumed, so default handling still runs.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.activity.progressDialog.dismiss();
         }
         return false;

@@ -14,7 +14,7 @@ final class DismissOnBackKeyListener2 implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// Key code 4 is Back. Returning false still lets the dialog's default Back handling run.
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			activity.progressDialog.dismiss();
 		}
 

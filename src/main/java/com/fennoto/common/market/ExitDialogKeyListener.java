@@ -14,7 +14,7 @@ final class ExitDialogKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Back (4) is consumed, so the dialog is not cancelled, and showExitDialog runs with an empty
         // flag array.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.activity.showExitDialog(new boolean[0]);
             return true;
         }

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.fennoto.common.common.util.NumberUtils;
@@ -102,10 +103,10 @@ public final class FlowDialog extends Dialog implements android.view.View.OnClic
         // Set before the thread starts so the loop's first check passes.
         running = true;
         android.view.WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
-        // Almost no dimming, while flag 2 (FLAG_DIM_BEHIND) keeps the dim layer on.
+        // Almost no dimming, while FLAG_DIM_BEHIND keeps the dim layer on.
         layoutparams.dimAmount = 0.001F;
         getWindow().setAttributes(layoutparams);
-        getWindow().addFlags(2);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Built on the thread running onCreate, so the UI updates run there and the worker thread
         // only posts messages.
         updateHandler = new FlowUpdateHandler(this);

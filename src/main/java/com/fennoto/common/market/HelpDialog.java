@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.fennoto.common.market.feed.MarketConfig;
@@ -44,6 +45,6 @@ public final class HelpDialog extends Dialog
         // Near-zero dim amount with the dim-behind flag (2), as in FlowDialog.
         layoutparams.dimAmount = 0.001F;
         getWindow().setAttributes(layoutparams);
-        getWindow().addFlags(2);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 }

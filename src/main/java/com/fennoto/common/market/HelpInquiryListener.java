@@ -22,9 +22,9 @@ final class HelpInquiryListener implements MenuItemListener
         if(i == MarketConfig.getResourceId(activity.resources, "inquiry_text", "string"))
         {
             Intent intent = new Intent();
-            // 0x20000 is FLAG_ACTIVITY_REORDER_TO_FRONT: an existing InquiryActivity is brought
+            // An existing InquiryActivity is brought
             // forward instead of a new one being stacked.
-            intent.addFlags(0x20000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.setClass(activity, InquiryActivity.class);
             activity.startActivity(intent);
             return;

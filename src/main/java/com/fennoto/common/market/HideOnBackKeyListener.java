@@ -14,8 +14,8 @@ final class HideOnBackKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         // Key code 4 is Back. The bar is hidden but the key is not consumed, so default handling
         // still runs.
-        if (keyCode == 4) {
-            this.activity.progressBar.setVisibility(8);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.activity.progressBar.setVisibility(View.GONE);
         }
         return false;
     }

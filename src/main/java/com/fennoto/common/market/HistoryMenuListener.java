@@ -24,14 +24,14 @@ final class HistoryMenuListener implements MenuItemListener
             Intent intent = new Intent();
             // FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing screen forward.
             intent.setClass(list, RankList.class);
-            intent.addFlags(0x20000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             list.startActivity(intent);
         } else
         if(i == MarketConfig.getResourceId(list.resources, "bottom_choice", "string"))
         {
             Intent intent1 = new Intent();
             intent1.setClass(list, ChoiceList.class);
-            intent1.addFlags(0x20000);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             list.startActivity(intent1);
         } else
         if(i == MarketConfig.getResourceId(list.resources, "bottom_price", "string"))

@@ -38,7 +38,7 @@ public final class IconListAdapter extends ArrayAdapter
         super(context, MarketConfig.getResourceId(context.getResources(), "market_icon_list_item", "layout"), list);
         items = list;
         resources = context.getResources();
-        inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

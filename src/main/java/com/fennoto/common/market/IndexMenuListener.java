@@ -24,14 +24,14 @@ final class IndexMenuListener implements MenuItemListener
 	        Intent intent = new Intent();
 	        intent.setClass(activity, RankList.class);
 	        // FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing screen forward.
-	        intent.addFlags(0x20000);
+	        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	        activity.startActivity(intent);
 	    } else
 	    if(i == MarketConfig.getResourceId(activity.resources, "bottom_choice", "string"))
 	    {
 	        Intent intent1 = new Intent();
 	        intent1.setClass(activity, ChoiceList.class);
-	        intent1.addFlags(0x20000);
+	        intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	        activity.startActivity(intent1);
 	    } else
 	    if(i == MarketConfig.getResourceId(activity.resources, "bottom_price", "string"))

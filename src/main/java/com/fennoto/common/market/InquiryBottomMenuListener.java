@@ -25,19 +25,19 @@ final class InquiryBottomMenuListener implements MenuItemListener
         {
             intent.setClass(activity, ChoiceList.class);
             // FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing screen forward.
-            intent.addFlags(0x20000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             activity.startActivity(intent);
         } else
         if(i == MarketConfig.getResourceId(activity.resources, "bottom_rank", "string"))
         {
             intent.setClass(activity, RankList.class);
-            intent.addFlags(0x20000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             activity.startActivity(intent);
         } else
         if(i == MarketConfig.getResourceId(activity.resources, "bottom_index", "string"))
         {
             intent.setClass(activity, IndexList.class);
-            intent.addFlags(0x20000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             activity.startActivity(intent);
         } else
         if(i == MarketConfig.getResourceId(activity.resources, "bottom_inquiry", "string"))

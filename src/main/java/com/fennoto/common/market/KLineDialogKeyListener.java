@@ -15,8 +15,7 @@ final class KLineDialogKeyListener implements DialogInterface.OnKeyListener {
 
    @Override
    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-      // 4 is KEYCODE_BACK.
-      if(keyCode == 4) {
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
          this.activity.progressDialog.dismiss();
       }
 

@@ -65,17 +65,17 @@ final class KLineMainMenuListener implements MenuItemListener {
          bundle.putString("title", this.activity.titleText);
          bundle.putString("code", this.activity.request.name);
          intent.putExtras(bundle);
-         intent.addFlags(131072);
+         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.activity.startActivity(intent);
       } else if(id == MarketConfig.getResourceId(this.activity.context, "system_label", "string")) {
          // Item positions in the "systemlist" array map to the cases in SystemMenuClickListener.
          AlertDialog dialog = (new AlertDialog.Builder(this.activity)).setItems(MarketConfig.getResourceId(this.activity.context, "systemlist", "array"), new SystemMenuClickListener(this)).show();
          // keep the background almost undimmed behind the list
          WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-         // The 0.001 dim with flag 2 (FLAG_DIM_BEHIND) leaves the background almost undimmed.
+         // The 0.001 dim with FLAG_DIM_BEHIND leaves the background almost undimmed.
          attributes.dimAmount = 0.001F;
          dialog.getWindow().setAttributes(attributes);
-         dialog.getWindow().addFlags(2);
+         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
       } else if(id == MarketConfig.getResourceId(this.activity.context, "menu_stock", "string")) {
          Intent intent = new Intent();
          intent.setClass(this.activity, StockSectionActivity.class);
@@ -85,7 +85,7 @@ final class KLineMainMenuListener implements MenuItemListener {
          // The accuracy extra carries the chart's decimals.
          bundle.putInt("accuracy", this.activity.decimals);
          intent.putExtras(bundle);
-         intent.addFlags(131072);
+         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.activity.startActivity(intent);
       } else if(id == MarketConfig.getResourceId(this.activity.context, "menu_qq_price", "string")) {
          Intent intent = new Intent();
@@ -101,7 +101,7 @@ final class KLineMainMenuListener implements MenuItemListener {
          bundle.putSerializable("timergraphics", graphicsRequest);
          bundle.putStringArray("ids", this.activity.stockIds);
          intent.putExtras(bundle);
-         intent.addFlags(131072);
+         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.activity.startActivity(intent);
       }
 

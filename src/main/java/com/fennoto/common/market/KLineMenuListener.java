@@ -19,10 +19,10 @@ final class KLineMenuListener implements MenuItemListener {
    @Override
    public final void onItemSelected(int id) {
       // Opens the inquiry screen, passing the current period and "KLine" as the next activity;
-      // 131072 reorders a running instance to the front.
+      // The flag reorders a running instance to the front.
       if(id == MarketConfig.getResourceId(this.activity.context, "inquiry_text", "string")) {
          Intent intent = new Intent();
-         intent.addFlags(131072);
+         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          intent.setClass(this.activity, InquiryActivity.class);
          Bundle bundle = new Bundle();
          bundle.putInt("periodtype", this.activity.periodType);

@@ -20,7 +20,7 @@ final class LoginPromptListener implements android.content.DialogInterface.OnCli
     {
         Intent intent = new Intent();
         intent.setClass(handler.detail, LoginActivity.class);
-        intent.addFlags(0x20000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         handler.detail.startActivity(intent);
     }
 }

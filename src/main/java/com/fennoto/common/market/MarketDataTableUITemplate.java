@@ -298,7 +298,7 @@ public abstract class MarketDataTableUITemplate extends BaseActivity {
         WindowManager.LayoutParams params = alert.getWindow().getAttributes();
         params.dimAmount = 0.001F;
         alert.getWindow().setAttributes(params);
-        alert.getWindow().addFlags(2);
+        alert.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     /**

@@ -89,9 +89,9 @@ final class MenuItemListener implements com.fennoto.common.common.component.Menu
             bundle.putString("title", detail.title);
             bundle.putString("code", detail.stockPrice.name);
             intent.putExtras(bundle);
-            // 0x20000 is FLAG_ACTIVITY_REORDER_TO_FRONT. It brings an existing instance forward
+            // The flag brings an existing instance forward
             // instead of stacking a new one.
-            intent.addFlags(0x20000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             detail.startActivity(intent);
         } 
         // “系统”菜单
@@ -101,11 +101,11 @@ final class MenuItemListener implements com.fennoto.common.common.component.Menu
             // position, so the array order must match its cases.
             AlertDialog alertdialog = (new android.app.AlertDialog.Builder(detail)).setItems(MarketConfig.getResourceId(detail.resources, "systemlist", "array"), new SystemListClickListener(this)).show();
             WindowManager.LayoutParams layoutparams = alertdialog.getWindow().getAttributes();
-            // Flag 2 is FLAG_DIM_BEHIND. With a dim amount of 0.001 the flag stays set but the
+            // With a dim amount of 0.001 FLAG_DIM_BEHIND stays set but the
             // background is barely darkened.
             layoutparams.dimAmount = 0.001F;
             alertdialog.getWindow().setAttributes(layoutparams);
-            alertdialog.getWindow().addFlags(2);
+            alertdialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } 
         // “个股”菜单
         else if(index == MarketConfig.getResourceId(detail.resources, "menu_stock", "string"))
@@ -117,7 +117,7 @@ final class MenuItemListener implements com.fennoto.common.common.component.Menu
             bundle1.putString("name", detail.stockName);
             bundle1.putInt("accuracy", detail.decimalDigits);
             intent1.putExtras(bundle1);
-            intent1.addFlags(0x20000);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             detail.startActivity(intent1);
         } 
         // “返回”菜单
@@ -136,7 +136,7 @@ final class MenuItemListener implements com.fennoto.common.common.component.Menu
             bundle2.putSerializable("timergraphics", detail.timerGraphics);
             bundle2.putStringArray("ids", detail.stockIds);
             intent2.putExtras(bundle2);
-            intent2.addFlags(0x20000);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             detail.startActivity(intent2);
         }
     }

@@ -116,7 +116,7 @@ final class PriceChartView extends View implements
 		// 绘制当前价
 		String arrow = "";
 		// k stays white when the price equals basePrice, and the arrow is left empty.
-		int k = -1;
+		int k = Color.WHITE;
 		if (detail.lastPrice > detail.basePrice) {
 			k = MarketConfig.getColorByType(detail.resources,
 					MarketConfig.sortMode, 0);

@@ -326,9 +326,9 @@ public class PriceDetail extends BaseActivity {
 		WindowManager.LayoutParams layoutParams = this.progressDialog.getWindow().getAttributes();
 		layoutParams.dimAmount = 0.001F;
 		this.progressDialog.getWindow().setAttributes(layoutParams);
-		// Flag 2 is FLAG_DIM_BEHIND. With dimAmount 0.001 the window behind is dimmed almost
+		// With dimAmount 0.001 the window behind is dimmed almost
 		// invisibly.
-		this.progressDialog.getWindow().addFlags(2);
+		this.progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
 
 	/**

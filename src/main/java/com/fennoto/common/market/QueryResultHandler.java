@@ -50,9 +50,9 @@ final class QueryResultHandler extends Handler {
             bundle.putSerializable("stockcode", this.activity.queryRequest);
             bundle.putString("nextactivity", "ChoiceInput");
             intent.putExtras(bundle);
-            // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which brings a running SearchList forward
+            // The flag brings a running SearchList forward
             // instead of stacking a new one.
-            intent.addFlags(131072);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             this.activity.startActivity(intent);
          }
       }

@@ -68,9 +68,9 @@ final class QuoteRequestThread extends Thread {
                             bundle.putBoolean("isSensorResume", this.resumeFlag);
                             bundle.putSerializable("prevClass", this.activity.getClass());
                             intent.putExtras(bundle);
-                            // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing instance of
+                            // An existing instance of
                             // the target is brought forward rather than stacked again.
-                            intent.addFlags(131072);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             this.activity.startActivity(intent);
                         }
                     }

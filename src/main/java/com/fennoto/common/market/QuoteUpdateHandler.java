@@ -58,7 +58,7 @@ final class QuoteUpdateHandler extends Handler {
 			bundle.putSerializable("kline", detail.klineRequest);
 			bundle.putInt("accuracy", detail.decimalDigits);
 			intent.putExtras(bundle);
-			intent.addFlags(0x20000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			detail.startActivity(intent);
 			detail.active = false;
 			PriceDetail.clearUpdateHandler(detail);

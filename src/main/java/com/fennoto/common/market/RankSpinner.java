@@ -126,7 +126,7 @@ public class RankSpinner extends BaseActivity implements View.OnClickListener {
 			intent.putExtras(bundle);
 			// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing RankList is brought
 			// forward instead of stacked again.
-			intent.addFlags(131072);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			this.removeCurrentActivity();
 			this.startActivity(intent);
 

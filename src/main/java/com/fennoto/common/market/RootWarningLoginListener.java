@@ -3,6 +3,7 @@ package com.fennoto.common.market;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import android.view.View;
 import com.fennoto.common.market.feed.MarketConfig;
 
 final class RootWarningLoginListener implements DialogInterface.OnClickListener {
@@ -19,11 +20,11 @@ final class RootWarningLoginListener implements DialogInterface.OnClickListener 
 		// other too.
 		Intent intent = new Intent();
 		intent.setClass(listener.activity, LoginActivity.class);
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		listener.activity.startActivity(intent);
 		listener.activity.finish();
 		listener.activity.progressLabel.setText(MarketConfig.getResourceId(listener.activity.resources, "progress_loaded", "string"));
 		listener.activity.progressLabel.setPadding(0, 0, 0, 30);
-		listener.activity.progressBar.setVisibility(8);
+		listener.activity.progressBar.setVisibility(View.GONE);
 	}
 }

@@ -247,11 +247,11 @@ public class SectionDetailActivity extends BaseActivity {
 		this.loadingDialog.setCancelable(false);
 		WindowManager.LayoutParams layoutParam = this.loadingDialog.getWindow()
 				.getAttributes();
-		// Flag 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND. Together with dimAmount 0.001 it
+		// FLAG_DIM_BEHIND together with dimAmount 0.001
 		// dims the screen behind the dialog only faintly.
 		layoutParam.dimAmount = 0.001f;
 		this.loadingDialog.getWindow().setAttributes(layoutParam);
-		this.loadingDialog.getWindow().addFlags(2);
+		this.loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		this.loadingDialog.setOnKeyListener(new KeyDismissListener(this));
 		// Must be set before loadData, which reads its pendingRequest.
 		this.dataService = HistoryDownloader.getInstance(0);

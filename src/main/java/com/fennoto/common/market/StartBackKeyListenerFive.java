@@ -14,7 +14,7 @@ final class StartBackKeyListenerFive implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean handled = false;
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			this.activity.showExitDialog(new boolean[0]);
 			handled = true;
 		}

@@ -15,7 +15,7 @@ final class StartBackKeyListenerOne implements DialogInterface.OnKeyListener {
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean handled = false;
 		// Back goes to showExitDialog and is consumed, so the dialog does not close by itself.
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			this.activity.showExitDialog(new boolean[0]);
 			handled = true;
 		}

@@ -15,7 +15,7 @@ final class StartBackKeyListenerSix implements DialogInterface.OnKeyListener {
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean handled = false;
 		// Back is routed to showExitDialog and consumed. Other keys keep their default handling.
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			this.activity.showExitDialog(new boolean[0]);
 			handled = true;
 		}

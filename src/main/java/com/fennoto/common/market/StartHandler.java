@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import android.view.View;
 import com.fennoto.common.common.util.QuoteService;
 import com.fennoto.common.market.feed.MarketConfig;
 
@@ -32,14 +33,13 @@ final class StartHandler extends Handler {
 			else {
 				Intent intent = new Intent();
 				intent.setClass(this.activity, LoginActivity.class);
-				// 67108864 is FLAG_ACTIVITY_CLEAR_TOP. The progress label is still updated after
-				// finish(), and 8 is View.GONE.
-				intent.setFlags(67108864);
+				// The progress label is still updated after finish().
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(intent);
 				activity.finish();
 				activity.progressLabel.setText(MarketConfig.getResourceId(activity.resources, "progress_loaded", "string"));
 				activity.progressLabel.setPadding(0, 0, 0, 30);
-				activity.progressBar.setVisibility(8);
+				activity.progressBar.setVisibility(View.GONE);
 				return;
 			}
 		}

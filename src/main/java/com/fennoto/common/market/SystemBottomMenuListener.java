@@ -19,8 +19,7 @@ class SystemBottomMenuListener implements MenuItemListener {
     @Override
     public final void onItemSelected(int bottomItemID) {
         Intent i = new Intent();
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT.
-        i.addFlags(131072);
+        i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         if (bottomItemID == MarketConfig.getResourceId(this.activity.resources, "bottom_choice", "string")) {
             i.setClass(this.activity, ChoiceList.class);
             this.activity.startActivity(i);

@@ -17,8 +17,8 @@ class SystemInquiryListener implements MenuItemListener {
         // Menu ids are string resource ids looked up by name.
         if (itemIndex == MarketConfig.getResourceId(this.activity.resources, "inquiry_text", "string")) {
             Intent intent = new Intent();
-            // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT: it reuses an existing screen.
-            intent.addFlags(131072);
+            // The flag reuses an existing screen.
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.setClass(this.activity, InquiryActivity.class);
             this.activity.startActivity(intent);
         }

@@ -14,7 +14,7 @@ final class SystemItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         Intent i = new Intent();
-        i.addFlags(131072);
+        i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // The list position picks the screen. Index 6 starts TradeTelActivity with its own intent
         // and no reorder flag.
         switch (index) {

@@ -27,7 +27,7 @@ final class SystemListClickListener implements android.content.DialogInterface.O
             // returns to an existing instance.
             Intent intent1 = new Intent();
             intent1.setClass(menuListener.detail, ParameterActivity.class);
-            intent1.addFlags(0x20000);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             menuListener.detail.startActivity(intent1);
             break;
         // 流量统计
@@ -51,21 +51,21 @@ final class SystemListClickListener implements android.content.DialogInterface.O
         case 4:
         	Intent intent2 = new Intent();
         	intent2.setClass(menuListener.detail, ServiceActivity.class);
-        	intent2.addFlags(0x20000);
+        	intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         	menuListener.detail.startActivity(intent2);
             break;
         // 免责声明
         case 5:
             Intent intent3 = new Intent();
             intent3.setClass(menuListener.detail, DutyActivity.class);
-            intent3.addFlags(0x20000);
+            intent3.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             menuListener.detail.startActivity(intent3);
             break;
         // 交易电话
         case 6:
         	Intent intent4 = new Intent();
             intent4.setClass(menuListener.detail, TradeTelActivity.class);
-            intent4.addFlags(0x20000);
+            intent4.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             menuListener.detail.startActivity(intent4);
         	break;
         }

@@ -21,8 +21,8 @@ final class SystemMenuClickListener implements DialogInterface.OnClickListener {
       case 0:
          intent = new Intent();
          intent.setClass(this.menu.activity, ParameterActivity.class);
-         // 131072 reorders an existing instance to the front instead of starting another.
-         intent.addFlags(131072);
+         // The flag reorders an existing instance to the front instead of starting another.
+         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.menu.activity.startActivity(intent);
          break;
       case 1:
@@ -37,19 +37,19 @@ final class SystemMenuClickListener implements DialogInterface.OnClickListener {
       case 4:
          intent = new Intent();
          intent.setClass(this.menu.activity, ServiceActivity.class);
-         intent.addFlags(131072);
+         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.menu.activity.startActivity(intent);
          break;
       case 5:
          intent = new Intent();
          intent.setClass(this.menu.activity, DutyActivity.class);
-         intent.addFlags(131072);
+         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.menu.activity.startActivity(intent);
          break;
       case 6:
          intent = new Intent();
          intent.setClass(this.menu.activity, TradeTelActivity.class);
-         intent.addFlags(131072);
+         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.menu.activity.startActivity(intent);
          break;
       // Positions outside 0 to 6 are ignored.

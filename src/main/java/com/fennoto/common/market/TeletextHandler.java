@@ -4,6 +4,7 @@ import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ final class TeletextHandler extends Handler {
                     this.activity.addContentView(linear, new LinearLayout.LayoutParams(-2, -2));
                     return;
                 }
-                this.activity.hintView.setVisibility(0);
+                this.activity.hintView.setVisibility(View.VISIBLE);
                 return;
             case 4:
                 this.activity.updateTitle();
