@@ -107,8 +107,7 @@ public class InitInfo extends BaseActivity {
 					"string"));
 		}
 		// update the trade servers
-		HttpHelper helper = new HttpHelper();
-		String myCfg = helper.fetchConfig(sCfgURL);
+		String myCfg = HttpHelper.fetchConfig(sCfgURL);
 		try {
 			// Re-reads the fetched characters as GBK bytes and lowercases them so the lowercase
 			// keys below match. If the fetch returned null, the exception is swallowed, myCfg

@@ -31,10 +31,10 @@ public final class FlowDialog extends Dialog implements android.view.View.OnClic
     private Context context;
     private Thread worker;
 
-    public FlowDialog(Context context1)
+    public FlowDialog(Context context)
     {
-        super(context1);
-        context = context1;
+        super(context);
+        this.context = context;
     }
 
     public final void onClick(View view)
@@ -81,28 +81,22 @@ public final class FlowDialog extends Dialog implements android.view.View.OnClic
         receiveText = (TextView)findViewById(MarketConfig.getResourceId(resources, "Flow_Receive", "id"));
         onlineTimeText = (TextView)findViewById(MarketConfig.getResourceId(resources, "Online_Time", "id"));
         clearTimeText = (TextView)findViewById(MarketConfig.getResourceId(resources, "Clear_Time", "id"));
-        TextView textview = sendText;
-        double d = MarketConfig.lastTickTime;
-        int i = MarketConfig.languageIndex;
-        textview.setText((new StringBuilder(String.valueOf(NumberUtils.formatAbbreviated(d, true)))).append("B").toString());
-        TextView textview1 = receiveText;
-        double d1 = MarketConfig.lastSyncTime;
-        int j = MarketConfig.languageIndex;
-        textview1.setText((new StringBuilder(String.valueOf(NumberUtils.formatAbbreviated(d1, true)))).append("B").toString());
+        sendText.setText((new StringBuilder(String.valueOf(NumberUtils.formatAbbreviated(MarketConfig.lastTickTime, true)))).append("B").toString());
+        receiveText.setText((new StringBuilder(String.valueOf(NumberUtils.formatAbbreviated(MarketConfig.lastSyncTime, true)))).append("B").toString());
         // Elapsed whole seconds since lastQueryTime, split below, e.g. 3725 s gives 1 hour, 2
         // minutes, 5 seconds.
-        long l = (System.currentTimeMillis() - MarketConfig.lastQueryTime) / 1000L;
-        int k = (int)l / 3600;
-        int i1 = (int)(l % 3600L) / 60;
-        int k1 = (int)l % 60;
-        onlineTimeText.setText((new StringBuilder(String.valueOf(k))).append(resources.getString(MarketConfig.getResourceId(resources, "hour", "string"))).append(i1).append(resources.getString(MarketConfig.getResourceId(resources, "minute", "string"))).append(k1).append(resources.getString(MarketConfig.getResourceId(resources, "second", "string"))).toString());
-        View button = findViewById(MarketConfig.getResourceId(resources, "ButtonClear", "id"));
-        button.setOnClickListener(this);
-        View button1 = findViewById(MarketConfig.getResourceId(resources, "ButtonBack", "id"));
-        button1.setOnClickListener(this);
+        long elapsed = (System.currentTimeMillis() - MarketConfig.lastQueryTime) / 1000L;
+        int hours = (int)elapsed / 3600;
+        int minutes = (int)(elapsed % 3600L) / 60;
+        int seconds = (int)elapsed % 60;
+        onlineTimeText.setText((new StringBuilder(String.valueOf(hours))).append(resources.getString(MarketConfig.getResourceId(resources, "hour", "string"))).append(minutes).append(resources.getString(MarketConfig.getResourceId(resources, "minute", "string"))).append(seconds).append(resources.getString(MarketConfig.getResourceId(resources, "second", "string"))).toString());
+        View clearButton = findViewById(MarketConfig.getResourceId(resources, "ButtonClear", "id"));
+        clearButton.setOnClickListener(this);
+        View backButton = findViewById(MarketConfig.getResourceId(resources, "ButtonBack", "id"));
+        backButton.setOnClickListener(this);
         // Set before the thread starts so the loop's first check passes.
         running = true;
-        android.view.WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
         // Almost no dimming, while FLAG_DIM_BEHIND keeps the dim layer on.
         layoutparams.dimAmount = 0.001F;
         getWindow().setAttributes(layoutparams);

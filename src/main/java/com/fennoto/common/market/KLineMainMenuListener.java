@@ -31,7 +31,6 @@ final class KLineMainMenuListener implements MenuItemListener {
             MarketConfig.showLockDialog();
          } else {
             try {
-               new OrderLauncher();
                // The order screen class is loaded by name from MarketConfig, and "B" marks a buy.
                OrderLauncher.launch(this.activity, Class.forName(MarketConfig.buyClassName), this.activity.request.name, "B");
             } catch (ClassNotFoundException exception) {
@@ -44,7 +43,6 @@ final class KLineMainMenuListener implements MenuItemListener {
             MarketConfig.showLockDialog();
          } else {
             try {
-               new OrderLauncher();
                // Same as buy, with the sale class and "S".
                OrderLauncher.launch(this.activity, Class.forName(MarketConfig.saleClassName), this.activity.request.name, "S");
             } catch (ClassNotFoundException exception) {

@@ -359,7 +359,6 @@ public class LoginActivity extends BaseActivity implements
 							prefix + "trade_server_update_url_uat", "string"))
 					: activity.resources.getString(MarketConfig.getResourceId(activity.resources,
 							prefix + "trade_server_update_url", "string"));
-			new HttpHelper();
 			String content = HttpHelper.fetchConfig(updateUrl);
 			try {
 				content = new String(content.getBytes("ISO-8859-1"), "GBK");
@@ -1011,7 +1010,6 @@ public class LoginActivity extends BaseActivity implements
 		BrokerInfoList brokerInfo = null;
 		if (MarketConfig.configBaseUrl != null
 				&& !"".equals(MarketConfig.configBaseUrl.trim())) {
-			new HttpHelper();
 			brokerInfo = new BrokerInfoList();
 
 			String configUrl = "";

@@ -43,7 +43,6 @@ final class MenuClickListener implements MenuItemListener {
 							// element of the selection goes with side "B".
 							final String[] symbol = template.getSelectedStock();
 							if (symbol != null) {
-								new OrderLauncher();
 								OrderLauncher.launch(
 										template,
 										Class.forName(
@@ -59,7 +58,6 @@ final class MenuClickListener implements MenuItemListener {
 					try {
 						final String[] symbol = template.getSelectedStock();
 						if (symbol != null) {
-							new OrderLauncher();
 							OrderLauncher.launch(
 									template,
 									Class.forName(MarketConfig.buyClassName),
@@ -83,7 +81,6 @@ final class MenuClickListener implements MenuItemListener {
 						try {
 							final String[] symbol = template.getSelectedStock();
 							if (symbol != null) {
-								new OrderLauncher();
 								OrderLauncher.launch(
 										template,
 										Class.forName(
@@ -99,7 +96,6 @@ final class MenuClickListener implements MenuItemListener {
 					try {
 						final String[] symbol = template.getSelectedStock();
 						if (symbol != null) {
-							new OrderLauncher();
 							OrderLauncher.launch(
 									template,
 									Class.forName(MarketConfig.saleClassName),

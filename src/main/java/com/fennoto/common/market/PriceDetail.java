@@ -403,7 +403,6 @@ public class PriceDetail extends BaseActivity {
 		QuoteSnapshot quote = (QuoteSnapshot) detail.stockPrice.payload;
 		// 未授权时N开头的代码只保留代码和名称
 		if (!MarketConfig.isLoaded && !MarketConfig.hasStatusCode() && quote.code.startsWith("N")) {
-			new QuoteSnapshot();
 			QuoteSnapshot limited = new QuoteSnapshot();
 			limited.code = quote.code;
 			limited.name = quote.name;

@@ -368,7 +368,6 @@ public final class HistoryDownloader implements Runnable {
 				if (!MarketConfig.isLoaded && !MarketConfig.hasStatusCode()) {
 					if (qs != null && qs.code.startsWith("N")) {
 						// keep only the code and name of this record
-						new QuoteSnapshot();
 						QuoteSnapshot tmpQs = new QuoteSnapshot();
 						tmpQs.code = qs.code;
 						tmpQs.name = qs.name;
@@ -4057,7 +4056,6 @@ public final class HistoryDownloader implements Runnable {
 	                // default.
 	                if (!MarketConfig.isLoaded && !MarketConfig.hasStatusCode()
 	                        && indexQuote != null && indexQuote.code.startsWith("N")) {
-	                	new IndexQuote();
 	                	IndexQuote aIndexQuote = new IndexQuote();
 	                	aIndexQuote.code = indexQuote.code;
 	                	aIndexQuote.name = indexQuote.name;

@@ -324,7 +324,6 @@ public final class MarketConfig {
             return false;
         }
 
-        new HttpHelper();
         String xmlUrl = configBaseUrl + "smx/mobileServers.xml";
         responseBody = HttpHelper.fetchConfig(xmlUrl);
 
@@ -447,7 +446,6 @@ public final class MarketConfig {
         }
 
         new DatabaseHelperUtil(ctx);
-        new HttpHelper();
 
         responseBody = HttpHelper.fetchConfig(updateUrl);
 
@@ -600,7 +598,6 @@ public final class MarketConfig {
             return;
         }
 
-        new HttpHelper();
         responseBody = HttpHelper.fetchConfig(xmlUrl);
 
         if (responseBody == null || "".equals(responseBody.trim())) {

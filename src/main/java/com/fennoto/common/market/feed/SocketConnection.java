@@ -97,7 +97,7 @@ public final class SocketConnection implements Runnable
 			}
 			if (i >= 0) {				
 				int iSleepCnt = 0;
-				int headLength = headLength = head.length;
+				int headLength = head.length;
 				// A read returning 0 sleeps 100 ms, and -1 abandons the packet.
 				while (i < headLength){					
 					int k = inputStream.read(head, i, headLength - i);
