@@ -218,7 +218,7 @@ public class BaseActivity
                 busyDialog = new AlertDialog.Builder(context)
                         .setTitle(MarketConfig.getResourceId(context.getResources(), "net_busy_confirm", "string"))
                         .setPositiveButton(MarketConfig.getResourceId(context.getResources(), "dialog_ok", "string"),
-                                new ConfirmClickListener2(this)).create();
+                                new BusyDialogConfirmListener(this)).create();
             }
             busyDialog.setOnKeyListener(new BaseBackKeyListener(this));
             busyDialog.show();

@@ -5,9 +5,9 @@ import com.fennoto.common.market.util.QueryTimeoutException;
 
 // 底部“刷新”菜单线程
 final class BottomRefreshTask implements Runnable {
-	final BottomMenuListener2 listener;
+	final PriceDetailBottomMenuListener listener;
 
-	BottomRefreshTask(BottomMenuListener2 bottommenulistener) {
+	BottomRefreshTask(PriceDetailBottomMenuListener bottommenulistener) {
 		listener = bottommenulistener;
 	}
 

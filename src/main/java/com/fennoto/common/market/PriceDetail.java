@@ -709,7 +709,7 @@ public class PriceDetail extends BaseActivity {
 					MarketConfig.getResourceId(resources, "menu_fanhui1", "drawable"), 
 					MarketConfig.getResourceId(resources, "menu_fanhui2", "drawable")));
 			
-			bottomToolBar.setListener(new BottomMenuListener2(this));
+			bottomToolBar.setListener(new PriceDetailBottomMenuListener(this));
 			
 			ArrayList<MenuItemData> menuItems = new ArrayList<MenuItemData>();
 			// Buy and sell entries appear only when lockScreenEnabled is set.
@@ -760,6 +760,6 @@ public class PriceDetail extends BaseActivity {
     	this.refreshTimer = new Timer(true);
     	// This is a daemon timer. It first fires 30 s after resume and then every 30 s until
     	// onPause cancels it.
-    	this.refreshTimer.schedule(new RefreshTask2(this), 30000, 30000);
+    	this.refreshTimer.schedule(new PriceDetailRefreshTask(this), 30000, 30000);
 	}
 }

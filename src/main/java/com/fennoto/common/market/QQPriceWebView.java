@@ -152,7 +152,7 @@ public class QQPriceWebView extends BaseActivity {
                 "string"));
         topToolBar.setActionResId(MarketConfig.getResourceId(resources20,
                 "inquiry_text", "string"));
-        topToolBar.setListener(new InquiryMenuListener3(this));
+        topToolBar.setListener(new QQPriceInquiryMenuListener(this));
 
         final LinearLayout topLayout = (LinearLayout) findViewById(MarketConfig
                 .getResourceId(resources20, "topLinearLayout", "id"));
@@ -317,7 +317,7 @@ public class QQPriceWebView extends BaseActivity {
                     .getResourceId(resources20, "menu_geguziliao", "drawable"),
                     -1));
             menuDialog = new ToolBarMenuDialog(this, menuItemData,
-                    new MenuItemListener2(this)).show();
+                    new QQPriceMenuItemListener(this)).show();
 
         }
         final String pageCode = stockPrice.name;

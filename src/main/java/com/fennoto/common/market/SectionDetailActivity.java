@@ -59,7 +59,7 @@ public class SectionDetailActivity extends BaseActivity {
 					stockName).toString());
 			topToolbar.setActionResId(MarketConfig.getResourceId(
 					res, "inquiry_text", "string"));
-			topToolbar.setListener(new InquiryMenuListener4(this));
+			topToolbar.setListener(new SectionDetailInquiryMenuListener(this));
 			topLayout.addView(topToolbar);
 		}
 		LinearLayout bottomLayout = (LinearLayout) this

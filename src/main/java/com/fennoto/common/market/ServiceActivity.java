@@ -36,7 +36,7 @@ public class ServiceActivity extends BaseActivity implements Runnable {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		resources = getResources();
-		SystemActivity.setupScreen(this, "market_service", "trade_tel_guestservices", "menu_update", new ServiceMenuListener(this), new BottomMenuListener3(this));
+		SystemActivity.setupScreen(this, "market_service", "trade_tel_guestservices", "menu_update", new ServiceMenuListener(this), new ServiceBottomMenuListener(this));
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class ServiceActivity extends BaseActivity implements Runnable {
 		progressDialog.setMessage(resources.getString(MarketConfig.getResourceId(resources, "progress_msg", "string")));
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
-		progressDialog.setOnKeyListener(new DismissOnBackKeyListener2(this));
+		progressDialog.setOnKeyListener(new ServiceDismissOnBackKeyListener(this));
 	}
 
 	final void goBack(boolean finish) {

@@ -135,7 +135,7 @@ public class StartActivity extends Activity implements Runnable
 		}
 		new AlertDialog.Builder(this).setTitle(MarketConfig.getResourceId(resources, "exit_alert", "string"))
 						.setPositiveButton(MarketConfig.getResourceId(resources, "dialog_ok", "string"), new ExitAppListener((StartHandler) handler))
-						.setNegativeButton(MarketConfig.getResourceId(resources, "dialog_cancel", "string"), new ConfirmClickListener3(this)).create().show();
+						.setNegativeButton(MarketConfig.getResourceId(resources, "dialog_cancel", "string"), new StartConfirmClickListener(this)).create().show();
 	}
 
 	/**

@@ -110,21 +110,21 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
 			ToolBar bar = new ToolBar(this, 0, null);
 			bar.setTitle(stockName + "-" + resources.getString(MarketConfig.getResourceId(resources, "menu_stock", "string")));
 			bar.setActionResId(MarketConfig.getResourceId(resources, "inquiry_text", "string"));
-			bar.setListener(new InquiryMenuListener5(this));
+			bar.setListener(new StockSectionInquiryMenuListener(this));
 			top.addView(bar);
 		}
 		LinearLayout bottom = (LinearLayout) findViewById(MarketConfig.getResourceId(resources, "bottomLinearLayout", "id"));
 		if (bottom.getChildCount() == 0) {
 			String[][] items = { { "bottom_choice", "menu_zixuan" }, { "bottom_rank", "menu_paihangbang" }, { "bottom_index", "menu_zhishu" },
 					{ "bottom_inquiry", "menu_geguziliao" }, { "bottom_more", "menu_caidan" }, { "bottom_back", "menu_fanhui" } };
-			SystemActivity.addBottomBar(this, items, new BottomMenuListener4(this));
+			SystemActivity.addBottomBar(this, items, new StockSectionBottomMenuListener(this));
 			ArrayList<MenuItemData> menu = new ArrayList<MenuItemData>();
 			String[][] menuItems = { { "menu_trend", "menu_fenshi" }, { "menu_price", "menu_baojia" }, { "menu_kline", "menu_kxian" },
 					{ "menu_detail", "menu_mingxi" }, { "menu_add", "menu_tianjia" } };
 			for (String[] item : menuItems) {
 				menu.add(new MenuItemData(MarketConfig.getResourceId(resources, item[0], "string"), MarketConfig.getResourceId(resources, item[1], "drawable"), -1));
 			}
-			menuDialog = new ToolBarMenuDialog(this, menu, new MenuItemListener3(this)).show();
+			menuDialog = new ToolBarMenuDialog(this, menu, new StockSectionMenuItemListener(this)).show();
 		}
 		TableLayout table = (TableLayout) findViewById(MarketConfig.getResourceId(resources, "Section_TableLayout", "id"));
 		table.removeAllViews();

@@ -591,7 +591,7 @@ public class TeletextActivity extends BaseActivity {
 
 	Handler priceHandler = new TeletextHandler(this);
 
-	Handler refreshHandler = new RefreshHandler2(this);
+	Handler refreshHandler = new TeletextTimeHandler(this);
 	
 	public final ExtendedResult getStockPrice() {
     	return stockPrice;
@@ -744,7 +744,7 @@ public class TeletextActivity extends BaseActivity {
 				MarketConfig.getResourceId(resources23, "menu_caidan1", "drawable"), MarketConfig.getResourceId(resources23, "menu_caidan2", "drawable")));
 		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources23, "bottom_back", "string"),
 				MarketConfig.getResourceId(resources23, "menu_fanhui1", "drawable"), MarketConfig.getResourceId(resources23, "menu_fanhui2", "drawable")));
-		bottomToolBar.setListener(new BottomMenuListener5(this));
+		bottomToolBar.setListener(new TeletextBottomMenuListener(this));
 		
 		super.setupOverlays(this);
 		
@@ -973,7 +973,7 @@ public class TeletextActivity extends BaseActivity {
 				}
 			}
 			else {
-				priceChart = new PriceChartView2(this, this);
+				priceChart = new TeletextTradesView(this, this);
 				priceChart.setBackgroundColor(Color.BLACK);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 				bottomContentLayout.addView(priceChart, params);
@@ -1016,7 +1016,7 @@ public class TeletextActivity extends BaseActivity {
 		topToolBar.setTitle(title + "-" + resources23.getString(MarketConfig.getResourceId(resources23, "pricedetail_title", "string")));
 		topToolBar.setActionResId(MarketConfig.getResourceId(resources23, "inquiry_text", "string"));
 		topToolBar.setShowArrows(true);
-		topToolBar.setListener(new InquiryClickListener2(this));
+		topToolBar.setListener(new TeletextInquiryClickListener(this));
 	}
     
     private void requestDetail() {

@@ -304,7 +304,7 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 		
 		Button cancelButton=new Button(this);
 		cancelButton.setText(MarketConfig.getResourceId(resources24, "key_cancel", "string"));
-		cancelButton.setOnClickListener(new CancelClickListener2(this));
+		cancelButton.setOnClickListener(new TradeTelCancelClickListener(this));
 		cancelButton.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,1));
 		buttonsLayout.addView(cancelButton);
 		buttonsLayout.setGravity(Gravity.CENTER);
@@ -477,7 +477,7 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources24, "bottom_index", "string"),MarketConfig.getResourceId(resources24, "menu_zhishu1", "drawable"),MarketConfig.getResourceId(resources24, "menu_zhishu2", "drawable")));
 		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources24, "bottom_inquiry", "string"),MarketConfig.getResourceId(resources24, "menu_geguziliao1", "drawable"),MarketConfig.getResourceId(resources24, "menu_geguziliao2", "drawable")));
 		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources24, "bottom_back", "string"),MarketConfig.getResourceId(resources24, "menu_fanhui1", "drawable"),MarketConfig.getResourceId(resources24, "menu_fanhui2", "drawable")));
-		toolbar1.setListener(new BottomBarListener2(this));
+		toolbar1.setListener(new TradeTelBottomBarListener(this));
 		}
 		
 		// Both tables are cleared and rebuilt on every resume, so the list matches the table

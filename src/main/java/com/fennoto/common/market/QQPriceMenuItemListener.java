@@ -12,10 +12,10 @@ import com.fennoto.common.market.feed.MarketConfig;
  * "More" menu of the web quote: buy, sell, add, detail, news, system list and company sections.
  * As the system list's listener, positions follow the "systemlist" array.
  */
-final class MenuItemListener2 implements MenuItemListener, DialogInterface.OnClickListener {
+final class QQPriceMenuItemListener implements MenuItemListener, DialogInterface.OnClickListener {
 	final QQPriceWebView view;
 
-	MenuItemListener2(QQPriceWebView view) {
+	QQPriceMenuItemListener(QQPriceWebView view) {
 		this.view = view;
 	}
 

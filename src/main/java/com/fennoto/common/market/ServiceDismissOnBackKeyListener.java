@@ -3,10 +3,10 @@ package com.fennoto.common.market;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class DismissOnBackKeyListener2 implements DialogInterface.OnKeyListener {
+final class ServiceDismissOnBackKeyListener implements DialogInterface.OnKeyListener {
 	final ServiceActivity activity;
 
-	DismissOnBackKeyListener2(ServiceActivity activity) {
+	ServiceDismissOnBackKeyListener(ServiceActivity activity) {
 		super();
 		this.activity = activity;
 	}

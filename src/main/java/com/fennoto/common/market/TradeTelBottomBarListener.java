@@ -8,10 +8,10 @@ import com.fennoto.common.market.feed.MarketConfig;
 /**
  * Bottom bar of the phone list: choice, rank, index, the HSI trend and back.
  */
-final class BottomBarListener2 implements MenuItemListener {
+final class TradeTelBottomBarListener implements MenuItemListener {
 	final TradeTelActivity activity;
 
-	BottomBarListener2(TradeTelActivity activity) {
+	TradeTelBottomBarListener(TradeTelActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the phone entry dialog without saving.
  */
-final class CancelClickListener2 implements View.OnClickListener {
+final class TradeTelCancelClickListener implements View.OnClickListener {
 	final TradeTelActivity activity;
 
-	CancelClickListener2(TradeTelActivity activity) {
+	TradeTelCancelClickListener(TradeTelActivity activity) {
 		this.activity = activity;
 	}
 

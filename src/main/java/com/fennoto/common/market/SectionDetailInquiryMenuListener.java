@@ -9,11 +9,11 @@ import com.fennoto.common.market.feed.MarketConfig;
  * Only the "inquiry_text" item is handled. It opens InquiryActivity, reusing an existing instance
  * through REORDER_TO_FRONT.
  */
-final class InquiryMenuListener4 implements MenuItemListener {
+final class SectionDetailInquiryMenuListener implements MenuItemListener {
 
     final SectionDetailActivity activity;
 
-    InquiryMenuListener4(SectionDetailActivity instance) {
+    SectionDetailInquiryMenuListener(SectionDetailActivity instance) {
         this.activity = instance;
     }
 

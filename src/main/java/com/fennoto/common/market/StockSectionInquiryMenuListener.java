@@ -5,10 +5,10 @@ import android.content.Intent;
 import com.fennoto.common.common.component.MenuItemListener;
 import com.fennoto.common.market.feed.MarketConfig;
 
-final class InquiryMenuListener5 implements MenuItemListener {
+final class StockSectionInquiryMenuListener implements MenuItemListener {
     final StockSectionActivity activity;
 
-    InquiryMenuListener5(StockSectionActivity a) {
+    StockSectionInquiryMenuListener(StockSectionActivity a) {
         this.activity = a;
     }
 

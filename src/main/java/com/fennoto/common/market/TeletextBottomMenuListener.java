@@ -8,10 +8,10 @@ import com.fennoto.common.market.feed.MarketConfig;
 /**
  * Bottom bar of the teletext screen: watch list, trend, ticks, quote style, refresh, more, back.
  */
-final class BottomMenuListener5 implements MenuItemListener {
+final class TeletextBottomMenuListener implements MenuItemListener {
 	final TeletextActivity activity;
 
-	BottomMenuListener5(TeletextActivity activity) {
+	TeletextBottomMenuListener(TeletextActivity activity) {
 		this.activity = activity;
 	}
 

@@ -4,10 +4,10 @@ import com.fennoto.common.common.component.MenuItemListener;
 import com.fennoto.common.common.util.QuoteService;
 import com.fennoto.common.market.feed.MarketConfig;
 
-final class MenuItemListener3 implements MenuItemListener {
+final class StockSectionMenuItemListener implements MenuItemListener {
     final StockSectionActivity activity;
 
-    MenuItemListener3(StockSectionActivity a) {
+    StockSectionMenuItemListener(StockSectionActivity a) {
         this.activity = a;
     }
 

@@ -2,10 +2,10 @@ package com.fennoto.common.market;
 
 import android.content.DialogInterface;
 
-final class ConfirmClickListener3 implements DialogInterface.OnClickListener {
+final class StartConfirmClickListener implements DialogInterface.OnClickListener {
     final StartActivity activity;
 
-    ConfirmClickListener3(StartActivity sa) {
+    StartConfirmClickListener(StartActivity sa) {
         this.activity = sa;
     }
 

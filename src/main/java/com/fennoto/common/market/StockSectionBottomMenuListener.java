@@ -5,10 +5,10 @@ import android.content.Intent;
 import com.fennoto.common.common.component.MenuItemListener;
 import com.fennoto.common.market.feed.MarketConfig;
 
-final class BottomMenuListener4 implements MenuItemListener {
+final class StockSectionBottomMenuListener implements MenuItemListener {
     final StockSectionActivity activity;
 
-    BottomMenuListener4(StockSectionActivity a) {
+    StockSectionBottomMenuListener(StockSectionActivity a) {
         this.activity = a;
     }
 

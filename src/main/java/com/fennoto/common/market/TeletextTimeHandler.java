@@ -6,10 +6,10 @@ import android.os.Message;
 /**
  * Updates the US market time line of the teletext screen.
  */
-final class RefreshHandler2 extends Handler {
+final class TeletextTimeHandler extends Handler {
 	final TeletextActivity activity;
 
-	RefreshHandler2(TeletextActivity activity) {
+	TeletextTimeHandler(TeletextActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.content.Intent;
 import com.fennoto.common.common.component.MenuItemListener;
 import com.fennoto.common.market.feed.MarketConfig;
 
-final class BottomMenuListener3 implements MenuItemListener {
+final class ServiceBottomMenuListener implements MenuItemListener {
 	final ServiceActivity activity;
 
-	BottomMenuListener3(ServiceActivity activity) {
+	ServiceBottomMenuListener(ServiceActivity activity) {
 		super();
 		this.activity = activity;
 	}

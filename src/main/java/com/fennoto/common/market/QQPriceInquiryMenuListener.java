@@ -4,12 +4,12 @@ import android.content.Intent;
 
 import com.fennoto.common.market.feed.MarketConfig;
 
-final class InquiryMenuListener3 implements
+final class QQPriceInquiryMenuListener implements
 		com.fennoto.common.common.component.MenuItemListener {
 
 	final QQPriceWebView webView;
 	
-	InquiryMenuListener3(QQPriceWebView qqpricewebview){
+	QQPriceInquiryMenuListener(QQPriceWebView qqpricewebview){
 		webView = qqpricewebview;
 	}
 	/**

@@ -8,10 +8,10 @@ import com.fennoto.common.market.feed.MarketConfig;
 /**
  * Top bar of the teletext screen: search, previous and next stock.
  */
-final class InquiryClickListener2 implements MenuItemListener {
+final class TeletextInquiryClickListener implements MenuItemListener {
 	final TeletextActivity activity;
 
-	InquiryClickListener2(TeletextActivity activity) {
+	TeletextInquiryClickListener(TeletextActivity activity) {
 		this.activity = activity;
 	}
 

@@ -11,10 +11,10 @@ import com.fennoto.common.market.data.TickData;
  * Bottom panel of the teletext screen when QQ quotes are on: the latest trades, one line each
  * (time, price, quantity; TickData.high holds the quantity).
  */
-final class PriceChartView2 extends TextView {
+final class TeletextTradesView extends TextView {
 	final TeletextActivity activity;
 
-	PriceChartView2(TeletextActivity activity, Context context) {
+	TeletextTradesView(TeletextActivity activity, Context context) {
 		super(context);
 		this.activity = activity;
 	}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Any button in this dialog just closes the activity's busy dialog.
  */
-final class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+final class BusyDialogConfirmListener implements DialogInterface.OnClickListener {
 
     final BaseActivity activity;
     
-    ConfirmClickListener2(BaseActivity activity) {
+    BusyDialogConfirmListener(BaseActivity activity) {
         this.activity = activity;
     }
     

@@ -10,10 +10,10 @@ import com.fennoto.common.market.feed.MarketConfig;
  * Bottom bar handler. Each index is compared with a string resource id looked up by name, so each
  * branch matches the item labelled with that resource.
  */
-final class BottomMenuListener2 implements MenuItemListener {
+final class PriceDetailBottomMenuListener implements MenuItemListener {
 
 	final PriceDetail detail;
-	BottomMenuListener2(PriceDetail detail){
+	PriceDetailBottomMenuListener(PriceDetail detail){
 		this.detail = detail;
 	}
 	public void onItemSelected(int index) {

@@ -5,10 +5,10 @@ import java.util.TimerTask;
 /**
  * 30 s timer of the quote screen; the refresh itself runs through PriceHandler.
  */
-final class RefreshTask2 extends TimerTask {
+final class PriceDetailRefreshTask extends TimerTask {
 	final PriceDetail detail;
 
-	RefreshTask2(PriceDetail detail) {
+	PriceDetailRefreshTask(PriceDetail detail) {
 		this.detail = detail;
 	}
 
