@@ -146,7 +146,6 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	TextView maxText;
 	TextView totalText;
 	Button priceButton;
-	Resources resources2;
 	private ToolBar toolBar;
 	String pendingType;
 	String type;
@@ -295,26 +294,26 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				if (record != null && record instanceof OrderEntry) {
 					OrderEntry entry = (OrderEntry) record;
 					if ("1".equals(entry.side)) {
-						color = MarketConfig.getColorByType(this.resources2, MarketConfig.sortMode, 0);
+						color = MarketConfig.getColorByType(this.resources, MarketConfig.sortMode, 0);
 					} else if ("2".equals(entry.side)) {
-						color = MarketConfig.getColorByType(this.resources2, MarketConfig.sortMode, 1);
+						color = MarketConfig.getColorByType(this.resources, MarketConfig.sortMode, 1);
 					} else {
-						color = MarketConfig.getColorByType(this.resources2, MarketConfig.sortMode, 2);
+						color = MarketConfig.getColorByType(this.resources, MarketConfig.sortMode, 2);
 					}
 				} else if (record != null && record instanceof TradeRecord) {
 					TradeRecord tradeRecord = (TradeRecord) record;
 					if ("1".equals(tradeRecord.side)) {
-						color = MarketConfig.getColorByType(this.resources2, MarketConfig.sortMode, 0);
+						color = MarketConfig.getColorByType(this.resources, MarketConfig.sortMode, 0);
 					} else if ("2".equals(tradeRecord.side)) {
-						color = MarketConfig.getColorByType(this.resources2, MarketConfig.sortMode, 1);
+						color = MarketConfig.getColorByType(this.resources, MarketConfig.sortMode, 1);
 					} else {
-						color = MarketConfig.getColorByType(this.resources2, MarketConfig.sortMode, 2);
+						color = MarketConfig.getColorByType(this.resources, MarketConfig.sortMode, 2);
 					}
 				} else {
 					color = -1;
 				}
 				// The resource green is replaced with a fixed lighter green.
-				if (color == this.resources2.getColor(MarketConfig.getResourceId(this.resources2, "green", "color"))) {
+				if (color == this.resources.getColor(MarketConfig.getResourceId(this.resources, "green", "color"))) {
 					color = Color.parseColor("#00cc00");
 				}
 				colors[i] = color;
@@ -349,11 +348,11 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		// status, or 0 when no result came back.
 		this.marketService = HistoryDownloader.getInstance(0);
 		ExtendedResult detail = this.marketService.buildStockRequest(this.stockCode,
-				this.resources2.getString(MarketConfig.getResourceId(this.resources2, "broker_key", "string"))
+				this.resources.getString(MarketConfig.getResourceId(this.resources, "broker_key", "string"))
 						+ "." + TradeConfig.stockCode);
 		if (detail != null && detail.resultCode == 0 && detail.payload != null) {
 			HistoryDownloader downloader = this.marketService;
-			String key = this.resources2.getString(MarketConfig.getResourceId(this.resources2, "broker_key",
+			String key = this.resources.getString(MarketConfig.getResourceId(this.resources, "broker_key",
 					"string")) + "." + TradeConfig.stockCode;
 			// The 30-byte request is laid out as 4 bytes of length (30), then 2 bytes of command,
 			// 4 bytes of flags, and the key padded to 20 bytes. The offsets are 0, 4, 6 and 10,
@@ -474,15 +473,15 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	 */
 	final void initPriceTypes() {
 		this.priceTypeSpinner = (Spinner) findViewById(MarketConfig
-				.getResourceId(this.resources2, "PriceTypeList", "id"));
+				.getResourceId(this.resources, "PriceTypeList", "id"));
 		String[] priceTypeList;
 		if (market.equals("CNY") || market.equals("SGT")) {
-			priceTypeList = this.resources2.getStringArray(MarketConfig
-					.getResourceId(this.resources2,
+			priceTypeList = this.resources.getStringArray(MarketConfig
+					.getResourceId(this.resources,
 							"iasia_trade_downorder_tradetypelist", "array"));
 		} else {
-			priceTypeList = this.resources2.getStringArray(MarketConfig
-					.getResourceId(this.resources2,
+			priceTypeList = this.resources.getStringArray(MarketConfig
+					.getResourceId(this.resources,
 							"trade_downorder_tradetypelist", "array"));
 		}
 		int length = priceTypeList.length;
@@ -569,8 +568,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	 */
 	private void fillBuyPriceItems(int decimalDigits) {
 		if (quote != null) {
-			priceItems = resources2.getStringArray(MarketConfig
-					.getResourceId(resources2, "trade_price_selection_delay",
+			priceItems = resources.getStringArray(MarketConfig
+					.getResourceId(resources, "trade_price_selection_delay",
 							"array"));
 			priceItems[0] = priceItems[0]
 					+ "/"
@@ -601,8 +600,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	 */
 	private void fillSalePriceItems(int decimalDigits) {
 		if (quote != null) {
-			priceItems = resources2.getStringArray(MarketConfig
-					.getResourceId(resources2, "trade_price_selection", "array"));
+			priceItems = resources.getStringArray(MarketConfig
+					.getResourceId(resources, "trade_price_selection", "array"));
 			priceItems[0] = priceItems[0]
 					+ "/"
 					+ NumberUtils.formatDecimal(quote.buyPrice10, decimalDigits)
@@ -815,7 +814,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				if (!(volumeLong < lotDouble)) {
 					dismissConfirm();
 					Toast toast = Toast.makeText(this, MarketConfig.getResourceId(
-							resources2, "trade_invalid_volumn", "string"), 0);
+							resources, "trade_invalid_volumn", "string"), 0);
 					toast.setGravity(17, 0, 0);
 					toast.show();
 					return;
@@ -826,7 +825,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				if (this.maxVolume != volumeLong) {
 					dismissConfirm();
 					Toast toast = Toast.makeText(this, MarketConfig.getResourceId(
-							resources2, "trade_invalid_volumn", "string"), 0);
+							resources, "trade_invalid_volumn", "string"), 0);
 					toast.setGravity(17, 0, 0);
 					toast.show();
 					return;
@@ -838,7 +837,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		if (!flag) {
 			this.dismissConfirm();
 			Toast toast = Toast.makeText(this, MarketConfig.getResourceId(
-					this.resources2, "trade_invalid_volumn", "string"), 0);
+					this.resources, "trade_invalid_volumn", "string"), 0);
 			toast.setGravity(17, 0, 0);
 			toast.show();
 			return;
@@ -860,8 +859,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				Toast toast = Toast
 						.makeText(
 								this,
-								this.resources2.getString(MarketConfig.getResourceId(
-										this.resources2, "trade_volumn_filled", "string"))
+								this.resources.getString(MarketConfig.getResourceId(
+										this.resources, "trade_volumn_filled", "string"))
 										+ this.orderInfo.filledQuantity, 0);
 				toast.setGravity(17, 0, 0);
 				toast.show();
@@ -873,8 +872,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					&& volumeLong == NumberUtils.parseLongOrDefault(this.orderInfo.quantity)
 					&& this.orderPriceType.equals(this.orderInfo.orderType)) {
 				this.dismissConfirm();
-				Toast toast = Toast.makeText(this, this.resources2
-						.getString(MarketConfig.getResourceId(this.resources2,
+				Toast toast = Toast.makeText(this, this.resources
+						.getString(MarketConfig.getResourceId(this.resources,
 								"trade_data_unchanged", "string")), 0);
 				toast.setGravity(17, 0, 0);
 				toast.show();
@@ -896,26 +895,26 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 			int okResId = 0;
 			int titleResId = 0;
 			if (buyType.equals(this.type)) {
-				okResId = MarketConfig.getResourceId(resources2,
+				okResId = MarketConfig.getResourceId(resources,
 						"trade_buy_alert_ok", "string");
-				titleResId = MarketConfig.getResourceId(resources2,
+				titleResId = MarketConfig.getResourceId(resources,
 						"trade_buy_alert_title", "string");
 			} else if (this.saleType.equals(this.type)) {
-				okResId = MarketConfig.getResourceId(resources2,
+				okResId = MarketConfig.getResourceId(resources,
 						"trade_sale_alert_ok", "string");
-				titleResId = MarketConfig.getResourceId(resources2,
+				titleResId = MarketConfig.getResourceId(resources,
 						"trade_sale_alert_title", "string");
 			} else if (this.updateAction.equals(type)) {
 				final String owningAccount = this.orderInfo.accountId;
 				if ("2".equals(this.orderType)) {
-					okResId = MarketConfig.getResourceId(this.resources2,
+					okResId = MarketConfig.getResourceId(this.resources,
 							"trade_modorder_alert_tok", "string");
-					titleResId = MarketConfig.getResourceId(this.resources2,
+					titleResId = MarketConfig.getResourceId(this.resources,
 							"trade_modorder_alert_title", "string");
 				} else if ("3".equals(this.orderType)) {
-					okResId = MarketConfig.getResourceId(resources2,
+					okResId = MarketConfig.getResourceId(resources,
 							"trade_cancelorder_alert_ok", "string");
-					titleResId = MarketConfig.getResourceId(resources2,
+					titleResId = MarketConfig.getResourceId(resources,
 							"trade_cancelorder_alert_title", "string");
 				}
 			}
@@ -931,16 +930,16 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				String price = this.priceEdit.getText().toString().trim();
 				String volume = this.volumeEdit.getText().toString().replaceAll(",", "").trim();
 				String tradeTotal = this.totalText.getText().toString();
-				this.confirmDialog = new CommissionAlertDialog(this, resources2
+				this.confirmDialog = new CommissionAlertDialog(this, resources
 						.getString(titleResId), "" + TradeConfig.orderType,
 						stockCode, tradeName, price, volume, tradeTotal, okResId);
 				this.confirmDialog.show();
 			} else {
 				String volume = this.volumeEdit.getText().toString().replaceAll(",", "").trim();
-				this.confirmDialog = new CommissionAlertDialog(this, resources2
+				this.confirmDialog = new CommissionAlertDialog(this, resources
 						.getString(titleResId), "" + TradeConfig.orderType, stockCode,
-						tradeName, this.resources2.getString(MarketConfig
-								.getResourceId(resources2, "trade_market_price", "string")),
+						tradeName, this.resources.getString(MarketConfig
+								.getResourceId(resources, "trade_market_price", "string")),
 						volume, "---", okResId);
 				this.confirmDialog.show();
 			}
@@ -1017,8 +1016,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				// This branch runs only when no trade result was produced, so the generic
 				// unknown_error text is shown.
 				String error = tr != null && tr.message != null ? tr.message
-						: this.resources2.getString(MarketConfig.getResourceId(
-								this.resources2, "unknown_error", "string"));
+						: this.resources.getString(MarketConfig.getResourceId(
+								this.resources, "unknown_error", "string"));
 				Toast toast = Toast.makeText(this, error, 0);
 				toast.setGravity(17, 0, 0);
 				toast.show();
@@ -1071,19 +1070,19 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	 * The OK listener keeps actionCode, so the same submission continues after the warning.
 	 */
 	private void showTradeConfirm(final int actionCode) {
-		int messageResId = MarketConfig.getResourceId(resources2,
+		int messageResId = MarketConfig.getResourceId(resources,
 				"trade_buy_tips", "string");
 		if (saleType.equals(type)) {
-			messageResId = MarketConfig.getResourceId(resources2,
+			messageResId = MarketConfig.getResourceId(resources,
 					"trade_sale_tips", "string");
 		}
 		new AlertDialog.Builder(this)
 				.setTitle(
-						MarketConfig.getResourceId(resources2, "alert_info", "string"))
+						MarketConfig.getResourceId(resources, "alert_info", "string"))
 				.setMessage(messageResId)
-				.setPositiveButton(MarketConfig.getResourceId(resources2,
+				.setPositiveButton(MarketConfig.getResourceId(resources,
 						"dialog_ok", "string"), new PositionClickListener(this, actionCode))
-				.setNegativeButton(MarketConfig.getResourceId(resources2,
+				.setNegativeButton(MarketConfig.getResourceId(resources,
 						"dialog_cancel", "string"), new CancelNoOpListener(this))
 				.create().show();
 	}
@@ -1093,8 +1092,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		if (this.progressHelper == null) {
 			this.progressHelper = new ProgressDialogHelper(this);
 		}
-		this.progressHelper.setMessage(this.resources2.getString(MarketConfig
-				.getResourceId(this.resources2, "progress_msg", "string")));
+		this.progressHelper.setMessage(this.resources.getString(MarketConfig
+				.getResourceId(this.resources, "progress_msg", "string")));
 		this.progressHelper.show();
 		this.progressHandler.sendEmptyMessage(0);
 	}
@@ -1339,8 +1338,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 						// Matches from 11 to 20 ticks away still end the walk, but the label stays
 						// "...".
 						if (i < 11) {
-							tmpLabel = resources2.getString(MarketConfig
-									.getResourceId(resources2,
+							tmpLabel = resources.getString(MarketConfig
+									.getResourceId(resources,
 											"trade_sale_text", "string"))
 									+ i;
 						}
@@ -1352,16 +1351,16 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					buyOneValue += this.priceTick(buyOneValue);
 				}
 			} else if (comparePrice(currentPrice, quote.lastPrice) == 0) {
-				tmpLabel = resources2.getString(MarketConfig.getResourceId(
-						resources2, "trade_nominal_text", "string"));
+				tmpLabel = resources.getString(MarketConfig.getResourceId(
+						resources, "trade_nominal_text", "string"));
 			} else if (comparePrice(currentPrice, quote.sellPrice1) != 1) {
 				double saleOneValue = quote.sellPrice1;
 				for (int i = 1; i <= 20; i++) {
 					int result = comparePrice(saleOneValue, currentPrice);
 					if (result == 0) {
 						if (i < 11) {
-							tmpLabel = resources2.getString(MarketConfig
-									.getResourceId(resources2,
+							tmpLabel = resources.getString(MarketConfig
+									.getResourceId(resources,
 											"trade_buy_text", "string"))
 									+ i;
 						}
@@ -1398,10 +1397,10 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 	 */
 	public void keyOnClick(View btn) {
 		this.clickPriceScroll.setVisibility(View.GONE);
-		if (btn.getId() == MarketConfig.getResourceId(resources2,
+		if (btn.getId() == MarketConfig.getResourceId(resources,
 				"keyClearAll", "id")) {
 			this.currentInput.setText("");
-		} else if (btn.getId() == MarketConfig.getResourceId(resources2,
+		} else if (btn.getId() == MarketConfig.getResourceId(resources,
 				"keyClear", "id")) {
 			int selectionStart = this.currentInput.getSelectionStart();
 			int selectionEnd = this.currentInput.getSelectionEnd();
@@ -1424,24 +1423,24 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				this.currentInput.setText(sb);
 				this.currentInput.setSelection(selectionEnd - 1);
 			}
-		} else if (btn.getId() == MarketConfig.getResourceId(resources2,
+		} else if (btn.getId() == MarketConfig.getResourceId(resources,
 				"keyOK", "id")) {
 			findViewById(
-					MarketConfig.getResourceId(resources2, "keyTableLayout",
+					MarketConfig.getResourceId(resources, "keyTableLayout",
 							"id")).setVisibility(View.GONE);
 			// OK moves focus from code to price to volume; from the volume field it only hides the
 			// keypad.
 			if (this.currentInput.getId() == MarketConfig
-					.getResourceId(resources2, "stockCodeEditText", "id")) {
+					.getResourceId(resources, "stockCodeEditText", "id")) {
 				this.priceEdit.requestFocus();
 			} else if (this.currentInput.getId() == MarketConfig
-					.getResourceId(resources2, "stockPriceEditText", "id")) {
+					.getResourceId(resources, "stockPriceEditText", "id")) {
 				this.volumeEdit.requestFocus();
 			}
-		} else if (btn.getId() == MarketConfig.getResourceId(resources2,
+		} else if (btn.getId() == MarketConfig.getResourceId(resources,
 				"keyGone", "id")) {
 			findViewById(
-					MarketConfig.getResourceId(resources2, "keyTableLayout",
+					MarketConfig.getResourceId(resources, "keyTableLayout",
 							"id")).setVisibility(View.GONE);
 		} else if (btn instanceof Button) {
 			String lbl = ((Button) btn).getText().toString();
@@ -1479,31 +1478,31 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 			return;
 		}
 		TableLayout keyPanel = (TableLayout) findViewById(MarketConfig
-				.getResourceId(this.resources2, "keyTableLayout", "id"));
-		if (view.getId() == MarketConfig.getResourceId(this.resources2,
+				.getResourceId(this.resources, "keyTableLayout", "id"));
+		if (view.getId() == MarketConfig.getResourceId(this.resources,
 				"stockCodeEditText", "id")) {
 			if (keyPanel.getVisibility() == 8) {
 				keyPanel.setVisibility(View.VISIBLE);
 			}
-		} else if (view.getId() == MarketConfig.getResourceId(this.resources2,
+		} else if (view.getId() == MarketConfig.getResourceId(this.resources,
 				"stockPriceEditText", "id")) {
 			if (keyPanel.getVisibility() == 8) {
 				keyPanel.setVisibility(View.VISIBLE);
 			}
-		} else if (view.getId() == MarketConfig.getResourceId(this.resources2,
+		} else if (view.getId() == MarketConfig.getResourceId(this.resources,
 				"stockNumberEditText", "id")) {
 			if (keyPanel.getVisibility() == 8) {
 				keyPanel.setVisibility(View.VISIBLE);
 			}
-		} else if (view.getId() == MarketConfig.getResourceId(this.resources2,
+		} else if (view.getId() == MarketConfig.getResourceId(this.resources,
 				"MarketList", "id")) {
 			new AlertDialog.Builder(this).setTitle(
-					MarketConfig.getResourceId(this.resources2,
+					MarketConfig.getResourceId(this.resources,
 							"select_market", "string")).setSingleChoiceItems(
 					this.marketNames, this.marketIndex,
 					new CurrencyDialogListener(this)).show();
 		}
-		if (view.getId() == MarketConfig.getResourceId(this.resources2,
+		if (view.getId() == MarketConfig.getResourceId(this.resources,
 				"buyButton", "id")) {
 			// orderType "2" modifies and "1" places a new order. Modifications are ignored on CNY
 			// and SGT, where the button is also greyed out in onResume.
@@ -1541,7 +1540,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				double nochangeVolumn = nochangeVolumnA - nochangeVolumnB;
 				if (newPrice == nochangePrice && newVolumn == nochangeVolumn) {
 					Toast toast = Toast.makeText(this, MarketConfig
-							.getResourceId(this.resources2,
+							.getResourceId(this.resources,
 									"trade_nochangeorder_alter", "string"), 0);
 					toast.setGravity(17, 0, 0);
 					toast.show();
@@ -1553,7 +1552,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					|| volumnVolumn <= 0) {
 				this.dismissConfirm();
 				Toast toast = Toast.makeText(this, MarketConfig.getResourceId(
-						this.resources2, "trade_input_alert", "string"), 0);
+						this.resources, "trade_input_alert", "string"), 0);
 				toast.setGravity(17, 0, 0);
 				toast.show();
 			} else if (this.currentRequest != null) {
@@ -1563,7 +1562,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 						&& ((this.currentRequest.resultCode == -1) || (this.currentRequest.volume <= 0))) {
 					this.dismissConfirm();
 					Toast toast = Toast.makeText(this, MarketConfig
-							.getResourceId(this.resources2,
+							.getResourceId(this.resources,
 									"trade_input_code_err", "string"), 1);
 					toast.setGravity(17, 0, 0);
 					toast.show();
@@ -1598,24 +1597,24 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 										.setPositiveButton("确认", new ResetNoOpListener(this)).create().show();
 							} else {
 								new AlertDialog.Builder(this)
-										.setTitle(MarketConfig.getResourceId(resources2, "alert_info", "string"))
-										.setMessage(MarketConfig.getResourceId(resources2, "trade_common_trade_num_in_error", "string"))
+										.setTitle(MarketConfig.getResourceId(resources, "alert_info", "string"))
+										.setMessage(MarketConfig.getResourceId(resources, "trade_common_trade_num_in_error", "string"))
 										.setPositiveButton(
-												MarketConfig.getResourceId(resources2, "dialog_ok", "string"),
+												MarketConfig.getResourceId(resources, "dialog_ok", "string"),
 												new ActionListener(this))
 										.setNegativeButton(
-												MarketConfig.getResourceId(resources2, "dialog_cancel", "string"),
+												MarketConfig.getResourceId(resources, "dialog_cancel", "string"),
 												new CloseNoOpListener(this)).create().show();
 							}
 						} else {
 							new AlertDialog.Builder(this)
-									.setTitle(MarketConfig.getResourceId(resources2, "alert_info", "string"))
-									.setMessage(MarketConfig.getResourceId(resources2, "trade_common_trade_price_diff_error", "string"))
+									.setTitle(MarketConfig.getResourceId(resources, "alert_info", "string"))
+									.setMessage(MarketConfig.getResourceId(resources, "trade_common_trade_price_diff_error", "string"))
 									.setPositiveButton(
-											MarketConfig.getResourceId(resources2, "dialog_ok", "string"),
+											MarketConfig.getResourceId(resources, "dialog_ok", "string"),
 											new ActionListener(this))
 									.setNegativeButton(
-											MarketConfig.getResourceId(resources2, "dialog_cancel", "string"),
+											MarketConfig.getResourceId(resources, "dialog_cancel", "string"),
 											new ConfirmNoOpListener(this)).create().show();
 						}
 					} else {
@@ -1648,24 +1647,24 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 										.setPositiveButton("确认", new EmptyClickListener(this)).create().show();
 							} else {
 								new AlertDialog.Builder(this)
-										.setTitle(MarketConfig.getResourceId(resources2, "alert_info", "string"))
-										.setMessage(MarketConfig.getResourceId(resources2, "trade_common_trade_num_out_error", "string"))
+										.setTitle(MarketConfig.getResourceId(resources, "alert_info", "string"))
+										.setMessage(MarketConfig.getResourceId(resources, "trade_common_trade_num_out_error", "string"))
 										.setPositiveButton(
-												MarketConfig.getResourceId(resources2, "dialog_ok", "string"),
+												MarketConfig.getResourceId(resources, "dialog_ok", "string"),
 												new BuyModeListener(this))
 										.setNegativeButton(
-												MarketConfig.getResourceId(resources2, "dialog_cancel", "string"),
+												MarketConfig.getResourceId(resources, "dialog_cancel", "string"),
 												new DismissNoOpListener(this)).create().show();
 							}
 						} else {
 							new AlertDialog.Builder(this)
-									.setTitle(MarketConfig.getResourceId(resources2, "alert_info", "string"))
-									.setMessage(MarketConfig.getResourceId(resources2, "trade_common_trade_price_diff_error", "string"))
+									.setTitle(MarketConfig.getResourceId(resources, "alert_info", "string"))
+									.setMessage(MarketConfig.getResourceId(resources, "trade_common_trade_price_diff_error", "string"))
 									.setPositiveButton(
-											MarketConfig.getResourceId(resources2, "dialog_ok", "string"),
+											MarketConfig.getResourceId(resources, "dialog_ok", "string"),
 											new SellModeListener(this))
 									.setNegativeButton(
-											MarketConfig.getResourceId(resources2, "dialog_cancel", "string"),
+											MarketConfig.getResourceId(resources, "dialog_cancel", "string"),
 											new HideNoOpListener(this)).create().show();
 						}
 					}
@@ -1673,12 +1672,12 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 			} else {
 				this.dismissConfirm();
 				Toast toast = Toast.makeText(this, MarketConfig.getResourceId(
-						this.resources2, "trade_common_trade_no_volumn", "string"), 0);
+						this.resources, "trade_common_trade_no_volumn", "string"), 0);
 				toast.setGravity(17, 0, 0);
 				toast.show();
 			}
 		} else if (view.getId() == MarketConfig.getResourceId(
-				this.resources2, "clearButton", "id")) {
+				this.resources, "clearButton", "id")) {
 			if (this.updateAction.equals(this.type)) {
 				this.orderType = "3";
 				submitOrder(1);
@@ -1687,14 +1686,14 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 			}
 		}
 		if (null != this.currentRequest) {
-			if (view.getId() == MarketConfig.getResourceId(this.resources2,
+			if (view.getId() == MarketConfig.getResourceId(this.resources,
 					"ButtonPrice", "id")) {
 				if (null != this.currentRequest && null != this.quote) {
 					new AlertDialog.Builder(this).setItems(this.priceItems,
 							new PriceSelectListener(this)).show();
 				}
 			} else if (view.getId() == MarketConfig.getResourceId(
-					this.resources2, "ButtonAdd", "id")) {
+					this.resources, "ButtonAdd", "id")) {
 				String priceStr = this.priceEdit.getText().toString()
 						.replaceAll(",", "").trim();
 				double priceDouble = NumberUtils.parseDoubleOrDefault(priceStr,
@@ -1709,7 +1708,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				this.priceEdit.setText(NumberUtils.formatDecimal(fillResult, dp));
 				this.priceEdit.requestFocus();
 			} else if (view.getId() == MarketConfig.getResourceId(
-					this.resources2, "ButtonSubtract", "id")) {
+					this.resources, "ButtonSubtract", "id")) {
 				String priceStr = this.priceEdit.getText().toString()
 						.replaceAll(",", "").trim();
 				double priceDouble = NumberUtils.parseDoubleOrDefault(priceStr,
@@ -1727,27 +1726,27 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				this.priceEdit.setText(NumberUtils.formatDecimal(fillResult2, dp));
 				this.priceEdit.requestFocus();
 			} else if (view.getId() == MarketConfig.getResourceId(
-					this.resources2, "ButtonMore", "id")) {
+					this.resources, "ButtonMore", "id")) {
 				int resId = 0;
 				if (this.buyType.equals(this.type)) {
-					resId = MarketConfig.getResourceId(this.resources2,
+					resId = MarketConfig.getResourceId(this.resources,
 							"trade_buy_volumes", "array");
 				} else if (this.saleType.equals(this.type)) {
-					resId = MarketConfig.getResourceId(this.resources2,
+					resId = MarketConfig.getResourceId(this.resources,
 							"trade_sell_volumes", "array");
 				} else if (this.updateAction.equals(this.type)) {
 					if (this.buyFlag.equals(this.orderInfo.side)) {
-						resId = MarketConfig.getResourceId(this.resources2,
+						resId = MarketConfig.getResourceId(this.resources,
 								"trade_buy_volumes", "array");
 					} else if (this.sellFlag.equals(this.orderInfo.side)) {
-						resId = MarketConfig.getResourceId(this.resources2,
+						resId = MarketConfig.getResourceId(this.resources,
 								"trade_sell_volumes", "array");
 					}
 				}
 				new AlertDialog.Builder(this).setItems(resId,
 						new PriceFillListener(this)).show();
 			} else if (view.getId() == MarketConfig.getResourceId(
-					this.resources2, "ButtonVolumnAdd", "id")) {
+					this.resources, "ButtonVolumnAdd", "id")) {
 				if (currentRequest != null) {
 					String volume = this.volumeEdit.getText().toString()
 							.replaceAll(",", "").trim();
@@ -1768,7 +1767,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					this.volumeEdit.requestFocus();
 				}
 			} else if (view.getId() == MarketConfig.getResourceId(
-					this.resources2, "ButtonVolumnSubtract", "id")) {
+					this.resources, "ButtonVolumnSubtract", "id")) {
 				if (currentRequest != null) {
 					String volume = volumeEdit.getText().toString()
 							.replaceAll(",", "").trim();
@@ -1792,9 +1791,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				}
 
 			} else if (view.getId() == MarketConfig.getResourceId(
-					this.resources2, "webPriceButton", "id")) {
+					this.resources, "webPriceButton", "id")) {
 				TableLayout keyLayout = (TableLayout) findViewById(MarketConfig
-						.getResourceId(this.resources2, "keyTableLayout", "id"));
+						.getResourceId(this.resources, "keyTableLayout", "id"));
 				if (keyLayout.getVisibility() == 0) {
 					keyLayout.setVisibility(View.GONE);
 				}
@@ -1813,7 +1812,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				} else {
 					Toast.makeText(
 							this,
-							MarketConfig.getResourceId(resources2,
+							MarketConfig.getResourceId(resources,
 									"trade_stock_isnull", "string"), 1).show();
 				}
 			}
@@ -1836,9 +1835,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		this.width8Chinese = (int) paint.measureText("股票股票股票股票");
 		this.width10Chinese = (int) paint.measureText("股票股票股票股票股票");
 		this.width12Chinese = (int) paint.measureText("股票股票股票股票股票股票");
-		this.resources2 = getResources();
-		MarketConfig.applyLocale(this.resources2);
-		this.setContentView(MarketConfig.getResourceId(this.resources2,
+		this.resources = getResources();
+		MarketConfig.applyLocale(this.resources);
+		this.setContentView(MarketConfig.getResourceId(this.resources,
 				"cis_trade_buyorsale", "layout"));
 		Resources resources = getResources();
 		this.progressDialog = new ProgressDialog(this);
@@ -1859,39 +1858,39 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		this.progressDialog.setOnKeyListener(new BackKeyListener(this));
 		// calcVolume relies on this: formatted amounts carry no grouping separators.
 		this.numberFormat.setGroupingUsed(false);
-		this.marketCodes = OrderFormatter.getMarketCodes(this.resources2);
-		this.marketNames = OrderFormatter.getMarketNames(this.resources2);
+		this.marketCodes = OrderFormatter.getMarketCodes(this.resources);
+		this.marketNames = OrderFormatter.getMarketNames(this.resources);
 		this.marketList = (TextView) findViewById(MarketConfig.getResourceId(
-				this.resources2, "MarketList", "id"));
+				this.resources, "MarketList", "id"));
 		this.marketList.setOnClickListener(this);
 		this.market = this.marketCodes[this.marketIndex];
 		this.marketList.setText(this.marketNames[this.marketIndex]);
 		this.codeEdit = (EditText) findViewById(MarketConfig.getResourceId(
-				this.resources2, "stockCodeEditText", "id"));
+				this.resources, "stockCodeEditText", "id"));
 		this.priceEdit = (EditText) findViewById(MarketConfig.getResourceId(
-				this.resources2, "stockPriceEditText", "id"));
+				this.resources, "stockPriceEditText", "id"));
 		this.volumeEdit = (EditText) findViewById(MarketConfig.getResourceId(
-				this.resources2, "stockNumberEditText", "id"));
+				this.resources, "stockNumberEditText", "id"));
 		this.nameText = (TextView) findViewById(MarketConfig.getResourceId(
-				this.resources2, "stockNameTextView", "id"));
+				this.resources, "stockNameTextView", "id"));
 		this.maxText = (TextView) findViewById(MarketConfig.getResourceId(
-				this.resources2, "maxTextView", "id"));
+				this.resources, "maxTextView", "id"));
 		this.totalText = (TextView) findViewById(MarketConfig.getResourceId(
-				this.resources2, "totalTextView", "id"));
+				this.resources, "totalTextView", "id"));
 		this.priceButton = (Button) findViewById(MarketConfig.getResourceId(
-				this.resources2, "ButtonPrice", "id"));
+				this.resources, "ButtonPrice", "id"));
 		this.buyFirstText = (TextView) findViewById(MarketConfig
-				.getResourceId(this.resources2, "buyfristTextView", "id"));
+				.getResourceId(this.resources, "buyfristTextView", "id"));
 		this.saleFirstText = (TextView) findViewById(MarketConfig
-				.getResourceId(this.resources2, "salefristTextView", "id"));
+				.getResourceId(this.resources, "salefristTextView", "id"));
 		this.diffText = (TextView) findViewById(MarketConfig.getResourceId(
-				this.resources2, "diffTextView", "id"));
+				this.resources, "diffTextView", "id"));
 		this.lotText = (TextView) findViewById(MarketConfig.getResourceId(
-				this.resources2, "lotTextView", "id"));
+				this.resources, "lotTextView", "id"));
 		this.orderSideLayout = (LinearLayout) findViewById(MarketConfig
-				.getResourceId(this.resources2, "orderSideLinearLayout", "id"));
+				.getResourceId(this.resources, "orderSideLinearLayout", "id"));
 		this.orderSideText = (TextView) findViewById(MarketConfig
-				.getResourceId(this.resources2, "orderSideTextView", "id"));
+				.getResourceId(this.resources, "orderSideTextView", "id"));
 		boolean disableKeyboard = false;
 		try {
 			// 通过反射关闭输入框获得焦点时弹出的系统软键盘
@@ -1932,22 +1931,22 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		this.volumeEdit.setOnClickListener(this);
 		this.currentInput = this.codeEdit;
 		LinearLayout alertmenu = (LinearLayout) findViewById(MarketConfig
-				.getResourceId(this.resources2, "switchmenu", "id"));
+				.getResourceId(this.resources, "switchmenu", "id"));
 		this.toolBar = new ToolBar(this, 2, new BuyOrSaleAlertListener(this));
 		this.toolBar.setBackgroundColor(Color.parseColor("#DCDCDC"));
 		alertmenu.addView(this.toolBar);
 		this.toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(
-				this.resources2, "trade_buy_alert_ok", "string"),
+				this.resources, "trade_buy_alert_ok", "string"),
 				0, 0));
 		this.toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(
-				this.resources2, "trade_sale_alert_ok", "string"),
+				this.resources, "trade_sale_alert_ok", "string"),
 				0, 0));
 		this.toolBar
 				.addItem(new MenuItemData(MarketConfig.getResourceId(
-						this.resources2, "trade_bottom_change", "string"),
+						this.resources, "trade_bottom_change", "string"),
 						0, 0));
 		this.toolBar.setSelectedItem(MarketConfig.getResourceId(
-				this.resources2, "trade_buy_alert_ok", "string"));
+				this.resources, "trade_buy_alert_ok", "string"));
 	}
 
 	@Override
@@ -1960,30 +1959,30 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		}
 		if (hasFocus) {
 			Button kft = (Button) findViewById(MarketConfig.getResourceId(
-					this.resources2, "keyType", "id"));
+					this.resources, "keyType", "id"));
 			// Sets the text of the keypad's extra key: "00" for the code field, "." for the price
 			// field, "000" for the volume field.
 			String ll = "00";
-			if (view.getId() == MarketConfig.getResourceId(this.resources2,
+			if (view.getId() == MarketConfig.getResourceId(this.resources,
 					"stockCodeEditText", "id")) {
 				ll = "00";
 			} else if (view.getId() == MarketConfig.getResourceId(
-					this.resources2, "stockPriceEditText", "id")) {
+					this.resources, "stockPriceEditText", "id")) {
 				ll = ".";
 			} else if (view.getId() == MarketConfig.getResourceId(
-					this.resources2, "stockNumberEditText", "id")) {
+					this.resources, "stockNumberEditText", "id")) {
 				ll = "000";
 			}
 			kft.setText(ll);
 			this.currentInput = (EditText) view;
 			TableLayout keyPanel = (TableLayout) findViewById(MarketConfig
-					.getResourceId(this.resources2, "keyTableLayout", "id"));
+					.getResourceId(this.resources, "keyTableLayout", "id"));
 			if (keyPanel.getVisibility() == 8) {
 				keyPanel.setVisibility(View.VISIBLE);
 			}
 		}
 		if (!hasFocus) {
-			if (view.getId() == MarketConfig.getResourceId(this.resources2,
+			if (view.getId() == MarketConfig.getResourceId(this.resources,
 					"stockCodeEditText", "id")) {
 				this.priceEdit.setText("");
 				this.volumeEdit.setText("");
@@ -2068,7 +2067,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					this.currentRequest = null;
 				}
 			} else if (view.getId() == MarketConfig.getResourceId(
-					this.resources2, "stockPriceEditText", "id")) {
+					this.resources, "stockPriceEditText", "id")) {
 				this.stockCode = this.codeEdit.getText().toString()
 						.trim();
 				String priceStr = this.priceEdit.getText().toString()
@@ -2197,7 +2196,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		// to the order list by rebuilding with UPDATEDATA. Only after that does it fall through to
 		// the default behaviour.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			TableLayout keyPanel = (TableLayout) findViewById(MarketConfig.getResourceId(this.resources2, "keyTableLayout", "id"));
+			TableLayout keyPanel = (TableLayout) findViewById(MarketConfig.getResourceId(this.resources, "keyTableLayout", "id"));
 			if (keyPanel.getVisibility() == 0) {
 				keyPanel.setVisibility(View.GONE);
 				return true;
@@ -2309,34 +2308,34 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 			}
 			if (this.buyType.equals(this.type)) {
 				this.toolBar.setSelectedItem(MarketConfig.getResourceId(
-						this.resources2, "trade_buy_alert_ok", "string"));
+						this.resources, "trade_buy_alert_ok", "string"));
 			} else if (this.saleType.equals(this.type)) {
 				this.toolBar.setSelectedItem(MarketConfig.getResourceId(
-						this.resources2, "trade_sale_alert_ok", "string"));
+						this.resources, "trade_sale_alert_ok", "string"));
 			} else if (this.updateAction.equals(this.type)
 					|| this.updateDataAction.equals(this.type)) {
 				this.toolBar.setSelectedItem(MarketConfig.getResourceId(
-						this.resources2, "trade_bottom_change", "string"));
+						this.resources, "trade_bottom_change", "string"));
 			}
 			initPriceTypes();
 			String title = "";
 			RelativeLayout downOrderLayout = (RelativeLayout) findViewById(MarketConfig
-					.getResourceId(this.resources2,
+					.getResourceId(this.resources,
 							"downOrderRelativeLayout", "id"));
 			LinearLayout updataLayout = (LinearLayout) findViewById(MarketConfig
-					.getResourceId(this.resources2,
+					.getResourceId(this.resources,
 							"updateDataLinearLayout", "id"));
 			if (this.type != null && this.type.equals(this.updateDataAction)) {
 				updataLayout.setVisibility(View.VISIBLE);
 				downOrderLayout.setVisibility(View.GONE);
-				String changeTitle = this.resources2.getString(MarketConfig.getResourceId(
-						this.resources2, "trade_bottom_change", "string"));
+				String changeTitle = this.resources.getString(MarketConfig.getResourceId(
+						this.resources, "trade_bottom_change", "string"));
 				this.topToolBar = (ToolBar) findViewById(MarketConfig
-						.getResourceId(this.resources2, "topToolBar", "id"));
+						.getResourceId(this.resources, "topToolBar", "id"));
 				this.topToolBar.setTitle(changeTitle + "[" + TradeConfig.stockCode
 						+ "]");
 				this.topToolBar.setActionResId(MarketConfig.getResourceId(
-						this.resources2, "inquiry_text", "string"));
+						this.resources, "inquiry_text", "string"));
 				this.topToolBar.setListener(new BuyOrSaleInquiryListener(this));
 				this.refreshCount = 1;
 				showProgress();
@@ -2347,71 +2346,71 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				this.orderSideLayout.setVisibility(View.GONE);
 				BuyOrSaleClickListener listener = new BuyOrSaleClickListener(this);
 				clickPriceScroll = (ScrollView) findViewById(MarketConfig
-						.getResourceId(resources2, "clickPriceScrollView", "id"));
+						.getResourceId(resources, "clickPriceScrollView", "id"));
 				clickPriceUpdateButton = (Button) findViewById(MarketConfig
-						.getResourceId(resources2, "clickPriceUpdate", "id"));
+						.getResourceId(resources, "clickPriceUpdate", "id"));
 				clickPriceCloseButton = (Button) findViewById(MarketConfig
-						.getResourceId(resources2, "clickPriceClose", "id"));
+						.getResourceId(resources, "clickPriceClose", "id"));
 				clickPriceBalance = (TextView) findViewById(MarketConfig
-						.getResourceId(resources2, "clickPriceBalance", "id"));
+						.getResourceId(resources, "clickPriceBalance", "id"));
 				clickPriceTime = (TextView) findViewById(MarketConfig
-						.getResourceId(resources2, "clickPriceTime", "id"));
+						.getResourceId(resources, "clickPriceTime", "id"));
 				clickPriceScope = (TextView) findViewById(MarketConfig
-						.getResourceId(resources2, "clickPriceScope", "id"));
+						.getResourceId(resources, "clickPriceScope", "id"));
 				clickPriceSumNumber = (TextView) findViewById(MarketConfig
-						.getResourceId(resources2, "clickPriceSumNumber", "id"));
+						.getResourceId(resources, "clickPriceSumNumber", "id"));
 				clickPriceSumPrice = (TextView) findViewById(MarketConfig
-						.getResourceId(resources2, "clickPriceSumPrice", "id"));
+						.getResourceId(resources, "clickPriceSumPrice", "id"));
 				buyOne = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceBuyOne", "id"));
+						resources, "clickPriceBuyOne", "id"));
 				buyTwo = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceBuyTwo", "id"));
+						resources, "clickPriceBuyTwo", "id"));
 				buyThree = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceBuyThree", "id"));
+						resources, "clickPriceBuyThree", "id"));
 				buyFour = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceBuyFour", "id"));
+						resources, "clickPriceBuyFour", "id"));
 				buyFive = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceBuyFive", "id"));
+						resources, "clickPriceBuyFive", "id"));
 				buySix = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceBuySix", "id"));
+						resources, "clickPriceBuySix", "id"));
 				buySeven = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceBuySeven", "id"));
+						resources, "clickPriceBuySeven", "id"));
 				buyEight = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceBuyEight", "id"));
+						resources, "clickPriceBuyEight", "id"));
 				buyNine = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceBuyNine", "id"));
+						resources, "clickPriceBuyNine", "id"));
 				buyTen = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceBuyTen", "id"));
+						resources, "clickPriceBuyTen", "id"));
 				saleOne = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceSaleOne", "id"));
+						resources, "clickPriceSaleOne", "id"));
 				saleTwo = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceSaleTwo", "id"));
+						resources, "clickPriceSaleTwo", "id"));
 				saleThree = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceSaleThree", "id"));
+						resources, "clickPriceSaleThree", "id"));
 				saleFour = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceSaleFour", "id"));
+						resources, "clickPriceSaleFour", "id"));
 				saleFive = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceSaleFive", "id"));
+						resources, "clickPriceSaleFive", "id"));
 				saleSix = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceSaleSix", "id"));
+						resources, "clickPriceSaleSix", "id"));
 				saleSeven = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceSaleSeven", "id"));
+						resources, "clickPriceSaleSeven", "id"));
 				saleEight = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceSaleEight", "id"));
+						resources, "clickPriceSaleEight", "id"));
 				saleNine = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceSaleNine", "id"));
+						resources, "clickPriceSaleNine", "id"));
 				saleTen = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceSaleTen", "id"));
+						resources, "clickPriceSaleTen", "id"));
 				highPrice = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceHighPrice", "id"));
+						resources, "clickPriceHighPrice", "id"));
 				lowPrice = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceLowPrice", "id"));
+						resources, "clickPriceLowPrice", "id"));
 				closePrice = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceClosePrice", "id"));
+						resources, "clickPriceClosePrice", "id"));
 				openPrice = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceOpenPrice", "id"));
+						resources, "clickPriceOpenPrice", "id"));
 				normalPrice = (Button) findViewById(MarketConfig.getResourceId(
-						resources2, "clickPriceNormalPrice", "id"));
+						resources, "clickPriceNormalPrice", "id"));
 				this.clickPriceUpdateButton.setOnClickListener(listener);
 				this.clickPriceCloseButton.setOnClickListener(listener);
 				this.buyOne.setOnClickListener(listener);
@@ -2445,9 +2444,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					this.priceTypeSpinner.setSelection(0, false);
 				}
 				TextView maxBuyOrSale = (TextView) findViewById(MarketConfig
-						.getResourceId(this.resources2, "maxBuyOrSale", "id"));
+						.getResourceId(this.resources, "maxBuyOrSale", "id"));
 				TextView buyMoneyTextView = (TextView) findViewById(MarketConfig
-						.getResourceId(this.resources2, "BuyMoneyTextView",
+						.getResourceId(this.resources, "BuyMoneyTextView",
 								"id"));
 				if (this.buyType.equals(this.type)
 						|| this.saleType.equals(this.type)) {
@@ -2460,46 +2459,46 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					this.priceEdit.requestFocus();
 				}
 				if (this.buyType.equals(type)) {
-					title = this.resources2.getString(MarketConfig
-							.getResourceId(this.resources2, "trade_buy",
+					title = this.resources.getString(MarketConfig
+							.getResourceId(this.resources, "trade_buy",
 									"string"));
 					maxBuyOrSale.setText(MarketConfig.getResourceId(
-							this.resources2, "trade_buy_max", "string"));
+							this.resources, "trade_buy_max", "string"));
 					buyMoneyTextView.setText(MarketConfig.getResourceId(
-							this.resources2, "trade_buy_money", "string"));
+							this.resources, "trade_buy_money", "string"));
 					this.loadHandler.sendEmptyMessage(0);
 				} else if (this.saleType.equals(this.type)) {
-					title = this.resources2.getString(MarketConfig
-							.getResourceId(this.resources2, "trade_sale",
+					title = this.resources.getString(MarketConfig
+							.getResourceId(this.resources, "trade_sale",
 									"string"));
 					maxBuyOrSale.setText(MarketConfig.getResourceId(
-							this.resources2, "trade_sale_max", "string"));
+							this.resources, "trade_sale_max", "string"));
 					buyMoneyTextView.setText(MarketConfig.getResourceId(
-							this.resources2, "trade_sale_getmoney", "string"));
+							this.resources, "trade_sale_getmoney", "string"));
 					this.loadHandler.sendEmptyMessage(0);
 				} else if ("UPDATE".equals(this.type)) {
 					this.priceEdit.requestFocus();
 					this.orderSideLayout.setVisibility(View.VISIBLE);
 					this.priceEdit.requestFocus();
-					title = this.resources2.getString(MarketConfig
-							.getResourceId(this.resources2,
+					title = this.resources.getString(MarketConfig
+							.getResourceId(this.resources,
 									"trade_bottom_change", "string"));
 					if (this.buyFlag.equals(this.orderInfo.side)) {
 						maxBuyOrSale.setText(MarketConfig.getResourceId(
-								this.resources2, "trade_buy_max", "string"));
+								this.resources, "trade_buy_max", "string"));
 						buyMoneyTextView.setText(MarketConfig.getResourceId(
-								this.resources2, "trade_buy_money", "string"));
+								this.resources, "trade_buy_money", "string"));
 						this.orderSideText.setText(MarketConfig.getResourceId(
-								this.resources2, "trade_buy", "string"));
+								this.resources, "trade_buy", "string"));
 						this.orderSideText.setTextColor(Color.RED);
 					} else if (this.sellFlag.equals(this.orderInfo.side)) {
 						maxBuyOrSale.setText(MarketConfig.getResourceId(
-								this.resources2, "trade_sale_max", "string"));
+								this.resources, "trade_sale_max", "string"));
 						buyMoneyTextView.setText(MarketConfig.getResourceId(
-								this.resources2, "trade_sale_getmoney",
+								this.resources, "trade_sale_getmoney",
 								"string"));
 						this.orderSideText.setText(MarketConfig.getResourceId(
-								this.resources2, "trade_sale", "string"));
+								this.resources, "trade_sale", "string"));
 						this.orderSideText.setTextColor(Color.GREEN);
 					}
 					this.priceEdit.setText(NumberUtils.formatDecimal(
@@ -2513,15 +2512,15 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					this.priceTypeSpinner.setEnabled(false);
 					String[] priceTypeList;
 					if (market.equals("CNY") || market.equals("SGT")) {
-						priceTypeList = this.resources2.getStringArray(MarketConfig
+						priceTypeList = this.resources.getStringArray(MarketConfig
 										.getResourceId(
-												this.resources2,
+												this.resources,
 												"iasia_trade_downorder_tradetypelist",
 												"array"));
 					} else {
-						priceTypeList = this.resources2.getStringArray(MarketConfig
+						priceTypeList = this.resources.getStringArray(MarketConfig
 										.getResourceId(
-												this.resources2,
+												this.resources,
 												"trade_downorder_tradetypelist",
 												"array"));
 					}
@@ -2538,57 +2537,57 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 					}
 				}
 				this.topToolBar = (ToolBar) findViewById(MarketConfig
-						.getResourceId(this.resources2, "topToolBar", "id"));
+						.getResourceId(this.resources, "topToolBar", "id"));
 				this.topToolBar.setTitle(title + "[" + TradeConfig.stockCode
 						+ "]");
 				this.topToolBar.setActionResId(MarketConfig.getResourceId(
-						this.resources2, "inquiry_text", "string"));
+						this.resources, "inquiry_text", "string"));
 				this.topToolBar.setListener(new InquiryMenuListener(this));
 				ToolBar toolBar = (ToolBar) findViewById(MarketConfig
-						.getResourceId(this.resources2, "bottomToolBar", "id"));
+						.getResourceId(this.resources, "bottomToolBar", "id"));
 				// Items are added only once because this method runs many times.
 				if (toolBar.getItems().size() == 0) {
 					toolBar.addItem(new MenuItemData(MarketConfig
-							.getResourceId(this.resources2,
+							.getResourceId(this.resources,
 									"bottom_menu_position", "string"),
-							MarketConfig.getResourceId(this.resources2,
+							MarketConfig.getResourceId(this.resources,
 									"menu_chicang1", "drawable"),
-							MarketConfig.getResourceId(this.resources2,
+							MarketConfig.getResourceId(this.resources,
 									"menu_chicang2", "drawable")));
 					toolBar.addItem(new MenuItemData(MarketConfig
-							.getResourceId(this.resources2,
+							.getResourceId(this.resources,
 									"bottom_menu_order", "string"),
-							MarketConfig.getResourceId(this.resources2,
+							MarketConfig.getResourceId(this.resources,
 									"menu_xiadan2", "drawable"),
-							MarketConfig.getResourceId(this.resources2,
+							MarketConfig.getResourceId(this.resources,
 									"menu_xiadan2", "drawable")));
 					toolBar.addItem(new MenuItemData(MarketConfig
-							.getResourceId(this.resources2,
+							.getResourceId(this.resources,
 									"bottom_menu_query", "string"),
-							MarketConfig.getResourceId(this.resources2,
+							MarketConfig.getResourceId(this.resources,
 									"menu_chaxun1", "drawable"),
-							MarketConfig.getResourceId(this.resources2,
+							MarketConfig.getResourceId(this.resources,
 									"menu_chaxun2", "drawable")));
 					toolBar.addItem(new MenuItemData(MarketConfig
-							.getResourceId(this.resources2,
+							.getResourceId(this.resources,
 									"bottom_menu_setting", "string"),
-							MarketConfig.getResourceId(this.resources2,
+							MarketConfig.getResourceId(this.resources,
 									"menu_shezhi1", "drawable"),
-							MarketConfig.getResourceId(this.resources2,
+							MarketConfig.getResourceId(this.resources,
 									"menu_shezhi2", "drawable")));
 					toolBar.addItem(new MenuItemData(MarketConfig
-							.getResourceId(this.resources2,
+							.getResourceId(this.resources,
 									"bottom_menu_refresh", "string"),
-							MarketConfig.getResourceId(this.resources2,
+							MarketConfig.getResourceId(this.resources,
 									"menu_shuanxin1", "drawable"),
-							MarketConfig.getResourceId(this.resources2,
+							MarketConfig.getResourceId(this.resources,
 									"menu_shuanxin2", "drawable")));
 					toolBar.addItem(new MenuItemData(MarketConfig
-							.getResourceId(this.resources2,
+							.getResourceId(this.resources,
 									"bottom_menu_back", "string"),
-							MarketConfig.getResourceId(this.resources2,
+							MarketConfig.getResourceId(this.resources,
 									"menu_fanhui1", "drawable"),
-							MarketConfig.getResourceId(this.resources2,
+							MarketConfig.getResourceId(this.resources,
 									"menu_fanhui2", "drawable")));
 					toolBar.setListener(new BuyOrSaleMenuListener(this));
 				}
@@ -2603,32 +2602,32 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				}
 				this.priceEdit.addTextChangedListener(this);
 				this.addButton = (Button) findViewById(MarketConfig
-						.getResourceId(this.resources2, "ButtonAdd", "id"));
+						.getResourceId(this.resources, "ButtonAdd", "id"));
 				this.addButton.setOnClickListener(this);
 				this.subtractButton = (Button) findViewById(MarketConfig
-						.getResourceId(this.resources2, "ButtonSubtract", "id"));
+						.getResourceId(this.resources, "ButtonSubtract", "id"));
 				this.subtractButton.setOnClickListener(this);
 				this.priceButton = (Button) findViewById(MarketConfig
-						.getResourceId(this.resources2, "ButtonPrice", "id"));
+						.getResourceId(this.resources, "ButtonPrice", "id"));
 				this.priceButton.setOnClickListener(this);
 				((Button) findViewById(MarketConfig.getResourceId(
-						this.resources2, "ButtonVolumnAdd", "id")))
+						this.resources, "ButtonVolumnAdd", "id")))
 						.setOnClickListener(this);
 				((Button) findViewById(MarketConfig.getResourceId(
-						this.resources2, "ButtonVolumnSubtract", "id")))
+						this.resources, "ButtonVolumnSubtract", "id")))
 						.setOnClickListener(this);
 				findViewById(MarketConfig.getResourceId(
-						this.resources2, "ButtonMore", "id"))
+						this.resources, "ButtonMore", "id"))
 						.setOnClickListener(this);
 				this.volumeEdit.addTextChangedListener(this);
 				this.maxText = (TextView) findViewById(MarketConfig
-						.getResourceId(this.resources2, "maxTextView", "id"));
+						.getResourceId(this.resources, "maxTextView", "id"));
 				this.totalText = (TextView) findViewById(MarketConfig
-						.getResourceId(this.resources2, "totalTextView", "id"));
+						.getResourceId(this.resources, "totalTextView", "id"));
 				this.diffText = (TextView) findViewById(MarketConfig
-						.getResourceId(this.resources2, "diffTextView", "id"));
+						.getResourceId(this.resources, "diffTextView", "id"));
 				this.lotText = (TextView) findViewById(MarketConfig
-						.getResourceId(this.resources2, "lotTextView", "id"));
+						.getResourceId(this.resources, "lotTextView", "id"));
 				Paint.FontMetrics fontMetrics = this.priceButton.getPaint()
 						.getFontMetrics();
 				double dFontHeight = Math.ceil(fontMetrics.descent
@@ -2640,81 +2639,81 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				// MarketConfig.isLoaded is true.
 				if (MarketConfig.isLoaded) {
 					kft = (Button) findViewById(MarketConfig.getResourceId(
-							this.resources2, "buyButton", "id"));
+							this.resources, "buyButton", "id"));
 					kft.setVisibility(View.VISIBLE);
 					kft.setTextColor(Color.parseColor("#FF0000"));
 					if (this.buyType.equals(this.type)) {
-						kft.setText(MarketConfig.getResourceId(resources2,
+						kft.setText(MarketConfig.getResourceId(resources,
 								"trade_buy", "string"));
 					} else if (this.saleType.equals(this.type)) {
-						kft.setText(MarketConfig.getResourceId(resources2,
+						kft.setText(MarketConfig.getResourceId(resources,
 								"trade_sale", "string"));
 					} else if (this.updateAction.equals(this.type)) {
 						if (market.equals("CNY") || market.equals("SGT")) {
 							kft.setTextColor(Color.parseColor("#9C999C"));
 						}
-						kft.setText(MarketConfig.getResourceId(this.resources2,
+						kft.setText(MarketConfig.getResourceId(this.resources,
 								"trade_changeorcancel_order_handle_changeorder",
 								"string"));
 					}
 					kft.setOnClickListener(this);
 					exitbtn = (Button) findViewById(MarketConfig.getResourceId(
-							this.resources2, "clearButton", "id"));
+							this.resources, "clearButton", "id"));
 					if (this.updateAction.equals(this.type)) {
 						exitbtn
 								.setText(MarketConfig
-										.getResourceId(this.resources2,
+										.getResourceId(this.resources,
 												"trade_cancelorder_alert_ok",
 												"string"));
 					} else {
 						exitbtn.setText(MarketConfig.getResourceId(
-								this.resources2, "clear_input", "string"));
+								this.resources, "clear_input", "string"));
 					}
 					exitbtn.setOnClickListener(this);
 					webPriceButton = (Button) findViewById(MarketConfig
-							.getResourceId(this.resources2, "webPriceButton",
+							.getResourceId(this.resources, "webPriceButton",
 									"id"));
 					webPriceButton.setVisibility(View.VISIBLE);
 					webPriceButton
-							.setText(MarketConfig.getResourceId(this.resources2,
+							.setText(MarketConfig.getResourceId(this.resources,
 									"trade_common_downorder_clickprice",
 									"string"));
 					webPriceButton.setOnClickListener(this);
 				} else {
 					kft = (Button) findViewById(MarketConfig.getResourceId(
-							this.resources2, "buyButton", "id"));
+							this.resources, "buyButton", "id"));
 					kft.setVisibility(View.VISIBLE);
 					kft.setTextColor(Color.parseColor("#FF0000"));
 					if (this.buyType.equals(this.type)) {
-						kft.setText(MarketConfig.getResourceId(resources2,
+						kft.setText(MarketConfig.getResourceId(resources,
 								"trade_buy", "string"));
 					} else if (this.saleType.equals(this.type)) {
-						kft.setText(MarketConfig.getResourceId(resources2,
+						kft.setText(MarketConfig.getResourceId(resources,
 								"trade_sale", "string"));
 					} else if (this.updateAction.equals(this.type)) {
 						if (market.equals("CNY") || market.equals("SGT")) {
 							kft.setTextColor(Color.parseColor("#9C999C"));
 						}
-						kft.setText(MarketConfig.getResourceId(this.resources2,
+						kft.setText(MarketConfig.getResourceId(this.resources,
 								"trade_changeorcancel_order_handle_changeorder",
 								"string"));
 					}
 					kft.setOnClickListener(this);
 					exitbtn = (Button) findViewById(MarketConfig.getResourceId(
-							this.resources2, "clearButton", "id"));
+							this.resources, "clearButton", "id"));
 					if (this.updateAction.equals(this.type)) {
 						exitbtn
 								.setText(MarketConfig
-										.getResourceId(this.resources2,
+										.getResourceId(this.resources,
 												"trade_cancelorder_alert_ok",
 												"string"));
 					} else {
 						exitbtn.setText(MarketConfig.getResourceId(
-								this.resources2, "clear_input", "string"));
+								this.resources, "clear_input", "string"));
 					}
 					exitbtn.setOnClickListener(this);
 					webPriceButton = (Button) findViewById(MarketConfig
-							.getResourceId(this.resources2, "webPriceButton",
+							.getResourceId(this.resources, "webPriceButton",
 									"id"));
 					webPriceButton.setVisibility(View.GONE);
 
@@ -2749,7 +2748,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 				super.setupOverlays(this);
 				super.getTelImageView().setVisibility(View.GONE);
 				TableLayout kt = (TableLayout) findViewById(MarketConfig
-						.getResourceId(this.resources2, "keyTableLayout", "id"));
+						.getResourceId(this.resources, "keyTableLayout", "id"));
 				if (kt.getVisibility() == 0) {
 					kt.setVisibility(View.GONE);
 				}

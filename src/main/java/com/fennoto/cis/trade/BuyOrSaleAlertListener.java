@@ -18,11 +18,11 @@ final class BuyOrSaleAlertListener implements MenuItemListener {
 	 * reset.
 	 */
 	public final void onItemSelected(int item) {
-		if (item == MarketConfig.getResourceId(activity.resources2, "trade_buy_alert_ok", "string"))
+		if (item == MarketConfig.getResourceId(activity.resources, "trade_buy_alert_ok", "string"))
 			activity.pendingType = activity.buyType;
-		else if (item == MarketConfig.getResourceId(activity.resources2, "trade_sale_alert_ok", "string"))
+		else if (item == MarketConfig.getResourceId(activity.resources, "trade_sale_alert_ok", "string"))
 			activity.pendingType = activity.saleType;
-		else if (item == MarketConfig.getResourceId(activity.resources2, "trade_bottom_change", "string"))
+		else if (item == MarketConfig.getResourceId(activity.resources, "trade_bottom_change", "string"))
 			activity.pendingType = activity.updateDataAction;
 		activity.codeEdit.setText("");
 		activity.volumeEdit.setText("");

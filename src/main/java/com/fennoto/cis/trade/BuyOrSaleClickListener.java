@@ -13,13 +13,13 @@ public final class BuyOrSaleClickListener implements View.OnClickListener {
 	}
 	
 	public final void onClick(final View v) {
-		if (v.getId() == MarketConfig.getResourceId(activity.resources2, "clickPriceUpdate", "id")) {
+		if (v.getId() == MarketConfig.getResourceId(activity.resources, "clickPriceUpdate", "id")) {
 			// The dialog is shown here and dismissed by BuyOrSaleMessageHandler when the reply
 			// message arrives.
 			activity.progressDialog.show();
 			// The update runs on a new thread to keep it off the UI thread.
 			new Thread(new ClickPriceUpdateTask(this)).start();
-		} else if (v.getId() == MarketConfig.getResourceId(activity.resources2, "clickPriceClose", "id")) {
+		} else if (v.getId() == MarketConfig.getResourceId(activity.resources, "clickPriceClose", "id")) {
 			// 8 is View.GONE.
 			activity.clickPriceScroll.setVisibility(View.GONE);
 		} else if ((v instanceof Button) && activity.clickPriceQuote != null) {

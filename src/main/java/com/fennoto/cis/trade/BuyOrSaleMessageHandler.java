@@ -26,7 +26,7 @@ final class BuyOrSaleMessageHandler extends Handler {
 		// must be set before message 1 is sent.
 		if (msg.what == 1) {
 			Toast.makeText(activity,
-					MarketConfig.getResourceId(activity.resources2, "trade_clickprice_update_success", "string"), 0)
+					MarketConfig.getResourceId(activity.resources, "trade_clickprice_update_success", "string"), 0)
 					.show();
 			activity.progressDialog.dismiss();
 
@@ -130,10 +130,10 @@ final class BuyOrSaleMessageHandler extends Handler {
 			final int v = Math.abs(msg.what);
 			// Code 3 has its own data-fetch message and is not looked up in the array.
 			if (v == 3) {
-				Toast.makeText(activity, activity.resources2.getString(MarketConfig.getResourceId(activity.resources2, "getData_error", "string")), 0).show();
+				Toast.makeText(activity, activity.resources.getString(MarketConfig.getResourceId(activity.resources, "getData_error", "string")), 0).show();
 			} else {
 				// the error code selects the message text, falling back to the first entry
-				String[] strs = activity.resources2.getStringArray(MarketConfig.getResourceId(activity.resources2, "clickprice_login_error", "array"));
+				String[] strs = activity.resources.getStringArray(MarketConfig.getResourceId(activity.resources, "clickprice_login_error", "array"));
 				// A code past the end of the array falls back to entry 0, e.g. code 7 with 5
 				// entries shows entry 0.
 				int i = strs.length > v ? v : 0;

@@ -17,7 +17,7 @@ final class InquiryMenuListener implements MenuItemListener {
 	 * Only the inquiry item is handled; other items are ignored.
 	 */
 	public final void onItemSelected(int itemId) {
-		if (itemId == MarketConfig.getResourceId(activity.resources2, "inquiry_text", "string")) {
+		if (itemId == MarketConfig.getResourceId(activity.resources, "inquiry_text", "string")) {
 			final Intent i = new Intent();
 			i.setClass(activity, InquiryActivity.class);
 			// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an open inquiry screen is

@@ -463,14 +463,14 @@ final class MarketDataHandler extends Handler {
 			new AlertDialog.Builder(activity)
 				.setTitle(
 					MarketConfig.getResourceId(
-						activity.resources2,
+						activity.resources,
 						"net_close",
 						"string"
 					)
 				)
 				.setPositiveButton(
 					MarketConfig.getResourceId(
-						activity.resources2,
+						activity.resources,
 						"dialog_ok",
 						"string"
 					),

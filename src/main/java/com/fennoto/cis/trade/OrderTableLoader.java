@@ -29,15 +29,15 @@ final class OrderTableLoader implements Runnable {
 	public final void run() {
 		try {
 			handler.activity.dataTable = (DataTable) handler.activity.findViewById(
-				MarketConfig.getResourceId(handler.activity.resources2, "data_table", "id")
+				MarketConfig.getResourceId(handler.activity.resources, "data_table", "id")
 			);
 			handler.activity.dataTable.setHeaderBackground(
-				MarketConfig.getResourceId(handler.activity.resources2, "tradetableheaderbg", "drawable")
+				MarketConfig.getResourceId(handler.activity.resources, "tradetableheaderbg", "drawable")
 			);
 			handler.activity.dataTable.setHeaderTextColor(Color.parseColor("#000000"));
 			handler.activity.dataTable.setOddRowBgColor(Color.parseColor("#dedfde"));
 			handler.activity.dataTable.setEvenRowBgColor(Color.parseColor("#ffffff"));
-			CharSequence[] titleOrder = handler.activity.resources2.getTextArray(MarketConfig.getResourceId(handler.activity.resources2, "cis_trade_orderlist_titles", "array"));
+			CharSequence[] titleOrder = handler.activity.resources.getTextArray(MarketConfig.getResourceId(handler.activity.resources, "cis_trade_orderlist_titles", "array"));
 			handler.activity.dataTable.setHeaderTitles(titleOrder);
 			int[] widths = new int[titleOrder.length];
 			// Column 0 gets width8Chinese, 10 gets width12Chinese, 14 gets width10Chinese, and the
@@ -109,15 +109,15 @@ final class OrderTableLoader implements Runnable {
 						// as 0.
 						rows[n][2] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(order.price, 0.0), 3);
 						rows[n][1] = NumberUtils.formatNumberOrKeep(order.quantity);
-						rows[n][3] = OrderFormatter.formatStatus(handler.activity.resources2, order.status, order.status);
-						rows[n][5] = OrderFormatter.formatSide(handler.activity.resources2, order.side, order.side);
+						rows[n][3] = OrderFormatter.formatStatus(handler.activity.resources, order.status, order.status);
+						rows[n][5] = OrderFormatter.formatSide(handler.activity.resources, order.side, order.side);
 						rows[n][4] = NumberUtils.formatDecimal(NumberUtils.parseDoubleOrDefault(order.averagePrice, 0.0), 3);
 						rows[n][6] = NumberUtils.formatNumberOrKeep(order.filledQuantity);
 						rows[n][8] = NumberUtils.formatNumberOrKeep(order.settledQuantity);
-						rows[n][7] = OrderFormatter.formatOrderType(handler.activity.resources2, order.orderType, order.orderType);
+						rows[n][7] = OrderFormatter.formatOrderType(handler.activity.resources, order.orderType, order.orderType);
 						rows[n][9] = TradeConfig.formatTime(order.time);
 						rows[n][10] = order.orderNo;
-						rows[n][11] = OrderFormatter.formatMarket(handler.activity.resources2, order.market, order.market);
+						rows[n][11] = OrderFormatter.formatMarket(handler.activity.resources, order.market, order.market);
 						rows[n][12] = order.stockCode;
 						rows[n][13] = order.referenceNo;
 						rows[n][14] = order.note;

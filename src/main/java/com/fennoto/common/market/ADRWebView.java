@@ -32,7 +32,6 @@ public class ADRWebView extends BaseActivity{
 	
 	WebView webView;
 	
-	Resources resources6;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,10 +41,10 @@ public class ADRWebView extends BaseActivity{
 		
 		// Keeps the resources for the id lookups below. The locale step runs before the layout is
 		// inflated.
-		resources6 = getResources();
-		MarketConfig.applyLocale(resources6);
+		resources = getResources();
+		MarketConfig.applyLocale(resources);
 		
-		setContentView(MarketConfig.getResourceId(resources6, "market_adr", "layout"));
+		setContentView(MarketConfig.getResourceId(resources, "market_adr", "layout"));
 	}
     
     /**
@@ -67,13 +66,13 @@ public class ADRWebView extends BaseActivity{
 		super.onResume();
 		
 		LinearLayout topLayout = (LinearLayout) this
-                .findViewById(MarketConfig.getResourceId(resources6, 
+                .findViewById(MarketConfig.getResourceId(resources, 
                         "topLinearLayout", "id"));
 		LinearLayout secondLayout = (LinearLayout) this
-                .findViewById(MarketConfig.getResourceId(resources6, 
+                .findViewById(MarketConfig.getResourceId(resources, 
                         "bodyLinearLayout", "id"));
 		LinearLayout bottomLayout = (LinearLayout) this
-                .findViewById(MarketConfig.getResourceId(resources6, 
+                .findViewById(MarketConfig.getResourceId(resources, 
                         "bottomLinearLayout", "id"));
 		// Landscape gives the top and bottom areas weight 4.3 and the middle 1.6. Portrait uses
 		// 4.5 and 1.0.
@@ -112,10 +111,10 @@ public class ADRWebView extends BaseActivity{
         }
         if(progress == null) {
             progress = new ProgressDialogHelper(this,
-                    resources6.getString(MarketConfig.getResourceId(resources6, 
+                    resources.getString(MarketConfig.getResourceId(resources, 
                             "progress_msg","string")));
         } else {
-            progress.setMessage(resources6.getString(MarketConfig.getResourceId(resources6, 
+            progress.setMessage(resources.getString(MarketConfig.getResourceId(resources, 
                     "progress_msg","string")));
         }
         
@@ -130,12 +129,12 @@ public class ADRWebView extends BaseActivity{
 		    topBar = new ToolBar(this, 0, null);
 		}
 		topBar.setTitle(title);
-		topBar.setActionResId(MarketConfig.getResourceId(resources6, "inquiry_text", "string"));
+		topBar.setActionResId(MarketConfig.getResourceId(resources, "inquiry_text", "string"));
 		topBar.setListener(new InquiryMenuListener(this));
 		
 		// 添加标题栏
 		LinearLayout topLinearLayout = (LinearLayout) this
-                .findViewById(MarketConfig.getResourceId(resources6, 
+                .findViewById(MarketConfig.getResourceId(resources, 
                         "topLinearLayout", "id"));
 		// Checking the child count keeps the title bar from being added twice across resumes.
 		if(topLinearLayout.getChildCount()==0) {
@@ -144,36 +143,36 @@ public class ADRWebView extends BaseActivity{
 		
 		// 添加底部按钮条
 		LinearLayout bottomLinearLayout = (LinearLayout) this
-                .findViewById(MarketConfig.getResourceId(resources6, 
+                .findViewById(MarketConfig.getResourceId(resources, 
                         "bottomLinearLayout", "id"));
 		// The bottom bar and its items are built only on the first pass. Items are added in
 		// display order: refresh, previous, next, back.
 		if(bottomLinearLayout.getChildCount()==0) {
 			bottomBar = new ToolBar(this, 1, null);
 	        bottomLinearLayout.addView(bottomBar);
-	        bottomBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources6, 
+	        bottomBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources, 
                     "bottom_refresh", "string"), MarketConfig.getResourceId(
-                    resources6, "menu_shuanxin1", "drawable"), MarketConfig
-                    .getResourceId(resources6, "menu_shuanxin2", "drawable")));
-			bottomBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources6, 
+                    resources, "menu_shuanxin1", "drawable"), MarketConfig
+                    .getResourceId(resources, "menu_shuanxin2", "drawable")));
+			bottomBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources, 
                     "prev_page", "string"), MarketConfig.getResourceId(
-                    resources6, "menu_shangyi1", "drawable"), MarketConfig
-                    .getResourceId(resources6, "menu_shangyi2", "drawable")));
-            bottomBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources6, 
+                    resources, "menu_shangyi1", "drawable"), MarketConfig
+                    .getResourceId(resources, "menu_shangyi2", "drawable")));
+            bottomBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources, 
                     "next_page", "string"), MarketConfig.getResourceId(
-                    resources6, "menu_xiayi1", "drawable"), MarketConfig
-                    .getResourceId(resources6, "menu_xiayi2", "drawable")));
-	        bottomBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources6, 
+                    resources, "menu_xiayi1", "drawable"), MarketConfig
+                    .getResourceId(resources, "menu_xiayi2", "drawable")));
+	        bottomBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources, 
                             "bottom_back", "string"), MarketConfig.getResourceId(
-                            resources6, "menu_fanhui1", "drawable"), MarketConfig
-                            .getResourceId(resources6, "menu_fanhui2", "drawable")));
+                            resources, "menu_fanhui1", "drawable"), MarketConfig
+                            .getResourceId(resources, "menu_fanhui2", "drawable")));
 	        
 	        bottomBar.setListener(new WebBottomMenuListener(this));
 		}
 
 		// 显示详细信息的View
 		detailLayout = (LinearLayout) this
-                .findViewById(MarketConfig.getResourceId(resources6, 
+                .findViewById(MarketConfig.getResourceId(resources, 
                         "DetailTrend_LinearLayout", "id"));
 		// The old web view is removed first, so the layout holds only one.
 		detailLayout.removeAllViews();

@@ -34,7 +34,7 @@ final class BoardListHandler extends Handler {
 			intent.putExtras(bundle);
 			view.startActivity(intent);
 		} else {
-			Toast toast = Toast.makeText(view, MarketConfig.getResourceId(view.resources20, "net_busy", "string"), Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(view, MarketConfig.getResourceId(view.resources, "net_busy", "string"), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}

@@ -17,24 +17,24 @@ final class BottomBarListener implements MenuItemListener {
 
 	@Override
 	public final void onItemSelected(int id) {
-		if (id == MarketConfig.getResourceId(view.resources20, "bottom_choice", "string")) {
+		if (id == MarketConfig.getResourceId(view.resources, "bottom_choice", "string")) {
 			Intent intent = new Intent(view, ChoiceList.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			view.startActivity(intent);
-		} else if (id == MarketConfig.getResourceId(view.resources20, "menu_kline", "string")) {
+		} else if (id == MarketConfig.getResourceId(view.resources, "menu_kline", "string")) {
 			if (view.handler == null) {
 				view.dialog.show();
 				QQPriceWebView.startBoardListRequest(view);
 			}
-		} else if (id == MarketConfig.getResourceId(view.resources20, "bottom_price", "string")) {
+		} else if (id == MarketConfig.getResourceId(view.resources, "bottom_price", "string")) {
 			new DetailNavigator().loadQuote(view, view.stockPrice.name, view.stockIds, PriceDetail.class, false);
-		} else if (id == MarketConfig.getResourceId(view.resources20, "bottom_trend", "string")) {
+		} else if (id == MarketConfig.getResourceId(view.resources, "bottom_trend", "string")) {
 			new DetailNavigator().loadQuote(view, view.stockPrice.name, view.stockIds, DetailTrend.class, false);
-		} else if (id == MarketConfig.getResourceId(view.resources20, "bottom_more", "string")) {
+		} else if (id == MarketConfig.getResourceId(view.resources, "bottom_more", "string")) {
 			if (!view.menuDialog.isShowing()) {
 				view.menuDialog.show();
 			}
-		} else if (id == MarketConfig.getResourceId(view.resources20, "bottom_back", "string")) {
+		} else if (id == MarketConfig.getResourceId(view.resources, "bottom_back", "string")) {
 			view.goBackAndFinish(false);
 		}
 	}

@@ -54,7 +54,6 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
     private ArrayList rowExchanges; // 市场
     private Button typeSwitchButton;
     private View lineView;
-    Resources resources12;
     boolean isActive = true;
     EditText searchEdit;
     private int cursorPosition;
@@ -110,15 +109,15 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
         }
         this.keyboardType = isUpperCase;
         ImageButton keyButton = (ImageButton) findViewById(MarketConfig
-                .getResourceId(resources12, "key_changetype", "id"));
+                .getResourceId(resources, "key_changetype", "id"));
         // The case key's image shows the new state: the plain image for lowercase, the selected
         // image for uppercase.
         if (isUpperCase == 0) {
             keyButton.setImageResource(MarketConfig.getResourceId(
-                    resources12,
+                    resources,
 					"market_key_up", "drawable"));
         } else {
-            keyButton.setImageResource(MarketConfig.getResourceId(resources12,
+            keyButton.setImageResource(MarketConfig.getResourceId(resources,
 					"market_key_up_select", "drawable"));
         }
     }
@@ -131,7 +130,7 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
     private void query(String token) {
         String input = searchEdit.getText().toString().trim();
         if (input == null || ("").equals(input.trim())) {
-            Toast.makeText(this, MarketConfig.getResourceId(resources12, "inquiry_alert", "string"),
+            Toast.makeText(this, MarketConfig.getResourceId(resources, "inquiry_alert", "string"),
                     Toast.LENGTH_LONG).show();
         } else {
             // In add mode the entered text is sent as a request instead of opening a screen.
@@ -185,7 +184,7 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
         rowValues = new ArrayList();
         rowExchanges = new ArrayList();
         TableLayout table = (TableLayout) findViewById(MarketConfig
-                .getResourceId(resources12, "Inquiry_TableLayout", "id"));
+                .getResourceId(resources, "Inquiry_TableLayout", "id"));
         table.removeAllViews();
 
         table.setStretchAllColumns(true);
@@ -249,8 +248,8 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
                     rowExchanges.add(exchange);
 
                     if (stockId.equals(selectedCode)) {
-                        row.setBackgroundColor(resources12.getColor(MarketConfig
-                                .getResourceId(resources12, "selected_color", "color")));
+                        row.setBackgroundColor(resources.getColor(MarketConfig
+                                .getResourceId(resources, "selected_color", "color")));
                     }
 
                     row.setOnClickListener(this);
@@ -283,8 +282,8 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
                     rowExchanges.add(exchange);
 
                     if (stockId.equals(selectedCode)) {
-                        row.setBackgroundColor(resources12.getColor(MarketConfig
-                                .getResourceId(resources12, "selected_color", "color")));
+                        row.setBackgroundColor(resources.getColor(MarketConfig
+                                .getResourceId(resources, "selected_color", "color")));
                     }
 
                     row.setOnClickListener(this);
@@ -348,8 +347,8 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
                     rowExchanges.add(exchange);
 
                     if (key.equals(selectedCode)) {
-                        row.setBackgroundColor(resources12.getColor(MarketConfig
-                                .getResourceId(resources12, "selected_color", "color")));
+                        row.setBackgroundColor(resources.getColor(MarketConfig
+                                .getResourceId(resources, "selected_color", "color")));
                     }
 
                     row.setOnClickListener(this);
@@ -436,33 +435,33 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // 市场
-        if (v.getId() == MarketConfig.getResourceId(resources12, "marketType", "id")) {
+        if (v.getId() == MarketConfig.getResourceId(resources, "marketType", "id")) {
             // The token toggles between "" and "N". Any other non-empty value is reset to "".
             if ("".equals(MarketConfig.userToken.trim())) {
                 MarketConfig.userToken = "N";
             } else {
                 MarketConfig.userToken = "";
             }
-            int resId = MarketConfig.getResourceId(resources12,
+            int resId = MarketConfig.getResourceId(resources,
 					"market_search_all", "string");
             // The label shows the US search only for "N". Every other token shows the all-markets
             // label.
             if ("N".equals(MarketConfig.userToken.trim())) {
-                resId = MarketConfig.getResourceId(resources12,
+                resId = MarketConfig.getResourceId(resources,
 						"market_search_us", "string");
             }
             marketTypeView.setText(resId);
-        } else if (v.getId() == MarketConfig.getResourceId(resources12,
+        } else if (v.getId() == MarketConfig.getResourceId(resources,
 				"keyborad_clearall", "id")) {// 清空
             searchEdit.setText("");
             TableLayout table = (TableLayout) findViewById(MarketConfig
-                    .getResourceId(resources12,
+                    .getResourceId(resources,
 							"Inquiry_TableLayout",
 							"id"));
             // Clearing only empties the text and the table. The row lists keep their old entries
             // until the next refreshList.
             table.removeAllViews();
-        } else if (v.getId() == MarketConfig.getResourceId(resources12,
+        } else if (v.getId() == MarketConfig.getResourceId(resources,
 				"keyborad_type_switch", "id")) {
             Button btn = (Button) v;
             // A label of "abc" means the number keyboard is showing. Switching to letters always
@@ -477,29 +476,29 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
                 abcKeyboard.setVisibility(View.GONE);
                 numberKeyboard.setVisibility(View.VISIBLE);
             }
-        } else if (v.getId() == MarketConfig.getResourceId(resources12,
+        } else if (v.getId() == MarketConfig.getResourceId(resources,
 				"keyborad_state", "id")) {
             Button btn = (Button) v;
             // The current state is read from the button label: the hide label means the keyboard
             // is visible.
             if (btn.getText().equals(
-                    resources12.getString(MarketConfig.getResourceId(resources12, "key_hidden", "string")))) {
-                btn.setText(MarketConfig.getResourceId(resources12, "key_show",
+                    resources.getString(MarketConfig.getResourceId(resources, "key_hidden", "string")))) {
+                btn.setText(MarketConfig.getResourceId(resources, "key_show",
                         "string"));
                 findViewById(
-                        MarketConfig.getResourceId(resources12,
+                        MarketConfig.getResourceId(resources,
 								"keyboard_linearlayout", "id"))
                         .setVisibility(View.GONE);
             } else {
-                btn.setText(MarketConfig.getResourceId(resources12, "key_hidden",
+                btn.setText(MarketConfig.getResourceId(resources, "key_hidden",
                         "string"));
                 findViewById(
-                        MarketConfig.getResourceId(resources12,
+                        MarketConfig.getResourceId(resources,
 								"keyboard_linearlayout", "id"))
                         .setVisibility(View.VISIBLE);
             }
-        } else if (v.getId() == MarketConfig.getResourceId(resources12,
-				"key_numberclear", "id") || v.getId() == MarketConfig.getResourceId(resources12,
+        } else if (v.getId() == MarketConfig.getResourceId(resources,
+				"key_numberclear", "id") || v.getId() == MarketConfig.getResourceId(resources,
 				"key_abcclear", "id")) {// 键盘中的清除按钮
             int start = searchEdit.getSelectionStart();
             int end = searchEdit.getSelectionEnd();
@@ -525,11 +524,11 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
                 searchEdit.setSelection(cursorPosition);
             }
             refreshList();
-        } else if (v.getId() == MarketConfig.getResourceId(resources12,
+        } else if (v.getId() == MarketConfig.getResourceId(resources,
 				"key_changetype", "id")) {// 大小写切换
             this.switchLetterCase(-1);
 
-        } else if (v.getId() == MarketConfig.getResourceId(resources12,
+        } else if (v.getId() == MarketConfig.getResourceId(resources,
 				"inquiry_ok", "id")) {
             submit();
         } else {
@@ -625,63 +624,63 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        resources12 = getResources();
-        MarketConfig.applyLocale(resources12);
-        setContentView(MarketConfig.getResourceId(resources12,
+        resources = getResources();
+        MarketConfig.applyLocale(resources);
+        setContentView(MarketConfig.getResourceId(resources,
                 "market_inquiry",
                 "layout"));
         ToolBar mToolBar = new ToolBar(this,
                 0,
                 new InquiryBackListener(this));
-        mToolBar.setTitleResId(MarketConfig.getResourceId(resources12,
+        mToolBar.setTitleResId(MarketConfig.getResourceId(resources,
 				"inquiry_label", "string"));
-        mToolBar.setActionResId(MarketConfig.getResourceId(resources12,
+        mToolBar.setActionResId(MarketConfig.getResourceId(resources,
 				"prev_back", "string"));
         LinearLayout toptoolbar = (LinearLayout) findViewById(MarketConfig
-                .getResourceId(resources12, "topLinearLayout", "id"));
+                .getResourceId(resources, "topLinearLayout", "id"));
         toptoolbar.addView(mToolBar);
 
         LinearLayout bottomtoolbar = (LinearLayout) findViewById(MarketConfig
-                .getResourceId(resources12, "bottomLinearLayout", "id"));
+                .getResourceId(resources, "bottomLinearLayout", "id"));
         // The bottom toolbar is only built when the layout holds none yet, so repeated setup does
         // not add a second one.
         if (bottomtoolbar.getChildCount() == 0) {
             ToolBar toolBar = new ToolBar(this, 1, null);
             bottomtoolbar.addView(toolBar);
             toolBar.addItem(new MenuItemData(MarketConfig
-                            .getResourceId(resources12,
+                            .getResourceId(resources,
                                     "bottom_choice", "string"), MarketConfig
-                            .getResourceId(resources12,
+                            .getResourceId(resources,
                                     "menu_zixuan1", "drawable"), MarketConfig
-                            .getResourceId(resources12,
+                            .getResourceId(resources,
                                     "menu_zixuan2", "drawable")));
             toolBar.addItem(new MenuItemData(MarketConfig
-                            .getResourceId(resources12,
+                            .getResourceId(resources,
                                     "bottom_rank", "string"), MarketConfig
-                            .getResourceId(resources12,
+                            .getResourceId(resources,
                                     "menu_paihangbang1", "drawable"),
-                    MarketConfig.getResourceId(resources12,
+                    MarketConfig.getResourceId(resources,
                             "menu_paihangbang2", "drawable")));
             toolBar.addItem(new MenuItemData(MarketConfig
-                            .getResourceId(resources12,
+                            .getResourceId(resources,
                                     "bottom_index", "string"), MarketConfig
-                            .getResourceId(resources12,
+                            .getResourceId(resources,
                                     "menu_zhishu1", "drawable"), MarketConfig
-                            .getResourceId(resources12,
+                            .getResourceId(resources,
                                     "menu_zhishu2", "drawable")));
             toolBar.addItem(new MenuItemData(MarketConfig
-                    .getResourceId(resources12,
+                    .getResourceId(resources,
                             "bottom_inquiry", "string"), MarketConfig
-                    .getResourceId(resources12,
+                    .getResourceId(resources,
                             "menu_geguziliao1", "drawable"), MarketConfig
-                    .getResourceId(resources12,
+                    .getResourceId(resources,
                             "menu_geguziliao2", "drawable")));
             toolBar.addItem(new MenuItemData(MarketConfig
-                            .getResourceId(resources12,
+                            .getResourceId(resources,
                                     "bottom_back", "string"), MarketConfig
-                            .getResourceId(resources12,
+                            .getResourceId(resources,
                                     "menu_fanhui1", "drawable"), MarketConfig
-                            .getResourceId(resources12,
+                            .getResourceId(resources,
                                     "menu_fanhui2", "drawable")));
             InquiryBottomMenuListener listner = 
                     new InquiryBottomMenuListener(this);
@@ -689,11 +688,11 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
         }
 
         marketTypeView = (TextView) findViewById(MarketConfig.getResourceId(
-                resources12, "marketType", "id"));
+                resources, "marketType", "id"));
         marketTypeView.setOnClickListener(this);
         
         searchEdit = (EditText) findViewById(MarketConfig.getResourceId(
-                resources12, "inquiry_edittext", "id"));
+                resources, "inquiry_edittext", "id"));
         // Without an input type and focus, the system keyboard never opens. Text only changes
         // through the on-screen key handlers.
         searchEdit.setInputType(InputType.TYPE_NULL);
@@ -704,17 +703,17 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
         stats.setCurrentActivity(this);
         ActivityLifecycleHelper.register(this);
         
-        abcKeyboard = (TableLayout) findViewById(MarketConfig.getResourceId(resources12,
+        abcKeyboard = (TableLayout) findViewById(MarketConfig.getResourceId(resources,
 				"abc_keyboard_TableLayout",
                 "id"));
         numberKeyboard = (TableLayout) findViewById(MarketConfig
-                .getResourceId(resources12,
+                .getResourceId(resources,
 						"number_keyboard_TableLayout",
                         "id"));
         typeSwitchButton = (Button) findViewById(MarketConfig
-                .getResourceId(resources12,
+                .getResourceId(resources,
 						"keyborad_type_switch", "id"));
-        lineView = findViewById(MarketConfig.getResourceId(resources12,
+        lineView = findViewById(MarketConfig.getResourceId(resources,
 				"line", "id"));
         // The keyboard switch and its divider are hidden for these exchange codes. For GLD this
         // only applies once the configuration is loaded.
@@ -755,11 +754,11 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        int resId = MarketConfig.getResourceId(resources12,
+        int resId = MarketConfig.getResourceId(resources,
                 "market_search_all", "string");
         if ("N".equals(MarketConfig.userToken.trim())) {
             resId = MarketConfig
-                    .getResourceId(resources12, "market_search_us",
+                    .getResourceId(resources, "market_search_us",
                             "string");
         }
         marketTypeView.setText(resId);
@@ -782,14 +781,14 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
             selectedIds = null;
         }
         ImageButton addButton = (ImageButton) findViewById(MarketConfig
-                .getResourceId(resources12, "inquiry_ok", "id"));
+                .getResourceId(resources, "inquiry_ok", "id"));
         if (isAddMode) {
             addButton.setImageResource(MarketConfig
-                    .getResourceId(resources12, "add",
+                    .getResourceId(resources, "add",
                             "drawable"));
         } else {
             addButton.setImageResource(MarketConfig
-                    .getResourceId(resources12, "market_key_query",
+                    .getResourceId(resources, "market_key_query",
                             "drawable"));
         }
 		
@@ -801,7 +800,7 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
         // Each resume starts with an empty search field and an empty table.
         searchEdit.setText("");
         TableLayout table = (TableLayout) findViewById(MarketConfig
-                .getResourceId(resources12, "Inquiry_TableLayout", "id"));
+                .getResourceId(resources, "Inquiry_TableLayout", "id"));
         table.removeAllViews();
         
         // The flag is set before the blink task starts. Each resume starts a new task, and onPause

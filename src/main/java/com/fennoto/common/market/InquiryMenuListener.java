@@ -20,7 +20,7 @@ final class InquiryMenuListener implements MenuItemListener {
 
 	@Override
 	public final void onItemSelected(int itemId) {
-		if(itemId == MarketConfig.getResourceId(webView.resources6, "inquiry_text", "string")){
+		if(itemId == MarketConfig.getResourceId(webView.resources, "inquiry_text", "string")){
 			Intent intent = new Intent();
 			intent.setClass(webView, InquiryActivity.class);
 			// 若查询画面已存在，则将其移到最前面，不新建

@@ -21,25 +21,25 @@ final class PopupMenuListener implements MenuItemListener {
 	public final void onItemSelected(int id) {
 		String code = activity.stockPrice.name;
 		try {
-			if (id == MarketConfig.getResourceId(activity.resources23, "menu_buy", "string")) {
+			if (id == MarketConfig.getResourceId(activity.resources, "menu_buy", "string")) {
 				OrderLauncher.launch(activity, Class.forName(MarketConfig.buyClassName), code, "B");
-			} else if (id == MarketConfig.getResourceId(activity.resources23, "menu_sell", "string")) {
+			} else if (id == MarketConfig.getResourceId(activity.resources, "menu_sell", "string")) {
 				OrderLauncher.launch(activity, Class.forName(MarketConfig.saleClassName), code, "S");
 			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (id == MarketConfig.getResourceId(activity.resources23, "menu_kline", "string")) {
+		if (id == MarketConfig.getResourceId(activity.resources, "menu_kline", "string")) {
 			TeletextActivity.reloadTradeData(activity);
-		} else if (id == MarketConfig.getResourceId(activity.resources23, "menu_add", "string")) {
+		} else if (id == MarketConfig.getResourceId(activity.resources, "menu_add", "string")) {
 			QuoteService.addStock(activity, code);
-		} else if (id == MarketConfig.getResourceId(activity.resources23, "stock_news", "string")) {
+		} else if (id == MarketConfig.getResourceId(activity.resources, "stock_news", "string")) {
 			start(new Intent(activity, NewsMinesActivity.class).putExtra("title", activity.title).putExtra("code", code));
-		} else if (id == MarketConfig.getResourceId(activity.resources23, "system_label", "string")) {
-			new AlertDialog.Builder(activity).setItems(MarketConfig.getResourceId(activity.resources23, "systemlist", "array"), new SystemListDialogListener(activity)).show();
-		} else if (id == MarketConfig.getResourceId(activity.resources23, "menu_stock", "string")) {
+		} else if (id == MarketConfig.getResourceId(activity.resources, "system_label", "string")) {
+			new AlertDialog.Builder(activity).setItems(MarketConfig.getResourceId(activity.resources, "systemlist", "array"), new SystemListDialogListener(activity)).show();
+		} else if (id == MarketConfig.getResourceId(activity.resources, "menu_stock", "string")) {
 			start(new Intent(activity, StockSectionActivity.class).putExtra("code", code).putExtra("name", activity.title).putExtra("accuracy", activity.decimalPlaces));
-		} else if (id == MarketConfig.getResourceId(activity.resources23, "menu_qq_price", "string")) {
+		} else if (id == MarketConfig.getResourceId(activity.resources, "menu_qq_price", "string")) {
 			start(new Intent(activity, QQPriceWebView.class).putExtra("stockprice", activity.stockPrice).putExtra("timergraphics", activity.timerGraphics).putExtra("ids", activity.stockIds));
 		}
 	}

@@ -17,7 +17,7 @@ final class QQPriceInquiryMenuListener implements
 	 * in the task.
 	 */
 	public void onItemSelected(int i) {
-		if (i == MarketConfig.getResourceId(webView.resources20,
+		if (i == MarketConfig.getResourceId(webView.resources,
 				"inquiry_text", "string")) {
 			// 询价委托
 			Intent intent = new Intent();

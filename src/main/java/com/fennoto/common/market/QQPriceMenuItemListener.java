@@ -24,8 +24,8 @@ final class QQPriceMenuItemListener implements MenuItemListener, DialogInterface
 		String code = view.stockPrice.name;
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		if (id == MarketConfig.getResourceId(view.resources20, "menu_buy", "string") || id == MarketConfig.getResourceId(view.resources20, "menu_sell", "string")) {
-			boolean buy = id == MarketConfig.getResourceId(view.resources20, "menu_buy", "string");
+		if (id == MarketConfig.getResourceId(view.resources, "menu_buy", "string") || id == MarketConfig.getResourceId(view.resources, "menu_sell", "string")) {
+			boolean buy = id == MarketConfig.getResourceId(view.resources, "menu_buy", "string");
 			if ("CTS".equals(MarketConfig.exchangeCode) && MarketConfig.lockTriggered) {
 				MarketConfig.showLockDialog();
 			} else {
@@ -35,18 +35,18 @@ final class QQPriceMenuItemListener implements MenuItemListener, DialogInterface
 					e.printStackTrace();
 				}
 			}
-		} else if (id == MarketConfig.getResourceId(view.resources20, "menu_add", "string")) {
+		} else if (id == MarketConfig.getResourceId(view.resources, "menu_add", "string")) {
 			QuoteService.addStock(view, code);
-		} else if (id == MarketConfig.getResourceId(view.resources20, "menu_detail", "string")) {
+		} else if (id == MarketConfig.getResourceId(view.resources, "menu_detail", "string")) {
 			new DetailInfoLauncher().launch(view, code, view.titleText, 0, view.stockIds, true);
-		} else if (id == MarketConfig.getResourceId(view.resources20, "stock_news", "string")) {
+		} else if (id == MarketConfig.getResourceId(view.resources, "stock_news", "string")) {
 			intent.setClass(view, NewsMinesActivity.class);
 			intent.putExtra("title", view.titleText);
 			intent.putExtra("code", code);
 			view.startActivity(intent);
-		} else if (id == MarketConfig.getResourceId(view.resources20, "system_label", "string")) {
-			new AlertDialog.Builder(view).setItems(MarketConfig.getResourceId(view.resources20, "systemlist", "array"), this).show();
-		} else if (id == MarketConfig.getResourceId(view.resources20, "menu_stock", "string")) {
+		} else if (id == MarketConfig.getResourceId(view.resources, "system_label", "string")) {
+			new AlertDialog.Builder(view).setItems(MarketConfig.getResourceId(view.resources, "systemlist", "array"), this).show();
+		} else if (id == MarketConfig.getResourceId(view.resources, "menu_stock", "string")) {
 			intent.setClass(view, StockSectionActivity.class);
 			intent.putExtra("code", code);
 			intent.putExtra("name", view.stockName);

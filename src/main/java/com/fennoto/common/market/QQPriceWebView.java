@@ -40,7 +40,6 @@ public class QQPriceWebView extends BaseActivity {
 	String stockName;
 	HistoryDownloader connection;
 	Handler handler;
-	Resources resources20;
 	ProgressDialogHelper dialog;
 	String[] stockIds;
 	ExtendedResult stockPrice;
@@ -79,9 +78,9 @@ public class QQPriceWebView extends BaseActivity {
 		// A window feature must be requested before setContentView, or the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		resources20 = getResources();
-		MarketConfig.applyLocale(resources20);
-		setContentView(MarketConfig.getResourceId(resources20, "market_qqprice",
+		resources = getResources();
+		MarketConfig.applyLocale(resources);
+		setContentView(MarketConfig.getResourceId(resources, "market_qqprice",
 				"layout"));
 	}
 
@@ -106,11 +105,11 @@ public class QQPriceWebView extends BaseActivity {
         super.onResume();
         connection = HistoryDownloader.getInstance(0);
         final LinearLayout topLinearLayout = (LinearLayout) findViewById(MarketConfig
-                .getResourceId(resources20, "topLinearLayout", "id"));
+                .getResourceId(resources, "topLinearLayout", "id"));
         final LinearLayout bodyLinearLayout = (LinearLayout) findViewById(MarketConfig
-                .getResourceId(resources20, "bodyLinearLayout", "id"));
+                .getResourceId(resources, "bodyLinearLayout", "id"));
         final LinearLayout bottomLinearLayout = (LinearLayout) findViewById(MarketConfig
-                .getResourceId(resources20, "bottomLinearLayout", "id"));
+                .getResourceId(resources, "bottomLinearLayout", "id"));
 
         // Body share of the weighted space is 1.6 / (4.3 + 1.6 + 4.3) ≈ 16% in landscape against
         // 1.0 / 10 = 10% in portrait.
@@ -139,23 +138,23 @@ public class QQPriceWebView extends BaseActivity {
         // The progress dialog is kept across resumes; only its message is refreshed.
         if (dialog == null) {
             dialog = new ProgressDialogHelper(this,
-                    resources20.getString(MarketConfig.getResourceId(resources20,
+                    resources.getString(MarketConfig.getResourceId(resources,
                             "progress_msg", "string")));
         } else {
-            dialog.setMessage(resources20
-                    .getString(MarketConfig.getResourceId(resources20, "progress_msg",
+            dialog.setMessage(resources
+                    .getString(MarketConfig.getResourceId(resources, "progress_msg",
                             "string")));
         }
         final ToolBar topToolBar = new ToolBar(this, 0, null);
 
-        topToolBar.setTitleResId(MarketConfig.getResourceId(resources20, "app_name",
+        topToolBar.setTitleResId(MarketConfig.getResourceId(resources, "app_name",
                 "string"));
-        topToolBar.setActionResId(MarketConfig.getResourceId(resources20,
+        topToolBar.setActionResId(MarketConfig.getResourceId(resources,
                 "inquiry_text", "string"));
         topToolBar.setListener(new QQPriceInquiryMenuListener(this));
 
         final LinearLayout topLayout = (LinearLayout) findViewById(MarketConfig
-                .getResourceId(resources20, "topLinearLayout", "id"));
+                .getResourceId(resources, "topLinearLayout", "id"));
         // onResume runs on every return to the screen, so the tool bar is attached only once;
         // later instances built above are discarded.
         if (topLayout.getChildCount() == 0) {
@@ -202,7 +201,7 @@ public class QQPriceWebView extends BaseActivity {
         }
 
         final LinearLayout top_linearLayout = (LinearLayout) findViewById(MarketConfig
-                .getResourceId(resources20, "topLinearLayout", "id"));
+                .getResourceId(resources, "topLinearLayout", "id"));
         // This is the tool bar attached to the top layout, either now or on an earlier resume.
         final ToolBar tb = (ToolBar) top_linearLayout.getChildAt(0);
         if (tb != null) {
@@ -242,46 +241,46 @@ public class QQPriceWebView extends BaseActivity {
             }
         }
         detailTrendLayout = (LinearLayout) findViewById(MarketConfig
-                .getResourceId(resources20, "DetailTrend_LinearLayout", "id"));
+                .getResourceId(resources, "DetailTrend_LinearLayout", "id"));
         // Each resume adds a new WebView, so the old one is removed first to keep a single page.
         detailTrendLayout.removeAllViews();
 
         final LinearLayout bottomLayout = (LinearLayout) findViewById(MarketConfig
-                .getResourceId(resources20, "bottomLinearLayout", "id"));
+                .getResourceId(resources, "bottomLinearLayout", "id"));
         // The bottom bar and the menu dialog are built only on the first resume.
         if (bottomLayout.getChildCount() == 0) {
             final ToolBar toolBar = new ToolBar(this, 1, null);
             bottomLayout.addView(toolBar);
 
-            toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources20,
-                    "bottom_choice", "string"), MarketConfig.getResourceId(resources20,
+            toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources,
+                    "bottom_choice", "string"), MarketConfig.getResourceId(resources,
                     "menu_zixuan1", "drawable"), MarketConfig.getResourceId(
-                    resources20, "menu_zixuan2", "drawable")));
+                    resources, "menu_zixuan2", "drawable")));
 
-            toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources20,
-                    "menu_kline", "string"), MarketConfig.getResourceId(resources20,
+            toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources,
+                    "menu_kline", "string"), MarketConfig.getResourceId(resources,
                     "menu_kxian1", "drawable"), MarketConfig.getResourceId(
-                    resources20, "menu_kxian2", "drawable")));
+                    resources, "menu_kxian2", "drawable")));
 
-            toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources20,
-                    "bottom_price", "string"), MarketConfig.getResourceId(resources20,
+            toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources,
+                    "bottom_price", "string"), MarketConfig.getResourceId(resources,
                     "menu_baojia1", "drawable"), MarketConfig.getResourceId(
-                    resources20, "menu_baojia2", "drawable")));
+                    resources, "menu_baojia2", "drawable")));
 
-            toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources20,
-                    "bottom_trend", "string"), MarketConfig.getResourceId(resources20,
+            toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources,
+                    "bottom_trend", "string"), MarketConfig.getResourceId(resources,
                     "menu_fenshi1", "drawable"), MarketConfig.getResourceId(
-                    resources20, "menu_fenshi2", "drawable")));
+                    resources, "menu_fenshi2", "drawable")));
 
-            toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources20,
-                    "bottom_more", "string"), MarketConfig.getResourceId(resources20,
+            toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources,
+                    "bottom_more", "string"), MarketConfig.getResourceId(resources,
                     "menu_caidan1", "drawable"), MarketConfig.getResourceId(
-                    resources20, "menu_caidan2", "drawable")));
+                    resources, "menu_caidan2", "drawable")));
 
-            toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources20,
-                    "bottom_back", "string"), MarketConfig.getResourceId(resources20,
+            toolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources,
+                    "bottom_back", "string"), MarketConfig.getResourceId(resources,
                     "menu_fanhui1", "drawable"), MarketConfig.getResourceId(
-                    resources20, "menu_fanhui2", "drawable")));
+                    resources, "menu_fanhui2", "drawable")));
             toolBar.setListener(new BottomBarListener(this));
 
             final ArrayList<MenuItemData> menuItemData = new ArrayList<MenuItemData>();
@@ -289,32 +288,32 @@ public class QQPriceWebView extends BaseActivity {
             // positions further down when it is on.
             if (MarketConfig.lockScreenEnabled) {
                 menuItemData.add(new MenuItemData(MarketConfig.getResourceId(
-                        resources20, "menu_buy", "string"), MarketConfig
-                        .getResourceId(resources20, "menu_mairu", "drawable"),
+                        resources, "menu_buy", "string"), MarketConfig
+                        .getResourceId(resources, "menu_mairu", "drawable"),
                         -1));
                 menuItemData.add(new MenuItemData(MarketConfig.getResourceId(
-                        resources20, "menu_sell", "string"), MarketConfig
-                        .getResourceId(resources20, "menu_maichu", "drawable"),
+                        resources, "menu_sell", "string"), MarketConfig
+                        .getResourceId(resources, "menu_maichu", "drawable"),
                         -1));
             }
             menuItemData.add(new MenuItemData(MarketConfig.getResourceId(
-                    resources20, "menu_add", "string"), MarketConfig
-                    .getResourceId(resources20, "menu_tianjia", "drawable"), -1));
+                    resources, "menu_add", "string"), MarketConfig
+                    .getResourceId(resources, "menu_tianjia", "drawable"), -1));
 
             menuItemData.add(new MenuItemData(MarketConfig.getResourceId(
-                    resources20, "menu_detail", "string"), MarketConfig
-                    .getResourceId(resources20, "menu_mingxi", "drawable"), -1));
+                    resources, "menu_detail", "string"), MarketConfig
+                    .getResourceId(resources, "menu_mingxi", "drawable"), -1));
 
             menuItemData.add(new MenuItemData(MarketConfig.getResourceId(
-                    resources20, "stock_news", "string"), MarketConfig
-                    .getResourceId(resources20, "menu_xinxidilei", "drawable"),
+                    resources, "stock_news", "string"), MarketConfig
+                    .getResourceId(resources, "menu_xinxidilei", "drawable"),
                     -1));
             menuItemData.add(new MenuItemData(MarketConfig.getResourceId(
-                    resources20, "system_label", "string"), MarketConfig
-                    .getResourceId(resources20, "menu_shezhi", "drawable"), -1));
+                    resources, "system_label", "string"), MarketConfig
+                    .getResourceId(resources, "menu_shezhi", "drawable"), -1));
             menuItemData.add(new MenuItemData(MarketConfig.getResourceId(
-                    resources20, "menu_stock", "string"), MarketConfig
-                    .getResourceId(resources20, "menu_geguziliao", "drawable"),
+                    resources, "menu_stock", "string"), MarketConfig
+                    .getResourceId(resources, "menu_geguziliao", "drawable"),
                     -1));
             menuDialog = new ToolBarMenuDialog(this, menuItemData,
                     new QQPriceMenuItemListener(this)).show();
@@ -322,10 +321,10 @@ public class QQPriceWebView extends BaseActivity {
         }
         final String pageCode = stockPrice.name;
         final LinearLayout top = (LinearLayout) findViewById(MarketConfig
-                .getResourceId(resources20, "topLinearLayout", "id"));
+                .getResourceId(resources, "topLinearLayout", "id"));
         final ToolBar top_bar = (ToolBar) top.getChildAt(0);
         // Replaces the app_name title set earlier on this same tool bar.
-        top_bar.setTitleResId(MarketConfig.getResourceId(resources20,
+        top_bar.setTitleResId(MarketConfig.getResourceId(resources,
                 "qq_price_title", "string"));
         // Drops the market letter from the code: "E00700" gives "00700". A one-character code
         // gives an empty string and falls back to "00001".

@@ -36,7 +36,7 @@ final class QueryResultHandler extends Handler {
          this.activity.requestSender.pendingRequest = null;
          if(this.activity.queryRequest.items.size() == 0) {
             // Duration 0 is a short toast; gravity 17 centers it.
-            Toast toast = Toast.makeText(this.activity, MarketConfig.getResourceId(this.activity.resources12, "choice_nostock", "string"), 0);
+            Toast toast = Toast.makeText(this.activity, MarketConfig.getResourceId(this.activity.resources, "choice_nostock", "string"), 0);
             toast.setGravity(17, 0, 0);
             toast.show();
          } else if(this.activity.queryRequest.items.size() == 1) {

@@ -105,7 +105,6 @@ public class TeletextActivity extends BaseActivity {
     LinearLayout expandLayout;
     ImageView expandButton;
     
-    Resources resources23;
     ProgressDialogHelper progressDialog;
     LinearLayout topContentLayout;
     LinearLayout bottomContentLayout;
@@ -138,10 +137,10 @@ public class TeletextActivity extends BaseActivity {
 	private int getChangeColor(double now, double before) {
 		int color = unchangedColor;
 		if (now > before) {
-			color = MarketConfig.getColorByType(resources23, MarketConfig.sortMode, 0);
+			color = MarketConfig.getColorByType(resources, MarketConfig.sortMode, 0);
 		}
 		else if (now < before) {
-			color = MarketConfig.getColorByType(resources23, MarketConfig.sortMode, 1);
+			color = MarketConfig.getColorByType(resources, MarketConfig.sortMode, 1);
 		}
 
 		return color;
@@ -227,7 +226,7 @@ public class TeletextActivity extends BaseActivity {
 		if (result == null) {
 			return;
 		}
-		Resources res = activity.resources23;
+		Resources res = activity.resources;
 
 		if (result.payload instanceof PriceQuote) {
 			PriceQuote quote = (PriceQuote) result.payload;
@@ -393,7 +392,7 @@ public class TeletextActivity extends BaseActivity {
 			activity.expandLayout = new LinearLayout(activity);
 			activity.expandButton = new ImageView(activity);
 			Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(),
-					MarketConfig.getResourceId(activity.resources23, "control_up_expand", "drawable"));
+					MarketConfig.getResourceId(activity.resources, "control_up_expand", "drawable"));
 			int height = bitmap.getHeight();
 			activity.expandButton.setImageBitmap(bitmap);
 			activity.expandButton.setOnClickListener(new ExpandClickListener(activity));
@@ -647,15 +646,15 @@ public class TeletextActivity extends BaseActivity {
 	}
 	
 	private void loadColors() {
-		buyColor = resources23.getColor(MarketConfig.getResourceId(resources23, "teletext_buy", "color"));
-		sellColor = resources23.getColor(MarketConfig.getResourceId(resources23, "teletext_sell", "color"));
+		buyColor = resources.getColor(MarketConfig.getResourceId(resources, "teletext_buy", "color"));
+		sellColor = resources.getColor(MarketConfig.getResourceId(resources, "teletext_sell", "color"));
 		
-		unchangedColor = resources23.getColor(MarketConfig.getResourceId(resources23, "teletext_price_unchanged", "color"));
-		priceDownColor = resources23.getColor(MarketConfig.getResourceId(resources23, "teletext_price_redbg_fg", "color"));
-		priceUpColor = resources23.getColor(MarketConfig.getResourceId(resources23, "teletext_price_greenbg_fg", "color"));
+		unchangedColor = resources.getColor(MarketConfig.getResourceId(resources, "teletext_price_unchanged", "color"));
+		priceDownColor = resources.getColor(MarketConfig.getResourceId(resources, "teletext_price_redbg_fg", "color"));
+		priceUpColor = resources.getColor(MarketConfig.getResourceId(resources, "teletext_price_greenbg_fg", "color"));
 		
-		buyBrokerBg = resources23.getColor(MarketConfig.getResourceId(resources23, "teletext_buy_brokersview_bg", "color"));
-		sellBrokerBg = resources23.getColor(MarketConfig.getResourceId(resources23, "teletext_sell_brokersview_bg", "color"));
+		buyBrokerBg = resources.getColor(MarketConfig.getResourceId(resources, "teletext_buy_brokersview_bg", "color"));
+		sellBrokerBg = resources.getColor(MarketConfig.getResourceId(resources, "teletext_sell_brokersview_bg", "color"));
 
 	}
     
@@ -665,8 +664,8 @@ public class TeletextActivity extends BaseActivity {
         // requestWindowFeature has to be called before setContentView, or Android throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         
-        resources23 = getResources();
-        MarketConfig.applyLocale(resources23);
+        resources = getResources();
+        MarketConfig.applyLocale(resources);
         screenType = QuoteService.getScreenMode(this);
         
         DisplayMetrics dm = new DisplayMetrics();
@@ -674,11 +673,11 @@ public class TeletextActivity extends BaseActivity {
         screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		
-        setContentView(MarketConfig.getResourceId(resources23, "market_teletext", "layout"));
+        setContentView(MarketConfig.getResourceId(resources, "market_teletext", "layout"));
 
-		topContentLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources23, "Content_Top_LinearLayout", "id"));
+		topContentLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources, "Content_Top_LinearLayout", "id"));
 		
-		topRightLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources23, "Content_TopRight_LinearLayout", "id"));
+		topRightLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources, "Content_TopRight_LinearLayout", "id"));
 		priceView = new PriceView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         priceView.setLayoutParams(params);
@@ -686,32 +685,32 @@ public class TeletextActivity extends BaseActivity {
         topRightLayout.addView(priceView);
 		
 		// left views
-		topLeftTable = (TableLayout) findViewById(MarketConfig.getResourceId(resources23, "topleft", "id"));
+		topLeftTable = (TableLayout) findViewById(MarketConfig.getResourceId(resources, "topleft", "id"));
         
-        openingPriceView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_opening_price", "id"));
-        highPriceView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_high_price", "id"));
-        lowPriceView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_low_price", "id"));
-        closingPriceView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_closing_price", "id"));
-        currentPriceView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_current_price", "id"));
-        updownView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_updown", "id"));
-        volumeView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_volume", "id"));
-        businessVolumeView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_business_volume", "id"));
+        openingPriceView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_opening_price", "id"));
+        highPriceView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_high_price", "id"));
+        lowPriceView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_low_price", "id"));
+        closingPriceView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_closing_price", "id"));
+        currentPriceView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_current_price", "id"));
+        updownView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_updown", "id"));
+        volumeView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_volume", "id"));
+        businessVolumeView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_business_volume", "id"));
 
-        bidAskSpreadView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_bid_ask_spread", "id"));
-        peView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_pe", "id"));
-        volumeLabelView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_label_volume", "id"));
-        businessVolumeLabelView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_label_business_volume", "id"));
-        spreadLabelView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_label_spread", "id"));
-        peLabelView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_label_pe", "id"));
-        nullLabelView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_label_null", "id"));
-        nullView = (TextView) findViewById(MarketConfig.getResourceId(resources23, "teletext_null", "id"));
-        fillRow = (TableRow) findViewById(MarketConfig.getResourceId(resources23, "teletext_row_fill", "id"));
+        bidAskSpreadView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_bid_ask_spread", "id"));
+        peView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_pe", "id"));
+        volumeLabelView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_label_volume", "id"));
+        businessVolumeLabelView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_label_business_volume", "id"));
+        spreadLabelView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_label_spread", "id"));
+        peLabelView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_label_pe", "id"));
+        nullLabelView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_label_null", "id"));
+        nullView = (TextView) findViewById(MarketConfig.getResourceId(resources, "teletext_null", "id"));
+        fillRow = (TableRow) findViewById(MarketConfig.getResourceId(resources, "teletext_row_fill", "id"));
 		//
 		// bottom panel
 		//
-		bottomContentLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources23, "Content_bottom_LinearLayout", "id"));
+		bottomContentLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources, "Content_bottom_LinearLayout", "id"));
 
-		bottomLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources23, "Bottom_LinearLayout", "id"));
+		bottomLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources, "Bottom_LinearLayout", "id"));
 
         bottomToolBar = new ToolBar(this, 1, null);
         LinearLayout.LayoutParams bottomToolBarParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -721,7 +720,7 @@ public class TeletextActivity extends BaseActivity {
 		//
 		// top panel
 		//
-		topLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources23, "Top_LinearLayout", "id"));
+		topLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources, "Top_LinearLayout", "id"));
 
         topToolBar = new ToolBar(this, 0, null);
         params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -730,25 +729,25 @@ public class TeletextActivity extends BaseActivity {
 
 		loadColors();
     	
-		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources23, "bottom_choice", "string"),
-				MarketConfig.getResourceId(resources23, "menu_zixuan1", "drawable"), MarketConfig.getResourceId(resources23, "menu_zixuan2", "drawable")));
-		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources23, "bottom_trend", "string"),
-				MarketConfig.getResourceId(resources23, "menu_fenshi1", "drawable"), MarketConfig.getResourceId(resources23, "menu_fenshi2", "drawable")));
-		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources23, "bottom_detail", "string"),
-				MarketConfig.getResourceId(resources23, "menu_mingxi1", "drawable"), MarketConfig.getResourceId(resources23, "menu_mingxi2", "drawable")));
-		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources23, "teletext_price_style", "string"),
-				MarketConfig.getResourceId(resources23, "menu_fengge1", "drawable"), MarketConfig.getResourceId(resources23, "menu_fengge2", "drawable")));
-		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources23, "bottom_refresh", "string"),
-				MarketConfig.getResourceId(resources23, "menu_shuanxin1", "drawable"), MarketConfig.getResourceId(resources23, "menu_shuanxin2", "drawable")));
-		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources23, "bottom_more", "string"),
-				MarketConfig.getResourceId(resources23, "menu_caidan1", "drawable"), MarketConfig.getResourceId(resources23, "menu_caidan2", "drawable")));
-		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources23, "bottom_back", "string"),
-				MarketConfig.getResourceId(resources23, "menu_fanhui1", "drawable"), MarketConfig.getResourceId(resources23, "menu_fanhui2", "drawable")));
+		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources, "bottom_choice", "string"),
+				MarketConfig.getResourceId(resources, "menu_zixuan1", "drawable"), MarketConfig.getResourceId(resources, "menu_zixuan2", "drawable")));
+		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources, "bottom_trend", "string"),
+				MarketConfig.getResourceId(resources, "menu_fenshi1", "drawable"), MarketConfig.getResourceId(resources, "menu_fenshi2", "drawable")));
+		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources, "bottom_detail", "string"),
+				MarketConfig.getResourceId(resources, "menu_mingxi1", "drawable"), MarketConfig.getResourceId(resources, "menu_mingxi2", "drawable")));
+		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources, "teletext_price_style", "string"),
+				MarketConfig.getResourceId(resources, "menu_fengge1", "drawable"), MarketConfig.getResourceId(resources, "menu_fengge2", "drawable")));
+		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources, "bottom_refresh", "string"),
+				MarketConfig.getResourceId(resources, "menu_shuanxin1", "drawable"), MarketConfig.getResourceId(resources, "menu_shuanxin2", "drawable")));
+		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources, "bottom_more", "string"),
+				MarketConfig.getResourceId(resources, "menu_caidan1", "drawable"), MarketConfig.getResourceId(resources, "menu_caidan2", "drawable")));
+		bottomToolBar.addItem(new MenuItemData(MarketConfig.getResourceId(resources, "bottom_back", "string"),
+				MarketConfig.getResourceId(resources, "menu_fanhui1", "drawable"), MarketConfig.getResourceId(resources, "menu_fanhui2", "drawable")));
 		bottomToolBar.setListener(new TeletextBottomMenuListener(this));
 		
 		super.setupOverlays(this);
 		
-		progressDialog = new ProgressDialogHelper(this, resources23.getString(MarketConfig.getResourceId(resources23, "progress_msg", "string")));
+		progressDialog = new ProgressDialogHelper(this, resources.getString(MarketConfig.getResourceId(resources, "progress_msg", "string")));
 		loadColors();
     }
     
@@ -820,24 +819,24 @@ public class TeletextActivity extends BaseActivity {
 		
 		ArrayList menuList = new ArrayList();
     	if (MarketConfig.lockScreenEnabled) {
-    		menuList.add(new MenuItemData(MarketConfig.getResourceId(resources23, "menu_buy", "string"),
-    				MarketConfig.getResourceId(resources23, "menu_mairu", "drawable"), -1));
-    		menuList.add(new MenuItemData(MarketConfig.getResourceId(resources23, "menu_sell", "string"),
-    				MarketConfig.getResourceId(resources23, "menu_maichu", "drawable"), -1));
+    		menuList.add(new MenuItemData(MarketConfig.getResourceId(resources, "menu_buy", "string"),
+    				MarketConfig.getResourceId(resources, "menu_mairu", "drawable"), -1));
+    		menuList.add(new MenuItemData(MarketConfig.getResourceId(resources, "menu_sell", "string"),
+    				MarketConfig.getResourceId(resources, "menu_maichu", "drawable"), -1));
     	}
-    	menuList.add(new MenuItemData(MarketConfig.getResourceId(resources23, "menu_kline", "string"),
-    			MarketConfig.getResourceId(resources23, "menu_kxian", "drawable"), -1));
-    	menuList.add(new MenuItemData(MarketConfig.getResourceId(resources23, "menu_add", "string"),
-    			MarketConfig.getResourceId(resources23, "menu_tianjia", "drawable"), -1));
-		menuList.add(new MenuItemData(MarketConfig.getResourceId(resources23, "stock_news", "string"),
-				MarketConfig.getResourceId(resources23, "menu_xinxidilei", "drawable"), -1));
-		menuList.add(new MenuItemData(MarketConfig.getResourceId(resources23, "system_label", "string"),
-				MarketConfig.getResourceId(resources23, "menu_xitong", "drawable"), -1));
-		menuList.add(new MenuItemData(MarketConfig.getResourceId(resources23, "menu_stock", "string"),
-				MarketConfig.getResourceId(resources23, "menu_geguziliao", "drawable"), -1));
+    	menuList.add(new MenuItemData(MarketConfig.getResourceId(resources, "menu_kline", "string"),
+    			MarketConfig.getResourceId(resources, "menu_kxian", "drawable"), -1));
+    	menuList.add(new MenuItemData(MarketConfig.getResourceId(resources, "menu_add", "string"),
+    			MarketConfig.getResourceId(resources, "menu_tianjia", "drawable"), -1));
+		menuList.add(new MenuItemData(MarketConfig.getResourceId(resources, "stock_news", "string"),
+				MarketConfig.getResourceId(resources, "menu_xinxidilei", "drawable"), -1));
+		menuList.add(new MenuItemData(MarketConfig.getResourceId(resources, "system_label", "string"),
+				MarketConfig.getResourceId(resources, "menu_xitong", "drawable"), -1));
+		menuList.add(new MenuItemData(MarketConfig.getResourceId(resources, "menu_stock", "string"),
+				MarketConfig.getResourceId(resources, "menu_geguziliao", "drawable"), -1));
     	if (MarketConfig.isLoaded) {
-        	menuList.add(new MenuItemData(MarketConfig.getResourceId(resources23, "menu_qq_price", "string"),
-        			MarketConfig.getResourceId(resources23, "menu_qq_price", "drawable"), -1));
+        	menuList.add(new MenuItemData(MarketConfig.getResourceId(resources, "menu_qq_price", "string"),
+        			MarketConfig.getResourceId(resources, "menu_qq_price", "drawable"), -1));
     	}
 		menuDialog = new ToolBarMenuDialog(this, menuList, new PopupMenuListener(this)).show();
     	
@@ -874,7 +873,7 @@ public class TeletextActivity extends BaseActivity {
 		// A code starting with 'N' shows the USD currency row and takes the time-panel branch
 		// below; charAt(0) requires a non-empty name.
 		if (stockPrice != null && 'N' == stockPrice.name.charAt(0)) {
-			nullLabelView.setText(MarketConfig.getResourceId(resources23, "teletext_currency", "string"));
+			nullLabelView.setText(MarketConfig.getResourceId(resources, "teletext_currency", "string"));
 			nullView.setText("USD");
 			isUS = true;
 		}
@@ -913,10 +912,10 @@ public class TeletextActivity extends BaseActivity {
 		// reset progress dialog
 		//
 		if (progressDialog != null) {
-			progressDialog.setMessage(resources23.getString(MarketConfig.getResourceId(resources23, "progress_msg", "string")));
+			progressDialog.setMessage(resources.getString(MarketConfig.getResourceId(resources, "progress_msg", "string")));
 		}
 		else {
-			progressDialog = new ProgressDialogHelper(this, resources23.getString(MarketConfig.getResourceId(resources23, "progress_msg", "string")));
+			progressDialog = new ProgressDialogHelper(this, resources.getString(MarketConfig.getResourceId(resources, "progress_msg", "string")));
 		}
 		progressDialog.show();
 		//
@@ -1013,8 +1012,8 @@ public class TeletextActivity extends BaseActivity {
 			title = marketName + "[" + QuoteService.formatCode(stockPrice.name) + "]";
 		}
 		
-		topToolBar.setTitle(title + "-" + resources23.getString(MarketConfig.getResourceId(resources23, "pricedetail_title", "string")));
-		topToolBar.setActionResId(MarketConfig.getResourceId(resources23, "inquiry_text", "string"));
+		topToolBar.setTitle(title + "-" + resources.getString(MarketConfig.getResourceId(resources, "pricedetail_title", "string")));
+		topToolBar.setActionResId(MarketConfig.getResourceId(resources, "inquiry_text", "string"));
 		topToolBar.setShowArrows(true);
 		topToolBar.setListener(new TeletextInquiryClickListener(this));
 	}
@@ -1043,8 +1042,8 @@ public class TeletextActivity extends BaseActivity {
 				state /= 100;
 			}
 
-			int titleId = NumberUtils.getMarketTitleId(resources23, state);
-			time = resources23.getString(titleId) + "\t";
+			int titleId = NumberUtils.getMarketTitleId(resources, state);
+			time = resources.getString(titleId) + "\t";
 		}
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("", Locale.SIMPLIFIED_CHINESE);

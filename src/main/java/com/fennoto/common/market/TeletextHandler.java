@@ -39,12 +39,12 @@ final class TeletextHandler extends Handler {
                     int LOYOUT_MIDDLE_Y = this.activity.getWindowManager().getDefaultDisplay().getWidth();
                     LinearLayout linear = new LinearLayout(this.activity);
                     this.activity.hintView = new TextView(this.activity);
-                    String suspendTips = this.activity.resources23.getString(MarketConfig.getResourceId(this.activity.resources23, "teletext_suspended_tips", "string"));
+                    String suspendTips = this.activity.resources.getString(MarketConfig.getResourceId(this.activity.resources, "teletext_suspended_tips", "string"));
                     this.activity.hintView.setText(suspendTips);
                     this.activity.hintView.setTextColor(-65536);
                     // 17 is Gravity.CENTER.
                     this.activity.hintView.setGravity(17);
-                    this.activity.hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.resources23.getDimension(MarketConfig.getResourceId(this.activity.resources23, "sp12", "dimen")));
+                    this.activity.hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.resources.getDimension(MarketConfig.getResourceId(this.activity.resources, "sp12", "dimen")));
                     Paint p = this.activity.hintView.getPaint();
                     // For example, a width of 480 and text 200 wide give a left padding of 140; a
                     // height of 800 and text 20 high give a top padding of 380.

@@ -17,12 +17,12 @@ final class TeletextInquiryClickListener implements MenuItemListener {
 
 	@Override
 	public final void onItemSelected(int id) {
-		if (id == MarketConfig.getResourceId(activity.resources23, "inquiry_text", "string")) {
+		if (id == MarketConfig.getResourceId(activity.resources, "inquiry_text", "string")) {
 			activity.startActivity(new Intent(activity, InquiryActivity.class).putExtra("ids", activity.stockIds)
 					.putExtra("nextactivity", "teletext").addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
-		} else if (id == MarketConfig.getResourceId(activity.resources23, "menu_prev", "string")) {
+		} else if (id == MarketConfig.getResourceId(activity.resources, "menu_prev", "string")) {
 			TeletextActivity.showPreviousStock(activity);
-		} else if (id == MarketConfig.getResourceId(activity.resources23, "menu_next", "string")) {
+		} else if (id == MarketConfig.getResourceId(activity.resources, "menu_next", "string")) {
 			TeletextActivity.showNextStock(activity);
 		}
 	}

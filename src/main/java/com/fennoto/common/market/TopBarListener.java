@@ -18,13 +18,13 @@ final class TopBarListener implements MenuItemListener {
 
 	@Override
 	public final void onItemSelected(int id) {
-		if (id == MarketConfig.getResourceId(activity.resources24, "trade_tel_handle_add", "string")) {
+		if (id == MarketConfig.getResourceId(activity.resources, "trade_tel_handle_add", "string")) {
 			String[] names = { "trade_tel_guestservices", "trade_tel_selectcontact", "trade_tel_add", "trade_tel_cancel" };
 			CharSequence[] items = new CharSequence[names.length];
 			for (int i = 0; i < names.length; i++) {
-				items[i] = activity.textResources.getString(MarketConfig.getResourceId(activity.resources24, names[i], "string"));
+				items[i] = activity.textResources.getString(MarketConfig.getResourceId(activity.resources, names[i], "string"));
 			}
-			new AlertDialog.Builder(activity).setTitle(MarketConfig.getResourceId(activity.resources24, "trade_tel_handle_clew", "string"))
+			new AlertDialog.Builder(activity).setTitle(MarketConfig.getResourceId(activity.resources, "trade_tel_handle_clew", "string"))
 					.setItems(items, new MenuActionListener(activity)).show();
 		}
 	}

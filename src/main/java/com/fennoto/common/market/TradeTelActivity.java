@@ -57,7 +57,6 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 	 * it on every call.
 	 */
 	List records;
-	Resources resources24;
 	Resources textResources;
 	/**
 	 * The single row drawn with the selected background. Every other row is painted black.
@@ -111,7 +110,7 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 				// The first row starts selected. Rows exist only when row 0 exists, so selectedRow
 				// is set before any row click reads it.
 				if( i==0){
-					row.setBackgroundResource(MarketConfig.getResourceId(resources24, "selectedbackground","drawable"));
+					row.setBackgroundResource(MarketConfig.getResourceId(resources, "selectedbackground","drawable"));
 					selectedRow=row;
 				}else row.setBackgroundColor(Color.BLACK);
 				TextView column1 = new TextView(TradeTelActivity.this);
@@ -126,14 +125,14 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 				int ypadding=(int)paint.measureText("TTTTTTTTT");
 				column1.setText(obj[1]);
 				column1.setTextColor(getResources().getColor(
-						MarketConfig.getResourceId(resources24, "white", "color")));
+						MarketConfig.getResourceId(resources, "white", "color")));
 				column1.setPadding(0, xpadding, 0, xpadding);
 				column1.setWidth(ypadding+2);
 				row.addView(column1, rowParams);
 				TextView column2 = new TextView(TradeTelActivity.this);
 				column2.setText(obj[2]);
 				column2.setTextColor(getResources().getColor(
-						MarketConfig.getResourceId(resources24, "white", "color")));
+						MarketConfig.getResourceId(resources, "white", "color")));
 				column2.setPadding(0, xpadding, 2, xpadding);
 				column2.setWidth(ypadding+2);
 				// Integer.valueOf parses the id back from the string stored in records.
@@ -161,7 +160,7 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 		// Choice 4 falls through to default and does nothing, so it is let through even with 10 or
 		// more records and shows no limit toast.
 		if(activity.records!=null&&activity.records.size()>=10&&choice!=4){
-			Toast.makeText(activity, MarketConfig.getResourceId(activity.resources24, "trade_tel_clew_info", "string"), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, MarketConfig.getResourceId(activity.resources, "trade_tel_clew_info", "string"), Toast.LENGTH_LONG).show();
 		}else{
 			switch(choice){
 			case 1:{
@@ -201,15 +200,15 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 					// dialog writes the ticks into it.
 					activity.checkedItems=new boolean[activity.contactNames.length];
 					new AlertDialog.Builder(activity)
-					.setTitle(MarketConfig.getResourceId(activity.resources24, "trade_tel_contact_select", "string"))
+					.setTitle(MarketConfig.getResourceId(activity.resources, "trade_tel_contact_select", "string"))
 					.setMultiChoiceItems(activity.contactNames, activity.checkedItems, new ContactCheckListener(activity))
-					.setPositiveButton(MarketConfig.getResourceId(activity.resources24, "key_ok", "string"), new ContactImportListener(activity))
-					.setNegativeButton(MarketConfig.getResourceId(activity.resources24, "key_cancel", "string"), null)
+					.setPositiveButton(MarketConfig.getResourceId(activity.resources, "key_ok", "string"), new ContactImportListener(activity))
+					.setNegativeButton(MarketConfig.getResourceId(activity.resources, "key_cancel", "string"), null)
 					.show();
 					// Leaves the case here so the empty-contact toast below is skipped.
 					break;
 				}
-				Toast.makeText(activity, MarketConfig.getResourceId(activity.resources24, "trade_tel_contact_isnull", "string"), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, MarketConfig.getResourceId(activity.resources, "trade_tel_contact_isnull", "string"), Toast.LENGTH_LONG).show();
 				break;
 			}
 			case 2:{
@@ -233,7 +232,7 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 	 */
 	final void showEditDialog(int id,String name,String tel){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		int resId=MarketConfig.getResourceId(resources24, "trade_tel", "string");
+		int resId=MarketConfig.getResourceId(resources, "trade_tel", "string");
 		builder.setTitle(resId);
 		TableLayout tableLayout = new TableLayout(this);
 		// Column 1 holds the edit fields and takes the spare width, while the labels keep their
@@ -243,7 +242,7 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 		
 		TextView nameTitle=new TextView(this);
 		nameTitle.setTextSize(20);
-		int nameIdd=MarketConfig.getResourceId(resources24, "trade_tel_label", "string");
+		int nameIdd=MarketConfig.getResourceId(resources, "trade_tel_label", "string");
 		String nameTitleStr=getResources().getString(nameIdd);
 		nameTitle.setText(nameTitleStr+":");
 		nameTitle.setLayoutParams(new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
@@ -259,7 +258,7 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 		TableRow row2=new TableRow(this);
 		TextView telTitle=new TextView(this);
 		telTitle.setTextSize(20);
-		int telIdd=MarketConfig.getResourceId(resources24, "trade_tel_number", "string");
+		int telIdd=MarketConfig.getResourceId(resources, "trade_tel_number", "string");
 		String telTitleStr=getResources().getString(telIdd);
 		telTitle.setText(telTitleStr+":");
 		telTitle.setLayoutParams(new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
@@ -279,7 +278,7 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 		
 		
 		errorView=new TextView(this);
-		int idd=MarketConfig.getResourceId(resources24, "trade_tel_clew_error", "string");
+		int idd=MarketConfig.getResourceId(resources, "trade_tel_clew_error", "string");
 		errorView.setText(idd);
 		errorView.setTextColor(Color.RED);
 		errorView.setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
@@ -294,16 +293,16 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 		buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
 		Button saveButton=new Button(this);
 		if(id==-1){
-			saveButton.setText(MarketConfig.getResourceId(resources24, "trade_tel_handle_add", "string"));
+			saveButton.setText(MarketConfig.getResourceId(resources, "trade_tel_handle_add", "string"));
 		}else{
-			saveButton.setText(MarketConfig.getResourceId(resources24, "trade_tel_handle_update", "string"));
+			saveButton.setText(MarketConfig.getResourceId(resources, "trade_tel_handle_update", "string"));
 		}
 		saveButton.setOnClickListener(new SaveClickListener(this));
 		saveButton.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,1));
 		buttonsLayout.addView(saveButton);
 		
 		Button cancelButton=new Button(this);
-		cancelButton.setText(MarketConfig.getResourceId(resources24, "key_cancel", "string"));
+		cancelButton.setText(MarketConfig.getResourceId(resources, "key_cancel", "string"));
 		cancelButton.setOnClickListener(new TradeTelCancelClickListener(this));
 		cancelButton.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,1));
 		buttonsLayout.addView(cancelButton);
@@ -350,15 +349,15 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 		
 	// The toolbar's right button opens the add menu. Any other click that reaches here from a
 	// TableRow opens the per-row menu.
-	if(v.getId()==MarketConfig.getResourceId(resources24, "title_right", "id")){
+	if(v.getId()==MarketConfig.getResourceId(resources, "title_right", "id")){
 			
 			Builder itemsDialog = new AlertDialog.Builder(TradeTelActivity.this);
-			itemsDialog.setTitle(MarketConfig.getResourceId(resources24, "trade_tel_handle_clew", "string"))
+			itemsDialog.setTitle(MarketConfig.getResourceId(resources, "trade_tel_handle_clew", "string"))
 			.setItems( new CharSequence[]{
-					textResources.getString(MarketConfig.getResourceId(resources24, "trade_tel_guestservices", "string")),
-					textResources.getString(MarketConfig.getResourceId(resources24, "trade_tel_selectcontact", "string")),
-					textResources.getString(MarketConfig.getResourceId(resources24, "trade_tel_add", "string")),
-					textResources.getString(MarketConfig.getResourceId(resources24, "trade_tel_cancel", "string"))	
+					textResources.getString(MarketConfig.getResourceId(resources, "trade_tel_guestservices", "string")),
+					textResources.getString(MarketConfig.getResourceId(resources, "trade_tel_selectcontact", "string")),
+					textResources.getString(MarketConfig.getResourceId(resources, "trade_tel_add", "string")),
+					textResources.getString(MarketConfig.getResourceId(resources, "trade_tel_cancel", "string"))	
         }, new MenuActionListener(this))
 			.show();
 		} else if(v instanceof TableRow){
@@ -366,15 +365,15 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 			// row-action listener.
 			clickedRow = (TableRow)v;
 			selectedRow.setBackgroundColor(Color.BLACK);
-			clickedRow.setBackgroundResource(MarketConfig.getResourceId(resources24, "selectedbackground","drawable"));
+			clickedRow.setBackgroundResource(MarketConfig.getResourceId(resources, "selectedbackground","drawable"));
 			selectedRow=clickedRow;
 			Builder itemsDialog = new AlertDialog.Builder(TradeTelActivity.this);
-			itemsDialog.setTitle(MarketConfig.getResourceId(resources24, "trade_tel_handle_clew", "string"))
+			itemsDialog.setTitle(MarketConfig.getResourceId(resources, "trade_tel_handle_clew", "string"))
 			.setItems( new String[]{
-					textResources.getString(MarketConfig.getResourceId(resources24, "trade_tel_handle_ophone", "string")),
-					textResources.getString(MarketConfig.getResourceId(resources24, "trade_tel_handle_update", "string")),
-					textResources.getString(MarketConfig.getResourceId(resources24, "trade_tel_handle_delete", "string")),
-					textResources.getString(MarketConfig.getResourceId(resources24, "trade_tel_handle_cancel", "string"))	
+					textResources.getString(MarketConfig.getResourceId(resources, "trade_tel_handle_ophone", "string")),
+					textResources.getString(MarketConfig.getResourceId(resources, "trade_tel_handle_update", "string")),
+					textResources.getString(MarketConfig.getResourceId(resources, "trade_tel_handle_delete", "string")),
+					textResources.getString(MarketConfig.getResourceId(resources, "trade_tel_handle_cancel", "string"))	
         }, new RowActionListener(this))
 			.show();
 		}
@@ -392,8 +391,8 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 		// Must come before setContentView, because Android rejects window features requested after
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		resources24 = getResources();
-		setContentView(MarketConfig.getResourceId(resources24, "market_tradetel", "layout"));
+		resources = getResources();
+		setContentView(MarketConfig.getResourceId(resources, "market_tradetel", "layout"));
 		textResources=this.getResources();
 		ScrollView scrollView = new ScrollView(this);
 		scrollView.setLayoutParams(new TableRow.LayoutParams(
@@ -408,7 +407,7 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 			TextView clewText =new TextView(this);
 			clewText.setLayoutParams(new TableRow.LayoutParams(
 					LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
-			clewText.setText(MarketConfig.getResourceId(resources24, "trade_tel_clew", "string"));
+			clewText.setText(MarketConfig.getResourceId(resources, "trade_tel_clew", "string"));
 			clewText.setGravity(Gravity.CENTER);
 			clewText.setTextSize(15);
 			clewText.setTextColor(Color.RED);
@@ -422,7 +421,7 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 			// The code-built block goes into the layout's container in this order: hint text,
 			// fixed header table, then the scrolling list, so the header stays in place while the
 			// list scrolls.
-			LinearLayout outerLinearLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources24, "tradetellinearLayout", "id")); 
+			LinearLayout outerLinearLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources, "tradetellinearLayout", "id")); 
 			outerLinearLayout.addView(linerLayout);
     }
 	
@@ -434,12 +433,12 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
     	// Opens the same add menu as the title button. super.onKeyDown still runs, so default key
     	// handling is kept.
     	if(keyCode == KeyEvent.KEYCODE_MENU){
-    		new AlertDialog.Builder(this).setTitle(MarketConfig.getResourceId(resources24, "trade_tel_handle_clew", "string"))
+    		new AlertDialog.Builder(this).setTitle(MarketConfig.getResourceId(resources, "trade_tel_handle_clew", "string"))
     		.setItems( new CharSequence[]{
-					textResources.getString(MarketConfig.getResourceId(resources24, "trade_tel_guestservices", "string")),
-					textResources.getString(MarketConfig.getResourceId(resources24, "trade_tel_selectcontact", "string")),
-					textResources.getString(MarketConfig.getResourceId(resources24, "trade_tel_add", "string")),
-					textResources.getString(MarketConfig.getResourceId(resources24, "trade_tel_cancel", "string"))	
+					textResources.getString(MarketConfig.getResourceId(resources, "trade_tel_guestservices", "string")),
+					textResources.getString(MarketConfig.getResourceId(resources, "trade_tel_selectcontact", "string")),
+					textResources.getString(MarketConfig.getResourceId(resources, "trade_tel_add", "string")),
+					textResources.getString(MarketConfig.getResourceId(resources, "trade_tel_cancel", "string"))	
 			}, new KeyMenuListener(this)).show();
     	}
 		return super.onKeyDown(keyCode, event);
@@ -458,25 +457,25 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 	@Override
 	protected void onResume(){
 		super.onResume();
-		LinearLayout topLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources24, "topLinearLayout", "id")); 
+		LinearLayout topLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources, "topLinearLayout", "id")); 
 		// The child-count checks keep each toolbar from being added again on every resume.
 		if(topLayout.getChildCount()==0){
 		ToolBar toolbar = new ToolBar(this, 0, null);
 		
-		toolbar.setTitleResId(MarketConfig.getResourceId(resources24,"trade_tel", "string"));
-		toolbar.setActionResId(MarketConfig.getResourceId(resources24,"trade_tel_handle_add", "string"));
+		toolbar.setTitleResId(MarketConfig.getResourceId(resources,"trade_tel", "string"));
+		toolbar.setActionResId(MarketConfig.getResourceId(resources,"trade_tel_handle_add", "string"));
 		toolbar.setListener(new TopBarListener(this));
 		topLayout.addView(toolbar);
 		};
-		LinearLayout bottomLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources24, "bottomLinearLayout", "id")); 
+		LinearLayout bottomLayout = (LinearLayout) findViewById(MarketConfig.getResourceId(resources, "bottomLinearLayout", "id")); 
 		if(bottomLayout.getChildCount()==0){
 		ToolBar toolbar1 = new ToolBar(this, 1, null);
 		bottomLayout.addView(toolbar1);
-		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources24, "bottom_choice", "string"),MarketConfig.getResourceId(resources24, "menu_zixuan1", "drawable"),MarketConfig.getResourceId(resources24, "menu_zixuan2", "drawable")));
-		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources24, "bottom_rank", "string"),MarketConfig.getResourceId(resources24, "menu_paihangbang1", "drawable"),MarketConfig.getResourceId(resources24,"menu_paihangbang2", "drawable")));
-		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources24, "bottom_index", "string"),MarketConfig.getResourceId(resources24, "menu_zhishu1", "drawable"),MarketConfig.getResourceId(resources24, "menu_zhishu2", "drawable")));
-		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources24, "bottom_inquiry", "string"),MarketConfig.getResourceId(resources24, "menu_geguziliao1", "drawable"),MarketConfig.getResourceId(resources24, "menu_geguziliao2", "drawable")));
-		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources24, "bottom_back", "string"),MarketConfig.getResourceId(resources24, "menu_fanhui1", "drawable"),MarketConfig.getResourceId(resources24, "menu_fanhui2", "drawable")));
+		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources, "bottom_choice", "string"),MarketConfig.getResourceId(resources, "menu_zixuan1", "drawable"),MarketConfig.getResourceId(resources, "menu_zixuan2", "drawable")));
+		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources, "bottom_rank", "string"),MarketConfig.getResourceId(resources, "menu_paihangbang1", "drawable"),MarketConfig.getResourceId(resources,"menu_paihangbang2", "drawable")));
+		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources, "bottom_index", "string"),MarketConfig.getResourceId(resources, "menu_zhishu1", "drawable"),MarketConfig.getResourceId(resources, "menu_zhishu2", "drawable")));
+		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources, "bottom_inquiry", "string"),MarketConfig.getResourceId(resources, "menu_geguziliao1", "drawable"),MarketConfig.getResourceId(resources, "menu_geguziliao2", "drawable")));
+		toolbar1.addItem(new MenuItemData(MarketConfig.getResourceId(resources, "bottom_back", "string"),MarketConfig.getResourceId(resources, "menu_fanhui1", "drawable"),MarketConfig.getResourceId(resources, "menu_fanhui2", "drawable")));
 		toolbar1.setListener(new TradeTelBottomBarListener(this));
 		}
 		
@@ -500,24 +499,24 @@ public class TradeTelActivity extends BaseActivity implements OnClickListener, O
 		// runs.
 		titleParams.setMargins(1, 1, 0, 1);
 		rowParams.setMargins(0, 0, 0, 1);
-		int idName=MarketConfig.getResourceId(resources24, "trade_tel_label", "string");
+		int idName=MarketConfig.getResourceId(resources, "trade_tel_label", "string");
 		TextView nameTextView=new TextView(this);
 		nameTextView.setText(idName);
 		nameTextView.setTextColor(getResources().getColor(
-				MarketConfig.getResourceId(resources24, "white", "color")));
+				MarketConfig.getResourceId(resources, "white", "color")));
 		nameTextView.setPadding(0, xpadding, 0, xpadding);
 		// Same width as the list columns, so the headers line up with the cells beneath them.
 		nameTextView.setWidth(ypadding+2);
-		nameTextView.setBackgroundResource(MarketConfig.getResourceId(resources24, "titlebackground", "drawable"));
+		nameTextView.setBackgroundResource(MarketConfig.getResourceId(resources, "titlebackground", "drawable"));
 		row.addView(nameTextView, titleParams);
-		int idTel=MarketConfig.getResourceId(resources24, "trade_tel_number", "string");
+		int idTel=MarketConfig.getResourceId(resources, "trade_tel_number", "string");
 		TextView tellNumberTextView=new TextView(this);
 		tellNumberTextView.setText(idTel);
 		tellNumberTextView.setTextColor(getResources().getColor(
-				MarketConfig.getResourceId(resources24, "white", "color")));
+				MarketConfig.getResourceId(resources, "white", "color")));
 		tellNumberTextView.setPadding(0, xpadding, 1, xpadding);
 		tellNumberTextView.setWidth(ypadding+2);
-		tellNumberTextView.setBackgroundResource(MarketConfig.getResourceId(resources24,  "titlebackground", "drawable"));
+		tellNumberTextView.setBackgroundResource(MarketConfig.getResourceId(resources,  "titlebackground", "drawable"));
 		row.addView(tellNumberTextView, titleParams);
 		
 		titleLayout.addView(row);

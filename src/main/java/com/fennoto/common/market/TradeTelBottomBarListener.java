@@ -18,15 +18,15 @@ final class TradeTelBottomBarListener implements MenuItemListener {
 	@Override
 	public final void onItemSelected(int id) {
 		Class target = null;
-		if (id == MarketConfig.getResourceId(activity.resources24, "bottom_choice", "string")) {
+		if (id == MarketConfig.getResourceId(activity.resources, "bottom_choice", "string")) {
 			target = ChoiceList.class;
-		} else if (id == MarketConfig.getResourceId(activity.resources24, "bottom_rank", "string")) {
+		} else if (id == MarketConfig.getResourceId(activity.resources, "bottom_rank", "string")) {
 			target = RankList.class;
-		} else if (id == MarketConfig.getResourceId(activity.resources24, "bottom_index", "string")) {
+		} else if (id == MarketConfig.getResourceId(activity.resources, "bottom_index", "string")) {
 			target = IndexList.class;
-		} else if (id == MarketConfig.getResourceId(activity.resources24, "bottom_inquiry", "string")) {
+		} else if (id == MarketConfig.getResourceId(activity.resources, "bottom_inquiry", "string")) {
 			new DetailNavigator().loadQuote(activity, "EHSI", null, DetailTrend.class, false);
-		} else if (id == MarketConfig.getResourceId(activity.resources24, "bottom_back", "string")) {
+		} else if (id == MarketConfig.getResourceId(activity.resources, "bottom_back", "string")) {
 			activity.goBackAndFinish(false);
 		}
 		if (target != null) {
