@@ -25,24 +25,24 @@ final class BottomMenuListener implements MenuItemListener {
 			// When an existing instance is reused, onNewIntent makes this intent its own.
 			intent.putExtra("type", "B");
 			intent.setClass(activity, BuyOrSaleActivity.class);
-			intent.setFlags(0x20000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			activity.startActivity(intent);
 		} else if (itemResId == MarketConfig.getResourceId(activity.resources, "bottom_menu_query", "string")) {
 			Intent intent = new Intent();
 			intent.setClass(activity, OrderList.class);
-			intent.setFlags(0x20000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			activity.startActivity(intent);
 		} else if (itemResId == MarketConfig.getResourceId(activity.resources, "bottom_menu_setting", "string")) {
 			Intent intent = new Intent();
 			intent.setClass(activity, SystemActivity.class);
-			intent.setFlags(0x20000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			activity.startActivity(intent);
 		} else if (itemResId == MarketConfig.getResourceId(activity.resources, "bottom_menu_refresh", "string"))
 			activity.reload();
         else if (itemResId == MarketConfig.getResourceId(activity.resources, "bottom_menu_back", "string")) {
 			Intent intent = new Intent();
 			intent.setClass(activity, MainActivity.class);
-			intent.setFlags(0x20000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			activity.startActivity(intent);
 		}
 	}

@@ -1850,7 +1850,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 		this.progressDialog.setCancelable(false);
 		WindowManager.LayoutParams wl = this.progressDialog.getWindow()
 				.getAttributes();
-		// Flag 2 is FLAG_DIM_BEHIND. Together with a dim amount of 0.001, the screen barely
+		// With FLAG_DIM_BEHIND and a dim amount of 0.001, the screen barely
 		// darkens, and the dialog cannot be cancelled.
 		wl.dimAmount = 0.001f;
 		this.progressDialog.getWindow().setAttributes(wl);

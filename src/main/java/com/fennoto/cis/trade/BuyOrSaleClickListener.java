@@ -20,7 +20,6 @@ public final class BuyOrSaleClickListener implements View.OnClickListener {
 			// The update runs on a new thread to keep it off the UI thread.
 			new Thread(new ClickPriceUpdateTask(this)).start();
 		} else if (v.getId() == MarketConfig.getResourceId(activity.resources, "clickPriceClose", "id")) {
-			// 8 is View.GONE.
 			activity.clickPriceScroll.setVisibility(View.GONE);
 		} else if ((v instanceof Button) && activity.clickPriceQuote != null) {
 			// a quote button reads "price(volume)"; take the price part

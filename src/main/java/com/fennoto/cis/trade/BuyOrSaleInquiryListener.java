@@ -22,7 +22,7 @@ final class BuyOrSaleInquiryListener implements MenuItemListener {
          Intent intent = new Intent();
          intent.setClass(this.activity, InquiryActivity.class);
          // Reorder-to-front flag, so a running inquiry screen is reused.
-         intent.setFlags(131072);
+         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.activity.startActivity(intent);
       }
 

@@ -25,18 +25,18 @@ final class BuyOrSaleMenuListener implements MenuItemListener {
       if(id == MarketConfig.getResourceId(this.activity.resources, "bottom_menu_position", "string")) {
          intent = new Intent();
          intent.setClass(this.activity, FundsActivity.class);
-         intent.setFlags(131072);
+         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.activity.startActivity(intent);
       } else if(id == MarketConfig.getResourceId(this.activity.resources, "bottom_menu_order", "string")) {
          intent = new Intent();
          intent.putExtra("type", "B");
          intent.setClass(this.activity, BuyOrSaleActivity.class);
-         intent.setFlags(131072);
+         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.activity.startActivity(intent);
       } else if(id == MarketConfig.getResourceId(this.activity.resources, "bottom_menu_query", "string")) {
          intent = new Intent();
          intent.setClass(this.activity, OrderList.class);
-         intent.setFlags(131072);
+         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.activity.startActivity(intent);
       } else if(id == MarketConfig.getResourceId(this.activity.resources, "bottom_menu_setting", "string")) {
          intent = new Intent();
@@ -81,7 +81,7 @@ final class BuyOrSaleMenuListener implements MenuItemListener {
             // Outside update mode, Back goes to the main screen.
             intent = new Intent();
             intent.setClass(this.activity, MainActivity.class);
-            intent.setFlags(131072);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             this.activity.startActivity(intent);
          }
       }

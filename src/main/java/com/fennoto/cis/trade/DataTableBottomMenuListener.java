@@ -21,20 +21,20 @@ final class DataTableBottomMenuListener implements MenuItemListener {
 		if (item == MarketConfig.getResourceId(activity.resources, "bottom_menu_position", "string")) {
 			Intent intent = new Intent();
 			intent.setClass(activity, FundsActivity.class);
-			intent.setFlags(131072);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			activity.startActivity(intent);
 		} else if (item == MarketConfig.getResourceId(activity.resources, "bottom_menu_order", "string")) {
 			Intent intent = new Intent();
 			// Opens the order screen with "type" set to "B".
 			intent.putExtra("type", "B");
 			intent.setClass(activity, BuyOrSaleActivity.class);
-			intent.setFlags(131072);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			activity.startActivity(intent);
 		} else if (item == MarketConfig.getResourceId(activity.resources, "bottom_menu_query", "string")) {
 		} else if (item == MarketConfig.getResourceId(activity.resources, "bottom_menu_setting", "string")) {
 			Intent intent = new Intent();
 			intent.setClass(activity, SystemActivity.class);
-			intent.setFlags(131072);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			activity.startActivity(intent);
 		} else if (item == MarketConfig.getResourceId(activity.resources, "bottom_menu_refresh", "string")) {
 			// ignore refresh requests that come within a second of the last one
@@ -48,7 +48,7 @@ final class DataTableBottomMenuListener implements MenuItemListener {
 		} else if (item == MarketConfig.getResourceId(activity.resources, "bottom_menu_back", "string")) {
 			Intent intent = new Intent();
 			intent.setClass(activity, MainActivity.class);
-			intent.setFlags(131072);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			activity.startActivity(intent);
 		}
 	}

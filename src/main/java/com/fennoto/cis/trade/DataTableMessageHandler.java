@@ -48,7 +48,7 @@ final class DataTableMessageHandler extends Handler {
 				// The chart uses 3 decimals, the same as the prices elsewhere.
 				bundle.putInt("accuracy", 3);
 				intent.putExtras(bundle);
-				intent.setFlags(131072);
+				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				activity.startActivity(intent);
 				// A refreshing table screen closes itself once the chart screen starts.
 				if (activity.loading)

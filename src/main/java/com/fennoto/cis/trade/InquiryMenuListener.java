@@ -20,9 +20,9 @@ final class InquiryMenuListener implements MenuItemListener {
 		if (itemId == MarketConfig.getResourceId(activity.resources, "inquiry_text", "string")) {
 			final Intent i = new Intent();
 			i.setClass(activity, InquiryActivity.class);
-			// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an open inquiry screen is
+			// An open inquiry screen is
 			// brought forward instead of starting a second copy.
-			i.setFlags(131072);
+			i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			activity.startActivity(i);
 		}
 	}

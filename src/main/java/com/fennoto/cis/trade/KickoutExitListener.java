@@ -32,9 +32,9 @@ final class KickoutExitListener implements DialogInterface.OnClickListener {
 		TradeConfig.tradeClient = new FundsInfo();
 		Intent intent = new Intent();
 		intent.setClass(activity, MainActivity.class);
-		// 0x20000 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing MainActivity is brought
+		// An existing MainActivity is brought
 		// forward instead of a new one being created.
-		intent.setFlags(0x20000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		activity.startActivity(intent);
 	}
 }

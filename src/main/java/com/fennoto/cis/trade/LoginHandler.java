@@ -74,7 +74,7 @@ final class LoginHandler extends Handler {
 						bundle.putInt("type", 0);
 						bundle.putBoolean("forceToQuit", true);
 						intent.putExtras(bundle);
-						intent.setFlags(0x20000);
+						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						loginActivity.startActivity(intent);
 						loginActivity.finish();
 					} else {

@@ -30,7 +30,7 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener {
 		
 		Intent intent = new Intent();
 		intent.setClass(activity, MainActivity.class);
-		intent.setFlags(0x20000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		activity.startActivity(intent);
 	}
 }

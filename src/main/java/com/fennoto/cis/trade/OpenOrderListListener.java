@@ -25,7 +25,7 @@ final class OpenOrderListListener implements OnClickListener {
       bundle.putInt("type", 1);
       intent.putExtras(bundle);
       // Reorder-to-front, so an open order list is brought forward.
-      intent.setFlags(131072);
+      intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       this.handler.activity.startActivity(intent);
    }
 }

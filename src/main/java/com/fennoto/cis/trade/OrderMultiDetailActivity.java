@@ -130,9 +130,9 @@ public class OrderMultiDetailActivity extends DataTableTemplateActivity {
 	protected final void onRowsChanged() {
 		Intent inquiry = new Intent();
 		inquiry.setClass(this, InquiryActivity.class);
-		// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing inquiry screen is
+		// An existing inquiry screen is
 		// brought forward instead of being stacked again.
-		inquiry.setFlags(131072);
+		inquiry.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		this.startActivity(inquiry);
 	}
 

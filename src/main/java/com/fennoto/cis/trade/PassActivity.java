@@ -226,8 +226,7 @@ public class PassActivity extends BaseActivity implements View.OnClickListener,
 				this.clearInputs();
 				final Intent intent = new Intent();
 				intent.setClass(this, MainActivity.class);
-				// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT.
-				intent.setFlags(131072);
+				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				this.startActivity(intent);
 			} else {
 				this.goBackAndFinish(false);

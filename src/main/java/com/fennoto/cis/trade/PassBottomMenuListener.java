@@ -22,7 +22,7 @@ final class PassBottomMenuListener implements MenuItemListener {
 				passActivity.clearInputs();
 				Intent intent1 = new Intent();
 				intent1.setClass(passActivity, MainActivity.class);
-				intent1.setFlags(0x20000);
+				intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				passActivity.startActivity(intent1);
 			}
 		} else
@@ -31,7 +31,7 @@ final class PassBottomMenuListener implements MenuItemListener {
 					passActivity.clearInputs();
 					Intent intent = new Intent();
 					intent.setClass(passActivity, FundsActivity.class);
-					intent.setFlags(0x20000);
+					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					passActivity.startActivity(intent);
 				} else
 						if (i == MarketConfig.getResourceId(passActivity.resources,
@@ -39,7 +39,7 @@ final class PassBottomMenuListener implements MenuItemListener {
 							Intent intent2 = new Intent();
 							intent2.putExtra("type", "B");
 							intent2.setClass(passActivity, BuyOrSaleActivity.class);
-							intent2.setFlags(0x20000);
+							intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							passActivity.startActivity(intent2);
 						} else
 								if (i == MarketConfig.getResourceId(passActivity.resources,
@@ -47,7 +47,7 @@ final class PassBottomMenuListener implements MenuItemListener {
 									passActivity.clearInputs();
 									Intent intent3 = new Intent();
 									intent3.setClass(passActivity, OrderList.class);
-									intent3.setFlags(0x20000);
+									intent3.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 									passActivity.startActivity(intent3);
 								} else
 										if (i != MarketConfig.getResourceId(passActivity.resources,
@@ -59,7 +59,7 @@ final class PassBottomMenuListener implements MenuItemListener {
 													passActivity.clearInputs();
 													Intent intent4 = new Intent();
 													intent4.setClass(passActivity, MainActivity.class);
-													intent4.setFlags(0x20000);
+													intent4.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 													passActivity.startActivity(intent4);
 												}
 	}

@@ -58,7 +58,7 @@ final class PassHandler extends Handler {
 
 			Intent intent = new Intent();
 			intent.setClass(passActivity, LoginActivity.class);
-			intent.setFlags(0x20000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			passActivity.startActivity(intent);
 			passActivity.finish();
 		} else {

@@ -20,7 +20,7 @@ final class PassInquiryMenuListener implements MenuItemListener {
 			passActivity.clearInputs();
 			Intent intent = new Intent();
 			intent.setClass(passActivity, InquiryActivity.class);
-			intent.setFlags(0x20000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			passActivity.startActivity(intent);
 		}
 	}

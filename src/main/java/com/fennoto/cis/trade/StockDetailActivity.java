@@ -32,8 +32,7 @@ public class StockDetailActivity extends DetailTemplateActivity {
 		}
 		bundle.putSerializable("type", "S");
 		intent.putExtras(bundle);
-		// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT.
-		intent.setFlags(131072);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		activity.startActivity(intent);
 	}
 

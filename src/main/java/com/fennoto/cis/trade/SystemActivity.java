@@ -36,8 +36,7 @@ public class SystemActivity extends TradeBaseActivity implements View.OnClickLis
 			bundle.putInt("type", 0);
 			intent.putExtras(bundle);
 		}
-		// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT.
-		intent.setFlags(131072);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		this.startActivity(intent);
 	}
 

@@ -22,21 +22,21 @@ final class SystemMenuListener implements MenuItemListener {
       if(id == MarketConfig.getResourceId(this.activity.resources, "bottom_menu_position", "string")) {
          intent = new Intent();
          intent.setClass(this.activity, FundsActivity.class);
-         // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so a running copy of the target screen is
+         // A running copy of the target screen is
          // brought forward instead of a new one being stacked.
-         intent.setFlags(131072);
+         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.activity.startActivity(intent);
       } else if(id == MarketConfig.getResourceId(this.activity.resources, "bottom_menu_order", "string")) {
          intent = new Intent();
          // The order screen always opens with type "B" from this menu.
          intent.putExtra("type", "B");
          intent.setClass(this.activity, BuyOrSaleActivity.class);
-         intent.setFlags(131072);
+         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.activity.startActivity(intent);
       } else if(id == MarketConfig.getResourceId(this.activity.resources, "bottom_menu_query", "string")) {
          intent = new Intent();
          intent.setClass(this.activity, OrderList.class);
-         intent.setFlags(131072);
+         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          this.activity.startActivity(intent);
       } else if(id != MarketConfig.getResourceId(this.activity.resources, "bottom_menu_setting", "string")) {
          // Setting and refresh do nothing on this screen

@@ -124,7 +124,7 @@ public class RankSpinner extends BaseActivity implements View.OnClickListener {
 			bundle.putInt("sort",
 					selectedSortPos);
 			intent.putExtras(bundle);
-			// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing RankList is brought
+			// An existing RankList is brought
 			// forward instead of stacked again.
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			this.removeCurrentActivity();
