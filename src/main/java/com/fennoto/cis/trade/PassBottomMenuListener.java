@@ -20,10 +20,10 @@ final class PassBottomMenuListener implements MenuItemListener {
 					"bottom_menu_back", "string")) {
 				MarketConfig.currentPage = -1;
 				passActivity.clearInputs();
-				Intent intent1 = new Intent();
-				intent1.setClass(passActivity, MainActivity.class);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				passActivity.startActivity(intent1);
+				Intent intent = new Intent();
+				intent.setClass(passActivity, MainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				passActivity.startActivity(intent);
 			}
 		} else
 				if (i == MarketConfig.getResourceId(passActivity.resources,
@@ -36,19 +36,19 @@ final class PassBottomMenuListener implements MenuItemListener {
 				} else
 						if (i == MarketConfig.getResourceId(passActivity.resources,
 								"bottom_menu_order", "string")) {
-							Intent intent2 = new Intent();
-							intent2.putExtra("type", "B");
-							intent2.setClass(passActivity, BuyOrSaleActivity.class);
-							intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-							passActivity.startActivity(intent2);
+							Intent intent = new Intent();
+							intent.putExtra("type", "B");
+							intent.setClass(passActivity, BuyOrSaleActivity.class);
+							intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+							passActivity.startActivity(intent);
 						} else
 								if (i == MarketConfig.getResourceId(passActivity.resources,
 										"bottom_menu_query", "string")) {
 									passActivity.clearInputs();
-									Intent intent3 = new Intent();
-									intent3.setClass(passActivity, OrderList.class);
-									intent3.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-									passActivity.startActivity(intent3);
+									Intent intent = new Intent();
+									intent.setClass(passActivity, OrderList.class);
+									intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+									passActivity.startActivity(intent);
 								} else
 										if (i != MarketConfig.getResourceId(passActivity.resources,
 												"bottom_menu_setting", "string"))
@@ -57,10 +57,10 @@ final class PassBottomMenuListener implements MenuItemListener {
 												if (i == MarketConfig.getResourceId(passActivity.resources,
 														"bottom_menu_back", "string")) {
 													passActivity.clearInputs();
-													Intent intent4 = new Intent();
-													intent4.setClass(passActivity, MainActivity.class);
-													intent4.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-													passActivity.startActivity(intent4);
+													Intent intent = new Intent();
+													intent.setClass(passActivity, MainActivity.class);
+													intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+													passActivity.startActivity(intent);
 												}
 	}
 }

@@ -245,10 +245,10 @@ public class ChoiceList extends MarketDataTableUITemplate {
      */
     @Override
     protected final void onDataChanged() {
-        Intent intent3 = new Intent();
-        intent3.setClass(this, InquiryActivity.class);
-        intent3.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        this.startActivity(intent3);
+        Intent intent = new Intent();
+        intent.setClass(this, InquiryActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        this.startActivity(intent);
     }
 
     @Override

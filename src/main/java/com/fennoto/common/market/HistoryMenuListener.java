@@ -29,10 +29,10 @@ final class HistoryMenuListener implements MenuItemListener
         } else
         if(i == MarketConfig.getResourceId(list.resources, "bottom_choice", "string"))
         {
-            Intent intent1 = new Intent();
-            intent1.setClass(list, ChoiceList.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            list.startActivity(intent1);
+            Intent intent = new Intent();
+            intent.setClass(list, ChoiceList.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            list.startActivity(intent);
         } else
         if(i == MarketConfig.getResourceId(list.resources, "bottom_price", "string"))
             list.openPriceDetail(false);

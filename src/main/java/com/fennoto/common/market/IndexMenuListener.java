@@ -29,10 +29,10 @@ final class IndexMenuListener implements MenuItemListener
 	    } else
 	    if(i == MarketConfig.getResourceId(activity.resources, "bottom_choice", "string"))
 	    {
-	        Intent intent1 = new Intent();
-	        intent1.setClass(activity, ChoiceList.class);
-	        intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-	        activity.startActivity(intent1);
+	        Intent intent = new Intent();
+	        intent.setClass(activity, ChoiceList.class);
+	        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+	        activity.startActivity(intent);
 	    } else
 	    if(i == MarketConfig.getResourceId(activity.resources, "bottom_price", "string"))
 	        activity.openPriceDetail(false);

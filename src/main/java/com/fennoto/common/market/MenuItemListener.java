@@ -110,15 +110,15 @@ final class MenuItemListener implements com.fennoto.common.common.component.Menu
         // “个股”菜单
         else if(index == MarketConfig.getResourceId(detail.resources, "menu_stock", "string"))
         {
-            Intent intent1 = new Intent();
-            intent1.setClass(detail, StockSectionActivity.class);
+            Intent intent = new Intent();
+            intent.setClass(detail, StockSectionActivity.class);
             Bundle bundle1 = new Bundle();
             bundle1.putString("code", detail.stockPrice.name);
             bundle1.putString("name", detail.stockName);
             bundle1.putInt("accuracy", detail.decimalDigits);
-            intent1.putExtras(bundle1);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            detail.startActivity(intent1);
+            intent.putExtras(bundle1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            detail.startActivity(intent);
         } 
         // “返回”菜单
         else if(index == MarketConfig.getResourceId(detail.resources, "bottom_back", "string"))
@@ -128,16 +128,16 @@ final class MenuItemListener implements com.fennoto.common.common.component.Menu
         // QQ即时行情菜单
         else if(index == MarketConfig.getResourceId(detail.resources, "menu_qq_price", "string"))
         {
-            Intent intent2 = new Intent();
-            intent2.setClass(detail, QQPriceWebView.class);
+            Intent intent = new Intent();
+            intent.setClass(detail, QQPriceWebView.class);
             Bundle bundle2 = new Bundle();
             // Passes the same extras as the teletext screen: quote, chart data and ids.
             bundle2.putSerializable("stockprice", detail.stockPrice);
             bundle2.putSerializable("timergraphics", detail.timerGraphics);
             bundle2.putStringArray("ids", detail.stockIds);
-            intent2.putExtras(bundle2);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            detail.startActivity(intent2);
+            intent.putExtras(bundle2);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            detail.startActivity(intent);
         }
     }
 }
