@@ -26,7 +26,7 @@ final class DetailBottomMenuListener implements MenuItemListener
         if (id == MarketConfig.getResourceId(detailList.resources,
                 "bottom_choice", "string"))
         {
-            intent.setClass(detailList, RankList.class);
+            intent.setClass(detailList, ChoiceList.class);
 
             detailList.startActivity(intent);
         } else if (id == MarketConfig.getResourceId(detailList.resources,

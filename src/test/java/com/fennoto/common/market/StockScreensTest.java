@@ -152,5 +152,9 @@ public class StockScreensTest
 		tapBar(list, "menu_next");
 		await(() -> drawnText(list.chartView).startsWith("15:59 600K"));
 		assertTrue(list.title.startsWith("滙豐控股"));
+
+		// Watch in the bottom bar opens the watch list
+		tapBar(list, "bottom_choice");
+		open(ChoiceList.class);
 	}
 }
