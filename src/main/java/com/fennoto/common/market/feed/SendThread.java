@@ -13,7 +13,13 @@ final class SendThread extends Thread {
 
 	@Override
 	public final void run() {
-		while (!connection.sendQueue.isEmpty()) {
+		while (true) {
+			synchronized (connection.sendQueue) {
+				if (connection.sendQueue.isEmpty()) {
+					connection.sending = false;
+					return;
+				}
+			}
 			connection.sendNext();
 		}
 	}

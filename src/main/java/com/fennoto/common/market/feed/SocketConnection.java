@@ -29,6 +29,7 @@ public final class SocketConnection implements Runnable
 	private Thread workerThread;
 	private HistoryDownloader dataHandler;
 	Vector sendQueue;
+	boolean sending;
 	private int mode = 1; //0=发现忙时缓存队列 1 = 直接 fork 新线程发送
 	private int serverIndex;
 
@@ -306,19 +307,19 @@ public final class SocketConnection implements Runnable
 	}
 	
 	/**
-	 * Packets are dropped when not ready. A SendThread starts only for an empty queue, because a
-	 * running one drains what is added meanwhile.
+	 * Packets are dropped when not ready. A SendThread starts only when none is sending, because a
+	 * running one drains what is added meanwhile. The flag is set here and cleared by the thread
+	 * under the queue's lock, so a packet added as the thread finds the queue empty is not left.
 	 */
 	public final void enqueue(byte[] packet) {
 		if (!isReady()) {
 			return;
 		}
 		
-		if (!sendQueue.isEmpty()) {
+		synchronized (sendQueue) {
 			sendQueue.add(packet);
-		} else {
-			sendQueue.add(packet);			
-			if (mode == 1) {				
+			if (mode == 1 && !sending) {
+				sending = true;
 				SendThread sendThread = new SendThread(this);	 //mode 1 表示放入缓存再 fork 
 				sendThread.start();
 			}
