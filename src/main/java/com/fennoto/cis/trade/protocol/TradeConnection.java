@@ -67,6 +67,7 @@ public final class TradeConnection implements Runnable {
 			}
 		} catch (Exception e) {
 			Log.e("TradeConnection", "receive(): " + e);
+			close();
 		}
 	}
 
