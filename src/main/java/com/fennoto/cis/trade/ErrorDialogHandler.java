@@ -6,11 +6,12 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
 
+import com.fennoto.cis.trade.service.TradeErrorMessages;
 import com.fennoto.common.market.feed.MarketConfig;
 
 /**
- * One handler per process. It shows an alert with the stored message, and the OK listener reads
- * errorCode from it.
+ * One handler per process. It shows an alert with the message of the code it is sent, and the OK
+ * listener reads errorCode from it.
  */
 public final class ErrorDialogHandler extends Handler {
    private static ErrorDialogHandler instance;
@@ -40,6 +41,9 @@ public final class ErrorDialogHandler extends Handler {
    @Override
    public final void handleMessage(Message msg) {
       super.handleMessage(msg);
+      // msg.obj is the error code, as for MessageHandler; the alert shows its text.
+      this.errorCode = (String) msg.obj;
+      this.message = TradeErrorMessages.getInstance().getMessage(this.errorCode);
       // Nothing is shown until some activity has been set.
       if(this.activity != null) {
          // Resources are read again from the current activity, since it may have been replaced.
